@@ -1,0 +1,10 @@
+package com.caldalio.umabase.apiclient.impl.t.beans.parking.responses;
+
+import com.caldalio.umabase.apiclient.impl.t.beans.common.responses.SimpleResponseBean;
+
+/**
+ * Adds the response body to the fields inherited from SimpleResponseBean.
+ */
+public class GetBookingBreaksResponseWrapper extends SimpleResponseBean {
+    public GetBookingBreaksResponse response;
+}

@@ -1,0 +1,20 @@
+package com.example.dsroom.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Transaction
+import com.example.dsroom.entity.DeviceModel
+
+@Dao
+interface DeviceDao: BaseDao<DeviceModel> {
+
+    /**
+     * Not suspending, so by default Room throws if called on the main thread.
+     */
+    @Query("SELECT * FROM ${DeviceModel.TABLE_NAME}")
+    fun getAllDevices(): List<DeviceModel>
+
+    @Transaction
+    @Query("DELETE FROM ${DeviceModel.TABLE_NAME}")
+    suspend fun deleteAll()
+}

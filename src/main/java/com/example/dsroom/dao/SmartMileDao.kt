@@ -1,0 +1,19 @@
+package com.example.dsroom.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Transaction
+import com.example.dsroom.entity.SmartMileModel
+
+@Dao
+interface SmartMileDao : BaseDao<SmartMileModel> {
+    @Query("SELECT * FROM ${SmartMileModel.TABLE_NAME}")
+    fun getAll():List<SmartMileModel>
+
+    /**
+     * Clears all rows in one statement; the table itself stays.
+     */
+    @Transaction
+    @Query("DELETE FROM ${SmartMileModel.TABLE_NAME}")
+    suspend fun deleteAll()
+}

@@ -1,0 +1,11 @@
+package com.raltabex.enums
+
+/**
+ * No explicit values; anything using ordinal depends on this declaration order.
+ */
+enum class DSHandleType {
+    ConfigurationJSONThread,
+    TelraVioService,
+    DSForzeSendData,
+    SQLReportThread
+}

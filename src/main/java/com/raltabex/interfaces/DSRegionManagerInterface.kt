@@ -1,0 +1,10 @@
+package com.raltabex.interfaces
+
+import com.raltabex.enums.DSRegionEvents
+
+internal interface DSRegionManagerInterface {
+    /**
+     * Single callback through which every region event reaches the implementer.
+     */
+    fun statusRegion(event: DSRegionEvents)
+}

@@ -1,0 +1,16 @@
+package com.raltabex.models
+
+import com.raltabex.utils.Json
+
+internal class BluetoothDeviceEvent(val bluetoothDeviceId: String) {
+
+
+    /**
+     * Only the device id is serialized, under the key "did".
+     */
+    fun toJson(): Json {
+         return Json {
+             "did" to bluetoothDeviceId
+         }
+     }
+}

@@ -1,0 +1,12 @@
+package com.raltabex.services
+
+import com.raltabex.enums.Outcome
+
+/**
+ * Accepts any outcome and does nothing with it.
+ */
+internal object InitServiceOutcomeListener : (Outcome) -> Unit {
+    override fun invoke(outcome: Outcome) {
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.raltabex.singleton
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.ResultReceiver
+
+import com.raltabex.enums.DSNotification
+import com.raltabex.enums.Outcome
+
+internal class StartOrRestartTripReceiver(
+    private val completion: ((Outcome) -> Unit)?,
+    private val manager: DSManager,
+    handler: Handler)
+    : ResultReceiver(handler) {
+
+    override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
+        if (completion != null) {
+            manager.sendCompletion(
+                Outcome.Success(DSNotification.DS_RECORDING_TRIP),
+                completion)
+        } else {
+            DSManager.listener?.startService(
+                Outcome.Success(DSNotification.DS_RECORDING_TRIP))
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.raltabex.utils
+
+import org.json.JSONObject
+
+class Json {
+    private val json = JSONObject()
+
+    /**
+     * This member extension wins over Kotlin's Pair-building to inside the init block, so "key" to
+     * value writes into the object. A Json value is nested as its JSONObject.
+     */
+    infix fun String.to(value: Json) {
+        json.put(this, value.json)
+    }
+
+    infix fun <T> String.to(value: T) {
+        json.put(this, value)
+    }
+
+    constructor()
+
+    constructor(init: Json.() -> Unit) {
+        init()
+    }
+
+    override fun toString() = json.toString()
+}

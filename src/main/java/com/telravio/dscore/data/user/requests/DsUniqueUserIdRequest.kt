@@ -1,0 +1,8 @@
+package com.telravio.dscore.data.user.requests
+
+/**
+ * Single required id with no default; every caller must supply it.
+ */
+internal data class DsUniqueUserIdRequest(
+    val uniqueUserId: String
+)

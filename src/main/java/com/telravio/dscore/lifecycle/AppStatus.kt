@@ -1,0 +1,5 @@
+package com.telravio.dscore.lifecycle
+
+internal enum class AppStatus {
+    ON_START, ON_STOP, ON_RESUME, ON_PAUSE
+}

@@ -1,0 +1,5 @@
+package com.telravio.dscore.lifecycle
+
+internal interface StatusApp {
+    fun statusApp(status: AppStatus)
+}
