@@ -848,13 +848,13 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
 
     @Override
     public boolean checkConnection(Context context) {
-        boolean connected = true;
+        boolean connected = false;
         HashMap<String, String> usageEventParams = new HashMap<>(1);
         try{
             TRequest request = TRequest.newGetRequest(_getCheckConnectionURI(context), null, new IgnoreResponseContentParser());
             request.setBypassCertPinningCheck(true);
             Object responseObj = _processRequest(request, usageEventParams);
-            if (responseObj!=null) connected=false;
+            if (responseObj!=null) connected=true;
         }catch (Exception e){
             usageEventParams.put("Response", "[Error]-Check connection");
         }
@@ -3639,7 +3639,7 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
                 TRequest.newGetRequest(_getCardConditionsURI(ctx),
                         null,
                         new DefaultResponseBeanParser(CardConditionsResponseWrapperBean.class)),
-                (bean, result) -> {
+                (CardConditionsResponseWrapperBean bean, GetObjectResult<CardConditions> result) -> {
                     // A missing response body gives null card conditions rather than an error.
                     result.setRequestedObject(_buildCardConditions(bean.response));
                 });

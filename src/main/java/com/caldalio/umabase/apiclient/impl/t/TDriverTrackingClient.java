@@ -87,7 +87,7 @@ public class TDriverTrackingClient extends TBaseAPIClient implements IDriverTrac
 
 		return processAPICallWithObjectResult(context,
 				TRequest.newPostRequest(_getRoutesURI(context), JSONUtils.writeBean(bean), new DefaultResponseBeanParser(GetRoutesResponseWrapperBean.class)),
-				(responseBean, result)->{
+				(GetRoutesResponseWrapperBean responseBean, GetObjectResult<ArrayList<DriverRouteHeader>> result)->{
 					// With no response body the requested object is left unset.
 					if(responseBean.response != null){
 						result.setRequestedObject(_buildRouteGroups(responseBean.response.routeHistory));
@@ -135,7 +135,7 @@ public class TDriverTrackingClient extends TBaseAPIClient implements IDriverTrac
 
 		return processAPICallWithObjectResult(context,
 				 TRequest.newPostRequest(_getManualRouteCreationURI(context), JSONUtils.writeBean(reqBean), new DefaultResponseBeanParser(RouteResponseWrapperBean.class)),
-				(responseBean, result)->result.setRequestedObject(_buildRoute(responseBean.response.routeTracking))
+				(RouteResponseWrapperBean responseBean, GetObjectResult<DriverRoute> result)->result.setRequestedObject(_buildRoute(responseBean.response.routeTracking))
 		);
 	}
 	@Override
@@ -145,7 +145,7 @@ public class TDriverTrackingClient extends TBaseAPIClient implements IDriverTrac
 
 		return processAPICallWithObjectResult(context,
 				TRequest.newPostRequest(_getAutoRouteCreationURI(context), JSONUtils.writeBean(reqBean), new DefaultResponseBeanParser(RouteResponseWrapperBean.class)),
-				(responseBean, result)->result.setRequestedObject(_buildRoute(responseBean.response.routeTracking))
+				(RouteResponseWrapperBean responseBean, GetObjectResult<DriverRoute> result)->result.setRequestedObject(_buildRoute(responseBean.response.routeTracking))
 		);
 	}
 
@@ -165,7 +165,7 @@ public class TDriverTrackingClient extends TBaseAPIClient implements IDriverTrac
 		// A response without routeTracking yields null instead of details.
 		return processAPICallWithObjectResult(context,
 				TRequest.newGetRequest(_getRouteDetailsURI(context, idRouteTracking), null, new DefaultResponseBeanParser(RouteDetailsResponseWrapperBean.class)),
-				(bean, result)->
+				(RouteDetailsResponseWrapperBean bean, GetObjectResult<DriverRouteDetails> result)->
 					result.setRequestedObject(
 							bean.response.routeTracking == null ?
 								null :

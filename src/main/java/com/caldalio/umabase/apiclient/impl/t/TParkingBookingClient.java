@@ -380,7 +380,7 @@ public class TParkingBookingClient
                         _getParkingDetailURI(pContext, pParkingId),
                         params,
                         new DefaultResponseBeanParser(GetParkingDetailResponseWrapperBean.class)),
-                (pResponse, pResult) -> {
+                (GetParkingDetailResponseWrapperBean pResponse, GetObjectResult<Parking> pResult) -> {
                     final ParkingBean pParkingBean = pResponse.response.parking;
                     if (pParkingBean != null) {
                         pResult.setRequestedObject(_buildParking(pParkingBean));
@@ -414,7 +414,7 @@ public class TParkingBookingClient
                         _getActiveParkingBookingsURI(pContext),
                         null,
                         new DefaultResponseBeanParser(ParkingBookingListResponseWrapperBean.class)),
-                (pResponse, pResult) -> {
+                (ParkingBookingListResponseWrapperBean pResponse, GetObjectResult<ArrayList<ParkingBooking>> pResult) -> {
                     final ParkingBookingBean[] pBookingBeans = (pResponse.response == null) ? null : pResponse.response.bookings;
                     if ((pBookingBeans != null) && (pBookingBeans.length > 0)) {
                         final ArrayList<ParkingBooking> bookings = new ArrayList<>(pBookingBeans.length);
@@ -499,7 +499,7 @@ public class TParkingBookingClient
                         _getGetBookingBreaksURI(pContext, pBookingId),
                         params,
                         new DefaultResponseBeanParser(GetBookingBreaksResponseWrapper.class)),
-                (pResponse, pResult) -> {
+                (GetBookingBreaksResponseWrapper pResponse, GetObjectResult<BookingBreak[]> pResult) -> {
                     final BookingBreak[] bbs = _buildBookingBreaks(pResponse.response.bookingBreaks);
                     pResult.setRequestedObject((bbs == null) ? (new BookingBreak[0]) : bbs);
                 });
@@ -629,7 +629,7 @@ public class TParkingBookingClient
                         _getCanParkHereURI(pContext, pIdPaymentProfile),
                         JSONUtils.writeBean(bean),
                         new DefaultResponseBeanParser(CanParkHereResponseWrapperBean.class)),
-                (pResponseWrapper, pResult) -> {
+                (CanParkHereResponseWrapperBean pResponseWrapper, GetObjectResult<CanParkHereResult> pResult) -> {
                     pResult.setRequestedObject(_buildCanParkHereResult(pResponseWrapper.response.availability));
                 });
 
@@ -726,7 +726,7 @@ public class TParkingBookingClient
                         _getStartQoobBookingURI(pContext),
                         JSONUtils.writeBean(bean),
                         new DefaultResponseBeanParser(ParkingBookingDetailsResponseWrapperBean.class)),
-                (pResponseWrapper, pResult) -> {
+                (ParkingBookingDetailsResponseWrapperBean pResponseWrapper, GetObjectResult<ParkingBooking> pResult) -> {
                     final ParkingBooking booking = new ParkingBooking();
                     _buildParkingBooking(pResponseWrapper.response.booking, pUser, booking, false);
                     if (booking.getId() > 0) {
@@ -752,7 +752,7 @@ public class TParkingBookingClient
                         _getFinishQoobBookingURI(pContext, pBooking.getId()),
                         null,
                         new DefaultResponseBeanParser(ParkingBookingDetailsResponseWrapperBean.class)),
-                (response, result) -> {
+                (ParkingBookingDetailsResponseWrapperBean response, GetObjectResult<ParkingBooking> result) -> {
                     final ParkingBooking booking = new ParkingBooking();
                     _buildParkingBooking(response.response.booking, controller.getCurrentUser(), booking, false);
                     if (booking.getId() > 0) {

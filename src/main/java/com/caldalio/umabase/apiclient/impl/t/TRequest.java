@@ -5,8 +5,8 @@ import com.caldalio.umabase.util.net.NameValuePair;
 import com.caldalio.umabase.util.net.URLEncodedUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * One HTTP request: method, URL, optional query params or body, and the parser for its response.
@@ -17,7 +17,7 @@ public class TRequest
 
     private final String url;
     private final String urlWithQueryParams;
-    private final ArrayList<NameValuePair> params;
+    private final List<NameValuePair> params;
     private byte [] requestBody;
 
     private String method;
@@ -39,7 +39,7 @@ public class TRequest
     /**
      * GET is the only factory that takes query params, and they are encoded into the URL here.
      */
-    public static TRequest newGetRequest (String url, ArrayList<NameValuePair> params, ITResponseBeanParser beanParser) throws UnsupportedEncodingException
+    public static TRequest newGetRequest (String url, List<NameValuePair> params, ITResponseBeanParser beanParser) throws UnsupportedEncodingException
     {
         return new TRequest (url, "GET", params, beanParser);
     }
@@ -65,7 +65,7 @@ public class TRequest
     //
     //-------------------------------------------------------------
 
-    private TRequest (String url, String method, ArrayList<NameValuePair> params, ITResponseBeanParser beanParser) throws UnsupportedEncodingException
+    private TRequest (String url, String method, List<NameValuePair> params, ITResponseBeanParser beanParser) throws UnsupportedEncodingException
     {
         super ();
         this.url = url;
@@ -132,7 +132,7 @@ public class TRequest
         return beanParser;
     }
 
-    public ArrayList<NameValuePair> getParams ()
+    public List<NameValuePair> getParams ()
     {
         return this.params;
     }

@@ -1185,7 +1185,7 @@ public class TTransferBookingClient extends TBaseAPIClient implements ITransferB
         // error result.
         GetErrorResponseProcessor prc = new GetErrorResponseProcessor<ShareBookingTextResponseWrapperBean>() {
             @Override
-            public String process(ShareBookingTextResponseWrapperBean object) {
+            public String processResponse(ShareBookingTextResponseWrapperBean object) {
                 outMessage.append(object.response == null ? null : object.response.text);
                 return null;
 
@@ -1208,7 +1208,7 @@ public class TTransferBookingClient extends TBaseAPIClient implements ITransferB
 
         GetObjectResponseProcessor prc = new GetObjectResponseProcessor<PreCancelBookingResponseWrapperBean,BookingCancelInfo>() {
             @Override
-            public void process(PreCancelBookingResponseWrapperBean object, GetObjectResult<BookingCancelInfo> result) {
+            public void processResponseOk(PreCancelBookingResponseWrapperBean object, GetObjectResult<BookingCancelInfo> result) {
                 // The result object is always set, even when the response body is absent, and in
                 // that case its message and reasons are null.
                 String msg = object.response == null ? null : object.response.message;
@@ -1234,7 +1234,7 @@ public class TTransferBookingClient extends TBaseAPIClient implements ITransferB
 
         GetErrorResponseProcessor prc = new GetErrorResponseProcessor<RequestCallFromDriverResponseWrapperBean>() {
             @Override
-            public String process(RequestCallFromDriverResponseWrapperBean object) {
+            public String processResponse(RequestCallFromDriverResponseWrapperBean object) {
                 outMessage.append(object.response == null ? null : object.response.message);
                 return null;
             }
@@ -1317,6 +1317,7 @@ public class TTransferBookingClient extends TBaseAPIClient implements ITransferB
         if (taxiTrackingURI ==null) {
             taxiTrackingURI = ctx.getString(R.string.tBookingClient_baseURI) +
                     ctx.getString(R.string.tBookingClient_taxiTrackingURI);
+            taxiTrackingURI = String.format(taxiTrackingURI, getWhiteLabel(ctx));
         }
         return taxiTrackingURI;
     }
