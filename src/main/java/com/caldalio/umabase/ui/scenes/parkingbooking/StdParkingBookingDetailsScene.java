@@ -113,7 +113,7 @@ public class StdParkingBookingDetailsScene extends Scene implements INavigateUpC
 			txtState.setBackgroundColor(color);
 			// Luminance runs from 0 to 1. Above 0.5 the background is light, so dark text is used;
 			// otherwise white text is used.
-			float luma = ColorUtils.calculateLuminance(color);
+			double luma = ColorUtils.calculateLuminance(color);
 			txtState.setTextColor(luma > 0.5 ? r.getColor(R.color.text_dark) : Color.WHITE);
 
 			// A cancelled booking shows the fixed cancelled text instead of the server status

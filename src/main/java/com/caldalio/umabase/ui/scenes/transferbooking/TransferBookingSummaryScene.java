@@ -149,7 +149,7 @@ public class TransferBookingSummaryScene extends AbstractBookingMapScene impleme
 
             if (enableBookingBreaks) {
                 String subtitle = BookingStateHelper.getPickpDateSubtitle(booking, getContext());
-                String title = FormUtils.buildTitleAndSubtitle(getString(R.string.bookingconfirm_continue), subtitle);
+                CharSequence title = FormUtils.buildTitleAndSubtitle(getString(R.string.bookingconfirm_continue), subtitle);
                 btnConfirm.setText(title);
             }
         } else {
@@ -495,17 +495,16 @@ public class TransferBookingSummaryScene extends AbstractBookingMapScene impleme
         holder.bind(item, 0, null, booking.getPickupTS() == 0);
 
         if (StringUtils.isNoEmpty(productType.getExternalBookingLabelTitle())) {
-            String title = FormUtils.buildTitleAndSubtitle(productType.getExternalBookingLabelTitle(), productType.getExternalBookingLabelSubtitle());
+            CharSequence title = FormUtils.buildTitleAndSubtitle(productType.getExternalBookingLabelTitle(), productType.getExternalBookingLabelSubtitle());
             btnConfirm.setText(title);
         } else if (!enableBookingBreaks) {
             String subtitle = booking.getPickupTS() == 0 ? getString(R.string.bookingconfirm_request_asap) : getString(R.string.bookingconfirm_request_prog);
             String title = subtitle + " " + productType.getName();
             subtitle = BookingStateHelper.getPickpDateSubtitle(booking, getContext());
-            title = FormUtils.buildTitleAndSubtitle(title, subtitle);
-            btnConfirm.setText(title);
+            btnConfirm.setText(FormUtils.buildTitleAndSubtitle(title, subtitle));
         } else {
             String subtitle = BookingStateHelper.getPickpDateSubtitle(booking, getContext());
-            String title = FormUtils.buildTitleAndSubtitle(getString(R.string.bookingconfirm_continue), subtitle);
+            CharSequence title = FormUtils.buildTitleAndSubtitle(getString(R.string.bookingconfirm_continue), subtitle);
             btnConfirm.setText(title);
         }
 
