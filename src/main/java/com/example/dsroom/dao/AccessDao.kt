@@ -10,10 +10,10 @@ import com.example.dsroom.entity.AccessModel
  */
 @Dao
 interface AccessDao : BaseDao<AccessModel> {
-    @Query("SELECT * FROM ${AccessModel.ACCESS_TABLA_NAME}")
+    @Query("SELECT * FROM ${AccessModel.TABLA_NAME}")
     fun getAllAccess(): List<AccessModel>
 
     @Transaction
-    @Query("DELETE FROM ${AccessModel.ACCESS_TABLA_NAME}")
+    @Query("DELETE FROM ${AccessModel.TABLA_NAME}")
     suspend fun deleteAll()
 }

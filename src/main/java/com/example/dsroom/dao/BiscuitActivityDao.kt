@@ -10,10 +10,10 @@ interface BiscuitActivityDao : BaseDao<BiscuitActivityModel> {
     /**
      * Returns an empty list, not null, when the table holds no rows.
      */
-    @Query("SELECT * FROM ${BiscuitActivityModel.TABLE_NAME}")
+    @Query("SELECT * FROM ${BiscuitActivityModel.TABLA_NAME}")
     fun getAll():List<BiscuitActivityModel>
 
     @Transaction
-    @Query("DELETE FROM ${BiscuitActivityModel.TABLE_NAME}")
+    @Query("DELETE FROM ${BiscuitActivityModel.TABLA_NAME}")
     suspend fun deleteAll()
 }

@@ -11,10 +11,10 @@ interface DeviceDao: BaseDao<DeviceModel> {
     /**
      * Not suspending, so by default Room throws if called on the main thread.
      */
-    @Query("SELECT * FROM ${DeviceModel.TABLE_NAME}")
+    @Query("SELECT * FROM ${DeviceModel.TABLA_NAME}")
     fun getAllDevices(): List<DeviceModel>
 
     @Transaction
-    @Query("DELETE FROM ${DeviceModel.TABLE_NAME}")
+    @Query("DELETE FROM ${DeviceModel.TABLA_NAME}")
     suspend fun deleteAll()
 }

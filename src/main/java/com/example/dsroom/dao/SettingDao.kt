@@ -11,10 +11,10 @@ interface SettingDao : BaseDao<SettingsModel> {
     /**
      * Without ORDER BY, SQLite decides which row LIMIT 1 returns.
      */
-    @Query("SELECT * FROM ${SettingsModel.TABLE_NAME} LIMIT 1")
-    fun getUserSetting(): SettingsModel
+    @Query("SELECT * FROM ${SettingsModel.TABLA_NAME} LIMIT 1")
+    fun getUserSetting(): SettingsModel?
 
     @Transaction
-    @Query("DELETE FROM ${SettingsModel.TABLE_NAME}")
+    @Query("DELETE FROM ${SettingsModel.TABLA_NAME}")
     suspend fun deleteAll()
 }

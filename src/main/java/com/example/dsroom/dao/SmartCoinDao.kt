@@ -10,10 +10,10 @@ interface SmartCoinDao : BaseDao<SmartCoinModel> {
     /**
      * Blocking read; by default Room rejects calls from the main thread.
      */
-    @Query("SELECT * FROM ${SmartCoinModel.TABLE_NAME}")
+    @Query("SELECT * FROM ${SmartCoinModel.TABLA_NAME}")
     fun getAll():List<SmartCoinModel>
 
     @Transaction
-    @Query("DELETE FROM ${SmartCoinModel.TABLE_NAME}")
+    @Query("DELETE FROM ${SmartCoinModel.TABLA_NAME}")
     suspend fun deleteAll()
 }

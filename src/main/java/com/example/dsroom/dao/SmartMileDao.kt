@@ -7,13 +7,13 @@ import com.example.dsroom.entity.SmartMileModel
 
 @Dao
 interface SmartMileDao : BaseDao<SmartMileModel> {
-    @Query("SELECT * FROM ${SmartMileModel.TABLE_NAME}")
+    @Query("SELECT * FROM ${SmartMileModel.TABLA_NAME}")
     fun getAll():List<SmartMileModel>
 
     /**
      * Clears all rows in one statement; the table itself stays.
      */
     @Transaction
-    @Query("DELETE FROM ${SmartMileModel.TABLE_NAME}")
+    @Query("DELETE FROM ${SmartMileModel.TABLA_NAME}")
     suspend fun deleteAll()
 }

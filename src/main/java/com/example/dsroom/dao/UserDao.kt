@@ -10,6 +10,6 @@ interface UserDao: BaseDao<UserModel> {
     /**
      * Null when the table is empty; otherwise only one row.
      */
-    @Query("SELECT * FROM ${UserModel.TABLE_NAME} LIMIT 1")
+    @Query("SELECT * FROM ${UserModel.TABLA_NAME} LIMIT 1")
     fun getUser(): UserModel?
 }

@@ -10,6 +10,6 @@ interface UserProfileDao : BaseDao<ProfileModel> {
     /**
      * Null when no profile is stored; otherwise only one row.
      */
-    @Query("SELECT * FROM ${ProfileModel.TABLE_NAME} LIMIT 1")
+    @Query("SELECT * FROM ${ProfileModel.TABLA_NAME} LIMIT 1")
     fun getUserProfile(): ProfileModel?
 }

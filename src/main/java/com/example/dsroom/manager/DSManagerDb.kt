@@ -9,9 +9,8 @@ import com.example.dsroom.utils.DSLogger
  * database.
  */
 class DSManagerDb private constructor(private val mContext: Context) {
-    fun getRommDb(): DsRoomDb? {
-        return dsRoomDb
-    }
+    val rommDb: DsRoomDb?
+        get() = dsRoomDb
 
     companion object {
         private const val TAG = "TAG.DSROOM.DSManagerDb"

@@ -17,7 +17,7 @@ class BluetoothTypeConverters {
             return if (data == null) {
                 // A null column becomes both flags false and an empty list, so the list can be
                 // iterated without a null check.
-                BluetoothModel(false, false, emptyList())
+                BluetoothModel(false, false, mutableListOf())
             } else gson.fromJson(data, BluetoothModel::class.java)
         }
 

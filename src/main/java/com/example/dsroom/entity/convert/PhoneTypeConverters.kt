@@ -12,7 +12,7 @@ class PhoneTypeConverters {
             // A NULL column gives a PhoneModel whose bluetooth device list is empty, not null, on
             // this path.
             if (data == null) {
-                return PhoneModel(bluetooth = BluetoothModel(devices = emptyList()))
+                return PhoneModel(bluetooth = BluetoothModel(devices = mutableListOf()))
             }
             return gson.fromJson(data, PhoneModel::class.java)
         }
