@@ -245,6 +245,19 @@ public class BinaryUtils {
     }
 
     /**
+     * Convert a two bytes value (unsigned) to an int value
+     * @param b1
+     *          the first (most significative) byte
+     * @param b2
+     *          the second byte
+     * @return the int value for the two specified bytes
+     */
+    public static int convert2bytesUnsignedIntToInt(byte b1, byte b2) {
+        // The maximum, FF FF, is 65535.
+        return getUnsignedValue(b1) * TWO_POWER8 + getUnsignedValue(b2);
+    }
+
+    /**
      * Convert a three bytes value (unsigned) to an int value
      * @param b1
      *          the first (most significative) byte

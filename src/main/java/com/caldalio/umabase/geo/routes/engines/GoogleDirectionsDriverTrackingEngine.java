@@ -81,6 +81,14 @@ public class GoogleDirectionsDriverTrackingEngine implements IDriverTrackingEngi
 	public boolean isUserLoggedIn() {
 		return true;
 	}
+
+	/**
+	 * This engine needs no login (isUserLoggedIn is always true), so preparing succeeds at once.
+	 */
+	@Override
+	public void login(PrepareForRouteTrackingCallback listener) {
+		if( listener != null ) listener.onPrepareForRouteTrackingOk();
+	}
 	
 	@Override
 	public void startRouteTracking(TakseeUIController ui) {

@@ -1,0 +1,26 @@
+package com.caldalio.umabase.model.booking;
+
+/**
+ * A coloured message shown with a product type (e.g. a warning about its fares).
+ */
+public class BookingNotification {
+
+    private String color;
+    private String message;
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,26 @@
+package com.caldalio.umabase.model.transit;
+
+/**
+ * The live position of a bus.
+ */
+public class BusTracking {
+
+    private double lat;
+    private double lon;
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+}
