@@ -1,9 +1,13 @@
 package com.caldalio.umabase.model.planner;
 
 /**
- * A shared-vehicle option of a planner result, for one travel program.
+ * A shared-vehicle option of a planner result, for one travel program (a planner row).
  */
-public class PlannerVehicleSummary {
+public class PlannerVehicleSummary extends AbstractPlannerItem {
+
+    public PlannerVehicleSummary() {
+        super(TYPE_MOBILITY_SUMMARY);
+    }
 
     private long idTravelProgram;
     private String title;
