@@ -1,0 +1,71 @@
+/*
+ * Backend stand-in, planner area: for an origin and destination it offers taxi products (priced
+ * from the distance, with a pre-booked service), parkings near the destination (priced for the
+ * stay), public-transport plans between the stops nearest to both ends, and shared vehicles within
+ * walking distance of the origin, limited to the services of the chosen payment profile.
+ */
+package com.caldalio.umabase.stubserver;
+
+import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.a;
+import static com.caldalio.umabase.stubserver.BackendStub.dist;
+import static com.caldalio.umabase.stubserver.BackendStub.o;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.HashSet;
+import java.util.Set;
+
+final class PlannerApi {
+
+    private PlannerApi() {}
+
+    static void routes(BackendStub s, Store st) {
+        s.on("POST", "/api/*/planner", true, c -> {
+            JsonNode req = c.body, from = req.path("origin"), to = req.path("destination");
+            if (!from.isObject()) return c.fail(400, "An origin is needed");
+            ObjectNode prof = st.profile(c.user, req.path("idProfile").asLong());
+            if (prof == null) return c.fail(404, "Unknown payment profile");
+            Set<String> kinds = new HashSet<>();
+            prof.withArray("travelPrograms").forEach(t -> kinds.add(t.path("type").asText()));
+            boolean hasTo = to.isObject();
+            ObjectNode opts = M.createObjectNode();
+            if (kinds.contains("transfer")) {
+                ObjectNode b = TransferApi.prebook(st, c, o("origin", from, "destination", hasTo ? to : null, "asap", req.path("asap").asBoolean(true),
+                        "timeBookingStart", req.path("timeStart").asText(null), "idUserPaymentProfile", prof.path("id").asLong(),
+                        "paymentMethod", prof.path("paymentMethod").asInt(), "idUser", c.uid()));
+                opts.set("carHailing", o("service", b, "carHailingSections", a(o("title", "Taxi", "productTypes", TransferApi.products(b)))));
+            }
+            if (kinds.contains("parkingBooking")) {
+                JsonNode at = hasTo ? to : from;
+                ArrayNode list = M.createArrayNode();
+                for (JsonNode p : ParkingApi.nearby(st, at.path("lat").asDouble(), at.path("lon").asDouble(), 5000)) {
+                    double m = dist(at.path("lat").asDouble(), at.path("lon").asDouble(), p.path("lat").asDouble(), p.path("lon").asDouble());
+                    list.add(o("title", p.path("parkingName").asText(), "subtitle", BackendStub.km(m) + (hasTo ? " from your destination" : " from you"),
+                            "fare", BackendStub.money(ParkingApi.price(p, 2)), "priceDescription", "2 h", "description", p.path("address").asText(),
+                            "tripTime", BackendStub.minutes(m / 1.4) + " walking",
+                            "action", BackendStub.action("nativeAPI", "Book").put("extraInfo", p.path("id").asText()).put("deepLink", "parking/" + p.path("id").asText())));
+                }
+                if (!list.isEmpty())
+                    opts.set("parkingSections", o("title", "Parking", "parkings", list.get(0), "parkingList", list));
+            }
+            if (kinds.contains("publicTransport") && hasTo) {
+                ArrayNode plans = TransitApi.plans(st, from, to);
+                if (!plans.isEmpty()) opts.set("publicTransportSection", o("title", "Public transport", "travelPlanList", plans));
+            }
+            if (kinds.contains("freeFloat")) {
+                ArrayNode vs = M.createArrayNode();
+                for (JsonNode v : MobilityApi.free(st, from.path("lat").asDouble(), from.path("lon").asDouble(), 1500)) {
+                    ObjectNode vv = MobilityApi.view(v, from.path("lat").asDouble(), from.path("lon").asDouble());
+                    vv.put("idTravelProgram", Store.TP_MOBILITY);
+                    if (hasTo) vv.put("displayPrice", BackendStub.money(MobilityApi.tripPrice(v, dist(from, to) * 1.3)));
+                    vs.add(vv);
+                }
+                if (!vs.isEmpty()) opts.set("vehicleSections", a(o("title", "Shared vehicles", "vehicles", vs)));
+            }
+            return o("plannerOptions", opts);
+        });
+    }
+}
