@@ -93,8 +93,8 @@ object EncryptedManager {
     }
 
     fun contains(tag: String): Boolean {
-        return contains(hashTag("B$tag")) or contains(hashTag("F$tag")) or contains(hashTag("I$tag"))
-                or contains(hashTag("L$tag")) or contains(hashTag("S$tag"))
+        return contains(hashTag("B$tag")) or contains(hashTag("F$tag")) or contains(hashTag("I$tag")) or
+                contains(hashTag("L$tag")) or contains(hashTag("S$tag"))
     }
 
     fun encryptString(data: String): String {

@@ -6,6 +6,7 @@ import com.raltabex.enums.DSInternalErrors
 import com.raltabex.utils.AsyncResponse
 import com.raltabex.utils.DoAsync
 import com.raltabex.utils.DoAsyncVoid
+import com.telravio.dsnetworking.utils.localHost
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -32,7 +33,7 @@ class DSNetwork {
         fun getHttp(
             url: String,
             header: String = "",
-            parameters: MutableList<Pair<String, String>>? = null,
+            parameters: List<Pair<String, String>>? = null,
             completion: (Any) -> Unit
         ) {
             Log.i(TAG, "getHttp")
@@ -42,7 +43,7 @@ class DSNetwork {
                 },
                 {
                     try {
-                        val uri: Uri.Builder = Uri.parse(url).buildUpon()
+                        val uri: Uri.Builder = Uri.parse(localHost(url)).buildUpon()
                         parameters?.forEach { param ->
                             uri.appendQueryParameter(param.first, param.second)
                         }
@@ -69,7 +70,7 @@ class DSNetwork {
                             if (this.inputStream == null) {
                                 Log.i(TAG, "Result empty")
                                 result = ""
-                                return@DoAsync
+                                return@DoAsync result
                             } else {
                                 Log.i(TAG, "ok result")
                                 this.inputStream.use { readResult = it.reader().use { reader -> reader.readText() } }
@@ -103,7 +104,7 @@ class DSNetwork {
             val asyncTask = DoAsyncVoid(
                 {
                     try {
-                        val uri: Uri.Builder = Uri.parse(url).buildUpon()
+                        val uri: Uri.Builder = Uri.parse(localHost(url)).buildUpon()
                         val postData: String = params
 
                         try {

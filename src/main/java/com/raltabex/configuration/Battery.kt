@@ -4,11 +4,11 @@ import org.json.JSONObject
 
 class Battery(json: JSONObject) {
 
-    lateinit var Standard: BatteryConfig
+    lateinit var standard: BatteryConfig
         private set
-    lateinit var Low: BatteryConfig
+    lateinit var low: BatteryConfig
         private set
-    lateinit var Critical: BatteryConfig
+    lateinit var critical: BatteryConfig
         private set
 
     init {
@@ -20,10 +20,10 @@ class Battery(json: JSONObject) {
      */
     private fun readJSON(json: JSONObject) {
         var jsonObject = json.getJSONObject("Standard")
-        Standard = BatteryConfig(jsonObject)
+        standard = BatteryConfig(jsonObject)
         jsonObject = json.getJSONObject("Low")
-        Low = BatteryConfig(jsonObject)
+        low = BatteryConfig(jsonObject)
         jsonObject = json.getJSONObject("Critical")
-        Critical = BatteryConfig(jsonObject)
+        critical = BatteryConfig(jsonObject)
     }
 }

@@ -4,11 +4,11 @@ import org.json.JSONObject
 
 class BatteryConfig(jsonObject: JSONObject) {
 
-    var Frame_Rate: Int = 0
+    var frame_Rate: Int = 0
         private set
-    var GPSPPS_Rate: Int = 0
+    var gPSPPS_Rate: Int = 0
         private set
-    var Transmit_Rate: Int = 0
+    var transmit_Rate: Int = 0
         private set
     /**
      * Not read from JSON, so it stays null until a caller assigns it.
@@ -23,8 +23,8 @@ class BatteryConfig(jsonObject: JSONObject) {
      * All three keys are required; getInt throws JSONException otherwise.
      */
     private fun readJSON(jsonObject: JSONObject) {
-        Frame_Rate = jsonObject.getInt("Frame_Rate")
-        GPSPPS_Rate = jsonObject.getInt("GPSPPS_Rate")
-        Transmit_Rate = jsonObject.getInt("Transmit_Rate")
+        frame_Rate = jsonObject.getInt("Frame_Rate")
+        gPSPPS_Rate = jsonObject.getInt("GPSPPS_Rate")
+        transmit_Rate = jsonObject.getInt("Transmit_Rate")
     }
 }

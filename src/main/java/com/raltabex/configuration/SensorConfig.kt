@@ -4,11 +4,11 @@ import org.json.JSONObject
 
 class SensorConfig(jsonObject: JSONObject) {
 
-    var Log: Boolean = false
+    var log: Boolean = false
         private set
-    var MinSpeedThreshold: Int = 0
+    var minSpeedThreshold: Int = 0
         private set
-    var AccelerationThresholdMs2: Double = 0.toDouble()
+    var accelerationThresholdMs2: Double = 0.toDouble()
         private set
 
     init {
@@ -19,10 +19,10 @@ class SensorConfig(jsonObject: JSONObject) {
      * All three keys are required; a missing one throws JSONException.
      */
     private fun readJSON(jsonObject: JSONObject) {
-        Log = jsonObject.getBoolean("Log")
-        MinSpeedThreshold = jsonObject.getInt("MinSpeedThreshold")
+        log = jsonObject.getBoolean("Log")
+        minSpeedThreshold = jsonObject.getInt("MinSpeedThreshold")
 
         // getDouble also accepts a JSON integer, so 2 becomes 2.0.
-        AccelerationThresholdMs2 = jsonObject.getDouble("AccelerationThresholdMs2")
+        accelerationThresholdMs2 = jsonObject.getDouble("AccelerationThresholdMs2")
     }
 }

@@ -8,13 +8,13 @@ import org.json.JSONObject
  */
 class Sensors(json: JSONObject) {
 
-    lateinit var AccelerationVelocity: SensorConfig
+    lateinit var accelerationVelocity: SensorConfig
         private set
-    lateinit var DecelerationVelocity: SensorConfig
+    lateinit var decelerationVelocity: SensorConfig
         private set
-    lateinit var LateralAcceleration: SensorConfig
+    lateinit var lateralAcceleration: SensorConfig
         private set
-    lateinit var SpeedBumps: SensorConfig
+    lateinit var speedBumps: SensorConfig
         private set
 
     init {
@@ -26,12 +26,12 @@ class Sensors(json: JSONObject) {
      */
     private fun readJSON(json: JSONObject) {
         var jsonObject = json.getJSONObject("AccelerationVelocity")
-        AccelerationVelocity = SensorConfig(jsonObject)
+        accelerationVelocity = SensorConfig(jsonObject)
         jsonObject = json.getJSONObject("DecelerationVelocity")
-        DecelerationVelocity = SensorConfig(jsonObject)
+        decelerationVelocity = SensorConfig(jsonObject)
         jsonObject = json.getJSONObject("LateralAcceleration")
-        LateralAcceleration = SensorConfig(jsonObject)
+        lateralAcceleration = SensorConfig(jsonObject)
         jsonObject = json.getJSONObject("SpeedBumps")
-        SpeedBumps = SensorConfig(jsonObject)
+        speedBumps = SensorConfig(jsonObject)
     }
 }

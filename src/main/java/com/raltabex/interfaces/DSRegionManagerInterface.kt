@@ -2,7 +2,7 @@ package com.raltabex.interfaces
 
 import com.raltabex.enums.DSRegionEvents
 
-internal interface DSRegionManagerInterface {
+interface DSRegionManagerInterface {
     /**
      * Single callback through which every region event reaches the implementer.
      */

@@ -3,7 +3,7 @@ package com.raltabex.interfaces
 import com.raltabex.enums.Errors
 import com.raltabex.utils.DSSignalResult
 
-internal interface DSSignalInterface {
+interface DSSignalInterface {
     /**
      * Implementers handle three cases: a received signal, an invalid session with its error, and
      * closure.

@@ -2,7 +2,7 @@ package com.raltabex.interfaces
 
 import com.raltabex.enums.Outcome
 
-internal interface DSSocketnterface {
+interface DSSocketnterface {
     /**
      * Callers that report only an outcome may omit dataResponse.
      */

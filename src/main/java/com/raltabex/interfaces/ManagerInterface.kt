@@ -5,7 +5,7 @@ import com.raltabex.enums.Outcome
 /**
  * Implementers must also provide the motion callbacks inherited from MotionManagerInterface.
  */
-internal interface ManagerInterface : MotionManagerInterface {
+interface ManagerInterface : MotionManagerInterface {
     fun startService(result: Outcome)
     fun stopService(result: Outcome)
     fun statusEventService(result: Outcome)

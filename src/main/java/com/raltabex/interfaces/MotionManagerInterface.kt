@@ -6,7 +6,7 @@ import com.raltabex.enums.DSMotionEvents
 /**
  * Every ManagerInterface implementer is also required to provide both of these callbacks.
  */
-internal interface MotionManagerInterface {
+interface MotionManagerInterface {
     fun motionDetectedActivity(activity: DSInternalMotionActivities, percentage: Int)
     fun motionStatus(result: DSMotionEvents)
 }

@@ -17,7 +17,7 @@ import kotlin.math.pow
  * @property pitch Inclinación (pitch)
  * @property roll Inclinación (roll)
  */
-internal class AcelerationEventBean(
+class AcelerationEventBean(
     val positionX: Float,
     val positionY: Float,
     val positionZ: Float,

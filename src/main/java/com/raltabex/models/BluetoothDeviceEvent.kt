@@ -2,7 +2,7 @@ package com.raltabex.models
 
 import com.raltabex.utils.Json
 
-internal class BluetoothDeviceEvent(val bluetoothDeviceId: String) {
+class BluetoothDeviceEvent(val bluetoothDeviceId: String) {
 
 
     /**

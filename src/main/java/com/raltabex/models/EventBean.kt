@@ -13,7 +13,7 @@ import kotlin.math.PI
 import kotlin.math.pow
 import kotlin.math.roundToInt
 
-internal class EventBean(
+class EventBean(
         val type: String,
         val tripId: Int,
         val sequence: Int,

@@ -10,7 +10,7 @@ import com.raltabex.services.DSRecordingTripService
  * 4. NoneTrip
  * */
 
-internal class TrackingStatus(
+class TrackingStatus(
     val isServiceCreated: Boolean,
     val isGpsEnabled: Boolean,
     val serviceTime: Long,

@@ -55,8 +55,9 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
         val NUMBER_EVENTS = "NUMBER_EVENTS"
         var handlerTripNotification: Handler? = null
         var isHttpWay = false
-        var isRunning = false
+        private var isRunning = false
             private set
+        fun isRunning(): Boolean = isRunning
 
     }
 
@@ -121,7 +122,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
         // and stops this service.
         Handler().postDelayed({
             val instance = ForceUploadataRepositoryFactory.getInstance(applicationContext)
-            instance.startUploadData(callback = {
+            instance.startUploadData(mcallback = {
                 ForceUploadataRepositoryFactory.clearInstance()
                 stopSelf()
             })
@@ -191,7 +192,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
         )
         if (configModule != null) {
             DSSocket.init(configModule!!.dsServiceIP ?: "", configModule!!.dsServicePort)
-            DSSocket.setSocketListener(this)
+            DSSocket.socketListener = this
         }
     }
 
@@ -240,11 +241,11 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
 
             val preparedUp = FrameFromDB(
                 version = "4",
-                idTrace = appVersion,
-                deviceID = deviceId,
-                idDriver = uid,
+                appVersion = appVersion,
+                deviceId = deviceId,
+                userId = uid,
                 bluetoothDevice = bluetoothDevice,
-                listSignals = arrayEvents
+                events = arrayEvents
             )
 
             eventsReaded = eventsReadedData.size
@@ -252,7 +253,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
 
             // isSending allows only one batch in flight. It is cleared only when a response is
             // handled.
-            if (isConnected(applicationContext) && !isSending) {
+            if (applicationContext.isConnected() && !isSending) {
                 countFailedAttempts = 0
                 isSending = true
                 try {
@@ -261,7 +262,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
                     val dataEncrypted = CryptoManager.encryptString(msgJson)
                     if (isHttpWay) {
                         sendPayloadToBackend(applicationContext, dataEncrypted, prefs,
-                            callback = { result -> logicSendDataResponse(result, dataEncrypted) })
+                            completion = { result -> logicSendDataResponse(result, dataEncrypted) })
                     } else {
                         DSSocket.sendTrace(dataEncrypted)
                     }
@@ -299,7 +300,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
         }
         if (ForceUploadataRepositoryFactory.isRunning()) {
             val instance = ForceUploadataRepositoryFactory.getInstance(applicationContext)
-            instance.stopUploadData(needStopService = false)
+            instance.stopUploadData(forceNewTrip = false)
         }
     }
 

@@ -327,7 +327,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
             infoBattery.type = BatteryConfigType.NORMAL
             //SOCKET CONECT
             DSSocket.init(config.dsServiceIP ?: "", config.dsServicePort)
-            DSSocket.setSocketListener(this)
+            DSSocket.socketListener = this
 
         }
         //CONFIG SENSORS
@@ -474,10 +474,10 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
 
         // Critical takes priority over low. Power from an accessory or USB returns to the normal
         // profile.
-        if (infoBattery.isCritical && isConnected == false && infoBattery.type !== BatteryConfigType.CRITICAL) {
+        if (infoBattery.isCritical() && isConnected == false && infoBattery.type !== BatteryConfigType.CRITICAL) {
             changeConfiguration(BatteryConfigType.CRITICAL)
 
-        } else if (infoBattery.isLow && isConnected == false && infoBattery.type !== BatteryConfigType.LOW) {
+        } else if (infoBattery.isLow() && isConnected == false && infoBattery.type !== BatteryConfigType.LOW) {
             changeConfiguration(BatteryConfigType.LOW)
         } else {
             //return to normal task
@@ -731,7 +731,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
         //check if location weil arrived.
         configModule?.let { config ->
             if (location.accuracy < config.maxGpsError) {
-                val velocity = lastLocation.getVelocity(location)
+                val velocity = getVelocity(lastLocation, location)
                 // method to check the speed
                 if (checkVelocity(
                                 velocity,
@@ -854,9 +854,9 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
             repository.remove({
                 ReminderFactory.getRepository()?.let { loadedRepository ->
                     val reminder = Reminder(
-                            location = lastLocation,
-                            altitude = 600.0,
-                            content = lastLocation?.toString() ?: "no tengo lastlocation"
+                            latLng = lastLocation,
+                            radius = 600.0,
+                            message = lastLocation?.toString() ?: "no tengo lastlocation"
                     )
                     loadedRepository.add(reminder)
                 }
@@ -895,7 +895,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
 
         // More than 200 pending rows switch the forced sender to HTTP.
         if (getBackupInternalAmount() > 200) {
-            DSForzeSendDataService.setHttpWay(true)
+            DSForzeSendDataService.isHttpWay = true
         }
         //launch service to sending missing events
         if (handlerTripNotification == null) {
@@ -959,7 +959,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
         Handler(applicationContext.getMainLooper()).post(Runnable {
             Log.i(TAG, "resultACK")
             when (result) {
-                is Outcome.Success<*> -> {
+                is Outcome.Success -> {
                     Log.i(TAG, "Success")
                     // Marks the acknowledged batch using the current POSITION_UPDATE, then
                     // advances it by the batch size: 20 events sent from 1 move it to 21.
@@ -1123,8 +1123,9 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
     companion object {
 
         //STATIC
-        var isRunning = false
+        private var isRunning = false
             private set
+        fun isRunning(): Boolean = isRunning
         var TIME_SERVICE: Long = 0
             private set
         var TIME_PAUSE_SERVICE: Long = 0

@@ -97,7 +97,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
     private lateinit var listenerSignal: DSSignalInterface
     private val TAG = "TAG.Tracker.DSManager"
     val mContext = context
-    private lateinit var coreManager : DSCoreManager
+    internal lateinit var coreManager : DSCoreManager
     private val validateLocation = ValidateLocation()
     //MOTION MANAGER
     private var lastResultEvent : DSMotionEvents? = null
@@ -109,8 +109,8 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
      */
     companion object {
         @Volatile private var instance: DSManager? = null
-        private var listener : ManagerInterface? = null
-        private var motionManager: MotionManager? = null
+        internal var listener : ManagerInterface? = null
+        internal var motionManager: MotionManager? = null
         private var numEvents : Int = 0
 
         private var prefs: SharedPreferences? = null
@@ -120,11 +120,11 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
         private var securityManager: EncryptedManager = EncryptedManager
         private var handlerRecordingService: Handler? = null
 
-        private var VALID_APK_ENTERPRISE = DSValidateApkEnterprise.NONE;
+        @JvmField internal var VALID_APK_ENTERPRISE = DSValidateApkEnterprise.NONE;
 
-        private var TYPE_TRIP = DSTypeTrip.DS_MANUAL_TRIP
+        @JvmField internal var TYPE_TRIP = DSTypeTrip.DS_MANUAL_TRIP
 
-        private var TYPE_MOTION = DSTypeMotion.DS_NONE
+        @JvmField internal var TYPE_MOTION = DSTypeMotion.DS_NONE
 
         private var regionFactory: ReminderFactory? = null
         private var lastVehiclePercentage: Int? = null
@@ -251,7 +251,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
                 stopForegroundMotionService()
                 completion(Outcome.Success(DSNotification.DS_NOTIFICATION_OK))
             }else{
-                 if (motionManager?.isRunning == false) {
+                 if (motionManager?.isRunning() == false) {
                     Log.i("TAG.MotionManager.DSMANAGER", "DS_MOTION_NOT_RUNNING")
                      completion(Outcome.Error(Errors.DS_MOTION_NOT_RUNNING))
                 } else {
@@ -267,7 +267,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
             if (!com.raltabex.utils.checkMotionPermission(mContext)) {
                  completion(Outcome.Error(Errors.DS_MOTION_PERMISSION_ERROR))
             } else {
-                if (isMotionServiceAlive() || (motionManager != null && motionManager?.isRunning == true)) {
+                if (isMotionServiceAlive() || (motionManager != null && motionManager?.isRunning() == true)) {
                     Log.i("TAG.MotionManager.DSMANAGER ELSE", "DS_MOTION_NOT_RUNNING")
                      completion(Outcome.Error(Errors.DS_MOTION_NOT_RUNNING))
                 } else {
@@ -296,7 +296,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
      * Posting with a 0 ms delay makes completion run on the main thread after the current message.
      * This holds even when the result comes from a network or background thread.
      */
-    private fun sendCompletion(error: Outcome, completion: (Outcome) -> Unit) {
+    internal fun sendCompletion(error: Outcome, completion: (Outcome) -> Unit) {
         Handler(mContext.mainLooper).postDelayed({
             completion(error)
         }, 0)
@@ -489,12 +489,12 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
      */
     fun setListener(mListener: ManagerInterface) {
         listener = mListener
-        DSConnectivityReceiver.setConnectivityReceiverListener(this)
-        MotionBroadcastReceiver.setMotionBroadcastReceiverReceiverListener(this)
-        MotionDetectedActivitiesBroadcastReceiver.setMotionBroadcastReceiverReceiverListener(this)
-        GeofenceTransitionsBroadcastReceiver.setGeofenceBroadcastReceiverReceiverListener(this)
+        DSConnectivityReceiver.connectivityReceiverListener = this
+        MotionBroadcastReceiver.motionBroadcastReceiverReceiverListener = this
+        MotionDetectedActivitiesBroadcastReceiver.motionBroadcastReceiverReceiverListener = this
+        GeofenceTransitionsBroadcastReceiver.geofenceBroadcastReceiverReceiverListener = this
         handlerRecordingService = Handler(mContext.mainLooper, this)
-        RecordingRepositoryFactory.setHandlerTripNotification(handlerRecordingService!!)
+        RecordingRepositoryFactory.handlerTripNotification = handlerRecordingService!!
         notifyReceiver?.let {
             mContext.unregisterReceiver(it)
         }
@@ -524,7 +524,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
      * fires.
      */
     fun startManualUpload(service: Service?=null){
-        ForceUploadataRepositoryFactory.setHttpWay(true)
+        ForceUploadataRepositoryFactory.isHttpWay = true
         startUploadLogic { service?.stopSelf() }
     }
 
@@ -588,7 +588,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
     }
 
     private fun startRecordingTrip(pmd: String? = null){
-        RecordingRepositoryFactory.getInstance(mContext).startRecording(DSRecordingTripService.getFORZE_START(), pmd)
+        RecordingRepositoryFactory.getInstance(mContext).startRecording(DSRecordingTripService.FORZE_START, pmd)
     }
 
     private fun handlePauseTripLogic(){
@@ -600,7 +600,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
     }
 
     private fun startManualForceUploadDataService(mcallback: (Outcome) -> Unit) {
-        ForceUploadataRepositoryFactory.getInstance(mContext).startUploadData(mcallback)
+        ForceUploadataRepositoryFactory.getInstance(mContext).startUploadData { mcallback(Outcome.Success(it)) }
     }
 
     private fun stopForceSendDataService() {
@@ -628,7 +628,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
         val intent = Intent(mContext, DSRecordingTripService::class.java)
         intent.putExtra("RESULT_RECEIVER", resultReceiver)
         if(isRecordingServiceAlive()){
-            numEvents = RecordingRepositoryFactory.getPOSITION_UPDATE()
+            numEvents = RecordingRepositoryFactory.POSITION_UPDATE
             mContext.stopService(intent)
         }else{
             completion?.let {
@@ -648,7 +648,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
             listener?.statusEventService(Outcome.Error(Errors.DS_SERVICE_NOT_RUNNING))
         } else {
             val mServiceIntent = Intent(mContext, DSRecordingTripService::class.java)
-            mServiceIntent.putExtra(DSRecordingTripService.getEXTRA_PAUSE(), true)
+            mServiceIntent.putExtra(DSRecordingTripService.EXTRA_PAUSE, true)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mContext.startForegroundService(mServiceIntent)
             } else {
@@ -674,8 +674,8 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
      * instead.
      */
     fun checkService(): TrackingStatus {
-        val startLast = RecordingRepositoryFactory.getStartPosition() ?: DSLocation("","")
-        val stopLast = RecordingRepositoryFactory.getStopPosition() ?: DSLocation("","")
+        val startLast = RecordingRepositoryFactory.startPosition ?: DSLocation("","")
+        val stopLast = RecordingRepositoryFactory.stopPosition ?: DSLocation("","")
         val eventService = TrackingStatus(
             isRunningService(),
             isGpsEnabled(),
@@ -701,13 +701,13 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
      * Sending starts only when there is internal backup data, the apk is VALIDATE, neither the
      * recording nor the force-send service is running, and the device is online.
      */
-    private fun checkPendingData(force: Boolean){
+    internal fun checkPendingData(force: Boolean){
         Log.i(TAG, "checkPendingData")
         val backUpNotSendDataAmount = getBackupInternalAmount()
         if (backUpNotSendDataAmount > 0) {
             if (VALID_APK_ENTERPRISE == DSValidateApkEnterprise.VALIDATE && !DSRecordingTripService.isRunning() && !DSForzeSendDataService.isRunning()
                 && mContext.isConnected()){
-                DSForzeSendDataService.setHttpWay(true)
+                DSForzeSendDataService.isHttpWay = true
                 forceSendData(0)
             }
         }
@@ -779,15 +779,15 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
     }
 
     private fun getStartingService(): Long {
-        return RecordingRepositoryFactory.getTIME_SERVICE()
+        return RecordingRepositoryFactory.TIME_SERVICE
     }
 
     private fun getdDistance(): Double{
-        return RecordingRepositoryFactory.getDISTANCE()
+        return RecordingRepositoryFactory.DISTANCE.toDouble()
     }
 
     private fun isServiceCreatedByBT(): Boolean {
-        return DSRecordingTripService.getBtDevice() != null
+        return DSRecordingTripService.btDevice != null
     }
 
     private fun checkConnectivity(): Boolean {
@@ -795,7 +795,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
     }
 
     private fun getStrengthGPS(): Float {
-        return RecordingRepositoryFactory.getGPS_ACCURY()
+        return RecordingRepositoryFactory.GPS_ACCURY
     }
 
     private fun getTripID(): Int {
@@ -900,9 +900,9 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
     private fun forceSendData(numEvents: Int){
         Log.i(TAG, "forceSendData")
         handlerForceSendDataService = Handler(mContext.mainLooper, this)
-        ForceUploadataRepositoryFactory.setHandlerTripNotification(handlerForceSendDataService!!)
+        ForceUploadataRepositoryFactory.handlerTripNotification = handlerForceSendDataService!!
         val forzeIntent = Intent(mContext, DSForzeSendDataService::class.java)
-        forzeIntent.putExtra(DSForzeSendDataService.getNUMBER_EVENTS(), numEvents)
+        forzeIntent.putExtra(DSForzeSendDataService.NUMBER_EVENTS, numEvents)
         if(!isRunningService()){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mContext.startForegroundService(forzeIntent)
@@ -1078,7 +1078,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
             if(VALID_APK_ENTERPRISE == DSValidateApkEnterprise.NONE) {
                 configureLogic(mContext, prefs?.getString("APK_ENTERPRISE_FAT", "") ?:"") { }
             }
-            DSRecordingTripService.setFORZE_START(forceStart)
+            DSRecordingTripService.FORZE_START = forceStart
             // The recording starts 500 ms later, on the main looper.
             Handler(mContext.mainLooper).postDelayed({startRecordingTrip(pmd)}, 500)
         }
@@ -1219,7 +1219,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
             }
             // The start flag has to be set before the service is started, because the service
             // reads it through getFORZE_START.
-            DSRecordingTripService.setFORZE_START(forceStart)
+            DSRecordingTripService.FORZE_START = forceStart
             Handler(mContext.mainLooper).postDelayed({
                 startRecordingTripService(null, resultReceiver)
             }, 10)
@@ -1466,8 +1466,10 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
             }
 
             override fun onSignalReceived(signalObject: DSSignalResult) {
-                // never assigned, so reading it throws UninitializedPropertyAccessException
-                lateinit var signalO: DSSignalResult
+                val signalO = when (signalObject) {
+                    is DSSignalResult.Success -> com.raltabex.utils.DSSignalResult.Success(com.raltabex.utils.DSSignalTypes.valueOf(signalObject.type.name), signalObject.data)
+                    is DSSignalResult.Error -> com.raltabex.utils.DSSignalResult.Error(signalObject.data)
+                }
                 listenerSignal.onSignalReceived(signalO)
             }
 

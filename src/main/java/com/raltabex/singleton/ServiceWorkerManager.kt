@@ -22,7 +22,7 @@ class ServiceWorkerManager(private val mContext: Context, workerParams: WorkerPa
 
         Log.i(TAG, "doWork")
         if (!DSRecordingTripService.isRunning() && !DSForzeSendDataService.isRunning()) {
-            if (DSManager.getInstance(applicationContext).backupInternalAmount > 0) {
+            if (DSManager.getInstance(applicationContext).getBackupInternalAmount() > 0) {
                 startService()
             } else {
                 // With no backup data pending, the unique work named "SMART WORK" is cancelled.

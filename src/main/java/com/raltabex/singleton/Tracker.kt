@@ -76,8 +76,8 @@ class Tracker  private constructor(val context: Context) {
     fun getMode(): TripLauncherMode {
         // BLUETOOTH needs both automatic start and at least one stored device. Otherwise a live
         // motion service means MOTION, and anything else means MANUAL.
-        if (managerInstance?.automaticStart!!) {
-            if (managerInstance?.tripLauncherBluetoothDevices?.isNotEmpty()!!) return TripLauncherMode.BLUETOOTH
+        if (managerInstance?.getAutomaticStart()!!) {
+            if (managerInstance?.getTripLauncherBluetoothDevices()?.isNotEmpty()!!) return TripLauncherMode.BLUETOOTH
         }
         return if (managerInstance?.isMotionServiceAlive()!!) TripLauncherMode.MOTION else TripLauncherMode.MANUAL
     }
@@ -99,7 +99,7 @@ class Tracker  private constructor(val context: Context) {
                     managerInstance?.setLauncherMode(TripLauncherMode.MANUAL)
                     managerInstance?.setAutomaticStart(false) {}
                     clearAllBluetoothDevices()
-                    if (managerInstance?.motionManager == null) completion(Outcome.Success(DSNotification.DS_NOTIFICATION_OK))
+                    if (DSManager.motionManager == null) completion(Outcome.Success(DSNotification.DS_NOTIFICATION_OK))
                     // stop movement service
                     else managerInstance?.setMotionStart(false, false) { result -> completion(result) }
 
@@ -140,7 +140,7 @@ class Tracker  private constructor(val context: Context) {
                         this.clearAllBluetoothDevices()
                         // The motion manager is created on demand before the motion service is
                         // started.
-                        if (managerInstance?.motionManager == null) managerInstance?.startMotion(context)
+                        if (DSManager.motionManager == null) managerInstance?.startMotion(context)
                         managerInstance?.setMotionStart(true, true) { result -> completion(result) } // start movement service
                     }
                 }

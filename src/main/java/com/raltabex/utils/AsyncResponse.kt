@@ -3,6 +3,6 @@ package com.raltabex.utils
 /**
  * Called by DoAsync once its background handler has finished.
  */
-interface AsyncResponse {
+fun interface AsyncResponse {
     fun processFinish(output: Any?)
 }

@@ -178,8 +178,8 @@ internal fun sendTrace(data: String, userId: String) {
     // Errors are dropped and nothing is returned, so a failed trace is lost.
     DSNetwork.postHttp(
         url = "https://backend.example/api/Logs/Error",
-        body = traceError.toString(),
-        onError = {}
+        params = traceError.toString(),
+        completion = {}
     )
 }
 

@@ -13,7 +13,7 @@ import com.raltabex.configuration.BatteryConfigType
  * Read continuously the information related to the device battery
  * Also detect if the device is charging
  */
-internal class InfoBattery(mContext: Context) {
+class InfoBattery(mContext: Context) {
 
     val TAG = "TAG.Tracker.InfoBattery"
 

@@ -17,6 +17,11 @@ class Json {
         json.put(this, value)
     }
 
+    /** The same write, called as to("key", value). */
+    fun to(key: String, value: Any?) {
+        json.put(key, (value as? Json)?.json ?: value)
+    }
+
     constructor()
 
     constructor(init: Json.() -> Unit) {

@@ -98,12 +98,12 @@ fun getUserConfiguration(
     } else {
         Log.i(TAG, "getUserConfiguration")
         DSNetwork.getHttp(
-            endpoint = getMeURL(
-                smConfigUrlType = DSUrlType.SMART_CONFIG_URL,
-                withDash = prefs["ISPRO", true] ?: true
+            url = getMeURL(
+                type = DSUrlType.SMART_CONFIG_URL,
+                isPro = prefs["ISPRO", true] ?: true
             ),
-            apkid = realApkID,
-            elements = myList
+            header = realApkID,
+            parameters = myList
         ) { bodyData ->
 
             val configFile = bodyData.toString()
@@ -155,11 +155,11 @@ fun validateApkEnterprise(
         sendCompletion(context, Outcome.Error(Errors.DS_UNHANDLED_ERROR), completion)
     } else {
         DSNetwork.getHttp(
-            endpoint = getMeURL(
-                smConfigUrlType = DSUrlType.VALIDATE_APKKEY_URL,
-                withDash = prefs?.get("ISPRO", true) ?: true
+            url = getMeURL(
+                type = DSUrlType.VALIDATE_APKKEY_URL,
+                isPro = prefs?.get("ISPRO", true) ?: true
             ),
-            apkid = apkEnterprise
+            header = apkEnterprise
         ) {
             // A network failure leaves the key state at NONE instead of NOT_VALIDATE and stores
             // nothing.
@@ -290,7 +290,7 @@ fun getSmPhConfigModule(context: Context, config: String?): SmartPhoneConfigurat
         }
     }
 
-    return SmartPhoneConfiguration(fileContent = out)
+    return SmartPhoneConfiguration(out ?: "")
 }
 
 fun sendCompletion(

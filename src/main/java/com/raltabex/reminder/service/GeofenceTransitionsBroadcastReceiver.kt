@@ -23,7 +23,7 @@ class GeofenceTransitionsBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         Log.i(LOG_TAG, "received")
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent) ?: return
         // An errored event is logged and dropped without notifying the listener.
         if (geofencingEvent.hasError()) {
             Log.e(LOG_TAG, "Geofence error")
@@ -58,9 +58,9 @@ class GeofenceTransitionsBroadcastReceiver : BroadcastReceiver() {
      * Looks up only the first triggering geofence, using its request id as the reminder id;
      * expects the list to be non-empty.
      */
-    private fun getFirstReminder(triggeringGeofences: List<Geofence>, context: Context) : Reminder? {
-        val reminderId = triggeringGeofences[0].requestId
-        return ReminderFactory.repository?.get(reminderId)
+    private fun getFirstReminder(triggeringGeofences: List<Geofence>?, context: Context) : Reminder? {
+        val reminderId = triggeringGeofences?.get(0)?.requestId
+        return ReminderFactory.getRepository()?.get(reminderId)
     }
 
 }

@@ -127,7 +127,7 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
     configModule = getSmPhConfigModule(mContext, _prefs.getString("SMART_PHONE_CONFIG", ""))
     if (configModule != null) {
       DSSocket.init(configModule!!.dsServiceIP ?: "", configModule!!.dsServicePort)
-      DSSocket.setSocketListener(this)
+      DSSocket.socketListener = this
     }
     handlerTripNotification?.sendMessage(createMessage(DSNotification.DS_UPLOADING_TRIP))
     // Handler() without a looper binds to the calling thread's Looper, so this must be called from
@@ -270,8 +270,9 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
     var INSTANCE: ForceUploadataRepositoryFactory? = null
     private const val TAG = "TAG.ForceUploadataRepositoryFactory"
     val NUMBER_EVENTS = "NUMBER_EVENTS"
-    var isRunning: Boolean = false
+    private var isRunning: Boolean = false
       private set
+    fun isRunning(): Boolean = isRunning
     private var callback: ((Any) -> Unit)? = null
     var handlerTripNotification: Handler? = null
     var isHttpWay: Boolean = false

@@ -184,8 +184,9 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
             private set
         internal var startPosition: DSLocation? = null
         internal var stopPosition: DSLocation? = null
-        internal var isRunning = false
+        private var isRunning = false
             private set
+        internal fun isRunning(): Boolean = isRunning
         internal var TIME_SERVICE: Long = 0
             private set
         private const val INTERVAL = 1000L
@@ -282,7 +283,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
     }
 
     private fun startingLocation() {
-        LocationFactory.setInstance(mContext , batteryConfig?.GPSPPS_Rate   ) { result ->
+        LocationFactory.setInstance(mContext , batteryConfig?.gPSPPS_Rate   ) { result ->
             if (result is Location) {
                 GPS_ACCURY = result.accuracy
                 // Each accepted fix appends the latest accelerometer event, which may still be
@@ -376,7 +377,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
             batteryConfig = configModule!!.battery?.standard
             infoBattery.type = BatteryConfigType.NORMAL
             DSSocket.init(configModule?.dsServiceIP ?: "", configModule?.dsServicePort ?: 0)
-            DSSocket.setSocketListener(this)
+            DSSocket.socketListener = this
         }
 
         configureSensors();
@@ -473,7 +474,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
 
     private fun logicChangeBattery() {
         Log.i(TAG, "logicChangeBattery")
-        var isCharging = infoBattery.isPlugAcc() || infoBattery.isPlugUSB()
+        var isCharging = infoBattery.isPlugAcc || infoBattery.isPlugUSB
         // Charging always leads to NORMAL. Critical is tested before low.
         if (infoBattery.isCritical() && !isCharging && infoBattery.type != BatteryConfigType.CRITICAL) {
             changeConfiguration(BatteryConfigType.CRITICAL)
@@ -706,7 +707,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
             // At one fix per second, a position frame is written when the fix's second is a
             // multiple of frame_Rate. With 5, that is at seconds 0, 5, … 55. Otherwise a frame is
             // written once more than frame_Rate seconds have passed since the last one.
-            if (batteryConfig?.GPSPPS_Rate == 1) {
+            if (batteryConfig?.gPSPPS_Rate == 1) {
                 if (positionDateInteger % batteryConfig!!.frame_Rate == 0)
                     createEventPositionOrDetection(currentLocation, velocity, milliNow)
                 else

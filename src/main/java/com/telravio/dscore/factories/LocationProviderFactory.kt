@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 
-import com.telravio.dscore.utils.ValidateLocation
+import com.raltabex.utils.ValidateLocation
 import com.telravio.dsnetworking.utils.DSLogger
 
 class LocationProviderFactory private constructor(private val mContext: Context){

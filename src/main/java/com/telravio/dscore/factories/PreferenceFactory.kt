@@ -34,7 +34,7 @@ class PreferenceFactory private constructor(context: Context) {
             }
         }
 
-        override fun setCache(key: String, value: Any) {
+        override fun setCache(key: String, value: Any?) {
             prefs?.let {
                 it[key] = value
             }

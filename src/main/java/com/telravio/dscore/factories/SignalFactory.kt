@@ -91,9 +91,9 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
 
         private lateinit var handlerSignal: Handler
 
-        private val TAG = SignalFactory::class.java.simpleName
+        internal val TAG = SignalFactory::class.java.simpleName
 
-        private var userRepository: UserUseCasesRepository? = null
+        internal var userRepository: UserUseCasesRepository? = null
 
         var repository: SignalRepository? = null
             private set
@@ -137,20 +137,18 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
     }
 
     private fun prepare(){
-        val helperDR = PreferenceFactory.preference
+        val helperDR = PreferenceFactory.getPreference()
         apkKey = helperDR?.getString("IDVERSION", "")!!
         Log.e("LOG_SIGNAL", "prepare SIGNALFACTORY for $apkKey")
         // The handler is bound to the main looper, so handleMessage and all data processing run on
         // the main thread. This holds even when prepare() is called from the IO coroutine in
         // logicReloginSignal.
         handlerSignal = Handler(mContext.mainLooper,this)
-        DSSignalService.setHandlerSignalNotification(handlerSignal)
+        DSSignalService.handlerSignalNotification = handlerSignal
         myScope.launch {
             withContext(dispatcherProvider.background){
                 // Starts the signal service with the stored session of the user
-                userRepository?.let { user ->
-                    startService(user.getToken(), user.getUserId())
-                }
+                PrepareSessionCoroutine(this@SignalFactory)()
             }
         }
     }
@@ -316,7 +314,7 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
         val resultList = mutableListOf<DSAchievementResponse>()
         for (item in achievements){
             val achievementItem = gson.fromJson(item, DSAchievementResponse::class.java)
-            achievementItem.big = multipleAchievements
+            achievementItem.isBig = multipleAchievements
             resultList.add(achievementItem)
         }
         return resultList
@@ -349,14 +347,14 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
                     // still get the previously stored value.
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.ACHIEVEMENT, achievements))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveAchievements(processAchievements(achievements)) }
+                        withContext(dispatcherProvider.background){ SaveAchievementsCoroutine(this@SignalFactory, achievements)() }
                     }
                 }
                 SignalTypes.BISCUIT_ACTIVITY -> {
                     val lastTripObj = gson.fromJson(whatObject, DSBiscuitActivitiesResponse::class.java)
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.BISCUIT_ACTIVITY, lastTripObj))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveBiscuitActivities(lastTripObj) }
+                        withContext(dispatcherProvider.background){ SaveBiscuitActivityCoroutine(lastTripObj)() }
                     }
 
                 }
@@ -364,49 +362,49 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
                     val msm = gson.fromJson(whatObject, DSSmartCoinResponse::class.java)
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.SMARTCOINS, msm))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveSmartCoin(msm) }
+                        withContext(dispatcherProvider.background){ SaveSmartCoinCoroutine(msm)() }
                     }
                 }
                 SignalTypes.BISCUIT_SCORE -> {
                     val score = gson.fromJson(whatObject, DSBiscuitScoreResponse::class.java)
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.BISCUIT_SCORE, score))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveBiscuitScore(score) }
+                        withContext(dispatcherProvider.background){ SaveBiscuitScoreCoroutine(score)() }
                     }
                 }
                 SignalTypes.LAST_TRIP_INFO -> {
                     val receivedObj = gson.fromJson(whatObject, DSLastTripResponse::class.java)
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.LAST_TRIP_INFO, receivedObj))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveLastTrip(receivedObj) }
+                        withContext(dispatcherProvider.background){ SaveLastTripCoroutine(receivedObj)() }
                     }
                 }
                 SignalTypes.SMARTMILES -> {
                     val sm = gson.fromJson(whatObject, DSSmartMileResponse::class.java)
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.SMARTMILES, sm))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveSmartMile(sm) }
+                        withContext(dispatcherProvider.background){ SaveSmartMileCoroutine(sm)() }
                     }
                 }
                 SignalTypes.INSIGHT -> {
                     val insightObj = gson.fromJson(whatObject, DSHomeInsightResponse::class.java)
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.INSIGHT, insightObj))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveInsight(insightObj) }
+                        withContext(dispatcherProvider.background){ sendInsight(insightObj) }
                     }
                 }
                 SignalTypes.MISSION_COMPLETE -> {
                     val missionCompletedObj = gson.fromJson(whatObject, DSMissionCompletedResponse::class.java)
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.MISSION_COMPLETE, missionCompletedObj))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveMissionCompleted(missionCompletedObj) }
+                        withContext(dispatcherProvider.background){ SaveMissionCompletedCoroutine(missionCompletedObj)() }
                     }
                 }
                 SignalTypes.LEVEL_UP -> {
                     val levelUpObj = gson.fromJson(whatObject, DSLevelUpResponse::class.java)
                     DSSignalService.listenerSignal?.onSignalReceived(DSSignalResult.Success(DSSignalTypes.LEVEL_UP, levelUpObj))
                     myScope.launch {
-                        withContext(dispatcherProvider.background){ repository?.saveLevelUp(levelUpObj) }
+                        withContext(dispatcherProvider.background){ SaveLevelUpCoroutine(levelUpObj)() }
                     }
                 }
                 else -> {}

@@ -1,5 +1,5 @@
 package com.telravio.dscore.lifecycle
 
-internal enum class AppStatus {
+enum class AppStatus {
     ON_START, ON_STOP, ON_RESUME, ON_PAUSE
 }

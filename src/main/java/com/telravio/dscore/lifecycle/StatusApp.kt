@@ -1,5 +1,5 @@
 package com.telravio.dscore.lifecycle
 
-internal interface StatusApp {
+interface StatusApp {
     fun statusApp(status: AppStatus)
 }

@@ -69,7 +69,7 @@ import kotlin.jvm.JvmStatic
  * that repository is null, the call returns generateResultError() (or does nothing) instead of
  * throwing, so callers must check the DSResult rather than catch exceptions.
  */
-class DSCoreManager private constructor(private val mContext: Context){
+class DSCoreManager private constructor(internal val mContext: Context){
 
 
     companion object{
@@ -181,7 +181,7 @@ class DSCoreManager private constructor(private val mContext: Context){
 
         // When the signal module has not been set up, the caller gets an error result instead of
         // null.
-        val result = SignalFactory.instace?.getObject(type = type) ?: return generateSignalResultError()
+        val result = SignalFactory.getInstace()?.getObject(type = type) ?: return generateSignalResultError()
         return result
 
     }
@@ -196,12 +196,12 @@ class DSCoreManager private constructor(private val mContext: Context){
     fun startSignalCommunication() {
         // Does nothing when setSignalComunnication has not succeeded yet, so the ON_START status
         // is lost rather than queued.
-        SignalFactory.instace?.statusApp(AppStatus.ON_START)
+        SignalFactory.getInstace()?.statusApp(AppStatus.ON_START)
     }
 
     fun resetSignal(){
         // Does nothing when the signal module is not set up.
-        SignalFactory.instace?.reset()
+        SignalFactory.getInstace()?.reset()
     }
 
 
@@ -212,7 +212,7 @@ class DSCoreManager private constructor(private val mContext: Context){
     fun stopSignalCommunication() {
         // Does nothing when the signal module is not set up, so the ON_STOP status is not
         // delivered.
-        SignalFactory.instace?.statusApp(AppStatus.ON_STOP)
+        SignalFactory.getInstace()?.statusApp(AppStatus.ON_STOP)
     }
 
 
@@ -371,33 +371,33 @@ class DSCoreManager private constructor(private val mContext: Context){
      */
 
     suspend fun setTemporalyCountryById(request : DSCountryRequest): DSResult{
-        return CollectivesFactory.repository?.setTemporalyCountryById(request = request) ?: return generateResultError()
+        return CollectivesFactory.repository?.setTemporalyCountryById(request) ?: return generateResultError()
     }
 
 
     suspend fun setTemporalyCountry(request : DSPositionRequest): DSResult{
-        return CollectivesFactory.repository?.setTemporalyCountry(request = request) ?: return generateResultError()
+        return CollectivesFactory.repository?.setTemporalyCountry(request) ?: return generateResultError()
     }
 
     suspend fun setDefaultRegistrationCountry(request : DSPositionRequest): DSResult{
-        return CollectivesFactory.repository?.setDefaultRegistrationCountry(request = request) ?: return generateResultError()
+        return CollectivesFactory.repository?.setDefaultRegistrationCountry(request) ?: return generateResultError()
     }
 
     suspend fun addUserToDefaultCountry(request : DSCountryRequest): DSResult{
-        return CollectivesFactory.repository?.addUserToDefaultCountry(request = request) ?: return generateResultError()
+        return CollectivesFactory.repository?.addUserToDefaultCountry(request) ?: return generateResultError()
     }
 
     suspend fun validateGroup(request : DSDiscoveryGroupRequest): DSResult{
-        return CollectivesFactory.repository?.validateGroup(request = request) ?: return generateResultError()
+        return CollectivesFactory.repository?.validateGroup(request) ?: return generateResultError()
     }
 
     suspend fun removeUser(request : DSGroupRequest): DSResult{
-        return CollectivesFactory.repository?.removeUser(request = request) ?: return generateResultError()
+        return CollectivesFactory.repository?.removeUser(request) ?: return generateResultError()
     }
 
 
     suspend fun validateUser(request : DSValidateGroupRequest): DSResult{
-        return CollectivesFactory.repository?.validateUser(request = request) ?: return generateResultError()
+        return CollectivesFactory.repository?.validateUser(request) ?: return generateResultError()
     }
 
     suspend fun getGroups(): DSResult{

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Every call looks up the current session again and passes its token to the network source, so a
  * session change applies to the next call.
  */
-internal class ChallengeRepository(
+class ChallengeRepository(
     private val dbChallengeDataSource: ChallengeDataSourceDbI,
     private val networkChallengeDataSource: ChallengeDataSourceNetworkI
 ) : ChallengeUseCasesRepository {
@@ -26,7 +26,7 @@ internal class ChallengeRepository(
     override suspend fun getChallengePayd(timeOffset: Int): DSResult = withContext(Dispatchers.IO) {
         // The labelled return exits the whole withContext block. The fallback below is reached
         // only when there is no repository or no session, and then no request is made.
-        UserFactory.getRepository()?.getUserSession()?.let { session ->
+        UserFactory.repository?.getUserSession()?.let { session ->
             return@withContext networkChallengeDataSource.getChallengePayd(timeOffset, session.tokenCode)
         }
         // A missing session reports DS_UNHANDLED_ERROR, the same error callers get for other
@@ -35,21 +35,21 @@ internal class ChallengeRepository(
     }
 
     override suspend fun getList(): DSResult = withContext(Dispatchers.IO) {
-        UserFactory.getRepository()?.getUserSession()?.let { session ->
+        UserFactory.repository?.getUserSession()?.let { session ->
             return@withContext networkChallengeDataSource.getChallenges(session.tokenCode)
         }
         DSResult.Error(DSErrors.DS_UNHANDLED_ERROR)
     }
 
     override suspend fun addUserToChallenge(request: DSSubscribeChallengeRequest): DSResult = withContext(Dispatchers.IO) {
-        UserFactory.getRepository()?.getUserSession()?.let { session ->
+        UserFactory.repository?.getUserSession()?.let { session ->
             return@withContext networkChallengeDataSource.addUserToChallenge(request, session.tokenCode)
         }
         DSResult.Error(DSErrors.DS_UNHANDLED_ERROR)
     }
 
     override suspend fun unlockChallenge(request: DSUnlockChallengeRequest): DSResult = withContext(Dispatchers.IO) {
-        UserFactory.getRepository()?.getUserSession()?.let { session ->
+        UserFactory.repository?.getUserSession()?.let { session ->
             return@withContext networkChallengeDataSource.unlockChallenge(request, session.tokenCode)
         }
         DSResult.Error(DSErrors.DS_UNHANDLED_ERROR)

@@ -40,7 +40,7 @@ class CollectivesRepository(
             // The `when` is the block's value and has no else branch, so it must cover every
             // DSResult subtype. A new subtype would stop this compiling until each method handles
             // it.
-            when (val result = networkCollectivesDataSource.setTemporalyCountryById(country= country, authToken = userSession.tokenCode)) {
+            when (val result = networkCollectivesDataSource.setTemporalyCountryById(country, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     // print writes the success data to standard output. The result itself is
                     // returned unchanged.
@@ -60,7 +60,7 @@ class CollectivesRepository(
                 ?: return@withContext generateResultError()
 
 
-            when (val result = networkCollectivesDataSource.setTemporalyCountry(country= country, authToken = userSession.tokenCode)) {
+            when (val result = networkCollectivesDataSource.setTemporalyCountry(country, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())
                     result
@@ -79,7 +79,7 @@ class CollectivesRepository(
                 ?: return@withContext generateResultError()
 
 
-            when (val result = networkCollectivesDataSource.setDefaultRegistrationCountry(customPosition= customPosition, authToken = userSession.tokenCode)) {
+            when (val result = networkCollectivesDataSource.setDefaultRegistrationCountry(customPosition, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())
                     result
@@ -98,7 +98,7 @@ class CollectivesRepository(
                 ?: return@withContext generateResultError()
 
 
-            when (val result = networkCollectivesDataSource.addUserToDefaultCountry(country= country, authToken = userSession.tokenCode)) {
+            when (val result = networkCollectivesDataSource.addUserToDefaultCountry(country, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())
                     result
@@ -117,7 +117,7 @@ class CollectivesRepository(
 
 
             // The parameter is named country but is sent as discoveryCountry.
-            when (val result = networkCollectivesDataSource.validateGroup(discoveryCountry= country, authToken = userSession.tokenCode)) {
+            when (val result = networkCollectivesDataSource.validateGroup(country, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())
                     result
@@ -137,7 +137,7 @@ class CollectivesRepository(
 
 
             // groupRequest is sent as discoveryGroupRequest.
-            when (val result = networkCollectivesDataSource.removeUser(discoveryGroupRequest= groupRequest, authToken = userSession.tokenCode)) {
+            when (val result = networkCollectivesDataSource.removeUser(groupRequest, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())
                     result
@@ -156,7 +156,7 @@ class CollectivesRepository(
                 ?: return@withContext generateResultError()
 
 
-            when (val result = networkCollectivesDataSource.validateUser(discoveryGroup= discovery, authToken = userSession.tokenCode)) {
+            when (val result = networkCollectivesDataSource.validateUser(discovery, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())
                     result
@@ -177,7 +177,7 @@ class CollectivesRepository(
 
             // Needs no request body, only the session token. It follows the same missing-session
             // rule as the other methods.
-            when (val result = networkCollectivesDataSource.getGroups(authToken = userSession.tokenCode)) {
+            when (val result = networkCollectivesDataSource.getGroups(userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())
                     result

@@ -27,30 +27,30 @@ class CommonRepository(
     override suspend fun getCountries(): DSResult = withContext(Dispatchers.IO) {
         // When either the user repository or its session is null, no request is sent and the
         // caller gets DS_UNHANDLED_ERROR. The other methods in this class follow the same rule.
-        UserFactory.getRepository()?.getUserSession()?.let { networkCommonDataSource.getCountries(it.tokenCode) } ?: DSResult.Error(
+        UserFactory.repository?.getUserSession()?.let { networkCommonDataSource.getCountries(it.tokenCode) } ?: DSResult.Error(
             DSErrors.DS_UNHANDLED_ERROR
         )
     }
 
     override suspend fun getStatesById(request: DSCountryRequest): DSResult = withContext(Dispatchers.IO) {
-        UserFactory.getRepository()?.getUserSession()?.let { networkCommonDataSource.getStatesFromCountry(request, it.tokenCode) }
+        UserFactory.repository?.getUserSession()?.let { networkCommonDataSource.getStatesFromCountry(request, it.tokenCode) }
             ?: DSResult.Error(DSErrors.DS_UNHANDLED_ERROR)
     }
 
     override suspend fun getStates(): DSResult = withContext(Dispatchers.IO) {
-        UserFactory.getRepository()?.getUserSession()?.let { networkCommonDataSource.getStates(it.tokenCode) } ?: DSResult.Error(
+        UserFactory.repository?.getUserSession()?.let { networkCommonDataSource.getStates(it.tokenCode) } ?: DSResult.Error(
             DSErrors.DS_UNHANDLED_ERROR
         )
     }
 
     override suspend fun getUserChallenges(): DSResult = withContext(Dispatchers.IO) {
-        UserFactory.getRepository()?.getUserSession()?.let { networkCommonDataSource.getUserChallenges(it.tokenCode) } ?: DSResult.Error(
+        UserFactory.repository?.getUserSession()?.let { networkCommonDataSource.getUserChallenges(it.tokenCode) } ?: DSResult.Error(
             DSErrors.DS_UNHANDLED_ERROR
         )
     }
 
     override suspend fun getChallenges(): DSResult = withContext(Dispatchers.IO) {
-        UserFactory.getRepository()?.getUserSession()?.let { networkCommonDataSource.getChallengeByApk(it.tokenCode) }
+        UserFactory.repository?.getUserSession()?.let { networkCommonDataSource.getChallengeByApk(it.tokenCode) }
             ?: DSResult.Error(
                 DSErrors.DS_UNHANDLED_ERROR
             )
@@ -60,7 +60,7 @@ class CommonRepository(
      * timeOffset is passed to the network source unchanged. Its range is not checked here.
      */
     override suspend fun getChallengePayd(timeOffset: Int): DSResult = withContext(Dispatchers.IO) {
-        UserFactory.getRepository()?.getUserSession()?.let { networkCommonDataSource.getChallengePayd(timeOffset, it.tokenCode) }
+        UserFactory.repository?.getUserSession()?.let { networkCommonDataSource.getChallengePayd(timeOffset, it.tokenCode) }
             ?: DSResult.Error(
                 DSErrors.DS_UNHANDLED_ERROR
             )
@@ -70,7 +70,7 @@ class CommonRepository(
         withContext(Dispatchers.IO) {
             // The session is looked up again on every call, so each request uses the token current
             // at that moment and not one captured when this repository was built.
-            UserFactory.getRepository()?.getUserSession()?.let {
+            UserFactory.repository?.getUserSession()?.let {
                 networkCommonDataSource.validateUserChallengeByApk(
                     request,
                     it.tokenCode
@@ -81,7 +81,7 @@ class CommonRepository(
 
     override suspend fun validateUserAutowin(request: DSValidationUserAutowinRequest): DSResult =
         withContext(Dispatchers.IO) {
-            UserFactory.getRepository()?.getUserSession()?.let {
+            UserFactory.repository?.getUserSession()?.let {
                 networkCommonDataSource.validateUserAutowin(
                     request,
                     it.tokenCode

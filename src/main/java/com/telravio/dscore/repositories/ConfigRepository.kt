@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  * generateResultError() without sending any request. Network results are returned unchanged:
  * errors are not retried or mapped.
  */
-internal class ConfigRepository(
+class ConfigRepository(
     private val dbConfigDataSource: ConfigDatasourceDbI,
     private val networkConfigDataSource: ConfigDatasourceNetworkI
 ) : ConfigUseCasesRepository {
@@ -38,10 +38,10 @@ internal class ConfigRepository(
 
         return withContext(Dispatchers.IO) {
 
-            // If PreferenceFactory.preference is null, the `!!` throws a NullPointerException out
+            // If PreferenceFactory.getPreference() is null, the `!!` throws a NullPointerException out
             // of withContext instead of returning a DSResult error. A missing key is not rejected
             // here: the default is passed on to the request unchanged.
-            val enterprise = PreferenceFactory.preference?.getString("APK_ENTERPRISE", "")!!
+            val enterprise = PreferenceFactory.getPreference()?.getString("APK_ENTERPRISE", "")!!
 
             // This is the only call in this class that needs no user session; it is keyed on the
             // stored enterprise value alone.

@@ -7,7 +7,7 @@ import com.telravio.dsnetworking.enums.DSResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class LogsRepository(
+class LogsRepository(
     private val networkLogsDataSource: LogsDatasourceNetworkI
 ) : LogsUseCasesRepository {
     /**

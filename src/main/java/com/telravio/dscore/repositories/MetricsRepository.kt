@@ -9,7 +9,7 @@ import com.telravio.dsnetworking.enums.DSResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class MetricsRepository(
+class MetricsRepository(
     private val networkMetricsDataSource: MetricsDatasourceNetworkI
 ) : MetricsUseCasesRepository {
     /**

@@ -21,7 +21,7 @@ class MissionRepository(
         withContext(Dispatchers.IO) {
             // The repository and session are looked up on each call. If either is null, the call
             // returns generateResultError() and makes no network request.
-            val dsCoreRepository = UserFactory.getRepository() ?: return@withContext generateResultError()
+            val dsCoreRepository = UserFactory.repository ?: return@withContext generateResultError()
             val session = dsCoreRepository.getUserSession() ?: return@withContext generateResultError()
             val response = networkMissionDataSource.addUserToMission(request, session.tokenCode)
             // Only a Success is printed. Success or failure, the response goes back to the caller
@@ -34,7 +34,7 @@ class MissionRepository(
 
     override suspend fun getCurrentMissionsHomeByApk(): DSResult =
         withContext(Dispatchers.IO) {
-            val dsCoreRepository = UserFactory.getRepository() ?: return@withContext generateResultError()
+            val dsCoreRepository = UserFactory.repository ?: return@withContext generateResultError()
             val session = dsCoreRepository.getUserSession() ?: return@withContext generateResultError()
             val response = networkMissionDataSource.getCurrentMissionsHomeByApk(session.tokenCode)
             if (response is DSResult.Success) {
@@ -45,7 +45,7 @@ class MissionRepository(
 
     override suspend fun getAllMissionsByApk(): DSResult =
         withContext(Dispatchers.IO) {
-            val dsCoreRepository = UserFactory.getRepository() ?: return@withContext generateResultError()
+            val dsCoreRepository = UserFactory.repository ?: return@withContext generateResultError()
             val session = dsCoreRepository.getUserSession() ?: return@withContext generateResultError()
             val response = networkMissionDataSource.callGetAllMissionsByApk(session.tokenCode)
             if (response is DSResult.Success) {
@@ -56,7 +56,7 @@ class MissionRepository(
 
     override suspend fun getMissionsLevelHistory(): DSResult =
         withContext(Dispatchers.IO) {
-            val dsCoreRepository = UserFactory.getRepository() ?: return@withContext generateResultError()
+            val dsCoreRepository = UserFactory.repository ?: return@withContext generateResultError()
             val session = dsCoreRepository.getUserSession() ?: return@withContext generateResultError()
             val response = networkMissionDataSource.getMissionsLevelHistory(session.tokenCode)
             if (response is DSResult.Success) {
@@ -67,7 +67,7 @@ class MissionRepository(
 
     override suspend fun getMissionDetail(request: DSMissionRequest): DSResult =
         withContext(Dispatchers.IO) {
-            val dsCoreRepository = UserFactory.getRepository() ?: return@withContext generateResultError()
+            val dsCoreRepository = UserFactory.repository ?: return@withContext generateResultError()
             val session = dsCoreRepository.getUserSession() ?: return@withContext generateResultError()
             val response = networkMissionDataSource.getMissionDetail(request, session.tokenCode)
             if (response is DSResult.Success) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  * is passed with each network request, and the network result is returned as it is, whether
  * Success or Error.
  */
-internal class TripRepository (
+class TripRepository (
     private val networkTripDataSource: TripDatasourceNetworkI
 ) : TripUseCasesRepository {
     /**

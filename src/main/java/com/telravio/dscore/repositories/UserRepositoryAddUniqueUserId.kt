@@ -15,7 +15,7 @@ internal suspend fun UserRepository.addUniqueUserIdRequest(request: DsUniqueUser
             this@run
         }
     }
-    val apk = PreferenceFactory.preference?.getString("APK_ENTERPRISE", "") as String
+    val apk = PreferenceFactory.getPreference()?.getString("APK_ENTERPRISE", "") as String
     val currentUser = DSUserRequest(
         mail = mail,
         password = CryptoManager.encryptString(request.uniqueUserId, apk)

@@ -8,7 +8,7 @@ import com.telravio.dsnetworking.enums.DSResult
 internal suspend fun UserRepository.signInRequest(
     request: DSUserRequest,
     isB2B: Boolean,
-    versionName : String?
+    versionName : String
 ): DSResult {
     return makeSigInUp(
         DSUserRequest(

@@ -5,7 +5,7 @@ import com.telravio.dscore.managers.CryptoManager
 import com.telravio.dscore.utils.uuid
 import com.telravio.dsnetworking.enums.DSResult
 
-internal suspend fun UserRepository.signUpRequest(request: DSUserRequest, isB2B: Boolean, versionName : String?): DSResult {
+internal suspend fun UserRepository.signUpRequest(request: DSUserRequest, isB2B: Boolean, versionName : String): DSResult {
     return makeSigInUp(
         DSUserRequest(
             request.mail,

@@ -9,6 +9,7 @@ import android.os.Message
 import android.util.Log
 import com.telravio.dscore.interfaces.signal.DSSignalManagerInterface
 import com.telravio.dscore.utils.SIGNAL_URL
+import com.telravio.dsnetworking.utils.localHost
 import com.google.gson.JsonElement
 import microsoft.aspnet.signalr.client.ConnectionState
 import microsoft.aspnet.signalr.client.SignalRFuture
@@ -100,7 +101,7 @@ class DSSignalService: Service() {
                     Log.i(TAG, "MyUUID--> $uuid")
                     Log.i(TAG, "SIGNAL URL --> $SIGNAL_URL")
 
-                    mHubConnection = HubConnection(SIGNAL_URL, "sender=" + 0 + "&" + "token=" + token + "&userId=" + uuid, true
+                    mHubConnection = HubConnection(localHost(SIGNAL_URL), "sender=" + 0 + "&" + "token=" + token + "&userId=" + uuid, true
                         ) { message, level -> Log.e("SignalR", message) }
 
 

@@ -49,11 +49,11 @@ fun getOsModel(): String = "android"
 fun getPhoneModel(): String = "${Build.MANUFACTURER} ${Build.MODEL} ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name}"
 
 fun generateResultError(error: DSErrors = DSErrors.DS_UNHANDLED_ERROR):DSResult.Error{
-    return DSResult.Error(DSErrorResponse(errorDescription = error.description))
+    return DSResult.Error(DSErrorResponse(message = error.description))
 }
 
 fun generateSignalResultError(error: DSErrors = DSErrors.DS_UNHANDLED_ERROR):DSSignalResult.Error{
-    return DSSignalResult.Error(DSErrorResponse(errorDescription = error.description))
+    return DSSignalResult.Error(DSErrorResponse(message = error.description))
 }
 
 // apkID is laid out as "<enterprise parts>-<pro flag>-<version id>"

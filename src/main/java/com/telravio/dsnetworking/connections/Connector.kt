@@ -27,8 +27,8 @@ object Connector {
      * status and body code are 200.
      */
     fun callGet(
-            url: String, header: HashMap<String, String>? = null,
-            parameters: HashMap<String, Any>? = null,
+            url: String, header: Map<String, Any?>? = null,
+            parameters: Map<String, Any?>? = null,
             relativeUrl: List<Any>? = null
     ): DSResult {
         return try {
@@ -55,7 +55,7 @@ object Connector {
             newConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             // params comes from the calling
             header?.forEach { (key, value) ->
-                newConnection?.addRequestProperty(key, value)
+                newConnection?.addRequestProperty(key, "$value")
             }
             newConnection.doInput = true
 
@@ -120,8 +120,8 @@ object Connector {
 
     fun callPost(
             url: String,
-            header: HashMap<String, String>? = null,
-            parameters: HashMap<String, Any>? = null,
+            header: Map<String, Any?>? = null,
+            parameters: Map<String, Any?>? = null,
             body: String = ""
     ): DSResult {
         return try {
@@ -142,7 +142,7 @@ object Connector {
             newConnection.setRequestProperty("Accept", "application/json")
             // params comes from the calling
             header?.forEach { (key, value) ->
-                newConnection?.addRequestProperty(key, value)
+                newConnection?.addRequestProperty(key, "$value")
             }
             newConnection.doInput = true
             newConnection.doOutput = true

@@ -35,7 +35,7 @@ class Network {
 
         DoAsync(object :
                 AsyncResponse {
-            override fun processFinish(output: Any) {
+            override fun processFinish(output: Any?) {
                 // Hands on the class-level result that the background block below assigned, not
                 // the output argument.
                 completion(result)

@@ -4,15 +4,15 @@ interface GenericUserRequestInterface {
     /**
      * Every field is nullable and mutable, so unset values stay null.
      */
-    var language: String?
-    var apkKey: String?
+    var language: String
+    var apkKey: String
     var latitude: Double?
     var longitude: Double?
     var landingStatus: Int?
-    var appVersion: String?
-    var osVersion: String?
-    var imeei: String?
-    var phoneModel: String?
-    var uuid: String?
+    var appVersion: String
+    var osVersion: String
+    var imeei: String
+    var phoneModel: String
+    var uuid: String
     var registrationTimeZone: String?
 }

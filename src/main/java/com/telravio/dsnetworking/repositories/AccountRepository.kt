@@ -32,8 +32,8 @@ internal object AccountRepository: AccountRepositoryInterface {
     override suspend fun getLogin(request: UserRequest): DSResult {
         return withContext(Dispatchers.IO) {
             when (val response = Connector.callPost(
-                urlConnection = server + "/account/Login",
-                data = Gson().toJson(request)
+                url = server + "/account/Login",
+                body = Gson().toJson(request)
             )) {
                 is DSResult.Success -> {
                     try {
@@ -59,8 +59,8 @@ internal object AccountRepository: AccountRepositoryInterface {
     override suspend fun getRegister(request: UserRequest): DSResult {
         return withContext(Dispatchers.IO) {
             when (val response = Connector.callPost(
-                urlConnection =  server + "/account/Registration",
-                data = Gson().toJson(request)
+                url =  server + "/account/Registration",
+                body = Gson().toJson(request)
             )) {
                 is DSResult.Success -> {
                     try {
@@ -82,10 +82,10 @@ internal object AccountRepository: AccountRepositoryInterface {
             // apkKey travels twice: as a query parameter and again inside the serialized request
             // body.
             when (val response = Connector.callPost(
-                urlConnection =  server + "/account/CoreUserRegistration",
-                params = hashMapOf(
+                url =  server + "/account/CoreUserRegistration",
+                parameters = hashMapOf(
                     APK_KEY to request.apkKey),
-                data = Gson().toJson(request)
+                body = Gson().toJson(request)
             )) {
                 is DSResult.Success -> {
                     try {
@@ -109,8 +109,8 @@ internal object AccountRepository: AccountRepositoryInterface {
     override suspend fun getAnonymousRegister(request: AnonymousRequest): DSResult {
         return withContext(Dispatchers.IO) {
             when (val response = Connector.callPost(
-                urlConnection =  server + "/account/AnonymousAccess",
-                data = Gson().toJson(request)
+                url =  server + "/account/AnonymousAccess",
+                body = Gson().toJson(request)
             )) {
                 is DSResult.Success -> {
                     try {
@@ -130,8 +130,8 @@ internal object AccountRepository: AccountRepositoryInterface {
     override suspend fun getThirdPartyRegister(request: ThirdPartyRequest): DSResult {
         return withContext(Dispatchers.IO) {
             when (val response = Connector.callPost(
-                urlConnection =  server + "/account/ThirdPartyAccess",
-                data = Gson().toJson(request)
+                url =  server + "/account/ThirdPartyAccess",
+                body = Gson().toJson(request)
             )) {
                 is DSResult.Success -> {
                     try {
@@ -153,11 +153,11 @@ internal object AccountRepository: AccountRepositoryInterface {
             // version and apkKey go only as parameters, and the body carries just the email under
             // the userName field, so other fields of the request are never sent.
             when (val response = Connector.callPost(
-                urlConnection =  server + "/account/ForgottenPassword",
-                params = hashMapOf(
+                url =  server + "/account/ForgottenPassword",
+                parameters = hashMapOf(
                     VERSION to request.version,
                     APK_KEY to request.apkKey),
-                data = Gson().toJson(
+                body = Gson().toJson(
                     ForgottenPasswordRequestSimple(
                     userName = request.email
                     ))
@@ -184,8 +184,8 @@ internal object AccountRepository: AccountRepositoryInterface {
             // This call sends no body; the token parameter alone identifies the driver whose
             // acceptance is recorded.
             when (val response = Connector.callPost(
-                urlConnection =  server + "/account/DriverAgreementsAcceptance",
-                params = hashMapOf(
+                url =  server + "/account/DriverAgreementsAcceptance",
+                parameters = hashMapOf(
                     TOKEN to request.token)
             )) {
                 is DSResult.Success -> {
@@ -207,8 +207,8 @@ internal object AccountRepository: AccountRepositoryInterface {
         return withContext(Dispatchers.IO) {
             // Like agreementsTerms, the account to delete is chosen only by the token parameter.
             when (val response = Connector.callPost(
-                urlConnection =  server + "/account/Delete",
-                params = hashMapOf(
+                url =  server + "/account/Delete",
+                parameters = hashMapOf(
                     TOKEN to request.token)
             )) {
                 is DSResult.Success -> {

@@ -56,7 +56,7 @@ object CollectivesRepository : CollectivesRepositoryInterface {
 
     override suspend fun setTemporalyCountryById(request: CountryRequest): DSResult = withContext(Dispatchers.IO) {
         // The request is serialized to JSON and passed as the url argument of callPost.
-        return@withContext when (val response = Connector.callPost("$server/Collectives/SetTempCountryById", url = Gson().toJson(request))) {
+        return@withContext when (val response = Connector.callPost("$server/Collectives/SetTempCountryById", body = Gson().toJson(request))) {
             is DSResult.Success -> {
                 try {
                     // This endpoint is parsed as CountryResponse, while the two position-based
@@ -74,7 +74,7 @@ object CollectivesRepository : CollectivesRepositoryInterface {
     }
 
     override suspend fun setTemporalyCountry(request: PositionRequest): DSResult = withContext(Dispatchers.IO) {
-        return@withContext when (val response = Connector.callPost("$server/Collectives/SetTempCountry", url = Gson().toJson(request))) {
+        return@withContext when (val response = Connector.callPost("$server/Collectives/SetTempCountry", body = Gson().toJson(request))) {
             is DSResult.Success -> {
                 try {
                     val tempResponse = Gson().fromJson(response.data as? String, StateResponse::class.java)
@@ -90,7 +90,7 @@ object CollectivesRepository : CollectivesRepositoryInterface {
     }
 
     override suspend fun setDefaultRegistrationCountry(request: PositionRequest): DSResult = withContext(Dispatchers.IO) {
-        return@withContext when (val response = Connector.callPost("$server/Collectives/SetDefaultRegistrationCountry", url = Gson().toJson(request))) {
+        return@withContext when (val response = Connector.callPost("$server/Collectives/SetDefaultRegistrationCountry", body = Gson().toJson(request))) {
             is DSResult.Success -> {
                 try {
                     val tempResponse = Gson().fromJson(response.data as? String, StateResponse::class.java)
@@ -106,7 +106,7 @@ object CollectivesRepository : CollectivesRepositoryInterface {
     }
 
     override suspend fun addUserToDefaultCountry(request: CountryRequest): DSResult = withContext(Dispatchers.IO) {
-        return@withContext when (val response = Connector.callPost("$server/Collectives/AddUserToDefaultCountry", url = Gson().toJson(request))) {
+        return@withContext when (val response = Connector.callPost("$server/Collectives/AddUserToDefaultCountry", body = Gson().toJson(request))) {
             is DSResult.Success -> {
                 try {
                     // The body is read only as a BaseResponse, so any extra fields the server
@@ -124,7 +124,7 @@ object CollectivesRepository : CollectivesRepositoryInterface {
     }
 
     override suspend fun validateGroup(request: DiscoveryGroupRequest): DSResult = withContext(Dispatchers.IO) {
-        return@withContext when (val response = Connector.callPost("$server/Collectives/ValidateGroup", url = Gson().toJson(request))) {
+        return@withContext when (val response = Connector.callPost("$server/Collectives/ValidateGroup", body = Gson().toJson(request))) {
             is DSResult.Success -> {
                 try {
                     val tempResponse = Gson().fromJson(response.data as? String, GroupResponse::class.java)
@@ -140,7 +140,7 @@ object CollectivesRepository : CollectivesRepositoryInterface {
     }
 
     override suspend fun removeUser(request: GroupRequest): DSResult = withContext(Dispatchers.IO) {
-        return@withContext when (val response = Connector.callPost("$server/Collectives/RemoveUser", url = Gson().toJson(request))) {
+        return@withContext when (val response = Connector.callPost("$server/Collectives/RemoveUser", body = Gson().toJson(request))) {
             is DSResult.Success -> {
                 try {
                     val tempResponse = Gson().fromJson(response.data as? String, BaseResponse::class.java)
@@ -156,7 +156,7 @@ object CollectivesRepository : CollectivesRepositoryInterface {
     }
 
     override suspend fun validateUser(request: ValidateGroupRequest): DSResult = withContext(Dispatchers.IO) {
-        return@withContext when (val response = Connector.callPost("$server/Collectives/ValidateUser", url = Gson().toJson(request))) {
+        return@withContext when (val response = Connector.callPost("$server/Collectives/ValidateUser", body = Gson().toJson(request))) {
             is DSResult.Success -> {
                 try {
                     val tempResponse = Gson().fromJson(response.data as? String, BaseResponse::class.java)

@@ -35,7 +35,7 @@ object MetricsRepository : MetricsRepositoryInterface {
                     try {
                         val gson = Gson()
                         val data = gson.fromJson(
-                            (result.data as String).getKey("Data"),
+                            getKey(result.data as String, "Data"),
                             MonthMetricsListResponse::class.java
                         )
                         return@withContext DSResult.Success(data)
@@ -64,7 +64,7 @@ object MetricsRepository : MetricsRepositoryInterface {
                     try {
                         val gson = Gson()
                         val data = gson.fromJson(
-                            (result.data as String).getKey("Data"),
+                            getKey(result.data as String, "Data"),
                             ScoreDetailResponse::class.java
                         )
                         return@withContext DSResult.Success(data)

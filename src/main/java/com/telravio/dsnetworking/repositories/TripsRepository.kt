@@ -58,7 +58,7 @@ object TripsRepository: TripsRepositoryInterface {
 
         // This when is the value of the withContext block, so it must cover every DSResult
         // subtype. A new subtype needs a branch here.
-        when (val result = Connector.callGet(url = url, headers = header, params = params)) {
+        when (val result = Connector.callGet(url = url, header = header, parameters = params)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -95,7 +95,7 @@ object TripsRepository: TripsRepositoryInterface {
         params[USER_TIME_HOURS] = request.timeHours
         params[APK_ID] = request.apkid
 
-        when (val result = Connector.callGet(url = url, headers = header, params = params)) {
+        when (val result = Connector.callGet(url = url, header = header, parameters = params)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -126,7 +126,7 @@ object TripsRepository: TripsRepositoryInterface {
         val params: HashMap<String, Any?> = HashMap<String, Any?>()
         params[DATE] = request.date
 
-        when (val result = Connector.callGet(url = url, headers = header, params = params)) {
+        when (val result = Connector.callGet(url = url, header = header, parameters = params)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -154,7 +154,7 @@ object TripsRepository: TripsRepositoryInterface {
         val header: HashMap<String, String?> = HashMap<String, String?>()
         header[TOKEN] = request.token
 
-        when (val result = Connector.callGet(url = url, headers = header)) {
+        when (val result = Connector.callGet(url = url, header = header)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -186,7 +186,7 @@ object TripsRepository: TripsRepositoryInterface {
         val params: HashMap<String, Any?> = HashMap<String, Any?>()
         params[DATE] = request.date
 
-        when (val result = Connector.callPost(url = url, headers = header, params = params)) {
+        when (val result = Connector.callPost(url = url, header = header, parameters = params)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -217,7 +217,7 @@ object TripsRepository: TripsRepositoryInterface {
         val header: HashMap<String, String?> = HashMap<String, String?>()
         header[TOKEN] = request.token
 
-        when (val result = Connector.callGet(url = url, headers = header)) {
+        when (val result = Connector.callGet(url = url, header = header)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -249,7 +249,7 @@ object TripsRepository: TripsRepositoryInterface {
         val params: HashMap<String, Any?> = HashMap<String, Any?>()
         params[TRIP_ID] = request.tripId
 
-        when (val result = Connector.callGet(url = url, headers = header, params = params)) {
+        when (val result = Connector.callGet(url = url, header = header, parameters = params)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -282,7 +282,7 @@ object TripsRepository: TripsRepositoryInterface {
         val userVoteObj = responseObj.toJson(request)
 
         // The token goes in the header, and the serialized request is the POST payload.
-        when (val result = Connector.callPost(url = url, headers = header, payload = userVoteObj)) {
+        when (val result = Connector.callPost(url = url, header = header, body = userVoteObj)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -315,7 +315,7 @@ object TripsRepository: TripsRepositoryInterface {
         params[TRIP_ID] = request.tripId
         params[TRIP_DAY] = request.tripDay
 
-        when (val result = Connector.callGet(url = url, headers = header, params = params)) {
+        when (val result = Connector.callGet(url = url, header = header, parameters = params)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -343,7 +343,7 @@ object TripsRepository: TripsRepositoryInterface {
         val header: HashMap<String, String?> = HashMap<String, String?>()
         header[TOKEN] = request.token
 
-        when (val result = Connector.callGet(url = url, headers = header)) {
+        when (val result = Connector.callGet(url = url, header = header)) {
             is DSResult.Success -> {
                 try {
                     val responseObj = Gson()
@@ -378,7 +378,7 @@ object TripsRepository: TripsRepositoryInterface {
         // params entirely rather than sent blank.
         if (request.tripDate.isNullOrEmpty().not()) params[TRIP_DATE] = request.tripDate
 
-        when (val result = Connector.callGet(url = url, headers = header, params = params)) {
+        when (val result = Connector.callGet(url = url, header = header, parameters = params)) {
             is DSResult.Success -> {
                 try {
                     // The "Data" value is extracted first, and "TripDetail" is then read from that

@@ -46,7 +46,7 @@ import org.json.JSONObject
     }
 
     fun setServer(url: String){
-        urlServer = url
+        urlServer = localHost(url)
     }
 
     fun getServer(): String{

@@ -19,11 +19,11 @@ class ChallengeDataSourceNetwork(
 
     private val userDaoNetwork = DSManagerNetwork.getInstance(context)
 
-    override suspend fun getChallengePayd(timeOffset: Int, token: String?): DSResult {
+    override suspend fun getChallengePayd(timeOffset: Int, token: String): DSResult {
         return userDaoNetwork.callChallengesPayd(timeOffset, BaseRequest(token))
     }
 
-    override suspend fun getChallenges(token: String?): DSResult {
+    override suspend fun getChallenges(token: String): DSResult {
         return userDaoNetwork.callChallenges(BaseRequest(token))
     }
 
@@ -32,8 +32,8 @@ class ChallengeDataSourceNetwork(
      * the network call.
      */
     override suspend fun unlockChallenge(
-        request: DSUnlockChallengeRequest?,
-        token: String?
+        request: DSUnlockChallengeRequest,
+        token: String
     ): DSResult {
         return userDaoNetwork.callUnlockChallenge(
             ChallengeWrapper.mapToUnlockChallengeRequest(
@@ -48,8 +48,8 @@ class ChallengeDataSourceNetwork(
      * token into the request.
      */
     override suspend fun addUserToChallenge(
-        request: DSSubscribeChallengeRequest?,
-        token: String?
+        request: DSSubscribeChallengeRequest,
+        token: String
     ): DSResult {
         return userDaoNetwork.callAddUserToChallenge(
             ChallengeWrapper.mapToUnlockSubscribeChallengeRequest(

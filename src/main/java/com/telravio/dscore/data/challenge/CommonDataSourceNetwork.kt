@@ -17,30 +17,30 @@ class CommonDataSourceNetwork(context: Context) : CommonDataSourceNetworkI {
     
     private val commonDaoNetwork = DSManagerNetwork.getInstance(context)
 
-    override suspend fun getCountries(token: String?): DSResult {
+    override suspend fun getCountries(token: String): DSResult {
         return commonDaoNetwork.callCountries(BaseRequest(token))
     }
 
-    override suspend fun getStates(token: String?): DSResult {
+    override suspend fun getStates(token: String): DSResult {
         return commonDaoNetwork.callStates(BaseRequest(token))
     }
 
-    override suspend fun getStatesFromCountry(request: DSCountryRequest?, token: String?): DSResult {
+    override suspend fun getStatesFromCountry(request: DSCountryRequest, token: String): DSResult {
         return commonDaoNetwork.callStatesFromCountry(CommonWrapper.mapToCountryRequest(request, token))
     }
 
-    override suspend fun getUserChallenges(token: String?): DSResult {
+    override suspend fun getUserChallenges(token: String): DSResult {
         return commonDaoNetwork.callUserChallenges(BaseRequest(token))
     }
 
-    override suspend fun getChallengeByApk(token: String?): DSResult {
+    override suspend fun getChallengeByApk(token: String): DSResult {
         return commonDaoNetwork.callChallengeByApk(BaseRequest(token))
     }
 
     /**
      * timeOffset travels as its own argument next to the token-only BaseRequest.
      */
-    override suspend fun getChallengePayd(timeOffset: Int, token: String?): DSResult {
+    override suspend fun getChallengePayd(timeOffset: Int, token: String): DSResult {
         return commonDaoNetwork.callChallengesPayd(timeOffset, BaseRequest(token))
     }
 
@@ -49,8 +49,8 @@ class CommonDataSourceNetwork(context: Context) : CommonDataSourceNetworkI {
      * separately to the network layer.
      */
     override suspend fun validateUserChallengeByApk(
-        request: DSValidationUserChallengeRequest?,
-        token: String?
+        request: DSValidationUserChallengeRequest,
+        token: String
     ): DSResult {
         return commonDaoNetwork.callValidateUserChallenge(
             CommonWrapper.mapToValidateUserChallengeRequest(request),
@@ -63,8 +63,8 @@ class CommonDataSourceNetwork(context: Context) : CommonDataSourceNetworkI {
      * goes beside it.
      */
     override suspend fun validateUserAutowin(
-        request: DSValidationUserAutowinRequest?,
-        token: String?
+        request: DSValidationUserAutowinRequest,
+        token: String
     ): DSResult {
         return commonDaoNetwork.callValidateUserAutowin(
             CommonWrapper.mapToValidateUserAutowinRequest(request),

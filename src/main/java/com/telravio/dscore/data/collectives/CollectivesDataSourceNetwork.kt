@@ -19,8 +19,8 @@ class CollectivesDataSourceNetwork(context: Context) : CollectivesDatasourceNetw
     private val collectivesDaoNetwork = DSManagerNetwork.getInstance(context)
 
     override suspend fun setTemporalyCountryById(
-        request: DSCountryRequest?,
-        token: String?
+        request: DSCountryRequest,
+        token: String
     ): DSResult {
         return collectivesDaoNetwork.callSetTemporalyCountryById(CollectivesWrapper.makeCountryRequest(request,token))
     }
@@ -29,11 +29,11 @@ class CollectivesDataSourceNetwork(context: Context) : CollectivesDatasourceNetw
      * Shares makePositionRequest with setDefaultRegistrationCountry, so both endpoints receive the
      * same position-based body.
      */
-    override suspend fun setTemporalyCountry(request: DSPositionRequest?, token: String?): DSResult {
+    override suspend fun setTemporalyCountry(request: DSPositionRequest, token: String): DSResult {
         return collectivesDaoNetwork.callSetTemporalyCountry(CollectivesWrapper.makePositionRequest(request,token))
     }
 
-    override suspend fun setDefaultRegistrationCountry(request: DSPositionRequest?,token: String?): DSResult {
+    override suspend fun setDefaultRegistrationCountry(request: DSPositionRequest,token: String): DSResult {
         return collectivesDaoNetwork.callSetDefaultRegistrationCountry(CollectivesWrapper.makePositionRequest(request,token))
     }
 
@@ -41,22 +41,22 @@ class CollectivesDataSourceNetwork(context: Context) : CollectivesDatasourceNetw
      * Takes a country id rather than a position, mapped by makeCountryRequest like
      * setTemporalyCountryById.
      */
-    override suspend fun addUserToDefaultCountry(request: DSCountryRequest?,token: String?): DSResult {
+    override suspend fun addUserToDefaultCountry(request: DSCountryRequest,token: String): DSResult {
         return collectivesDaoNetwork.callAddUserToDefaultCountry(CollectivesWrapper.makeCountryRequest(request,token))
     }
 
     override suspend fun validateGroup(
-        request: DSDiscoveryGroupRequest?,
-        token: String?
+        request: DSDiscoveryGroupRequest,
+        token: String
     ): DSResult {
         return collectivesDaoNetwork.callValidateGroup(CollectivesWrapper.makeDiscoveryGroupRequest(request,token))
     }
 
-    override suspend fun removeUser(request: DSGroupRequest?, token: String?): DSResult {
+    override suspend fun removeUser(request: DSGroupRequest, token: String): DSResult {
         return collectivesDaoNetwork.callRemoveUser(CollectivesWrapper.makeGroupRequest(request,token))
     }
 
-    override suspend fun validateUser(request: DSValidateGroupRequest?, token: String?): DSResult {
+    override suspend fun validateUser(request: DSValidateGroupRequest, token: String): DSResult {
         return collectivesDaoNetwork.callValidateUser(CollectivesWrapper.makeValidateGroupRequest(request,token))
     }
 
@@ -64,7 +64,7 @@ class CollectivesDataSourceNetwork(context: Context) : CollectivesDatasourceNetw
      * makeBaseRequest is an instance member, so each call builds a fresh CollectivesWrapper,
      * unlike the other mappers called on the class.
      */
-    override suspend fun getGroups(token: String?): DSResult {
+    override suspend fun getGroups(token: String): DSResult {
         return collectivesDaoNetwork.callGetGroups(CollectivesWrapper().makeBaseRequest(token))
     }
 }

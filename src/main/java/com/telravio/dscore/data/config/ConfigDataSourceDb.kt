@@ -18,11 +18,11 @@ class ConfigDataSourceDb(context:Context): ConfigDatasourceDbI{
         // Null means either no stored settings or no DAO.
         val model = settingDao?.getUserSetting() ?: return null
         // The cast throws if the mapper returns another type.
-        return ConfigWrapper.userSettings.map(model) as SettingsDataResponse
+        return ConfigWrapper.UserSettings.map(model) as SettingsDataResponse
     }
 
     override suspend fun add(settings: SettingsDataResponse){
-        val model = ConfigWrapper.userSettings.mapInvert(settings) as SettingsModel
+        val model = ConfigWrapper.UserSettings.mapInvert(settings) as SettingsModel
 
         settingDao?.insert(model)
     }

@@ -11,7 +11,7 @@ interface ConfigDatasourceDbI {
      * The return type is non-null, so an empty store cannot be reported as null. An implementation
      * must return a value or throw.
      */
-    suspend fun read(): SettingsDataResponse
+    suspend fun read(): SettingsDataResponse?
 
     suspend fun add(settings: SettingsDataResponse)
 

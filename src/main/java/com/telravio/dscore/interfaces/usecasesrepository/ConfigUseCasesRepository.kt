@@ -33,7 +33,7 @@ interface ConfigUseCasesRepository {
      * Returns UserSettingResponse directly rather than DSResult, and has no counterpart on the
      * network interface.
      */
-    suspend fun getDbSettings(): UserSettingResponse
+    suspend fun getDbSettings(): UserSettingResponse?
 
     suspend fun getAssistance(request: DSAssistanceRequest): DSResult
 

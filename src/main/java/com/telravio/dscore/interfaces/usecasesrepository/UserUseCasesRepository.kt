@@ -22,7 +22,7 @@ interface UserUseCasesRepository{
     suspend fun deleteUser(): DSResult
     suspend fun setUserProfile(request: DSUserProfileRequest): DSResult
     suspend fun addUniqueUserId(request: DsUniqueUserIdRequest, isB2B: Boolean = false): DSResult
-    suspend fun getUserSession(): DSUserSession
+    suspend fun getUserSession(): DSUserSession?
     suspend fun uploadPhoto(request: DSUploadProfileImageRequest): DSResult
     suspend fun getUserProfile(): DSResult
     suspend fun setPassword(request: DSForgottenPasswordRequest): DSResult

@@ -47,6 +47,7 @@ data class ThirdPartyRequest (
      * defaults.
      */
     constructor(thirdPartyId: Int, googleMail: String, uuid: String, imeei: String, apkKey: String, appVersion: String, phoneModel: String, osVersion: String) : this(
+        whenAgreedByBothConditions = false,
         thirdPartyId = thirdPartyId,
         googleMail = googleMail,
         uuid = uuid,
@@ -60,6 +61,7 @@ data class ThirdPartyRequest (
      * An explicit null code or coordinate replaces the default rather than falling back to it.
      */
     constructor(code : String?, thirdPartyId: Int, googleMail: String, language : String, uuid: String, latitude : Double?, longitude : Double?, imeei: String, apkKey: String, appVersion: String, phoneModel: String, osVersion: String) : this(
+        whenAgreedByBothConditions = false,
         code = code,
         thirdPartyId = thirdPartyId,
         googleMail = googleMail,
@@ -78,6 +80,7 @@ data class ThirdPartyRequest (
      */
     constructor(code : String?, thirdPartyId: Int, googleMail: String, language : String, uuid: String, latitude : Double?, longitude : Double?, imeei: String, apkKey: String, appVersion: String, phoneModel: String, osVersion: String,
                 landingStatus: Int?) : this(
+        whenAgreedByBothConditions = false,
         code = code,
         thirdPartyId = thirdPartyId,
         googleMail = googleMail,
@@ -98,6 +101,7 @@ data class ThirdPartyRequest (
      */
     constructor(code : String?, thirdPartyId: Int, googleMail: String, language : String, uuid: String, latitude : Double?, longitude : Double?, imeei: String, apkKey: String, appVersion: String, phoneModel: String, osVersion: String,
                 landingStatus: Int?, registrationTimeZone: String?) : this(
+        whenAgreedByBothConditions = false,
         code = code,
         thirdPartyId = thirdPartyId,
         googleMail = googleMail,
@@ -118,6 +122,7 @@ data class ThirdPartyRequest (
      * sends (40.4, 0.0).
      */
     constructor(code: String?, thirdPartyId: Int, googleMail: String, language: String, uuid: String, latitude: Double?, imeei: String, apkKey: String, appVersion: String, phoneModel: String, osVersion: String) : this(
+        whenAgreedByBothConditions = false,
         code = code,
         thirdPartyId = thirdPartyId,
         googleMail = googleMail,
@@ -134,6 +139,7 @@ data class ThirdPartyRequest (
      * This matches the minimal form but adds a code, and language stays empty.
      */
     constructor(code: String?, thirdPartyId: Int, googleMail: String, uuid: String, imeei: String, apkKey: String, appVersion: String, phoneModel: String,  osVersion: String) : this(
+        whenAgreedByBothConditions = false,
         code = code,
         thirdPartyId = thirdPartyId,
         googleMail = googleMail,
@@ -148,6 +154,7 @@ data class ThirdPartyRequest (
      * This takes language without coordinates, so both coordinates stay 0.0.
      */
     constructor(code: String?, thirdPartyId: Int, googleMail: String, language: String, uuid: String, imeei: String, apkKey: String, appVersion: String, phoneModel: String,  osVersion: String) : this(
+        whenAgreedByBothConditions = false,
         code = code,
         thirdPartyId = thirdPartyId,
         googleMail = googleMail,

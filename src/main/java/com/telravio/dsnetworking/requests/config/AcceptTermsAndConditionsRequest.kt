@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class AcceptTermsAndConditionsRequest(
         @SerializedName("TnCIds")
-        var acceptedTermsAndConditions: List<Int>,
+        var acceptedTermsAndConditions: MutableList<Int>,
         override var token: String) :
         BaseRequestInterface

@@ -22,7 +22,7 @@ data class DayData(
     fun getDayOfMonth(): String {
         val calendar = Calendar.getInstance()
         // Throws NullPointerException when day is null or getJustDateFromString returns null.
-        calendar.time = day!!.getJustDateFromString()!!
+        calendar.time = getJustDateFromString(day!!)!!
         return calendar.get(Calendar.DAY_OF_MONTH).toString()
     }
 }

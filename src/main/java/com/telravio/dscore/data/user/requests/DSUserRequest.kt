@@ -3,7 +3,7 @@ package com.telravio.dscore.data.user.requests
 /**
  * JvmOverloads lets Java callers omit trailing fields; omitted ones become empty or zero.
  */
-internal data class DSUserRequest @JvmOverloads constructor(
+data class DSUserRequest @JvmOverloads constructor(
     val mail: String = "",
     val password: String = "",
     val latitude: Double = 0.0,

@@ -3,6 +3,6 @@ package com.telravio.dscore.data.user.requests
 /**
  * Single required id with no default; every caller must supply it.
  */
-internal data class DsUniqueUserIdRequest(
+data class DsUniqueUserIdRequest(
     val uniqueUserId: String
 )

@@ -4,7 +4,7 @@ package com.telravio.dscore.data.user.responses
  * Every property has a default, so a no-argument constructor exists; unset fields stay null, and
  * the three flags start false.
  */
-internal data class DsUserResponse(
+data class DsUserResponse(
     var apiVersion: Int? = null,
     var assistanceCallMisdn: String? = null,
     var assistanceLogoUrl: String? = null,

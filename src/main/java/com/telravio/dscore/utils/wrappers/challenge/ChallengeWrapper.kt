@@ -20,7 +20,7 @@ class ChallengeWrapper {
             // The form is turned into text with toString and parsed back; the cast throws
             // ClassCastException if that text is a JSON array or primitive rather than an object.
             val json = parser.parse(input.form.toString()) as JsonObject
-            return SubscribeChallengeRequest(idChallenge = input.challengeId, jsonObject = json, token = token)
+            return SubscribeChallengeRequest(challengeId = input.challengeId, form = json, token = token)
         }
 
     }

@@ -20,26 +20,25 @@ class CommonWrapper {
         }
 
         /**
-         * Field names differ between layers: plateNumber is sent as device_id, and no token is
-         * attached.
+         * No token is attached.
          */
         fun mapToValidateUserChallengeRequest(request: DSValidationUserChallengeRequest): ValidateChallengeRequest {
             return ValidateChallengeRequest(
-                    user_document_number = request.documentNumber,
-                    device_id = request.plateNumber,
-                    user_policy_number = request.policyNumber,
+                    documentNumber = request.documentNumber,
+                    plateNumber = request.plateNumber,
+                    policyNumber = request.policyNumber,
                     isAds = request.isAds
             )
         }
 
         /**
-         * vehicleNumber is sent as product_code; this request also carries no token.
+         * This request also carries no token.
          */
         fun mapToValidateUserAutowinRequest(request: DSValidationUserAutowinRequest): ValidateUserAutowinRequest {
             return ValidateUserAutowinRequest(
-                    user_document_type = request.documentType,
-                    document_number = request.documentNumber,
-                    product_code = request.vehicleNumber
+                    documentType = request.documentType,
+                    documentNumber = request.documentNumber,
+                    vehicleNumber = request.vehicleNumber
             )
         }
 

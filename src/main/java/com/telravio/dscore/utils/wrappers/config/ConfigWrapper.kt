@@ -50,7 +50,7 @@ class ConfigWrapper : BaseWrapper() {
          */
         fun makeAssistanceRequest(request: DSAssistanceRequest, token: String) =
             AssistanceRequest(
-                countryIso = request.countryCode,
+                countryCode = request.countryCode,
                 token = token
             )
 
@@ -64,17 +64,17 @@ class ConfigWrapper : BaseWrapper() {
             VitRequest(
                 mac = request.mac,
                 name = request.name,
-                type = request.vitType,
+                vitType = request.vitType,
                 status = request.status,
                 token = token
             )
 
         fun makeGeneralSettingsRequest(request: DSGeneralSettingsRequest, token: String) =
             GeneralSettingsRequest(
-                units = request.unitSystem,
-                map = request.mapType,
-                assitance = request.assistance,
-                typeFormat = request.phoneDateFormat,
+                unitSystem = request.unitSystem,
+                mapType = request.mapType,
+                assistance = request.assistance,
+                phoneDateFormat = request.phoneDateFormat,
                 dateFormat = request.dateFormat,
                 timeFormat = request.timeFormat,
                 language = request.language,
@@ -87,18 +87,18 @@ class ConfigWrapper : BaseWrapper() {
          */
         fun makeNotificationSettingRequest(request: DSNotificationSettingsRequest, token: String) =
             NotificationSettingsRequest(
-                funfacts = request.isFunFacts,
-                challenges = request.isChallenges,
-                metrics = request.isMetrics,
-                specialOffers = request.isSpecialOffers,
-                rewards = request.isRewards,
-                pitStop = request.isPitStop,
-                monthlyReport = request.isMonthlyReport,
-                newsletter = request.isNewsletter,
-                countDown = request.isCountDown,
-                startingTrip = request.isStartingTrip,
-                tripFinished = request.isTripFinished,
-                tripSummary = request.isTripSummary,
+                isFunFacts = request.isFunFacts,
+                isChallenges = request.isChallenges,
+                isMetrics = request.isMetrics,
+                isSpecialOffers = request.isSpecialOffers,
+                isRewards = request.isRewards,
+                isPitStop = request.isPitStop,
+                isMonthlyReport = request.isMonthlyReport,
+                isNewsletter = request.isNewsletter,
+                isCountDown = request.isCountDown,
+                isStartingTrip = request.isStartingTrip,
+                isTripFinished = request.isTripFinished,
+                isTripSummary = request.isTripSummary,
                 token = token
             )
 
@@ -107,11 +107,11 @@ class ConfigWrapper : BaseWrapper() {
          */
         fun makePhoneSettingsRequest(request: DSPhoneSettingsRequest, token: String) =
             PhoneSettingsRequest(
-                location = request.isLocation,
-                bluetooth = request.isBluetooth,
-                realTime = request.isRealTimeRecording,
+                isLocation = request.isLocation,
+                isBluetooth = request.isBluetooth,
+                isRealTimeRecording = request.isRealTimeRecording,
                 automaticStartHighPrecision = request.automaticStartHighPrecision,
-                automaticStart = request.automaticStartBasicPrecision,
+                automaticStartBasicPrecision = request.automaticStartBasicPrecision,
                 token = token
             )
 

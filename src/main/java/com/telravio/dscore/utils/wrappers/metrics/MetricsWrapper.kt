@@ -31,7 +31,7 @@ class MetricsWrapper {
             // request.
             return MetricsRequest(
                 date = request.date,
-                apiKey = token
+                token = token
             )
         }
 

@@ -31,8 +31,8 @@ class MissionWrapper: BaseWrapper() {
             // Only missionID is read from the mission, and the token goes in as apiToken, so each
             // request pairs one mission with one client key.
             return MissionRequest(
-                missionID = mission.missionID,
-                apiToken = token
+                missionId = mission.missionID,
+                token = token
             )
         }
     }

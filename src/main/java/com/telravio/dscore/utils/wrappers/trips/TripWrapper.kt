@@ -33,26 +33,26 @@ class TripWrapper: BaseWrapper() {
                 date = trip.date,
                 timeHours = trip.timeHours,
                 apkid = trip.apkid,
-                accessToken =  token,
+                token =  token,
             )
         }
 
         fun makeDailyMapsRequest(dailyMap: DSDailyMapsRequest, token: String): DailyMapsRequest {
 
-            return DailyMapsRequest(date = dailyMap.date, accessToken =  token)
+            return DailyMapsRequest(date = dailyMap.date, token =  token)
         }
 
         fun makeMarkAllMonthAsSeen(markAllMonthAsSeen: DSMarkAsSeenRequest, token: String) : MarkAsSeenRequest {
             return MarkAsSeenRequest(
                 date = markAllMonthAsSeen.date,
-                accessToken =  token
+                token =  token
             )
         }
 
         fun makeTripDiscrepancy(tripDiscrepancy: DSDiscrepancyRequest, token: String) : DiscrepancyRequest {
             return DiscrepancyRequest(
                 tripId = tripDiscrepancy.tripId,
-                accessToken =  token
+                token =  token
             )
         }
 
@@ -60,7 +60,7 @@ class TripWrapper: BaseWrapper() {
             return UserVoteRequest(
                 insightId = request.insightId,
                 vote = request.vote,
-                accessToken = token
+                token = token
             )
         }
 
@@ -70,10 +70,10 @@ class TripWrapper: BaseWrapper() {
          */
         fun makeTripDetail(request: DSTripDetailRequest, token: String): TripDetailRequest{
             return TripDetailRequest(
-                version = request.version,
-                tripid = request.tripid,
-                tripday = request.tripday,
-                accessToken = token
+                versionId = request.version,
+                tripId = request.tripid,
+                tripDay = request.tripday,
+                token = token
             )
         }
 
@@ -85,7 +85,7 @@ class TripWrapper: BaseWrapper() {
             return TripsDetailByOriginalIdRequest(
                 tripId = trip.originalTripId,
                 tripDate = trip.tripDate,
-                access_token =  token,
+                token =  token,
             )
         }
 

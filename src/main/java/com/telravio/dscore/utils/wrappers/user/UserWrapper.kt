@@ -137,7 +137,7 @@ class UserWrapper : BaseWrapper() {
             )
         }
 
-        fun mapToUserModel(inputResponse: UserResponse,inputRequest: DSUserRequest,tokenThirdParty:String):UserModel?{
+        fun mapToUserModel(inputResponse: UserResponse,inputRequest: DSUserRequest,tokenThirdParty:String):UserModel{
             return UserModel(
                 0L,
                 dsUserId = inputResponse.dsUserId ?: "",
@@ -168,7 +168,7 @@ class UserWrapper : BaseWrapper() {
                 lastTripDate = input.lastTripDate,
                 isWhenAgreedByBothConditions = input.isWhenAgreedByBothConditions,
                 variantCampaignId = input.variantCampaignId,
-                registrationcountryId = input.registrationCountryId,
+                registrationCountryId = input.registrationCountryId,
                 isNew = input.isNew,
                 registrationLat = input.registrationLat,
                 registrationLon = input.registrationLon,
@@ -177,7 +177,7 @@ class UserWrapper : BaseWrapper() {
             )
         }
 
-        fun maptoUserProfileRequest(input:DSUserProfileRequest,token: String): UserProfileRequest?{
+        fun maptoUserProfileRequest(input:DSUserProfileRequest,token: String): UserProfileRequest{
             return UserProfileRequest(
                 name = input.name,
                 surName = input.surName,
@@ -195,7 +195,7 @@ class UserWrapper : BaseWrapper() {
                 age = input.age,
                 policyExpirationMonth = input.policyExpirationMonth,
                 plate = input.plate,
-                access_token = token
+                token = token
             )
         }
 
@@ -219,13 +219,13 @@ class UserWrapper : BaseWrapper() {
                 imageUrl = profile?.imageUrl,
                 age = input.age,
                 policyExpirationMonth = input.policyExpirationMonth,
-                plate = input.plate
+                plateNumber = input.plate
             )
         }
 
         fun maptoUploadProfileImageRequest(input: DSUploadProfileImageRequest,token: String): UploadProfileImageRequest{
             return UploadProfileImageRequest(profileImageInBase64 = input.profileImageInBase64,
-                    access_token = token
+                    token = token
             )
         }
 
@@ -238,32 +238,32 @@ class UserWrapper : BaseWrapper() {
                             phoneModel:String,
                             osModel:String,
                             versionName: String = com.telravio.dscore.utils.versionName
-        ):UserRequest?{
+        ):UserRequest{
             return UserRequest(
-                    userId = user.mail,
-                    userPassword = user.password,
-                    doHash = true,
-                    imei = uuid,
-                    secureId = UserFactory.getSecureID(),
-                    apikey = PreferenceFactory.getPreference()?.getString("APK_ENTERPRISE", "") as String,
+                    userMail = user.mail,
+                    password = user.password,
+                    isWhenAgreedByBothConditions = true,
+                    uuid = uuid,
+                    imeei = UserFactory.secureID,
+                    apkKey = PreferenceFactory.getPreference()?.getString("APK_ENTERPRISE", "") as String,
                     language = com.telravio.dscore.utils.language,
-                    softwareVersion = versionName,
-                    smartPhoneModelName = com.telravio.dscore.utils.phoneModel,
-                    smartPhoneOSName = com.telravio.dscore.utils.osModel,
-                    originId = 0,
-                    positionLat = lat,
-                    positionLon = lon,
-                    extraInfo = "",
-                    tokenOneSignal = user.tokenPush
+                    appVersion = versionName,
+                    phoneModel = com.telravio.dscore.utils.phoneModel,
+                    osVersion = com.telravio.dscore.utils.osModel,
+                    landingStatus = 0,
+                    latitude = lat,
+                    longitude = lon,
+                    registrationTimeZone = "",
+                    tokenPush = user.tokenPush
             )
         }
 
-        fun makeUserB2BRequest(user:DSUserRequest):UserB2BRequest? {
+        fun makeUserB2BRequest(user:DSUserRequest):UserB2BRequest {
 
             return UserB2BRequest(
-                    userId = user.mail,
-                    socialNetworkId = 3.toString(),
-                    apikey = PreferenceFactory.getPreference()?.getString("APK_ENTERPRISE", "") as String
+                    email = user.mail,
+                    userTypeId = 3.toString(),
+                    apkKey = PreferenceFactory.getPreference()?.getString("APK_ENTERPRISE", "") as String
             )
         }
 
@@ -273,30 +273,30 @@ class UserWrapper : BaseWrapper() {
                                      uuid:String,
                                      language:String,
                                      phoneModel:String,
-                                     osModel:String):AnonymousRequest?{
+                                     osModel:String):AnonymousRequest{
             return AnonymousRequest(
-                    imei = com.telravio.dscore.utils.uuid,
-                    secureId = UserFactory.getSecureID(),
-                    apikey = PreferenceFactory.getPreference()?.getString("APK_ENTERPRISE", "") as String,
+                    uuid = com.telravio.dscore.utils.uuid,
+                    imeei = UserFactory.secureID,
+                    apkKey = PreferenceFactory.getPreference()?.getString("APK_ENTERPRISE", "") as String,
                     language = com.telravio.dscore.utils.language,
-                    softwareVersion = com.telravio.dscore.utils.versionName,
-                    smartPhoneModelName = com.telravio.dscore.utils.phoneModel,
-                    smartPhoneOSName = com.telravio.dscore.utils.osModel,
-                    originId = 0,
-                    positionLat = lat,
-                    positionLon = lon
+                    appVersion = com.telravio.dscore.utils.versionName,
+                    phoneModel = com.telravio.dscore.utils.phoneModel,
+                    osVersion = com.telravio.dscore.utils.osModel,
+                    landingStatus = 0,
+                    latitude = lat,
+                    longitude = lon
             )
         }
 
-        fun makeForgottenRequest(request:DSForgottenPasswordRequest,apkKey: String,version:String): ForgottenPasswordRequest?{
+        fun makeForgottenRequest(request:DSForgottenPasswordRequest,apkKey: String,version:String): ForgottenPasswordRequest{
             return ForgottenPasswordRequest(
-                userId = request.mail,
-                softwareVersion = version,
-                apikey = apkKey)
+                email = request.mail,
+                version = version,
+                apkKey = apkKey)
         }
 
         fun makeBaseRequest(token:String): BaseRequest{
-            return BaseRequest(UserTokenThirdParty = token)
+            return BaseRequest(token = token)
         }
 
         fun getUserProfile():Mapper<ProfileModel,UserProfileResponse> {

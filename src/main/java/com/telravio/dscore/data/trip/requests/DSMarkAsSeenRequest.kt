@@ -1,0 +1,5 @@
+package com.telravio.dscore.data.trip.requests
+
+data class DSMarkAsSeenRequest(
+    var date: String
+)
