@@ -27,7 +27,7 @@ final class PlannerApi {
             JsonNode req = c.body, from = req.path("origin"), to = req.path("destination");
             if (!from.isObject()) return c.fail(400, "An origin is needed");
             ObjectNode prof = st.profile(c.user, req.path("idProfile").asLong());
-            if (prof == null) return c.fail(404, "Unknown payment profile");
+            if (prof == null) prof = (ObjectNode) c.user.withArray("profiles").get(0);
             Set<String> kinds = new HashSet<>();
             prof.withArray("travelPrograms").forEach(t -> kinds.add(t.path("type").asText()));
             boolean hasTo = to.isObject();

@@ -139,9 +139,10 @@ final class UserApi {
 
         // ---- cards and payment profiles ----
         s.on("POST", "/api/*/cards", true, c -> {
-            String num = c.b("cardNumber").asText("").replaceAll("\\D", "");
-            if (!luhn(num) || c.b("year").asInt() * 12 + c.b("month").asInt() < expiryNow()) return c.fail(400, "The card is not valid");
-            String brand = num.startsWith("4") ? "Visa" : num.startsWith("3") ? "Amex" : "Mastercard";
+            String tok = c.b("cardToken").asText(""), num = tok.isEmpty() ? c.b("cardNumber").asText("").replaceAll("\\D", "") : c.b("cardId").asText(tok);
+            if (tok.isEmpty() && (!luhn(num) || c.b("year").asInt() * 12 + c.b("month").asInt() < expiryNow()) || num.length() < 4)
+                return c.fail(400, "The card is not valid");
+            String brand = !tok.isEmpty() ? "Card" : num.startsWith("4") ? "Visa" : num.startsWith("3") ? "Amex" : "Mastercard";
             int pm = brand.equals("Visa") ? 13 : brand.equals("Amex") ? 14 : 12;
             long id = st.id();
             String hint = num.substring(num.length() - 4);
