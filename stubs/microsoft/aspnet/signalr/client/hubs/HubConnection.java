@@ -1,8 +1,9 @@
 // Stand-in for microsoft.aspnet.signalr.client.hubs.HubConnection of the legacy ASP.NET SignalR Java
 // client (not served). A small client of the ASP.NET SignalR 2 protocol (clientProtocol 1.3) over
 // HTTP: negotiate, open the transport's stream at connect, confirm with start; each message of the
-// stream goes to the received handlers and its hub calls to the subscribed hub proxies; disconnect
-// aborts the connection. As in the client, useDefaultUrl appends "signalr" to the URL.
+// stream goes to the received handlers and its hub calls to the subscribed hub proxies; stop aborts
+// the connection at the server and closes it, disconnect closes it. As in the client, useDefaultUrl
+// appends "signalr" to the URL.
 package microsoft.aspnet.signalr.client.hubs;
 
 import com.google.gson.JsonArray;
@@ -203,10 +204,9 @@ public class HubConnection {
         }
     }
 
-    /** Ends the connection: the server is told (abort), the stream closed and the closed handlers called. */
-    public void disconnect() {
-        ConnectionState old = state;
-        if (old == ConnectionState.Disconnected) return;
+    /** Ends the connection and tells the server (abort), as the client's stop does. */
+    public void stop() {
+        if (state == ConnectionState.Disconnected) return;
         final String token = connectionToken;
         final String name = transportName;
         if (token != null && name != null) {
@@ -223,6 +223,11 @@ public class HubConnection {
             t.setDaemon(true);
             t.start();
         }
+        disconnect();
+    }
+
+    /** Ends the connection on this side: the stream is closed and the closed handlers called. */
+    public void disconnect() {
         _close();
     }
 

@@ -9,6 +9,7 @@ public final class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
     final List<List<LatLng>> holes = new ArrayList<>();
     float strokeWidth = 10.0f;
+    int strokeColor = 0xff000000;
     int fillColor;
     boolean clickable;
 
@@ -35,6 +36,11 @@ public final class PolygonOptions {
 
     public PolygonOptions strokeWidth(float width) {
         this.strokeWidth = width;
+        return this;
+    }
+
+    public PolygonOptions strokeColor(int color) {
+        this.strokeColor = color;
         return this;
     }
 
