@@ -9,6 +9,7 @@ object PrefsManager {
     fun customPrefs(context: Context): SharedPreferences =
         context.getSharedPreferences("com.raltabex.prefs", Context.MODE_PRIVATE)
 
+    @JvmName("contextPrefs")
     fun Context.customPrefs(): SharedPreferences = customPrefs(this)
 
     operator fun set(prefs: SharedPreferences, key: String, value: Any?) = prefs.set(key, value)
@@ -16,6 +17,7 @@ object PrefsManager {
     inline operator fun <reified T : Any> get(prefs: SharedPreferences, key: String, defaultValue: T? = null): T? =
         prefs.get(key, defaultValue)
 
+    @JvmName("setValue")
     operator fun SharedPreferences.set(key: String, value: Any?) {
         val editor = edit()
         when (value) {
@@ -29,6 +31,7 @@ object PrefsManager {
         editor.apply()
     }
 
+    @JvmName("getValue")
     inline operator fun <reified T : Any> SharedPreferences.get(key: String, defaultValue: T? = null): T? =
         when (T::class) {
             String::class -> getString(key, defaultValue as? String) as T?

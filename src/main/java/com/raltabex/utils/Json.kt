@@ -18,6 +18,7 @@ class Json {
     }
 
     /** The same write, called as to("key", value). */
+    @JvmName("put")
     fun to(key: String, value: Any?) {
         json.put(key, (value as? Json)?.json ?: value)
     }
