@@ -11,7 +11,8 @@ for aar in $T/aars/*.aar; do
   mkdir -p $d && unzip -qo "$aar" -d $d
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/classes -x 'META-INF/*'
   for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
-  if [ -d $d/res ] && [ -n "$(ls -A $d/res)" ]; then
+  # The old support library is here only for its classes (slidinguppanel calls them).
+  if [ -d $d/res ] && [ -n "$(ls -A $d/res)" ] && [[ $n != com.android.support.* ]]; then
     find $d/res -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
     RES+=(-S $d/res)
     PKGS+=($(sed -n -E 's/.*package="([^"]+)".*/\1/p' $d/AndroidManifest.xml | head -1))
@@ -19,7 +20,7 @@ for aar in $T/aars/*.aar; do
 done
 PKGS+=(com.raltabex)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -S src/main/res "${RES[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$EXTRA"
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
