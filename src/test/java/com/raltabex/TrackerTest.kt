@@ -1,0 +1,54 @@
+package com.raltabex
+
+import com.raltabex.enums.DSValidateApkEnterprise
+import com.raltabex.enums.Errors
+import com.raltabex.enums.Outcome
+import com.raltabex.singleton.DSManager
+import com.raltabex.singleton.Tracker
+import com.raltabex.storage.PrefsManager
+import com.telravio.stubserver.SdkServerStub
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class TrackerTest {
+
+    private lateinit var stub: SdkServerStub
+
+    @Before fun setUp() { stub = SdkTestSupport.startServers() }
+
+    @After fun tearDown() { stub.stop() }
+
+    @Test
+    fun configureCachesTheServersConfigurationAndTheLicenceIsRefused() {
+        val app = RuntimeEnvironment.getApplication()
+        var outcome: Outcome? = null
+        Tracker.getInstance(app).configure("acme-0-7") { outcome = it }
+        SdkTestSupport.await { outcome != null }
+
+        assertEquals(Outcome.Error(Errors.DS_ERROR_WRONG_APK_ENTERPRISE), outcome)
+        assertEquals(DSValidateApkEnterprise.NOT_VALIDATE, DSManager.VALID_APK_ENTERPRISE)
+        val prefs = PrefsManager.customPrefs(app)
+        val cached = JSONObject(prefs.getString("SMART_PHONE_CONFIG", "")!!)
+        assertEquals(stub.ingestPort(), cached.getInt("DS_ServicePort"))
+        assertEquals("acme", prefs.getString("APK_ENTERPRISE", ""))
+    }
+
+    @Test
+    fun anonymousUserIdComesFromTheServerAndIsKept() {
+        val app = RuntimeEnvironment.getApplication()
+        var outcome: Outcome? = null
+        Tracker.getInstance(app).getAnonymousUser { outcome = it }
+        SdkTestSupport.await { outcome != null }
+
+        val id = (outcome as Outcome.Success).data as String
+        assertEquals(listOf(id), stub.store().anonymousIds)
+        assertEquals(id, PrefsManager.customPrefs(app).getString("USERID", ""))
+    }
+}
