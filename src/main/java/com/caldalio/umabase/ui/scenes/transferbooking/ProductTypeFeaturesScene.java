@@ -123,7 +123,7 @@ public class ProductTypeFeaturesScene extends Scene implements
         featureGroupAdapters.add(adapter);
 
         if (group.getFeatures() != null && group.getFeatures().length > 0) {
-            ViewGroup groupTitleVg = tuiController.inflateView(
+            ViewGroup groupTitleVg = (ViewGroup) tuiController.inflateView(
                     R.layout.item_producttypefeatures_title, container, false);
             container.addView(groupTitleVg);
 
