@@ -15,7 +15,8 @@ object SdkTestSupport {
     /** The SDK's singletons, which would otherwise keep the previous test's application. */
     private val singletons = listOf(
         "com.raltabex.singleton.DSManager", "com.raltabex.singleton.Tracker", "com.raltabex.singleton.MotionManager",
-        "com.raltabex.singleton.location.LocationFactory", "com.raltabex.reminder.repository.ReminderFactory",
+        "com.raltabex.singleton.location.LocationFactory", "com.raltabex.services.DSRecordingTripService",
+        "com.raltabex.services.DSForzeSendDataService", "com.raltabex.reminder.repository.ReminderFactory",
         "com.raltabex.singleton.services.RecordingRepositoryFactory", "com.raltabex.singleton.services.ForceUploadataRepositoryFactory",
         "com.telravio.dsnetworking.DSManagerNetwork", "com.telravio.dscore.managers.DSCoreManager",
         "com.telravio.dscore.factories.PreferenceFactory", "com.telravio.dscore.factories.UserFactory",
@@ -30,9 +31,13 @@ object SdkTestSupport {
     fun startServers(): SdkServerStub {
         for (name in singletons) {
             val c = Class.forName(name)
-            c.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == c }.forEach {
+            c.declaredFields.filter { Modifier.isStatic(it.modifiers) && (it.type == c || it.name == "notifyReceiver") }.forEach {
                 it.isAccessible = true
                 it.set(null, null)
+            }
+            c.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.name == "isRunning" }.forEach {
+                it.isAccessible = true
+                it.setBoolean(null, false)
             }
         }
         val stub = SdkServerStub.start()

@@ -1,0 +1,130 @@
+package com.raltabex
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.raltabex.enums.DSEvents
+import com.raltabex.enums.DSInternalMotionActivities
+import com.raltabex.enums.DSMotionEvents
+import com.raltabex.enums.DSNotification
+import com.raltabex.interfaces.ManagerInterface
+import com.raltabex.enums.DSValidateApkEnterprise
+import com.raltabex.enums.Outcome
+import com.raltabex.services.DSRecordingTripService
+import com.raltabex.singleton.DSManager
+import com.raltabex.singleton.Tracker
+import com.raltabex.storage.UsersDBHelper
+import com.telravio.stubserver.SdkServerStub
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class TripRecordingTest {
+
+    private lateinit var stub: SdkServerStub
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        stub = SdkTestSupport.startServers()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setLocationEnabled(true)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @After fun tearDown() { stub.stop() }
+
+    private val events = mutableListOf<Outcome>()
+    private val listener = object : ManagerInterface {
+        override fun startService(result: Outcome) { events.add(result) }
+        override fun stopService(result: Outcome) { events.add(result) }
+        override fun statusEventService(result: Outcome) { events.add(result) }
+        override fun motionDetectedActivity(activity: DSInternalMotionActivities, percentage: Int) {}
+        override fun motionStatus(result: DSMotionEvents) {}
+    }
+
+    /** Configures, passes the licence check as a validated key would, and starts a manual trip. */
+    private fun startTrip(tracker: Tracker): ServiceController<DSRecordingTripService> {
+        tracker.setListener(listener)
+        var configured: Outcome? = null
+        tracker.configure("acme-0-7") { configured = it }
+        SdkTestSupport.await { configured != null }
+        // Behind the licence check (the stand-in refuses it): what a validated key gives.
+        DSManager.VALID_APK_ENTERPRISE = DSValidateApkEnterprise.VALIDATE
+        tracker.setUserId("driver-1") {}
+
+        var started: Outcome? = null
+        tracker.start(null) { started = it }
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        val service = Robolectric.buildService(DSRecordingTripService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        SdkTestSupport.await { started != null }
+        assertEquals(Outcome.Success(DSNotification.DS_RECORDING_TRIP), started)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        return service
+    }
+
+    private fun drive(seconds: Int) {
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        for (i in 0 until seconds) {
+            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 40.4 + i * 0.0005; longitude = -3.7; accuracy = 5f; speed = 12f
+                time = System.currentTimeMillis() + i * 1000L
+            })
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
+    }
+
+    @Test
+    fun manualTripStoresEventsAndSendsThemToTheIngestWhichAcknowledgesThem() {
+        startTrip(Tracker.getInstance(app))
+        drive(5)
+        val db = UsersDBHelper(app)
+        val stored = db.readNotSendedEvent(100).size
+        assertTrue(stored >= 5)
+
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
+        SdkTestSupport.await { db.readNotSendedEvent(100).isEmpty() }
+        val frame = stub.store().frames.single()
+        assertEquals("driver-1", frame.get("uid").asString)
+        assertEquals(stored, frame.getAsJsonArray("ev").size())
+        assertEquals(stored, db.readSendedEvent(100).size)
+    }
+
+    @Test
+    fun stopEndsTheTripWithAnEndEventAndTellsTheListener() {
+        val tracker = Tracker.getInstance(app)
+        val service = startTrip(tracker)
+        drive(2)
+        tracker.stop()
+        assertEquals(DSRecordingTripService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        service.destroy()
+        ShadowLooper.idleMainLooper()
+
+        assertTrue(events.contains(Outcome.Success(DSNotification.DS_STOP_TRIP)))
+        assertTrue(!tracker.isRunningService())
+        val last = JSONObject(UsersDBHelper(app).readNotSendedEvent(100).last().second)
+        assertEquals(DSEvents.EVENT_TYPE_END.value, last.getString("t"))
+    }
+}
