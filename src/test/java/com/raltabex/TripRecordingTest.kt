@@ -127,4 +127,24 @@ class TripRecordingTest {
         val last = JSONObject(UsersDBHelper(app).readNotSendedEvent(100).last().second)
         assertEquals(DSEvents.EVENT_TYPE_END.value, last.getString("t"))
     }
+
+    @Test
+    fun pendingEventsAreUploadedOverHttp() {
+        val tracker = Tracker.getInstance(app)
+        var configured: Outcome? = null
+        tracker.configure("acme-0-7") { configured = it }
+        SdkTestSupport.await { configured != null }
+        tracker.setUserId("driver-2") {}
+        // Events of a trip recorded earlier and not sent yet.
+        val db = UsersDBHelper(app)
+        for (sq in 1..3) db.insertEvent("""{"t":"2","id":7,"sq":$sq}""")
+
+        tracker.sendPendingTrackingData()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        SdkTestSupport.await { db.readNotSendedEvent(100).isEmpty() }
+
+        val frame = stub.store().frames.single()
+        assertEquals("driver-2", frame.get("uid").asString)
+        assertEquals(listOf(1, 2, 3), frame.getAsJsonArray("ev").map { it.asJsonObject.get("sq").asInt })
+    }
 }
