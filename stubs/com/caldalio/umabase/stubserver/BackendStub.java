@@ -189,6 +189,7 @@ public final class BackendStub {
 
     private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type + (type.startsWith("text") || type.endsWith("json") ? "; charset=utf-8" : ""));
+        ex.getResponseHeaders().set("Connection", "close"); // no kept-alive sockets left behind by a stop and restart
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) try (OutputStream os = ex.getResponseBody()) { os.write(body); }
         ex.close();
