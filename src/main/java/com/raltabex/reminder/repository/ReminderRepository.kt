@@ -39,12 +39,11 @@ class ReminderRepository(private val context: Context) {
             .setInitialTrigger(0)
             .addGeofence(geofence)
             .build()
+        // Kept before its geofence is registered: BootReceiver registers the stored ones again.
+        save(getAll().filter { it.id != reminder.id } + reminder)
         try {
             geofencingClient.addGeofences(request, geofencePendingIntent)
-                .addOnSuccessListener {
-                    save(getAll().filter { it.id != reminder.id } + reminder)
-                    success()
-                }
+                .addOnSuccessListener { success() }
                 .addOnFailureListener { failure(it.message ?: it.toString()) }
         } catch (e: SecurityException) {
             failure(e.message ?: e.toString())

@@ -1,0 +1,70 @@
+package com.raltabex
+
+import com.google.gson.JsonObject
+import com.raltabex.enums.Errors
+import com.raltabex.enums.Outcome
+import com.raltabex.interfaces.DSSignalInterface
+import com.raltabex.singleton.DSManager
+import com.raltabex.singleton.Tracker
+import com.raltabex.utils.DSSignalResult
+import com.raltabex.utils.DSSignalTypes
+import com.telravio.dscore.data.signal.responses.DSSmartCoinResponse
+import com.telravio.dscore.data.user.requests.DSUserRequest
+import com.telravio.dscore.data.user.responses.DsUserResponse
+import com.telravio.dscore.signal.DSSignalService
+import com.telravio.dsnetworking.enums.DSResult
+import com.telravio.stubserver.SdkServerStub
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.telravio.dscore.signal.enums.DSSignalResult as CoreSignalResult
+import com.telravio.dscore.signal.enums.DSSignalTypes as CoreSignalTypes
+
+@RunWith(RobolectricTestRunner::class)
+class SignalTest {
+
+    private lateinit var stub: SdkServerStub
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() { stub = SdkTestSupport.startServers() }
+
+    @After fun tearDown() { stub.stop() }
+
+    @Test
+    fun hubPayloadIsHandedToTheListenerAndSaved() {
+        val tracker = Tracker.getInstance(app)
+        var configured: Outcome? = null
+        tracker.configure("acme-1-7") { configured = it }
+        SdkTestSupport.await { configured != null }
+        val manager = DSManager.getInstance(app)
+        val user = runBlocking { manager.core().signUp(DSUserRequest("bo@example.com", "pw-1")) } as DSResult.Success
+        val userId = (user.data as DsUserResponse).dsUserId!!
+
+        var received: DSSignalResult? = null
+        manager.setSignal(object : DSSignalInterface {
+            override fun onSignalReceived(signalObject: DSSignalResult) { received = signalObject }
+            override fun invalidSession(error: Errors) {}
+            override fun closed() {}
+        })
+        SdkTestSupport.await { shadowOf(app).peekNextStartedService() != null }
+        Robolectric.buildService(DSSignalService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        SdkTestSupport.await { DSSignalService.isConnectedToSignal }
+
+        // The hub pushes this user's new SmartCoins balance for the app version 7.
+        assertEquals(1, stub.publish(userId, 6, JsonObject().apply { addProperty("apkid", 7); addProperty("sm", 120) }))
+        SdkTestSupport.await { received != null }
+        assertEquals(DSSignalResult.Success(DSSignalTypes.SMARTCOINS, DSSmartCoinResponse(120)), received)
+        SdkTestSupport.await {
+            val saved = runBlocking(Dispatchers.IO) { manager.core().getSignalObject(CoreSignalTypes.SMARTCOINS) } as CoreSignalResult.Success
+            saved.data == listOf(DSSmartCoinResponse(120))
+        }
+    }
+}
