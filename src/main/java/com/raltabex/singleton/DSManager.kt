@@ -500,7 +500,8 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
         }
         notifyReceiver = ProcessReceiver(listener)
         val filter = IntentFilter("com.raltabex.MODE_DEFINED")
-        mContext.registerReceiver(notifyReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(notifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else mContext.registerReceiver(notifyReceiver, filter)
     }
 
     fun isRunningService(): Boolean {
