@@ -80,14 +80,14 @@ class MotionManager private constructor(context: Context) {
         val intent = Intent(context, MotionBroadcastReceiver::class.java).apply(){
             action = "com.raltabex.MOTION_TRANSITION"
         }
-        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE)
     }
 
     private val motionActivitiesPendingIntent: PendingIntent by lazy {
         val intent = Intent(context, MotionDetectedActivitiesBroadcastReceiver::class.java).apply(){
             action = "com.raltabex.MOTION_ACTIVITY_TRANSITION"
         }
-        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE)
     }
 
     /**
