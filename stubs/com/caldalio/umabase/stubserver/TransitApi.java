@@ -3,7 +3,8 @@
  * (from each line's timetable: a bus every N minutes at 20 km/h, first one at 06:00), live bus
  * positions, lines and their shapes, planned arrivals, destinations, trip plans for the planner,
  * ticket titles, purchases (by title or by a bus QR code, charged to the wallet), tickets and their
- * validations (by code or beacon), dynamic QR codes, inspector checks, cancellation and a PDF.
+ * validations (by code or beacon), dynamic QR codes, inspector checks, cancellation and a PDF;
+ * stop marker images (a disc of the supplier type's colour).
  */
 package com.caldalio.umabase.stubserver;
 
@@ -220,6 +221,21 @@ final class TransitApi {
         };
         s.on("PUT", t + "/tickets/*/validate", true, validate);
         s.on("PUT", t + "/tickets/*/validateBeacon", true, validate);
+        s.on("GET", "/files/transit/*/*", false, c -> { // a stop marker: a disc of the supplier's colour, sized by kind
+            JsonNode ty = st.seedById("supplierTypes", "type", c.arg(0));
+            if (ty == null) return c.fail(404, "No such supplier type");
+            int size = c.arg(1).startsWith("dot") ? 16 : c.arg(1).startsWith("mini") ? 24 : c.arg(1).startsWith("selected") ? 64 : 40;
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(java.awt.Color.decode(ty.path("color").asText()));
+            g.fillOval(0, 0, size, size);
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            c.raw = png.toByteArray();
+            c.rawType = "image/png";
+            return null;
+        });
         s.on("POST", t + "/qr/check", true, c -> {
             String[] q = c.b("qrCode").asText("").split(":");
             ArrayNode l = M.createArrayNode();
@@ -238,6 +254,17 @@ final class TransitApi {
             refresh(k);
             return null;
         });
+    }
+
+    /** The supplier types with the URLs of their stop marker images. */
+    static ArrayNode supplierTypes(Store st, Call c) {
+        ArrayNode l = M.createArrayNode();
+        for (JsonNode ty : st.seed("supplierTypes")) {
+            String f = c.base() + "files/transit/" + ty.path("type").asInt() + "/";
+            l.add(BackendStub.copy(ty).put("imagePin", f + "pin.png").put("miniImagePin", f + "dot.png")
+                    .put("selectedImagePin", f + "selected.png").put("nonSelectedImagePin", f + "mini.png"));
+        }
+        return l;
     }
 
     static List<JsonNode> linesThrough(Store st, String idStop) {

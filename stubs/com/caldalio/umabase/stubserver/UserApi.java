@@ -294,7 +294,7 @@ final class UserApi {
         s.on("GET", "/config/*/appVersions", false, c -> { c.bare = true; return st.appVersions; });
         s.on("GET", "/config/maintenance", false, c -> { c.bare = true; return all(st.maintenance); });
         s.on("GET", "/config/geocoding", false, c -> { c.bare = true; return o("placesActive", false); });
-        s.on("GET", "/config/transitSupplierTypes", false, c -> { c.bare = true; return o("supplierTypes", st.seed.path("supplierTypes")); });
+        s.on("GET", "/config/transitSupplierTypes", false, c -> { c.bare = true; return o("supplierTypes", TransitApi.supplierTypes(st, c)); });
         s.on("GET", "/config/qoobVehicleModels", false, c -> { c.bare = true; return st.seed.path("qoobModels"); });
     }
 
