@@ -36,9 +36,14 @@ final class RoutesApi {
         String r = "/api/*/routes";
         s.on("GET", r + "/config", true, c -> {
             boolean can = false;
+            String platform = "builtin"; // the engine a route-tracking program uses unless the company set another
             for (JsonNode p : c.user.withArray("profiles"))
-                for (JsonNode tp : p.path("travelPrograms")) can |= tp.path("type").asText().equals("routeTracking");
-            return o("config", o("manualRouteDisabled", !can, "shareRouteAllowed", can, "useTracker", can, "platform", "uma"));
+                for (JsonNode tp : p.path("travelPrograms"))
+                    if (tp.path("type").asText().equals("routeTracking")) {
+                        can = true;
+                        platform = tp.path("trackingPlatform").asText(platform);
+                    }
+            return o("config", o("manualRouteDisabled", !can, "shareRouteAllowed", can, "useTracker", can, "platform", platform));
         });
         s.on("POST", r + "/manual", true, c -> {
             ObjectNode rt = create(st, c, c.body);
@@ -137,10 +142,12 @@ final class RoutesApi {
         s.on("POST", "/tracker/routes/*/points", true, c -> {
             ObjectNode rt = Store.ownedBy(st.routes, c.argL(0), c.uid());
             if (rt == null) return c.fail(404, "No such route");
-            if (rt.path("status").asInt() != RECORDING) return c.fail(400, "This route is not being recorded");
+            // the app uploads a route's points once its recording has finished
+            if (rt.path("status").asInt() == DELETED || rt.path("status").asInt() == SENT) return c.fail(400, "This route takes no more points");
             ArrayNode track = st.tracks.computeIfAbsent(rt.path("id").asLong(), k -> M.createArrayNode());
             for (JsonNode p : c.b("routePointList")) track.add(p);
             rt.put("distanceTrackedMeters", (long) tracked(st, rt.path("id").asLong()));
+            if (rt.path("status").asInt() != RECORDING && rt.path("distanceTrackedMeters").asLong() > 0) rt.put("distanceMeters", rt.path("distanceTrackedMeters").asLong());
             return null;
         });
     }
@@ -148,7 +155,7 @@ final class RoutesApi {
     private static ObjectNode create(Store st, Call c, JsonNode body) {
         ObjectNode rt = BackendStub.copy(body);
         long id = st.id();
-        rt.put("id", id).put("idUser", c.uid()).put("platform", "uma").put("timeZone", "Europe/Madrid");
+        rt.put("id", id).put("idUser", c.uid()).put("platform", rt.path("platform").asText("uma")).put("timeZone", "Europe/Madrid");
         if (rt.path("timeStart").asLong() <= 0) rt.put("timeStart", System.currentTimeMillis());
         if (rt.path("idTravelProgram").asLong() == 0) rt.put("idTravelProgram", Store.TP_ROUTES);
         st.routes.put(id, rt);

@@ -112,6 +112,13 @@ public final class Store {
         return null;
     }
 
+    /** Sets the tracking engine ("builtin", "googleDirections", "telraVio") of the user's route-tracking programs. */
+    public synchronized void setTrackingPlatform(String email, String platform) {
+        for (JsonNode p : userByEmail(email).withArray("profiles"))
+            for (JsonNode tp : p.path("travelPrograms"))
+                if (tp.path("type").asText().equals("routeTracking")) ((ObjectNode) tp).put("trackingPlatform", platform);
+    }
+
     void send(String to, String text) { outbox.add(new String[]{to, text}); }
 
     ObjectNode userByToken(String t) {

@@ -28,7 +28,7 @@ import java.util.Calendar;
 public class GoogleDirectionsGeoRouteEngine {
     private static final int OVERVIEW_POLYLINE_MAX_ACCURACY = 700;
 
-    private static final String ROUTE_URL_BASE = "https://maps.googleapis.com/maps/api/directions/json";
+    private static final String ROUTE_URL_BASE = System.getProperty("google.hosts", "https://maps.googleapis.com") + "/maps/api/directions/json";
     private final AppController controller;
     private volatile String token;
 

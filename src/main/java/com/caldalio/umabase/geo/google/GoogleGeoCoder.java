@@ -44,9 +44,9 @@ public class GoogleGeoCoder implements IInverseGeoCoder, IGeoCoder, IGeoETAEngin
 	 * going into a URL.
 	 */
 	private static final String COORD_PATTERN ="%8.6f";
-	private static final String GOOGLE_GEOCODER_URL_BASE = "https://maps.googleapis.com/maps/api/geocode/json"; 	
+	private static final String GOOGLE_GEOCODER_URL_BASE = System.getProperty("google.hosts", "https://maps.googleapis.com") + "/maps/api/geocode/json"; 	
 	private static final String GOOGLE_INV_GEOCODER_URL_PATTERN = GOOGLE_GEOCODER_URL_BASE+"?latlng=%1$s,%2$s&sensor=true&language=%3$s";
-	private static final String ETA_BASE_URL = "https://maps.googleapis.com/maps/api/distancematrix/json";
+	private static final String ETA_BASE_URL = System.getProperty("google.hosts", "https://maps.googleapis.com") + "/maps/api/distancematrix/json";
 	
 	private volatile String google_maps_ws_apikey = null;
 	private volatile String google_places_ws_apikey = null;

@@ -45,7 +45,7 @@ public class GooglePlacesWSGeoCoder extends GoogleGeoCoder implements IInverseGe
     private final static String TYPE_ESTABLISHMENT = "establishment";
     
     // -- urls
-    private final static String URL_TEXTSEARCH = "https://maps.googleapis.com/maps/api/place/textsearch/json";
+    private final static String URL_TEXTSEARCH = System.getProperty("google.hosts", "https://maps.googleapis.com") + "/maps/api/place/textsearch/json";
     
     
     // -- data

@@ -1,0 +1,49 @@
+package com.caldalio.umabase.ui.scenes.routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Record my routes from the routes program's home, with the engine the company's config names. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordRouteJobTest {
+
+    @Test
+    public void recordsRoutesWithTheBuiltInEngine() throws Exception {
+        RoutesApp a = new RoutesApp(40.4168, -3.7038);
+        a.tap("My routes");
+        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "Start route").isEmpty());
+
+        // location switched off: the app says so and records nothing
+        Settings.Secure.putInt(a.activity.get().getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
+        a.tap("Start route");
+        assertEquals("Turn on location to record routes", RoutesApp.toast());
+        Settings.Secure.putInt(a.activity.get().getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
+
+        a.tap("Start route");
+        a.until(() -> a.scene() instanceof ConfirmRouteLocationScene);
+        a.fix(40.4169, -3.7035);
+        a.tap("Confirm");
+        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "Finish route").isEmpty());
+        assertFalse(RoutesApp.withText(a.root(), "Add passenger").isEmpty());
+        // the route exists on the server once the engine reports its trip; the drive's fixes are kept
+        a.until(() -> a.app.getDriverTrackingManager().getCurrentRoute() != null && a.app.getDriverTrackingManager().getCurrentRoute().getId() > 0);
+        for (int i = 1; i <= 12; i++) a.fix(40.4169 + i * 0.001, -3.7035);
+        a.tap("Finish route");
+        a.accept();
+        a.until(() -> !RoutesApp.withText(a.root(), "Start route").isEmpty() && a.app.getDriverTrackingManager().getCurrentRoute() == null);
+        // once finished, its fixes are uploaded: the list shows the driven 1.2 km, not the 1.7 km estimate
+        a.until(() -> a.app.getPersistenceManager().getPendingTrackingRouteIds().length == 0);
+        a.ui.backToPrevState();
+        a.tap("My routes");
+        a.until(() -> !RoutesApp.withText(a.root(), "Ready to send").isEmpty());
+        assertEquals(1, RoutesApp.withText(a.root(), "1.2 km").size());
+    }
+}
