@@ -76,7 +76,8 @@ final class ParkingApi {
             for (JsonNode v : c.user.withArray("userVehicles")) if (v.path("id").asLong() == c.b("idUserVehicle").asLong()) b.set("userVehicle", v);
             state(b, CONFIRMED, pk);
             st.parkingBookings.put(id, b);
-            st.walletMove(c.uid(), -price, pk.path("parkingName").asText(), 2, id);
+            ObjectNode pp = st.profile(c.user, c.b("idUserPaymentProfile").asLong());
+            if (pp == null || pp.path("idCompany").asLong() == 0) st.walletMove(c.uid(), -price, pk.path("parkingName").asText(), 2, id);
             return o("booking", b);
         });
         s.on("GET", p + "/bookings/active", true, c -> {
@@ -101,6 +102,11 @@ final class ParkingApi {
         });
         s.on("GET", p + "/bookings/*/breaks", true, c -> {
             ObjectNode b = Store.ownedBy(st.parkingBookings, c.argL(1), c.uid());
+            if (b == null && st.profile(c.user, c.argL(1)) != null) { // a new booking asks by its payment profile: that company's breaks
+                ArrayNode l = M.createArrayNode();
+                for (JsonNode au : c.user.withArray("authorizations")) if (au.path("id").asLong() == c.argL(1)) l.addAll((ArrayNode) au.path("bookingBreaks"));
+                return o("bookingBreaks", l);
+            }
             return b == null ? c.fail(404, "No such booking") : o("bookingBreaks", breaks(c, b.path("bookingBreaks")));
         });
         s.on("POST", p + "/breaks", true, c -> {

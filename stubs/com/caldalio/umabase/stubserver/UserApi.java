@@ -227,7 +227,13 @@ final class UserApi {
         s.on("GET", "/web/privacy", false, c -> html(c, "Privacy policy", "<p>Your data is kept on this machine only.</p>"));
 
         // ---- wallet ----
-        s.on("POST", "/api/*/wallet/validatePayment", true, c -> o("validatePayment", validatePayment(st, c.uid(), c.b("amountToValidate").asDouble())));
+        s.on("POST", "/api/*/wallet/validatePayment", true, c -> {
+            ObjectNode pp = st.profile(c.user, c.b("idUserPaymentProfile").asLong());
+            if (pp != null && pp.path("idCompany").asLong() > 0) // billed to the company, not to the wallet
+                return o("validatePayment", o("validated", true, "amountToCharge", money(0), "amountToChargeCents", 0, "currency", "EUR",
+                        "statusText", "Billed to " + pp.path("title").asText(), "paymentDescription", pp.path("title").asText()));
+            return o("validatePayment", validatePayment(st, c.uid(), c.b("amountToValidate").asDouble()));
+        });
         s.on("POST", "/api/*/wallet/*/load", true, c -> {
             double amount = c.b("amount").asDouble();
             if (amount <= 0) return c.fail(400, "The amount must be positive");

@@ -1,0 +1,217 @@
+package com.caldalio.umabase.ui.scenes.parkingbooking;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import com.caldalio.umabase.services.ControllerService;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+import android.content.DialogInterface;
+import android.app.AlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.TextView;
+
+import com.caldalio.umabase.activities.MainActivity;
+import com.caldalio.umabase.controller.AppController;
+import com.caldalio.umabase.controller.managers.*;
+import com.caldalio.umabase.model.user.User;
+import com.caldalio.umabase.stubserver.BackendStub;
+import com.caldalio.umabase.ui.TakseeUIController;
+import com.caldalio.umabase.ui.UINavigationController;
+import com.caldalio.umabase.ui.managers.UIConfigManager;
+import com.caldalio.umabase.ui.managers.UIOverlayManager;
+import com.caldalio.umabase.ui.managers.SoundManager;
+import com.caldalio.umabase.ui.scenes.Scene;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Small start for the parking/Qoob job tests (until the shared harness lands): what AppController._init
+ * builds after a passed signature check, a signed-in demo user, and MainActivity past onAppReady's check.
+ */
+public final class ParkingAppStart {
+
+    public final AppController controller;
+    public final TakseeUIController tuic;
+    public final MainActivity activity;
+
+    private ParkingAppStart(AppController c, TakseeUIController t, MainActivity a) {
+        controller = c;
+        tuic = t;
+        activity = a;
+    }
+
+    public static ParkingAppStart start(double lat, double lon) throws Exception { return start(lat, lon, null); }
+
+    /** As start, with the demo user's account linked to a company by its authorization code. */
+    public static ParkingAppStart start(double lat, double lon, String companyCode) throws Exception {
+        BackendStub.start();
+        Application app = RuntimeEnvironment.getApplication();
+        set(AppController.class, null, "instance", null);
+        AppController c = AppController.getInstance(app);
+        assertNull(c.getParkingBookingManager()); // the signature check refused: nothing built
+        // What _init builds after a passed check, in its order
+        ScheduleManager.preinit(c);
+        VibratorManager vm = new VibratorManager(); vm.init(app); set(c, "vibratorManager", vm);
+        UsageStatsManager us = new UsageStatsManager(); set(c, "usageStatsManager", us); us.init(c);
+        GeoCoderManager gm = new GeoCoderManager(); set(c, "geoCoderManager", gm); gm.init(c);
+        LocationManager lm = new LocationManager(); set(c, "locationManager", lm); lm.init(c);
+        PersistenceManager pm = new PersistenceManager(); set(c, "persistenceManager", pm); pm.init(c);
+        DeviceBatteryManager db = new DeviceBatteryManager(); set(c, "deviceBatteryManager", db); db.init(c);
+        CommonBookingManager cbm = new CommonBookingManager(); set(c, "commonBookingManager", cbm); cbm.init(c);
+        TransferBookingManager tbm = new TransferBookingManager(); set(c, "transferBookingManager", tbm); tbm.init(c, cbm.getClient());
+        ParkingBookingManager pbm = new ParkingBookingManager(); set(c, "parkingBookingManager", pbm); pbm.init(c);
+        IntercomManager im = new IntercomManager(); set(c, "intercomManager", im); im.init(c);
+        BTManager bt = new BTManager(); set(c, "btManager", bt); bt.init(c);
+        TransitManager tm = new TransitManager(); set(c, "transitManager", tm); tm.init(c);
+        MobilityManager mm = new MobilityManager(); set(c, "mobilityManager", mm); mm.init(c);
+        DriverTrackingManager dt = new DriverTrackingManager(); set(c, "driverTrackingManager", dt); dt.init(c);
+        set(c, "lruSearchableBBreakValues", new HashMap<>());
+
+        // The stand-in's demo user, signed in as TCommonClientTest does (its token on the first request)
+        User u = new User();
+        u.setEmail("demo@example.com");
+        set(c, "user", u);
+        cbm.setCurrentUserPassword("demo1234", false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the 800 ms between logins
+        assertNull(cbm.getClient().processRefreshUserData(u, app, false));
+        if (companyCode != null) assertNull(cbm.getClient().processLinkAuthorization(app, u, companyCode));
+        Location l = new Location("gps");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        lm.onLocationChanged(l);
+
+        // The ControllerService the UI binds (its init finds the controller above)
+        ControllerService svc = Robolectric.buildService(ControllerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ControllerService.class),
+                svc.onBind(new Intent(app, ControllerService.class)));
+        ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class);
+        MainActivity a = ac.create().get();
+        TakseeUIController t = (TakseeUIController) get(a, "uiController");
+        // asyncInit's work (its thread is not started), then onAppReady's after the check
+        set(t, "uiCreated", true);
+        set(t, "navigationController", new UINavigationController(t));
+        set(t, "appController", AppController.getInstance(app, t));
+        UIConfigManager ucm = new UIConfigManager(); set(t, "uiConfigManager", ucm); ucm.init(t);
+        UIOverlayManager om = new UIOverlayManager(); set(t, "overlayManager", om); om.init(t);
+        SoundManager sm = new SoundManager(); set(t, "soundManager", sm); sm.init(t);
+        set(t, "serviceReady", true);
+        ac.start().postCreate(null).resume().visible();
+        ParkingAppStart s = new ParkingAppStart(c, t, a);
+        idle();
+        ((com.caldalio.umabase.ui.navmenu.NavMenuController) get(t, "navMenuController")).preInit();
+        java.lang.reflect.Method cs = TakseeUIController.class.getDeclaredMethod("changeState", int.class, HashMap.class, boolean.class);
+        cs.setAccessible(true);
+        cs.invoke(t, 1, null, true);
+        idle();
+        return s;
+    }
+
+    public Scene scene() throws Exception { return (Scene) get(tuic, "currentScene"); }
+
+    public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** Idles the main looper until the condition holds (the app's own threads need time). */
+    public static void await(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    public <T extends Scene> T awaitScene(Class<T> type) throws Exception {
+        await(type.getSimpleName() + " (on " + scene().getClass().getSimpleName() + ", toast " + lastToast() + ")", () -> { try { return type.isInstance(scene()); } catch (Exception e) { return false; } });
+        return type.cast(scene());
+    }
+
+    /** The first visible view under root whose text contains the given text. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** The position of the list's first row showing the text, or -1. */
+    public static int rowOf(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getCount(); i++) if (findText(list.getAdapter().getView(i, null, list), text) != null) return i;
+        return -1;
+    }
+
+    /** Waits for a row of the list showing the text, then taps it as a user would. */
+    public static void tapRow(AdapterView<?> list, String text) {
+        int[] pos = {-1};
+        await("a row with " + text, () -> (pos[0] = rowOf(list, text)) >= 0);
+        list.performItemClick(list.getAdapter().getView(pos[0], null, list), pos[0], list.getItemIdAtPosition(pos[0]));
+        idle();
+    }
+
+    /** Taps the clickable view around the first visible text (a row, a button). */
+    public void tap(String text) {
+        await("a view with " + text, () -> findText(root(), text) != null);
+        View v = findText(root(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** The text of the last toast shown. */
+    public static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(com.caldalio.umabase.R.id.toast2_txt)).getText().toString();
+    }
+
+    /** Accepts the confirmation dialog on screen (its button ignores taps in its first 900 ms). */
+    public static void confirm() {
+        long t = System.currentTimeMillis() + 950; // wall-clock time, as the dialog reads it
+        while (System.currentTimeMillis() < t) idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public View root() { return activity.getWindow().getDecorView(); }
+
+    public static Object get(Object o, String name) throws Exception {
+        Field f = field(o.getClass(), name);
+        return f.get(o);
+    }
+
+    static void set(Object o, String name, Object v) throws Exception { set(o.getClass(), o, name, v); }
+
+    static void set(Class<?> c, Object o, String name, Object v) throws Exception { field(c, name).set(o, v); }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        for (Class<?> k = c; k != null; k = k.getSuperclass())
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) { /* up */ }
+        throw new NoSuchFieldException(name);
+    }
+}
