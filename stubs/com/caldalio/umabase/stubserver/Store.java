@@ -119,6 +119,13 @@ public final class Store {
                 if (tp.path("type").asText().equals("routeTracking")) ((ObjectNode) tp).put("trackingPlatform", platform);
     }
 
+    /** The user's taxi bookings past the pre-booking (what the app confirmed), oldest first, as stored. */
+    public synchronized List<JsonNode> transferBookings(long uid) {
+        List<JsonNode> l = new ArrayList<>();
+        for (ObjectNode b : owned(transfer, uid)) if (b.path("status").asInt() != TransferApi.VALIDATED) l.add(b);
+        return l;
+    }
+
     void send(String to, String text) { outbox.add(new String[]{to, text}); }
 
     ObjectNode userByToken(String t) {

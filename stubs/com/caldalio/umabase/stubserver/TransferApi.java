@@ -29,6 +29,8 @@ final class TransferApi {
 
     static final int VALIDATED = 5, REQUESTED = 10, ASSIGNED = 20, FINISHED = 30, CANCELLED = -20;
     private static final double CENTER_LAT = 40.4168, CENTER_LON = -3.7038, TAXI_MS = 8.3; // 30 km/h
+    private static final int CASH = 11;
+    private static final double[] STATION = {40.4066, -3.6908};
     private static final String[][] PRODUCTS = {{"1", "Taxi", "1.0"}, {"2", "Taxi XL", "1.35"}, {"3", "Eco taxi", "0.95"}};
 
     private TransferApi() {}
@@ -160,6 +162,7 @@ final class TransferApi {
         ObjectNode b = BackendStub.copy(req);
         b.put("id", st.id()).put("idUser", c.uid()).put("status", VALIDATED).put("statusText", "Validated")
                 .put("created", System.currentTimeMillis()).put("timeZone", "Europe/Madrid").put("entryChannel", 12);
+        if (b.path("idSelectedProductType").asLong() == 0) b.put("idSelectedProductType", Long.parseLong(PRODUCTS[0][0])); // the first until one is chosen
         if (!b.path("asap").asBoolean(false) && b.hasNonNull("timeBookingStart")) {
             try {
                 b.put("timeBookingStartTimestamp", new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).parse(b.path("timeBookingStart").asText()).getTime());
@@ -183,11 +186,25 @@ final class TransferApi {
         double m = tripMetres(b);
         double eta = 120 + dist(CENTER_LAT, CENTER_LON, b.path("origin").path("lat").asDouble(), b.path("origin").path("lon").asDouble()) / TAXI_MS;
         ArrayNode l = M.createArrayNode();
+        boolean cash = b.path("paymentMethod").asInt() == CASH; // paid to the driver: nothing to hold on the wallet
         for (String[] p : PRODUCTS) {
             double f = fare(m, Double.parseDouble(p[2]));
-            l.add(o("id", Long.parseLong(p[0]), "name", p[1], "available", true, "price", m > 0 ? money(f) : "Taximeter",
-                    "amountToValidate", f, "eta", BackendStub.minutes(eta), "priceDescription", m > 0 ? BackendStub.km(m) + " estimated" : "Price on the meter",
-                    "description", p[1] + " for up to " + (p[0].equals("2") ? 6 : 4) + " passengers"));
+            ObjectNode pt = o("id", Long.parseLong(p[0]), "name", p[1], "available", true, "price", m > 0 ? money(f) : "Taximeter",
+                    "amountToValidate", cash ? 0 : f, "eta", BackendStub.minutes(eta), "priceDescription", m > 0 ? BackendStub.km(m) + " estimated" : "Price on the meter",
+                    "description", p[1] + " for up to " + (p[0].equals("2") ? 6 : 4) + " passengers");
+            if (p[0].equals("2")) // the large taxi asks for the luggage (one choice) and offers extras
+                pt.set("taxiFeaturesUserConfig", o("notification", o("message", "Tell the driver what to expect", "color", "FFF3E0"),
+                        "featureConfig", a(o("title", "Luggage", "multiselect", false, "mandatory", true,
+                                        "features", a(o("idTaxiFeature", 1, "name", "Hand luggage"), o("idTaxiFeature", 2, "name", "Large suitcases"))),
+                                o("title", "Extras", "multiselect", true, "mandatory", false,
+                                        "features", a(o("idTaxiFeature", 3, "name", "Child seat"), o("idTaxiFeature", 4, "name", "Pet friendly"))))));
+            // At the station the fleet picks up only at its ranks: the passenger chooses one.
+            if (dist(b.path("origin").path("lat").asDouble(), b.path("origin").path("lon").asDouble(), STATION[0], STATION[1]) < 400)
+                pt.set("poiFleetList", a(o("idPoi", 901, "poiName", "Taxi rank, north exit", "description", "Follow the yellow signs to the north exit",
+                                "pickupLat", STATION[0] + 0.0009, "pickupLon", STATION[1], "askFlightNumber", false),
+                        o("idPoi", 902, "poiName", "Taxi rank, south exit", "description", "Leave by the south exit, the rank is on the left",
+                                "pickupLat", STATION[0] - 0.0009, "pickupLon", STATION[1], "askFlightNumber", false)));
+            l.add(pt);
         }
         return l;
     }
@@ -202,7 +219,7 @@ final class TransferApi {
 
     private static void merge(ObjectNode b, JsonNode req) {
         for (String k : new String[]{"origin", "destination", "idSelectedProductType", "idUserPaymentProfile", "idSelectedTravelProgram", "paymentMethod",
-                "idCard", "idAuthorization", "asap", "timeBookingStart", "passengerName", "phoneNumberPassenger", "flightNumber", "bookingBreaks", "shared"})
+                "idCard", "idAuthorization", "asap", "timeBookingStart", "passengerName", "phoneNumberPassenger", "flightNumber", "bookingBreaks", "shared", "taxiFeaturesUserConfig"})
             if (req.hasNonNull(k) && !(req.get(k).isNumber() && req.get(k).asLong() == 0 && k.startsWith("id"))) b.set(k, req.get(k));
     }
 
