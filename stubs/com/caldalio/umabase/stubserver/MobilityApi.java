@@ -138,7 +138,9 @@ final class MobilityApi {
             return b == null ? c.fail(404, "No such booking") : o("bookingBreaks", ParkingApi.breaks(c, b.path("bookingBreaks")));
         });
         s.on("GET", m + "/parkingZones/*", true, c -> o("encodedGeoAreas", "ES".equalsIgnoreCase(c.arg(1)) ? a(zone(st)) : M.createArrayNode()));
-        s.on("GET", m + "/parkingZonesV2/*", true, c -> o("geoAreaList", "ES".equalsIgnoreCase(c.arg(1)) ? a(o("idGeoArea", 1, "canPark", true,
+        // V2 is asked per vehicle (the zones where its provider lets it be left) or per country
+        s.on("GET", m + "/parkingZonesV2/*", true, c -> o("geoAreaList", "ES".equalsIgnoreCase(c.arg(1))
+                || st.seedById("vehicles", "idInternal", c.arg(1)) != null ? a(o("idGeoArea", 1, "canPark", true,
                 "encodedGeoArea", a(zone(st)), "stroke_DEFAULT", "#2E7D32", "stroke_WIDTH_DEFAULT", "2", "stroke_OPACITY_DEFAULT", "0.8",
                 "fill_DEFAULT", "#A5D6A7", "fill_OPACITY_DEFAULT", "0.3")) : M.createArrayNode()));
         s.on("POST", m + "/users/*/documents", true, c -> {
