@@ -179,6 +179,25 @@ final class AppBehindCheck {
         return null;
     }
 
+    /** Clicks the view with this id in the current screen and idles. */
+    void click(int id) {
+        until("view " + id, () -> root().findViewById(id) != null && root().findViewById(id).isShown());
+        root().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The back key, as the activity receives it. */
+    void back() {
+        android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        if (!activity.get().onKeyDown(down.getKeyCode(), down)) activity.get().onBackPressed();
+        idle();
+    }
+
+    void type(int id, String text) {
+        ((TextView) root().findViewById(id)).setText(text);
+        idle();
+    }
+
     /** Clicks the visible view showing text s (or its clickable parent) and idles. */
     void click(String s) {
         until("text " + s, () -> shows(s));
@@ -188,10 +207,19 @@ final class AppBehindCheck {
         idle();
     }
 
-    static StringBuilder texts(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.isShown()) sb.append('[').append(((TextView) v).getText()).append(']');
+    /** The texts of the last toast shown (the app's toasts carry their own view). */
+    static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return "";
+        return t.getView() == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : texts(t.getView(), new StringBuilder(), false).toString();
+    }
+
+    static StringBuilder texts(View v, StringBuilder sb) { return texts(v, sb, true); }
+
+    static StringBuilder texts(View v, StringBuilder sb, boolean shownOnly) {
+        if (v instanceof TextView && (!shownOnly || v.isShown())) sb.append('[').append(((TextView) v).getText()).append(']');
         if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb, shownOnly);
         return sb;
     }
 
