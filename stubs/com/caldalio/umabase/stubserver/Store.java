@@ -15,8 +15,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,11 +91,20 @@ public final class Store {
             throw new IllegalStateException(e);
         }
         ObjectNode demo = newUser(o("emailUser", "demo@example.com", "name", "Demo", "surname", "User",
-                "mobileNumberPrefix", "34", "mobileNumber", "600000000", "isAcceptedAd", false), "demo1234");
+                "mobileNumberPrefix", "34", "mobileNumber", "600000000", "isAcceptedAd", false), passHash("demo1234"));
         demo.put("isMobileNumberVerified", true);
     }
 
     long id() { return ++seq; }
+
+    /** What the app sends for a typed password (CommonAppCustomization.calculatePassHash: SHA-1, Base64). */
+    static String passHash(String plain) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     String code() { return String.format("%04d", rnd.nextInt(10000)); }
 

@@ -405,7 +405,9 @@ final class TransitApi {
                 o("title", "Trips left", "value", k.path("availableValidations").asText())));
         k.set("ticketPasses", a(o("id", k.path("id").asLong(), "idTicketToInvoice", k.path("id").asLong(), "locator", k.path("locator").asText(),
                 "title", k.path("title").asText(), "qrCode", k.path("locator").asText(), "codeType", "QR", "availableToValidate", ok, "showDefault", true,
-                "availableValidations", k.path("availableValidations").asInt(), "validationToken", k.path("locator").asText())));
+                "availableValidations", k.path("availableValidations").asInt(),
+                // broadcast over BLE as the 16 bytes of a service UUID (TransitManager.encodeTicketDataForBTBroadcast)
+                "validationToken", String.format("%016x%016x", k.path("id").asLong(), (long) k.path("locator").asText().hashCode()))));
         if (!ok) k.set("actions", M.createArrayNode());
         return k;
     }

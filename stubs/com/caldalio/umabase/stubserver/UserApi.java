@@ -99,7 +99,7 @@ final class UserApi {
             ObjectNode u = st.userByEmail(String.valueOf(c.q("email")));
             if (u == null) return c.fail(404, "There is no account with this e-mail");
             String pass = "tmp" + st.code();
-            st.passwords.put(u.path("id").asLong(), pass);
+            st.passwords.put(u.path("id").asLong(), Store.passHash(pass));
             st.send(u.path("emailUser").asText(), "Your new password is " + pass);
             return null;
         });

@@ -66,7 +66,7 @@ public class TCommonClientTest {
         user.setEmail("demo@example.com"); // the stand-in's demo account
         user.setPhonePrefix("+34");
         set(controller, "user", user);
-        cbm.setCurrentUserPassword("demo1234", false);
+        cbm.setCurrentUserPassword("demo1234", true); // stored as the app stores it: its hash
         client = cbm.getClient();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the 800 ms between logins
     }
@@ -117,10 +117,11 @@ public class TCommonClientTest {
     @Test
     public void unknownTokenIsRenewedOnceAndTheRetryKeepsItsBody() throws Exception {
         cbm.storeCurrentUserAPIAuthToken("00000000-0000-0000-0000-000000000000"); // the server answers 401
-        assertNull(client.processChangeUserPassword(user, controller, "demo1234", "newpass99"));
+        String pass = cbm._getCurrentUserPassword();
+        assertNull(client.processChangeUserPassword(user, controller, pass, "newpass99"));
         assertEquals("newpass99", cbm._getCurrentUserPassword());
         // the server took the new password from the retried body: changing it back needs it
-        assertNull(client.processChangeUserPassword(user, controller, "newpass99", "demo1234"));
+        assertNull(client.processChangeUserPassword(user, controller, "newpass99", pass));
     }
 
     @Test

@@ -89,7 +89,7 @@ public final class ParkingAppStart {
         User u = new User();
         u.setEmail("demo@example.com");
         set(c, "user", u);
-        cbm.setCurrentUserPassword("demo1234", false);
+        cbm.setCurrentUserPassword("demo1234", true); // stored as the app stores it: its hash
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the 800 ms between logins
         assertNull(cbm.getClient().processRefreshUserData(u, app, false));
         if (companyCode != null) assertNull(cbm.getClient().processLinkAuthorization(app, u, companyCode));

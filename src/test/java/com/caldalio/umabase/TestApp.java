@@ -1,0 +1,383 @@
+package com.caldalio.umabase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.caldalio.umabase.activities.BaseActivity;
+import com.caldalio.umabase.activities.MainActivity;
+import com.caldalio.umabase.controller.AppController;
+import com.caldalio.umabase.controller.callbacks.user.LoginProcessCallback;
+import com.caldalio.umabase.controller.managers.BTManager;
+import com.caldalio.umabase.controller.managers.BookingRefresher;
+import com.caldalio.umabase.controller.managers.CommonBookingManager;
+import com.caldalio.umabase.controller.managers.DeviceBatteryManager;
+import com.caldalio.umabase.controller.managers.DriverTrackingManager;
+import com.caldalio.umabase.controller.managers.GeoCoderManager;
+import com.caldalio.umabase.controller.managers.IntercomManager;
+import com.caldalio.umabase.controller.managers.LocationManager;
+import com.caldalio.umabase.controller.managers.MobilityManager;
+import com.caldalio.umabase.controller.managers.ParkingBookingManager;
+import com.caldalio.umabase.controller.managers.PersistenceManager;
+import com.caldalio.umabase.controller.managers.ScheduleManager;
+import com.caldalio.umabase.controller.managers.ServiceConfigManager;
+import com.caldalio.umabase.controller.managers.TransferBookingManager;
+import com.caldalio.umabase.controller.managers.TransitManager;
+import com.caldalio.umabase.controller.managers.UsageStatsManager;
+import com.caldalio.umabase.controller.managers.VibratorManager;
+import com.caldalio.umabase.model.user.User;
+import com.caldalio.umabase.services.ControllerService;
+import com.caldalio.umabase.stubserver.BackendStub;
+import com.caldalio.umabase.ui.TakseeUIController;
+import com.caldalio.umabase.ui.UIController;
+import com.caldalio.umabase.util.AsyncUtils;
+import com.caldalio.umabase.util.RemoteFilesCache;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test code only: starts the app behind the APK signature check. AppController._checkApkSign fails
+ * for this build (as it must), so AppController._init builds nothing; start() builds the
+ * controller instance and runs the same manager creation sequence as the body of _init after a
+ * passed check. The app then runs on it: MainActivity / TakseeUIController attach to it through
+ * AppController.getInstance, and ControllerService finds it when it binds. The check that
+ * TakseeUIController.onAppReady makes is met the same way (behindCheck).
+ */
+public final class TestApp {
+
+    private TestApp() {}
+
+    /** Starts the backend stand-in (fresh data) and the controller as _init builds it. */
+    public static AppController start() {
+        BackendStub.stop();
+        BackendStub.start();
+        // a phone has been on for a while (the API client logs in at most once per 800 ms of uptime)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        return controller();
+    }
+
+    /** Closes the controller as the app does when nothing is attached, and builds it again. */
+    public static AppController restart() {
+        close();
+        return controller();
+    }
+
+    /** The AppController with its managers, in the order and with the calls of _init's body. */
+    public static AppController controller() {
+        close();
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            Constructor<AppController> k = AppController.class.getDeclaredConstructor(Context.class);
+            k.setAccessible(true);
+            final AppController c = k.newInstance(context);
+            set(AppController.class, null, "instance", c);
+
+            set(c, "configManager", new ServiceConfigManager()).init(c);
+            ScheduleManager.preinit(c);
+            set(c, "vibratorManager", new VibratorManager()).init(context);
+            UsageStatsManager usm = set(c, "usageStatsManager", new UsageStatsManager());
+            usm.init(c);
+            usm.setEnableTracking("true".equals(c.getString(R.string.usageTracking_enabled)));
+            set(c, "geoCoderManager", new GeoCoderManager()).init(c);
+            set(c, "locationManager", new LocationManager()).init(c);
+            PersistenceManager pm = set(c, "persistenceManager", new PersistenceManager());
+            pm.init(c);
+            set(c, "deviceBatteryManager", new DeviceBatteryManager()).init(c);
+            try {
+                set(c, "user", pm.loadCurrentUser());
+            } catch (Throwable t) {
+                // as _init: a stored user that cannot be loaded leaves no user
+            }
+            final CommonBookingManager cbm = set(c, "commonBookingManager", new CommonBookingManager());
+            cbm.init(c);
+            set(c, "transferBookingManager", new TransferBookingManager()).init(c, cbm.getClient());
+            set(c, "parkingBookingManager", new ParkingBookingManager()).init(c);
+            IntercomManager im = set(c, "intercomManager", new IntercomManager());
+            im.init(c);
+            set(c, "btManager", new BTManager()).init(c);
+            set(c, "transitManager", new TransitManager()).init(c);
+            set(c, "mobilityManager", new MobilityManager()).init(c);
+            set(c, "driverTrackingManager", new DriverTrackingManager()).init(c);
+            HashMap<String, ArrayList<String>> lru = null;
+            try {
+                lru = pm.loadRecentlyUsedSearchableBBreaksValues();
+            } catch (Throwable t) {
+                // as _init
+            }
+            set(c, "lruSearchableBBreakValues", lru != null ? lru : new HashMap<String, ArrayList<String>>(2));
+            User user = c.getCurrentUser();
+            if (user != null && user.getId() > 0) {
+                im.onLogin(user);
+            }
+            ScheduleManager.init(context);
+            set(c, "bookingRefresher", new BookingRefresher(c)).start();
+            if (c.getString(R.string.custom_gcm_senderID).length() > 0 && user != null && user.getId() != 0) {
+                c._restartGCM();
+            }
+            if (user != null && user.getId() > 0) {
+                AsyncUtils.execute(() -> cbm.refreshRemoteUserData((error, u) -> {
+                    if (error == null) cbm.checkForPaymentDebt();
+                }));
+            }
+            try {
+                if (user != null && cbm.getFavoriteAddresses().size() > 0) cbm._uploadOldFavAddressesToServer();
+            } catch (Throwable t) {
+                // as _init
+            }
+            return c;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Closes the running controller (as AppController._close) and clears what a fresh process
+     * would not have: the static singletons that hold the previous test's application.
+     */
+    public static void close() {
+        AppController c = (AppController) get(AppController.class, null, "instance");
+        if (c != null) {
+            call(c, "_close");
+        }
+        set(AppController.class, null, "instance", null);
+        set(RemoteFilesCache.class, null, "instance", null);
+        ((Timer) get(ScheduleManager.class, null, "timer")).cancel();
+        set(ScheduleManager.class, null, "timer", new Timer("ScheduleManager Timer", true));
+        set(ScheduleManager.class, null, "prefs", null);
+        set(ScheduleManager.class, null, "tasks", new HashMap<>(2));
+        set(ScheduleManager.class, null, "persistentIds", new ArrayList<>(0));
+        set(ScheduleManager.class, null, "listeners", new LinkedList<>());
+        for (String f : new String[]{"service", "shareRouteService", "recordRouteService", "recordDriverRouteServiceConnection",
+                "uploadPendingRoutesService", "uploadPendingRoutesServiceConnection"}) {
+            set(TakseeUIController.class, null, f, null);
+        }
+    }
+
+    /** Logs the seed user in through the app (CommonBookingManager → the backend stand-in). */
+    public static User login(AppController c) {
+        final String[] error = {"no answer"};
+        c.getCommonBookingManager().processUserLogin(new LoginProcessCallback() {
+            public void onLoginOK(User user) { error[0] = null; }
+            public void onLoginError(String err) { error[0] = err; }
+        }, c.getContext(), AppController.USERID_EMAIL, "demo@example.com", "demo1234", null, true);
+        if (error[0] != null) throw new AssertionError("login failed: " + error[0]);
+        return c.getCurrentUser();
+    }
+
+    /**
+     * What Android does when a component binds a service: the service is created and its onBind
+     * binder handed to whoever binds it (Robolectric's bindService only delivers a registered one).
+     */
+    public static <S extends Service> S bindable(Class<S> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        S svc = Robolectric.buildService(type, intent).create().get();
+        IBinder binder = svc.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+        return svc;
+    }
+
+    /** MainActivity as the launcher starts it (setup() runs it up to resumed and visible), its ControllerService bindable. */
+    public static ActivityController<MainActivity> launcher() {
+        bindable(ControllerService.class);
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    /** MainActivity launched behind the signature check (see behindCheck). */
+    public static MainActivity open() {
+        MainActivity activity = launcher().setup().get();
+        behindCheck(activity);
+        return activity;
+    }
+
+    /**
+     * TakseeUIController.onAppReady runs the signature check too (on a thread of its own): it fails
+     * here as in the app, and asks MainActivity to finish. Behind the check the app goes on, so
+     * once that request has come it is withdrawn.
+     */
+    public static void behindCheck(MainActivity activity) {
+        if (!waitFor(20000, activity::isFinishing)) throw new AssertionError("the app did not get ready");
+        shadowOf(activity).resetIsFinishing();
+    }
+
+    public static TakseeUIController ui(BaseActivity activity) {
+        return (TakseeUIController) get(BaseActivity.class, activity, "uiController");
+    }
+
+    public static Object scene(TakseeUIController tuic) {
+        return get(UIController.class, tuic, "currentScene");
+    }
+
+    /** Which scene is on screen and the texts it shows (the visible text views, in layout order). */
+    public static String describe(BaseActivity activity) {
+        TakseeUIController tuic = ui(activity);
+        Object scene = scene(tuic);
+        StringBuilder b = new StringBuilder();
+        b.append("Scene on screen: ").append(scene == null ? "none" : scene.getClass().getSimpleName())
+                .append(" (state ").append(tuic.getCurrentStateId()).append(", ")
+                .append(tuic._getStateDebugName(tuic.getCurrentStateId())).append(")\n");
+        b.append("Texts:\n");
+        texts(activity.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    public static void texts(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 || !(v instanceof EditText) ? t.getText() : t.getHint();
+            if (s != null && s.toString().trim().length() > 0) {
+                b.append("  ").append(s.toString().trim().replace("\n", " / "));
+                if (v instanceof EditText) b.append("   [field]");
+                else if (v instanceof Button || v.isClickable()) b.append("   [button]");
+                b.append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), b);
+        }
+    }
+
+    /**
+     * Runs the main looper (the app posts there from its threads), its clock following the time
+     * that really passes, until the condition holds.
+     */
+    public static boolean waitFor(long timeoutMs, BooleanSupplier condition) {
+        long start = System.currentTimeMillis(), last = start;
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            if (condition.getAsBoolean()) return true;
+            if (now - start > timeoutMs) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * A call to the backend stand-in with the app's session token, for what happens on the server
+     * outside this app (a booking made by phone, a ticket bought earlier).
+     */
+    public static JsonNode api(AppController c, String method, String path, String json) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + BackendStub.get().port() + "/" + path).openConnection();
+            conn.setRequestMethod(method);
+            conn.setRequestProperty("Authorization", "Token " + c.getCommonBookingManager().getCurrentUserAPIAuthToken());
+            conn.setRequestProperty("Content-Type", "application/json");
+            if (json != null) {
+                conn.setDoOutput(true);
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return new ObjectMapper().readTree(in).path("response");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * An implementation of a callback interface that records each call (method name, then the
+     * arguments) and answers false / 0 / null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T recorder(Class<T> type, final List<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : "recorder";
+            }
+            Object[] call = new Object[(args == null ? 0 : args.length) + 1];
+            call[0] = m.getName();
+            if (args != null) System.arraycopy(args, 0, call, 1, args.length);
+            calls.add(call);
+            Class<?> r = m.getReturnType();
+            if (r == boolean.class) return Boolean.FALSE;
+            if (r == int.class) return 0;
+            if (r == long.class) return 0L;
+            if (r == float.class) return 0f;
+            if (r == double.class) return 0d;
+            return null;
+        });
+    }
+
+    public static Object[] find(List<Object[]> calls, String method) {
+        synchronized (calls) {
+            for (Object[] call : calls) if (call[0].equals(method)) return call;
+        }
+        return null;
+    }
+
+    private static <T> T set(Object target, String field, T value) {
+        set(target.getClass(), target, field, value);
+        return value;
+    }
+
+    private static void set(Class<?> type, Object target, String field, Object value) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Object get(Class<?> type, Object target, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void call(Object target, String method) {
+        try {
+            java.lang.reflect.Method m = target.getClass().getDeclaredMethod(method);
+            m.setAccessible(true);
+            m.invoke(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
