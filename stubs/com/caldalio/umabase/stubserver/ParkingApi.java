@@ -230,13 +230,17 @@ final class ParkingApi {
         if (status == CONFIRMED && pk != null)
             for (JsonNode d : pk.path("doors")) acts.add(action("openDoor", "Open " + d.path("name").asText()).put("extraInfo", d.path("id").asText()));
         if (status == CONFIRMED) acts.add(action("info", "How to get in").put("description", b.path("accessInfo").asText(null)));
+        if (b.path("cancellable").asBoolean()) acts.add(action("cancel", "Cancel booking"));
         b.set("actions", acts);
     }
 
     private static ObjectNode refresh(Store st, ObjectNode b) {
         if (b.path("status").asInt() == CONFIRMED && b.has("dateEnd") && b.path("dateEnd").asLong() < System.currentTimeMillis())
             b.put("statusText", "Finished").put("cancellable", false).set("actions", M.createArrayNode());
-        else if (b.path("status").asInt() == CONFIRMED && b.path("dateInit").asLong() <= System.currentTimeMillis()) b.put("cancellable", false);
+        else if (b.path("status").asInt() == CONFIRMED && b.path("dateInit").asLong() <= System.currentTimeMillis()) {
+            b.put("cancellable", false);
+            for (java.util.Iterator<JsonNode> it = b.withArray("actions").elements(); it.hasNext(); ) if (it.next().path("type").asText().equals("cancel")) it.remove();
+        }
         return b;
     }
 

@@ -34,8 +34,8 @@ public final class Store {
 
     private static final String SEED = """
         {"parkings":[
-          {"id":"P1","idParking":1,"parkingName":"Central Station Parking","address":"Station Square 1","postalCode":"28012","lat":40.4066,"lon":-3.6892,"rate":2.4,"daily":22,"doors":[{"id":11,"type":1,"name":"Entry gate","color":"#2E7D32"},{"id":12,"type":2,"name":"Exit gate","color":"#C62828"}]},
-          {"id":"P2","idParking":2,"parkingName":"Old Town Square Parking","address":"Main Square 5","postalCode":"28005","lat":40.4155,"lon":-3.7074,"rate":3.1,"daily":30,"doors":[{"id":21,"type":1,"name":"Pedestrian door","color":"#1565C0"}]},
+          {"id":"P1","idParking":1,"parkingName":"Central Station Parking","address":"Station Square 1","postalCode":"28012","lat":40.4066,"lon":-3.6892,"rate":2.4,"daily":22,"doors":[{"id":11,"beaconSerial":"0a1b2c11","type":1,"name":"Entry gate","color":"#2E7D32"},{"id":12,"beaconSerial":"0a1b2c12","type":2,"name":"Exit gate","color":"#C62828"}]},
+          {"id":"P2","idParking":2,"parkingName":"Old Town Square Parking","address":"Main Square 5","postalCode":"28005","lat":40.4155,"lon":-3.7074,"rate":3.1,"daily":30,"doors":[{"id":21,"beaconSerial":"0a1b2c21","type":1,"name":"Pedestrian door","color":"#1565C0"}]},
           {"id":"P3","idParking":3,"parkingName":"University Campus Parking","address":"Campus Avenue 20","postalCode":"28040","lat":40.4469,"lon":-3.7278,"rate":1.6,"daily":12,"doors":[]},
           {"id":"P4","idParking":4,"parkingName":"Airport Long Stay","address":"Terminal Road","postalCode":"28042","lat":40.4936,"lon":-3.5668,"rate":1.2,"daily":14,"doors":[]}],
          "onstreet":{"lat":40.4168,"lon":-3.7038,"radius":3000},

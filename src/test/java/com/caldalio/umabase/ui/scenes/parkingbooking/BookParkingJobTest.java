@@ -27,7 +27,7 @@ public class BookParkingJobTest {
 
     @Test
     public void booksAParkingFromTheHomeButton() throws Exception {
-        ParkingAppStart app = ParkingAppStart.start(40.4168, -3.7038, "ACME2024");
+        ParkingAppStart app = ParkingAppStart.start("parker@example.com", 40.4168, -3.7038, "ACME2024", a -> {});
         app.awaitScene(StdHomeScene3.class);
         app.tap("Personal"); // the profile selector: the company profile
         app.tap("Acme Corp");

@@ -4,7 +4,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import com.caldalio.umabase.controller.callbacks.user.SignUpProcessCallback;
+import com.caldalio.umabase.controller.callbacks.user.ValidateUserProcessCallback;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import android.content.ComponentName;
 import android.content.Intent;
 import com.caldalio.umabase.services.ControllerService;
@@ -49,8 +60,8 @@ import java.util.function.BooleanSupplier;
 public final class ParkingAppStart {
 
     public final AppController controller;
-    public final TakseeUIController tuic;
-    public final MainActivity activity;
+    public TakseeUIController tuic;
+    public MainActivity activity;
 
     private ParkingAppStart(AppController c, TakseeUIController t, MainActivity a) {
         controller = c;
@@ -58,14 +69,21 @@ public final class ParkingAppStart {
         activity = a;
     }
 
-    public static ParkingAppStart start(double lat, double lon) throws Exception { return start(lat, lon, null); }
+    public interface Step { void run(ParkingAppStart app) throws Exception; }
 
-    /** As start, with the demo user's account linked to a company by its authorization code. */
-    public static ParkingAppStart start(double lat, double lon, String companyCode) throws Exception {
+    /**
+     * A new user (email) signed up and validated, optionally linked to a company by its authorization
+     * code, who did `before` on the backend before this launch, at the given position.
+     */
+    public static ParkingAppStart start(String email, double lat, double lon, String companyCode, Step before) throws Exception {
         BackendStub.start();
         Application app = RuntimeEnvironment.getApplication();
         set(AppController.class, null, "instance", null);
         AppController c = AppController.getInstance(app);
+        // A phone with Bluetooth LE, switched on, the app allowed to use it
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         assertNull(c.getParkingBookingManager()); // the signature check refused: nothing built
         // What _init builds after a passed check, in its order
         ScheduleManager.preinit(c);
@@ -85,14 +103,33 @@ public final class ParkingAppStart {
         DriverTrackingManager dt = new DriverTrackingManager(); set(c, "driverTrackingManager", dt); dt.init(c);
         set(c, "lruSearchableBBreakValues", new HashMap<>());
 
-        // The stand-in's demo user, signed in as TCommonClientTest does (its token on the first request)
+        // A new user signs up and confirms the code the backend sent to the phone
         User u = new User();
-        u.setEmail("demo@example.com");
+        u.setEmail(email);
+        u.setName("Ana");
+        u.setSurname("Test");
+        u.setPhonePrefix("+34");
+        String phone = "7" + String.format("%08d", Math.abs(email.hashCode()) % 100000000);
+        u.setPhone(phone);
         set(c, "user", u);
-        cbm.setCurrentUserPassword("demo1234", true); // stored as the app stores it: its hash
+        cbm.setCurrentUserPassword("secret99", true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the 800 ms between logins
-        assertNull(cbm.getClient().processRefreshUserData(u, app, false));
+        String[] err = {"none"};
+        cbm.processUserSignup(new SignUpProcessCallback() {
+            public void onSignupOk(User user) { err[0] = null; }
+            public void onSignupError(String e, boolean created) { err[0] = e; }
+        }, app, null);
+        assertNull(err[0]);
+        if (!u.isValidated()) {
+            cbm.processValidateUser(new ValidateUserProcessCallback() {
+                public void onValidateUserOk(User user) { err[0] = null; }
+                public void onValidateUserError(String e) { err[0] = e; }
+            }, app, BackendStub.get().store().lastMessageTo("+34" + phone).replaceAll("\\D", ""));
+            assertNull(err[0]);
+        }
         if (companyCode != null) assertNull(cbm.getClient().processLinkAuthorization(app, u, companyCode));
+        ParkingAppStart s = new ParkingAppStart(c, null, null);
+        before.run(s);
         Location l = new Location("gps");
         l.setLatitude(lat);
         l.setLongitude(lon);
@@ -115,7 +152,8 @@ public final class ParkingAppStart {
         SoundManager sm = new SoundManager(); set(t, "soundManager", sm); sm.init(t);
         set(t, "serviceReady", true);
         ac.start().postCreate(null).resume().visible();
-        ParkingAppStart s = new ParkingAppStart(c, t, a);
+        s.tuic = t;
+        s.activity = a;
         idle();
         ((com.caldalio.umabase.ui.navmenu.NavMenuController) get(t, "navMenuController")).preInit();
         java.lang.reflect.Method cs = TakseeUIController.class.getDeclaredMethod("changeState", int.class, HashMap.class, boolean.class);
@@ -123,6 +161,18 @@ public final class ParkingAppStart {
         cs.invoke(t, 1, null, true);
         idle();
         return s;
+    }
+
+    /** A call straight to the backend stand-in with the user's token (what the user did elsewhere). */
+    public JsonNode api(String method, String path, String json) throws Exception {
+        HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendStub.get().port() + "/api/v1/" + path).openConnection();
+        h.setRequestMethod(method);
+        h.setRequestProperty("Authorization", "Token " + controller.getCommonBookingManager().getCurrentUserAPIAuthToken());
+        if (json != null) {
+            h.setDoOutput(true);
+            h.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new ObjectMapper().readTree(h.getInputStream());
     }
 
     public Scene scene() throws Exception { return (Scene) get(tuic, "currentScene"); }
@@ -191,6 +241,33 @@ public final class ParkingAppStart {
         long t = System.currentTimeMillis() + 950; // wall-clock time, as the dialog reads it
         while (System.currentTimeMillis() < t) idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens or closes the drawer without its animation (Robolectric draws no frames to run it). */
+    public void drawer(boolean open) throws Exception {
+        androidx.drawerlayout.widget.DrawerLayout dl = (androidx.drawerlayout.widget.DrawerLayout) get(get(activity, "navMenuController"), "navDrawerLayout");
+        if (open) dl.openDrawer(android.view.Gravity.START, false); else dl.closeDrawer(android.view.Gravity.START, false);
+        idle();
+    }
+
+    /** Taps a drawer item; its action runs once the drawer has closed. */
+    public void drawerTap(String text) throws Exception {
+        drawer(true);
+        tap(text);
+        drawer(false);
+    }
+
+    /** Taps the row of a RecyclerView showing the text (rows there take touches, not clicks). */
+    public void touchRow(String text) {
+        await("row " + text, () -> findText(root(), text) != null);
+        View row = findText(root(), text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        View rv = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
