@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
-import android.view.View;
+
+import com.caldalio.umabase.R;
+import com.caldalio.umabase.stubserver.BackendStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Record my routes from the routes program's home, with the engine the company's config names. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a tall phone: the whole route list on screen
 public class RecordRouteJobTest {
 
     @Test
@@ -27,23 +31,45 @@ public class RecordRouteJobTest {
         assertEquals("Turn on location to record routes", RoutesApp.toast());
         Settings.Secure.putInt(a.activity.get().getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
 
-        a.tap("Start route");
-        a.until(() -> a.scene() instanceof ConfirmRouteLocationScene);
-        a.fix(40.4169, -3.7035);
-        a.tap("Confirm");
-        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "Finish route").isEmpty());
-        assertFalse(RoutesApp.withText(a.root(), "Add passenger").isEmpty());
-        // the route exists on the server once the engine reports its trip; the drive's fixes are kept
-        a.until(() -> a.app.getDriverTrackingManager().getCurrentRoute() != null && a.app.getDriverTrackingManager().getCurrentRoute().getId() > 0);
-        for (int i = 1; i <= 12; i++) a.fix(40.4169 + i * 0.001, -3.7035);
-        a.tap("Finish route");
-        a.accept();
-        a.until(() -> !RoutesApp.withText(a.root(), "Start route").isEmpty() && a.app.getDriverTrackingManager().getCurrentRoute() == null);
+        drive(a, 12);
         // once finished, its fixes are uploaded: the list shows the driven 1.2 km, not the 1.7 km estimate
         a.until(() -> a.app.getPersistenceManager().getPendingTrackingRouteIds().length == 0);
         a.ui.backToPrevState();
         a.tap("My routes");
         a.until(() -> !RoutesApp.withText(a.root(), "Ready to send").isEmpty());
         assertEquals(1, RoutesApp.withText(a.root(), "1.2 km").size());
+    }
+
+    @Test
+    public void recordsRoutesWithGoogleDirectionsWithoutItsWebService() throws Exception {
+        RoutesApp a = new RoutesApp(40.4168, -3.7038);
+        BackendStub.get().store().setTrackingPlatform(a.app.getCurrentUser().getEmail(), "googleDirections");
+        a.tap("My routes");
+        drive(a, 3);
+        drive(a, 5);
+        // no Maps key: no directions lookup, so each route keeps the server's estimate from its ends
+        a.ui.backToPrevState();
+        a.tap("My routes");
+        a.until(() -> !RoutesApp.withText(a.root(), "Ready to send").isEmpty());
+        a.root().findViewById(R.id.routetrackinghome_btn_listpanelcontrol).performClick(); // the whole list
+        a.until(() -> RoutesApp.withText(a.root(), "Ready to send").size() == 2);
+        assertEquals(1, RoutesApp.withText(a.root(), "433 m").size());
+        assertEquals(1, RoutesApp.withText(a.root(), "722 m").size());
+    }
+
+    /** Starts a route at the confirmed position, drives n fixes of 111 m north and finishes it. */
+    private static void drive(RoutesApp a, int n) throws Exception {
+        a.tap("Start route");
+        a.until(() -> a.scene() instanceof ConfirmRouteLocationScene);
+        a.fix(40.4169, -3.7035);
+        a.tap("Confirm");
+        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "Finish route").isEmpty());
+        assertFalse(RoutesApp.withText(a.root(), "Add passenger").isEmpty());
+        // the route exists on the server once the engine reports its trip
+        a.until(() -> a.app.getDriverTrackingManager().getCurrentRoute() != null && a.app.getDriverTrackingManager().getCurrentRoute().getId() > 0);
+        for (int i = 1; i <= n; i++) a.fix(40.4169 + i * 0.001, -3.7035);
+        a.tap("Finish route");
+        a.accept();
+        a.until(() -> !RoutesApp.withText(a.root(), "Start route").isEmpty() && a.app.getDriverTrackingManager().getCurrentRoute() == null);
     }
 }
