@@ -2,6 +2,7 @@ package com.caldalio.umabase.ui.scenes;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.widget.AdapterView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,6 +78,9 @@ public abstract class Scene {
 			// animated: 200 ms, sliding right when going back, top otherwise.
 			Transition transition = tuiController._isNavigatingBack() ? new Slide(Gravity.RIGHT) : new Slide(Gravity.TOP);
 			transition.setDuration(200);
+			// An adapter view's items can't be lifted into the overlay (AdapterView refuses removeView),
+			// which happens when the new scene has a view with the same id (e.g. a phone prefix spinner).
+			transition.excludeChildren(AdapterView.class, true);
 			TransitionManager.beginDelayedTransition(tuiController._getRootPanel(), transition);
 		}
 		uiController.removeView();
