@@ -22,9 +22,11 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class Store {
@@ -73,6 +75,8 @@ public final class Store {
     final Map<String, Long> tokens = new HashMap<>();
     final Map<Long, String> mobileCodes = new HashMap<>();
     final Map<String, String> phoneCodes = new HashMap<>();
+    /** Phones validated before their account exists (the onboarding wizard): sign-up with one is verified. */
+    final Set<String> verifiedPhones = new HashSet<>();
     final List<String[]> outbox = new ArrayList<>();
     final Map<Long, Double> balance = new HashMap<>();
     final Map<Long, List<ObjectNode>> movements = new HashMap<>();

@@ -48,6 +48,7 @@ final class UserApi {
             if (!email.contains("@") || pass.length() < 4) return c.fail(400, "E-mail and a password of 4 or more characters are needed");
             if (st.userByEmail(email) != null) return c.fail(409, "There is already an account with this e-mail");
             ObjectNode u = st.newUser(c.body, pass);
+            if (st.verifiedPhones.remove(phone(c.b("mobileNumberPrefix").asText(), c.b("mobileNumber").asText()))) u.put("isMobileNumberVerified", true);
             if (c.b("authorizationCode").isTextual()) linkCompany(st, c, u, c.b("authorizationCode").asText());
             return o("user", st.userView(u));
         });
@@ -134,6 +135,7 @@ final class UserApi {
             for (ObjectNode u : st.users.values())
                 if (phone(u.path("mobileNumberPrefix").asText(), u.path("mobileNumber").asText()).equals(to))
                     return o("userEmail", u.path("emailUser").asText());
+            st.verifiedPhones.add(to);
             return o();
         });
 

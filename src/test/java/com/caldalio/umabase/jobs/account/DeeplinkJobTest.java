@@ -41,6 +41,7 @@ public class DeeplinkJobTest {
         ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class,
                 link("action=signup&authorizationCode=ACME2024&emailAddress=demo@example.com&paymentAccountName=Acme%20Corp")).setup();
         MainActivity a = ac.get();
+        TestApp.behindCheck(a);
         TakseeUIController tuic = TestApp.ui(a);
         assertTrue(TestApp.waitFor(20000, () -> TestApp.scene(tuic) instanceof DeeplinkLoginScene));
         assertEquals(a.getString(R.string.dllogin_line1, "Acme Corp"), ((TextView) a.findViewById(R.id.dllogin_txt_title)).getText().toString());

@@ -35,7 +35,7 @@ public class LoginJobTest {
     @Test
     public void logInAndRecoverPassword() {
         TestApp.start();
-        MainActivity a = TestApp.launch().get();
+        MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
         assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 2));
         assertTrue(TestApp.scene(tuic) instanceof StdLoginScene2);

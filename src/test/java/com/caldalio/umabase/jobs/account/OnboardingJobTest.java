@@ -36,7 +36,7 @@ public class OnboardingJobTest {
     @Test
     public void newPhoneSignsUpThroughTheWizard() {
         TestApp.start();
-        MainActivity a = TestApp.launch().get();
+        MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
         assertTrue(TestApp.waitFor(20000, () -> TestApp.scene(tuic) instanceof ImbOnboardingScene));
         Ui.tap(a, R.id.imbonboard_welcome_btn_enter);

@@ -35,7 +35,7 @@ public class SignUpJobTest {
     @Test
     public void signUpAndConfirmThePhone() {
         TestApp.start();
-        MainActivity a = TestApp.launch().get();
+        MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
         assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 2));
         Ui.tap(a, R.id.login_btn_signup);
