@@ -75,12 +75,17 @@ final class TransitApi {
         s.on("GET", t + "/stops/*/destinations/*", true, c -> {
             ArrayNode l = M.createArrayNode();
             List<String> seen = new ArrayList<>();
-            for (JsonNode ln : linesThrough(st, c.arg(1)))
-                for (JsonNode id : ln.path("stops"))
-                    if (!id.asText().equals(c.arg(1)) && !seen.contains(id.asText())) {
+            for (JsonNode ln : linesThrough(st, c.arg(1))) {
+                if (st.seedById("lines", "idLine", c.arg(2)) != null && !ln.path("idLine").asText().equals(c.arg(2))) continue; // a line: its stops after the origin
+                boolean after = st.seedById("lines", "idLine", c.arg(2)) == null;
+                for (JsonNode id : ln.path("stops")) {
+                    if (id.asText().equals(c.arg(1))) after = true;
+                    else if (after && !seen.contains(id.asText())) {
                         seen.add(id.asText());
                         l.add(stopView(st, st.seedById("stops", "idStop", id.asText())));
                     }
+                }
+            }
             return o("stops", l);
         });
         s.on("POST", t + "/stops/*/times", true, c -> {
@@ -88,6 +93,8 @@ final class TransitApi {
             cal.setTimeInMillis(c.b("date").asLong(System.currentTimeMillis()));
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long day = cal.getTimeInMillis();
             ArrayNode periods = M.createArrayNode();
             SimpleDateFormat hm = new SimpleDateFormat("HH:mm", Locale.US);
@@ -126,9 +133,20 @@ final class TransitApi {
             for (JsonNode ti : st.seed("titles")) {
                 double price = ti.path("price").asDouble() + extra;
                 boolean booked = Store.owned(st.tickets, c.uid()).stream().anyMatch(k -> k.path("idTitle").asLong() == ti.path("id").asLong() && active(k));
+                // services: the next three buses of the line from the origin stop (or one open service without them)
+                ArrayNode services = M.createArrayNode();
+                JsonNode ln = st.seedById("lines", "idLine", String.valueOf(c.q("idLine")));
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+                long now = System.currentTimeMillis();
+                if (ln != null && a1 != null)
+                    for (int i = 0; i < 3; i++) {
+                        long at = now + (waitSeconds(st, ln, a1.path("idStop").asText(), now) + i * ln.path("every").asLong() * 60) * 1000;
+                        services.add(o("idSupplierService", "T" + ti.path("id").asLong() + "-" + ln.path("idLine").asText() + "-" + at / 60000, "displayPrice", money(price),
+                                "dateLocalTime", day.format(new Date(at)), "available", true, "alreadyBooked", booked));
+                    }
+                else services.add(o("idSupplierService", "T" + ti.path("id").asLong(), "displayPrice", money(price), "dateLocalTime", day.format(new Date(now)), "available", true, "alreadyBooked", booked));
                 l.add(o("id", ti.path("id").asLong(), "name", ti.path("name").asText(), "displayPrice", money(price), "description", ti.path("description").asText(),
-                        "expirationTicketMinutes", ti.path("expirationTicketMinutes").asInt(), "tags", a("all"),
-                        "supplierServiceList", a(o("idSupplierService", "T" + ti.path("id").asLong(), "displayPrice", money(price), "available", true, "alreadyBooked", booked))));
+                        "expirationTicketMinutes", ti.path("expirationTicketMinutes").asInt(), "tags", a("all"), "supplierServiceList", services));
             }
             return o("ticketTitles", l, "tags", a(o("title", "All", "value", "all")));
         });
@@ -363,7 +381,8 @@ final class TransitApi {
         return o("idLine", ln.path("idLine").asText(), "lineLabel", ln.path("lineLabel").asText(), "lineName", ln.path("lineName").asText(),
                 "lineTitle", ln.path("lineLabel").asText() + " " + ln.path("lineName").asText(), "lineInfo", "Every " + ln.path("every").asInt() + " min",
                 "direction", direction, "color", ln.path("color").asText(), "track", BackendStub.polyline(pts), "stopList", stops,
-                "actions", a(action("showRouteMap", "Route"), action("showPlannedArrivals", "Timetable")));
+                "actions", a(action("showRouteMap", "Route"), action("showPlannedArrivals", "Timetable"),
+                        action("buyTicketByTitle", "Buy to a stop").put("extraInfo", "requestDestination")));
     }
 
     private static JsonNode lineOfQR(Store st, String qr) {

@@ -1229,7 +1229,7 @@ public class TransitManager {
         String errorMsg = null;
         GetObjectResult<TransitBusStop[]> resp = null;
         try {
-            resp = client.getDestinationBusStops(ctx, idLine, idStopOrigin);
+            resp = client.getDestinationBusStops(ctx, idStopOrigin, idLine);
         } catch (Exception e) {
             Debug.e("TransitManager.getDestinationBusStops: Error processing request", e);
             errorMsg = ctx.getString(R.string.tbooking_error_genericError);
