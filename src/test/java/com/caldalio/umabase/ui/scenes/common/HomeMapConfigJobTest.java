@@ -1,0 +1,45 @@
+package com.caldalio.umabase.ui.scenes.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.Switch;
+
+import com.caldalio.umabase.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Choose which services the home map shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class HomeMapConfigJobTest {
+
+    private static Switch switchOf(AppBehindCheck app, String service) {
+        View row = AppBehindCheck.findText(app.root(), service);
+        while (row.findViewById(R.id.homemapconfigitem_switch) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.homemapconfigitem_switch);
+    }
+
+    @Test
+    public void hiddenServicesStayHiddenAndTheFilterShowsOn() throws Exception {
+        AppBehindCheck app = AppBehindCheck.start("mapconfig@example.com");
+        app.click(R.id.bookingmap3_btn_filter_off);
+        app.waitScene(HomeMapConfigScene.class);
+        app.until("the map services", () -> app.shows("Parking") && app.shows("Public transport") && app.shows("Shared vehicles"));
+        assertFalse(app.shows("Taxi")); // taxis have no markers on the map
+        switchOf(app, "Parking").performClick();
+        switchOf(app, "Shared vehicles").performClick();
+
+        app.back();
+        app.waitScene(StdHomeScene3.class);
+        app.click(R.id.bookingmap3_btn_filter_on);
+        app.waitScene(HomeMapConfigScene.class);
+        assertFalse(switchOf(app, "Parking").isChecked());
+        assertFalse(switchOf(app, "Shared vehicles").isChecked());
+        assertEquals(true, switchOf(app, "Public transport").isChecked());
+    }
+}
