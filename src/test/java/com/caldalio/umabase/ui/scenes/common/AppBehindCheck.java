@@ -152,7 +152,7 @@ final class AppBehindCheck {
         while (true) {
             idle();
             if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what + " (scene " + scene() + ") texts: " + texts(root(), new StringBuilder()));
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what + " (scene " + scene() + ") texts: " + texts(root(), new StringBuilder()) + " toast: " + toast());
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
     }
@@ -183,6 +183,16 @@ final class AppBehindCheck {
     void click(int id) {
         until("view " + id, () -> root().findViewById(id) != null && root().findViewById(id).isShown());
         root().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Clicks a button of the dialog on screen that shows text (an android.app.AlertDialog). */
+    void dialogButton(String text, int which) {
+        until("a dialog with " + text, () -> {
+            android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && texts(d.getWindow().getDecorView(), new StringBuilder(), false).toString().contains(text);
+        });
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         idle();
     }
 
