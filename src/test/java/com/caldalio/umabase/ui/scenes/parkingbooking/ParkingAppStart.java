@@ -1,61 +1,46 @@
 package com.caldalio.umabase.ui.scenes.parkingbooking;
 
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import com.caldalio.umabase.controller.callbacks.user.SignUpProcessCallback;
-import com.caldalio.umabase.controller.callbacks.user.ValidateUserProcessCallback;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import android.content.ComponentName;
-import android.content.Intent;
-import com.caldalio.umabase.services.ControllerService;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Toast;
-import android.content.DialogInterface;
-import android.app.AlertDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowDialog;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.activities.MainActivity;
 import com.caldalio.umabase.controller.AppController;
-import com.caldalio.umabase.controller.managers.*;
+import com.caldalio.umabase.controller.callbacks.user.SignUpProcessCallback;
+import com.caldalio.umabase.controller.callbacks.user.ValidateUserProcessCallback;
+import com.caldalio.umabase.controller.managers.CommonBookingManager;
 import com.caldalio.umabase.model.user.User;
 import com.caldalio.umabase.stubserver.BackendStub;
 import com.caldalio.umabase.ui.TakseeUIController;
-import com.caldalio.umabase.ui.UINavigationController;
-import com.caldalio.umabase.ui.managers.UIConfigManager;
-import com.caldalio.umabase.ui.managers.UIOverlayManager;
-import com.caldalio.umabase.ui.managers.SoundManager;
 import com.caldalio.umabase.ui.scenes.Scene;
+import com.fasterxml.jackson.databind.JsonNode;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
-import java.time.Duration;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * Small start for the parking/Qoob job tests (until the shared harness lands): what AppController._init
- * builds after a passed signature check, a signed-in demo user, and MainActivity past onAppReady's check.
+ * The parking/Qoob job tests' start on the shared harness (TestApp: behind the signature check): a new
+ * user signed up on the backend stand-in, at a position, on a phone with Bluetooth LE; plus the few
+ * steps these tests take on screen (waits, taps, rows, toasts, the drawer).
  */
 public final class ParkingAppStart {
 
@@ -76,32 +61,13 @@ public final class ParkingAppStart {
      * code, who did `before` on the backend before this launch, at the given position.
      */
     public static ParkingAppStart start(String email, double lat, double lon, String companyCode, Step before) throws Exception {
-        BackendStub.start();
         Application app = RuntimeEnvironment.getApplication();
-        set(AppController.class, null, "instance", null);
-        AppController c = AppController.getInstance(app);
         // A phone with Bluetooth LE, switched on, the app allowed to use it
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
-        assertNull(c.getParkingBookingManager()); // the signature check refused: nothing built
-        // What _init builds after a passed check, in its order
-        ScheduleManager.preinit(c);
-        VibratorManager vm = new VibratorManager(); vm.init(app); set(c, "vibratorManager", vm);
-        UsageStatsManager us = new UsageStatsManager(); set(c, "usageStatsManager", us); us.init(c);
-        GeoCoderManager gm = new GeoCoderManager(); set(c, "geoCoderManager", gm); gm.init(c);
-        LocationManager lm = new LocationManager(); set(c, "locationManager", lm); lm.init(c);
-        PersistenceManager pm = new PersistenceManager(); set(c, "persistenceManager", pm); pm.init(c);
-        DeviceBatteryManager db = new DeviceBatteryManager(); set(c, "deviceBatteryManager", db); db.init(c);
-        CommonBookingManager cbm = new CommonBookingManager(); set(c, "commonBookingManager", cbm); cbm.init(c);
-        TransferBookingManager tbm = new TransferBookingManager(); set(c, "transferBookingManager", tbm); tbm.init(c, cbm.getClient());
-        ParkingBookingManager pbm = new ParkingBookingManager(); set(c, "parkingBookingManager", pbm); pbm.init(c);
-        IntercomManager im = new IntercomManager(); set(c, "intercomManager", im); im.init(c);
-        BTManager bt = new BTManager(); set(c, "btManager", bt); bt.init(c);
-        TransitManager tm = new TransitManager(); set(c, "transitManager", tm); tm.init(c);
-        MobilityManager mm = new MobilityManager(); set(c, "mobilityManager", mm); mm.init(c);
-        DriverTrackingManager dt = new DriverTrackingManager(); set(c, "driverTrackingManager", dt); dt.init(c);
-        set(c, "lruSearchableBBreakValues", new HashMap<>());
+        AppController c = TestApp.start(); // the shared harness: what _init builds after a passed check
+        CommonBookingManager cbm = c.getCommonBookingManager();
 
         // A new user signs up and confirms the code the backend sent to the phone
         User u = new User();
@@ -113,7 +79,6 @@ public final class ParkingAppStart {
         u.setPhone(phone);
         set(c, "user", u);
         cbm.setCurrentUserPassword("secret99", true);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the 800 ms between logins
         String[] err = {"none"};
         cbm.processUserSignup(new SignUpProcessCallback() {
             public void onSignupOk(User user) { err[0] = null; }
@@ -134,45 +99,17 @@ public final class ParkingAppStart {
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
-        lm.onLocationChanged(l);
+        c.getLocationManager().onLocationChanged(l);
 
-        // The ControllerService the UI binds (its init finds the controller above)
-        ControllerService svc = Robolectric.buildService(ControllerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ControllerService.class),
-                svc.onBind(new Intent(app, ControllerService.class)));
-        ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class);
-        MainActivity a = ac.create().get();
-        TakseeUIController t = (TakseeUIController) get(a, "uiController");
-        // asyncInit's work (its thread is not started), then onAppReady's after the check
-        set(t, "uiCreated", true);
-        set(t, "navigationController", new UINavigationController(t));
-        set(t, "appController", AppController.getInstance(app, t));
-        UIConfigManager ucm = new UIConfigManager(); set(t, "uiConfigManager", ucm); ucm.init(t);
-        UIOverlayManager om = new UIOverlayManager(); set(t, "overlayManager", om); om.init(t);
-        SoundManager sm = new SoundManager(); set(t, "soundManager", sm); sm.init(t);
-        set(t, "serviceReady", true);
-        ac.start().postCreate(null).resume().visible();
-        s.tuic = t;
-        s.activity = a;
-        idle();
-        ((com.caldalio.umabase.ui.navmenu.NavMenuController) get(t, "navMenuController")).preInit();
-        java.lang.reflect.Method cs = TakseeUIController.class.getDeclaredMethod("changeState", int.class, HashMap.class, boolean.class);
-        cs.setAccessible(true);
-        cs.invoke(t, 1, null, true);
+        s.activity = TestApp.open();
+        s.tuic = TestApp.ui(s.activity);
         idle();
         return s;
     }
 
-    /** A call straight to the backend stand-in with the user's token (what the user did elsewhere). */
-    public JsonNode api(String method, String path, String json) throws Exception {
-        HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendStub.get().port() + "/api/v1/" + path).openConnection();
-        h.setRequestMethod(method);
-        h.setRequestProperty("Authorization", "Token " + controller.getCommonBookingManager().getCurrentUserAPIAuthToken());
-        if (json != null) {
-            h.setDoOutput(true);
-            h.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new ObjectMapper().readTree(h.getInputStream());
+    /** A call straight to the backend stand-in with the user's token (what the user did elsewhere): its response. */
+    public JsonNode api(String method, String path, String json) {
+        return TestApp.api(controller, method, "api/v1/" + path, json);
     }
 
     public Scene scene() throws Exception { return (Scene) get(tuic, "currentScene"); }

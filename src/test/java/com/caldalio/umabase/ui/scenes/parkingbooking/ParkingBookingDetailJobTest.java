@@ -33,10 +33,8 @@ public class ParkingBookingDetailJobTest {
     public void opensTheDoorItsBeaconShowsAndCancelsALaterBooking() throws Exception {
         long now = System.currentTimeMillis(), id[] = new long[2];
         ParkingAppStart app = ParkingAppStart.start("doors@example.com", 40.4168, -3.7038, null, a -> {
-            id[0] = a.api("POST", "parking/bookings", "{\"idParking\":\"P1\",\"dateInitValue\":\"" + at(now + 300000) + "\",\"dateEndValue\":\"" + at(now + 10800000) + "\"}")
-                    .path("response").path("booking").path("id").asLong();
-            id[1] = a.api("POST", "parking/bookings", "{\"idParking\":\"P2\",\"dateInitValue\":\"" + at(now + 86400000) + "\",\"dateEndValue\":\"" + at(now + 97200000) + "\"}")
-                    .path("response").path("booking").path("id").asLong();
+            id[0] = a.api("POST", "parking/bookings", "{\"idParking\":\"P1\",\"dateInitValue\":\"" + at(now + 300000) + "\",\"dateEndValue\":\"" + at(now + 10800000) + "\"}").path("booking").path("id").asLong();
+            id[1] = a.api("POST", "parking/bookings", "{\"idParking\":\"P2\",\"dateInitValue\":\"" + at(now + 86400000) + "\",\"dateEndValue\":\"" + at(now + 97200000) + "\"}").path("booking").path("id").asLong();
         });
 
         // The booking starting now: its entry gate, found by its beacon, opens
@@ -54,7 +52,7 @@ public class ParkingBookingDetailJobTest {
         app.touchRow("Entry gate");
         app.awaitScene(StdParkingBookingDetailsScene2.class);
         assertEquals(doors.getString(R.string.parkingopendoor_dooropenok), ParkingAppStart.lastToast());
-        JsonNode opened = app.api("GET", "parking/bookings/" + id[0], null).path("response").path("booking").path("doorOpenings");
+        JsonNode opened = app.api("GET", "parking/bookings/" + id[0], null).path("booking").path("doorOpenings");
         assertEquals(11, opened.path(0).path("idDoor").asLong());
 
         // Tomorrow's booking: its door stays shut today; the booking is cancelled
@@ -72,6 +70,6 @@ public class ParkingBookingDetailJobTest {
         back.findViewById(new int[]{R.id.bookingdetails2_img_action_main, R.id.bookingdetails2_img_action_secondary, R.id.bookingdetails2_img_action_overflow}[cancel]).performClick();
         ParkingAppStart.confirm();
         await("the booking cancelled", () -> findText(app.root(), "Cancelled") != null);
-        assertEquals(-1, app.api("GET", "parking/bookings/" + id[1], null).path("response").path("booking").path("status").asInt());
+        assertEquals(-1, app.api("GET", "parking/bookings/" + id[1], null).path("booking").path("status").asInt());
     }
 }
