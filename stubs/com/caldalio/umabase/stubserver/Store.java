@@ -143,6 +143,13 @@ public final class Store {
         return l;
     }
 
+    /** Time passes for the user's taxi rides: their dispatch and pickup times move ms into the past. */
+    public synchronized void timePasses(long uid, long ms) {
+        for (ObjectNode b : owned(transfer, uid))
+            for (String k : new String[]{"assignedAt", "timeBookingStartTimestamp", "created"})
+                if (b.has(k)) b.put(k, b.path(k).asLong() - ms);
+    }
+
     void send(String to, String text) { outbox.add(new String[]{to, text}); }
 
     ObjectNode userByToken(String t) {

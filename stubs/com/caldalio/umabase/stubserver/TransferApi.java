@@ -27,6 +27,8 @@ import java.util.Locale;
 
 final class TransferApi {
 
+    /** Dispatch codes as the app reads them: taxi on its way to the pickup, customer on board, ride done. */
+    static final int ON_THE_WAY = 2000, ON_BOARD = 2500, DONE = 3000;
     static final int VALIDATED = 5, REQUESTED = 10, ASSIGNED = 20, FINISHED = 30, CANCELLED = -20;
     private static final double CENTER_LAT = 40.4168, CENTER_LON = -3.7038, TAXI_MS = 8.3; // 30 km/h
     private static final int CASH = 11;
@@ -63,7 +65,7 @@ final class TransferApi {
             price(b);
             // Dispatch: the nearest free taxi of the fleet is sent from 1.5 km north of the pickup.
             long now = System.currentTimeMillis(), n = st.id();
-            b.put("status", ASSIGNED).put("statusText", "Driver assigned").put("idSupplierService", "EXT" + b.path("id").asLong())
+            b.put("status", ASSIGNED).put("statusText", "Driver assigned").put("statusDispatch", ON_THE_WAY).put("idSupplierService", "EXT" + b.path("id").asLong())
                     .put("idSupplierFleet", 1).put("idSupplierTaxi", "T" + n).put("supplierTaxiDescription", "Toyota Prius · " + (1000 + n % 9000) + " TXI")
                     .put("phoneNumberTaxiDriver", "+34600" + (100000 + n % 900000)).put("phoneNumberSupplier", "+34910000000")
                     .put("canRequestCallFromDriver", true).put("assignedAt", now)
@@ -252,9 +254,10 @@ final class TransferApi {
     /** An assigned booking is finished once the taxi has driven the whole trip. */
     static void refresh(Store st, ObjectNode b) {
         if (b.path("status").asInt() != ASSIGNED) return;
-        double pickup = b.path("timeBookingStartTimestamp").asDouble(b.path("assignedAt").asDouble());
-        if (System.currentTimeMillis() > pickup + tripMetres(b) / TAXI_MS * 1000 + 60000)
-            b.put("status", FINISHED).put("statusText", "Finished").put("canRequestCallFromDriver", false);
+        double pickup = b.path("timeBookingStartTimestamp").asDouble(b.path("assignedAt").asDouble()), now = System.currentTimeMillis();
+        if (now > pickup + tripMetres(b) / TAXI_MS * 1000 + 60000)
+            b.put("status", FINISHED).put("statusText", "Finished").put("statusDispatch", DONE).put("canRequestCallFromDriver", false);
+        else if (now >= pickup) b.put("statusText", "On board").put("statusDispatch", ON_BOARD);
     }
 
     private static Object lists(Store st, Call c, boolean historic) {

@@ -136,6 +136,32 @@ final class RideApp {
         assertTrue(app.getCurrentUser().getId() > 0);
     }
 
+    /** A taxi booked by the app's booking code (the planner's first product) from the home's booking; pickupTS 0 = as soon as possible. */
+    com.caldalio.umabase.model.booking.Booking bookRide(String from, double fLat, double fLon, String to, double tLat, double tLon, long pickupTS) throws Exception {
+        com.caldalio.umabase.model.booking.Booking home = ui.getCurrentBooking(), b = ui.startNewBooking(); // the home keeps its own
+        b.setPaymentProfileId(home.getPaymentProfileId());
+        b.setTravelProgramId(home.getTravelProgramId());
+        b.setPickup(new com.caldalio.umabase.model.booking.BookingAddress(from, fLat, fLon));
+        b.setDestination(new com.caldalio.umabase.model.booking.BookingAddress(to, tLat, tLon));
+        b.setPickupTS(pickupTS);
+        CommonBookingManager cbm = app.getCommonBookingManager();
+        com.caldalio.umabase.model.planner.PlannerRequest r = new com.caldalio.umabase.model.planner.PlannerRequest(b, b.getPaymentProfileId(), null, cbm.nextCurrentPlannerRequestId());
+        r.setReqTypeFast();
+        List<Object[]> res = new ArrayList<>();
+        cbm.getPlanning(activity.get(), r, record(com.caldalio.umabase.controller.callbacks.planner.PlannerCallback.class, res));
+        until("the planner", () -> !res.isEmpty());
+        assertEquals("onPlannerOK", res.get(0)[0]);
+        com.caldalio.umabase.model.booking.ProductType pt = ((com.caldalio.umabase.model.planner.PlannerItemsByType) res.get(0)[1])
+                .getTransferSections().get(0).getProductTypes().get(0).getProductType();
+        b.setProductTypes(new com.caldalio.umabase.model.booking.ProductType[]{pt});
+        b.setSelectedProductTypeId(pt.getId());
+        app.getTransferBookingManager().processBooking(record(com.caldalio.umabase.controller.callbacks.carbookings.BookingProcessCallback.class, res), activity.get());
+        assertEquals("onBookingOK", res.get(1)[0]);
+        ui.runOnUIThread(() -> ui.onNewBookingConfirmedOK(b)); // as the summary does: the detail opens
+        untilState(13);
+        return b;
+    }
+
     Scene scene() {
         return (Scene) get(ui, "currentScene");
     }
@@ -228,6 +254,49 @@ final class RideApp {
         t.setText(text);
         t.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         idle();
+    }
+
+    /** The dialog on screen (the last shown). */
+    android.app.AlertDialog dialog() {
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the dialog on screen (DialogInterface.BUTTON_POSITIVE ...). */
+    void dialogButton(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    CharSequence dialogMessage() {
+        android.app.AlertDialog d = dialog();
+        TextView m = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
+        return m == null ? null : m.getText();
+    }
+
+    Intent peekStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Taps the view showing s inside root (a popup or dialog), or its clickable parent. */
+    void clickIn(View root, String s) {
+        List<View> l = new ArrayList<>();
+        collect(root, s, l);
+        assertTrue("a view showing '" + s + "'", !l.isEmpty());
+        View v = l.get(0);
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        (v == null ? l.get(0) : v).performClick();
+        idle();
+    }
+
+    private static void collect(View v, String s, List<View> l) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(s)) l.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), s, l);
+    }
+
+    /** The next screen the app asked Android to open (dialer, share sheet, calendar). */
+    Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The texts of the last toast shown. */
