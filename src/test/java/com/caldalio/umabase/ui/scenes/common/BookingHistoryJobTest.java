@@ -39,6 +39,6 @@ public class BookingHistoryJobTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         app.tapRow("Taxi to Campus Avenue 20");
         app.waitScene(StdBookingDetailsScene2.class);
-        app.until("the ride's destination", () -> app.shows("Campus Avenue 20"));
+        app.until("the ride's taxi on its way", () -> app.shows("Toyota Prius") && app.shows(" min")); // tracked: the car and its minutes
     }
 }

@@ -68,8 +68,7 @@ public class BookRideJobTest {
         a.untilState(42);
         a.click(R.id.tbookingsummary_btn_confirm);
         a.untilState(13); // booked: its detail
-        a.until("the booking", () -> a.shows("Driver assigned"));
-        assertTrue(a.texts(), a.shows("Taxi rank, south exit") && a.shows("Campus Avenue 20"));
+        a.until("the booking", () -> a.shows("Driver assigned") && a.shows("Toyota Prius"));
         JsonNode sent = BackendStub.get().store().transferBookings(a.app.getCurrentUser().getId()).get(0);
         assertEquals(2, sent.path("idSelectedProductType").asInt()); // the large taxi, its options and the note
         assertEquals("2,3", sent.path("taxiFeaturesUserConfig").asText());
