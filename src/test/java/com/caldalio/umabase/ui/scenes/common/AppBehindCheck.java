@@ -57,6 +57,7 @@ final class AppBehindCheck {
         a.signUp(email);
         before.run(a);
         a.startUi();
+        a.refreshAsInit();
         return a;
     }
 
@@ -109,6 +110,17 @@ final class AppBehindCheck {
             }, ctx, sms.replaceAll("\\D", ""));
             assertTrue(String.valueOf(err[0]), err[0] == null);
         }
+    }
+
+    /** The end of _init for a stored user: the user's data refreshed, then a payment debt looked for. */
+    private void refreshAsInit() throws Exception {
+        CommonBookingManager cbm = ac.getCommonBookingManager();
+        Thread t = new Thread(() -> cbm.refreshRemoteUserData(new com.caldalio.umabase.controller.callbacks.user.RefreshUserDataCallback() {
+            public void onUserDataRefreshed(String error, User user) { if (error == null) cbm.checkForPaymentDebt(); }
+        }));
+        t.start();
+        t.join(10000);
+        idle();
     }
 
     private void startUi() throws Exception {
@@ -243,6 +255,17 @@ final class AppBehindCheck {
         long t = android.os.SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Picks the row showing text s in its ListView. */
+    void listItem(String s) {
+        until("item " + s, () -> shows(s));
+        View row = findText(root(), s);
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        android.widget.ListView lv = (android.widget.ListView) row.getParent();
+        int pos = lv.getPositionForView(row);
+        lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
         idle();
     }
 
