@@ -51,7 +51,9 @@ final class ParkingApi {
         s.on("POST", p + "/canParkHere/*", true, c -> {
             JsonNode z = st.seed.path("onstreet");
             boolean in = dist(c.b("lat").asDouble(), c.b("lon").asDouble(), z.path("lat").asDouble(), z.path("lon").asDouble()) <= z.path("radius").asDouble();
-            return o("availability", o("onstreetAvailable", in, "actions", in ? a(action("nativeAPI", "Pay on-street parking")) : M.createArrayNode()));
+            String uuid = java.util.UUID.randomUUID().toString(); // the street-parking session the operator's page goes on with
+            return o("availability", o("onstreetAvailable", in, "actions", in ? a(action("deepLink", "Pay on-street parking").put("uuid", uuid).put("askBookingBreaks", true)
+                    .put("deepLink", c.base() + "web/parking/onstreet?uuid=" + uuid)) : M.createArrayNode()));
         });
         s.on("POST", p + "/bookings", true, c -> {
             JsonNode pk = st.seedById("parkings", "id", c.b("idParking").asText());
