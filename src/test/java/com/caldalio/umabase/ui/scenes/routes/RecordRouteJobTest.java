@@ -58,7 +58,7 @@ public class RecordRouteJobTest {
     }
 
     /** Starts a route at the confirmed position, drives n fixes of 111 m north and finishes it. */
-    private static void drive(RoutesApp a, int n) throws Exception {
+    static void drive(RoutesApp a, int n) throws Exception {
         a.tap("Start route");
         a.until(() -> a.scene() instanceof ConfirmRouteLocationScene);
         a.fix(40.4169, -3.7035);

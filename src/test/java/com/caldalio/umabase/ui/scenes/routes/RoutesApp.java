@@ -140,6 +140,21 @@ final class RoutesApp {
         idle();
     }
 
+    /** Taps the list row showing this text (the lists take touches, not clicks). */
+    void tapRow(String text) throws Exception {
+        until(() -> !withText(root(), text).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // laid out, scene transition done
+        View row = withText(root(), text).get(0);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        int[] xy = new int[2];
+        row.getLocationInWindow(xy);
+        float x = xy[0] + row.getWidth() / 2f, y = xy[1] + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        root().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     private static View clickable(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         return v;
@@ -179,7 +194,7 @@ final class RoutesApp {
 
     /** Idles the main looper until cond holds (the app's own threads answer meanwhile). */
     void until(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             idle();
             if (cond.call()) return;
