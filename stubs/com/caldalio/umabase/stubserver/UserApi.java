@@ -111,7 +111,7 @@ final class UserApi {
             return null;
         });
         s.on("DELETE", "/api/*/user/pushToken", true, c -> { c.user.remove("deviceTokenAndroid"); return null; });
-        s.on("GET", "/api/*/user/documents", true, c -> o("documents", c.user.withArray("documents")));
+        s.on("GET", "/api/*/user/documents", true, c -> o("documents", documents(c.user)));
         s.on("POST", "/api/*/user/delete", true, c -> {
             if (!c.user.path("emailUser").asText().equalsIgnoreCase(c.b("emailUser").asText())
                     || !st.passwords.get(c.uid()).equals(c.b("password").asText())) return c.fail(400, "Wrong e-mail or password");
@@ -304,6 +304,18 @@ final class UserApi {
         s.on("GET", "/config/geocoding", false, c -> { c.bare = true; return o("placesActive", false); });
         s.on("GET", "/config/transitSupplierTypes", false, c -> { c.bare = true; return o("supplierTypes", TransitApi.supplierTypes(st, c)); });
         s.on("GET", "/config/qoobVehicleModels", false, c -> { c.bare = true; return st.seed.path("qoobModels"); });
+    }
+
+    /** The identity card and the driving licence: the last one sent of each, or one to send (no id). */
+    static ArrayNode documents(ObjectNode u) {
+        ArrayNode out = M.createArrayNode();
+        for (String[] t : new String[][]{{"identityCard", "Identity card"}, {"drivingLicense", "Driving licence"}}) {
+            ObjectNode last = null;
+            for (JsonNode d : u.withArray("documents")) if (t[0].equals(d.path("type").asText())) last = ((ObjectNode) d).deepCopy();
+            out.add(last != null ? last.put("typeDescription", t[1])
+                    : o("type", t[0], "typeDescription", t[1], "status", "missing", "statusDescription", "Not sent yet"));
+        }
+        return out;
     }
 
     static String phone(String prefix, String number) { return "+" + prefix.replace("+", "") + number; }
