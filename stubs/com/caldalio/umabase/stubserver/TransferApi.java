@@ -256,7 +256,8 @@ final class TransferApi {
         if (b.path("status").asInt() != ASSIGNED) return;
         double pickup = b.path("timeBookingStartTimestamp").asDouble(b.path("assignedAt").asDouble()), now = System.currentTimeMillis();
         if (now > pickup + tripMetres(b) / TAXI_MS * 1000 + 60000)
-            b.put("status", FINISHED).put("statusText", "Finished").put("statusDispatch", DONE).put("canRequestCallFromDriver", false);
+            b.put("status", FINISHED).put("statusText", "Finished").put("statusDispatch", DONE).put("canRequestCallFromDriver", false)
+                    .put("ratingScore", -1); // still to be rated
         else if (now >= pickup) b.put("statusText", "On board").put("statusDispatch", ON_BOARD);
     }
 
@@ -267,7 +268,7 @@ final class TransferApi {
             int s = b.path("status").asInt();
             if (s == VALIDATED) continue;
             if (historic == (s == FINISHED || s < 0)) l.add(b);
-            if (s == FINISHED && !b.has("ratingScore")) pending.add(b);
+            if (s == FINISHED && b.path("ratingScore").asInt() <= 0) pending.add(b);
         }
         l.sort((x, y) -> Long.compare(y.path("created").asLong(), x.path("created").asLong()));
         return o("services", all(l), "pendingRatings", "true".equals(c.q("getPendingRatings")) ? all(pending) : null);

@@ -1,0 +1,68 @@
+package com.caldalio.umabase.ui.scenes.transferbooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RatingBar;
+
+import com.caldalio.umabase.R;
+import com.caldalio.umabase.model.booking.Booking;
+import com.caldalio.umabase.services.UMAFCMListenerService;
+import com.caldalio.umabase.stubserver.BackendStub;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A booking's state pushed by a message (UMAFCMListenerService → ControllerService) updates the detail, or notifies when the app is away; then the ride is rated. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone
+public class BookingPushJobTest {
+
+    @Test
+    public void pushedStateUpdatesTheDetailOrNotifies() throws Exception {
+        RideApp a = new RideApp();
+        Booking b = a.bookRide("Main Square 5", 40.4155, -3.7074, "Campus Avenue 20", 40.4469, -3.7278, 0);
+        a.until("the booking", () -> a.shows("Driver assigned"));
+        long uid = a.app.getCurrentUser().getId();
+        BackendStub.get().store().timePasses(uid, 3600000L); // the ride is over
+        push(a, b.getId(), "30");
+        a.until("the finished ride", () -> a.shows("Finished"));
+        RatingBar stars = (RatingBar) a.root().findViewById(R.id.bookingdetails2_rating_editor);
+        assertTrue(stars.isShown()); // now it can be rated
+        stars.setRating(5);
+        a.click(R.id.bookingdetails2_btn_sendscore);
+        a.until("the rating stored", () -> BackendStub.get().store().transferBookings(uid).get(0).path("ratingScore").asInt() == 5);
+
+        Booking later = a.bookRide("Central Station Parking", 40.4066, -3.6892, "Airport Long Stay", 40.4936, -3.5668, 0);
+        a.activity.pause().stop(); // the app goes away
+        push(a, later.getId(), "-20"); // the booking is cancelled meanwhile
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        a.until("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Booking update", n.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent(); // a tap opens this booking's detail
+        assertEquals(later.getId(), open.getLongExtra("bookingupdated", 0));
+    }
+
+    /** The backend's push for a booking status, as Firebase hands it to the app; the started ControllerService gets the intent. */
+    private static void push(RideApp a, long idBooking, String status) {
+        UMAFCMListenerService fcm = Robolectric.buildService(UMAFCMListenerService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("type", "1").addData("idBooking", String.valueOf(idBooking)).addData("status", status).build());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !"gcm.bsu".equals(started.getAction())) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the app's own start
+        assertEquals("gcm.bsu", started.getAction());
+        a.service.onStartCommand(started, 0, 1);
+        a.idle();
+    }
+}
