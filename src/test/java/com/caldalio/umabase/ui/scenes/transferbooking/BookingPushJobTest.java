@@ -43,6 +43,8 @@ public class BookingPushJobTest {
         a.click(R.id.bookingdetails2_btn_sendscore);
         a.until("the rating stored", () -> BackendStub.get().store().transferBookings(uid).get(0).path("ratingScore").asInt() == 5);
 
+        a.untilState(1); // rated: the app goes home, another ride
+        a.until("a new booking at home", () -> a.ui.getCurrentBooking() != null);
         Booking later = a.bookRide("Central Station Parking", 40.4066, -3.6892, "Airport Long Stay", 40.4936, -3.5668, 0);
         a.activity.pause().stop(); // the app goes away
         push(a, later.getId(), "-20"); // the booking is cancelled meanwhile
