@@ -237,7 +237,8 @@ final class TransitApi {
                     "qrCodeToShow", dynamicQR(k, now), "codeType", "QR", "beacon", c.b("idBeacon").asText(null)));
             return refresh(k);
         };
-        s.on("PUT", t + "/tickets/*/validate", true, validate);
+        s.on("PUT", t + "/tickets/*/validate", true, c -> lineOfQR(st, c.b("validationContent").asText("")) == null
+                ? c.fail(400, "This is not the code of a ticket validator") : validate.run(c)); // by the validator's code on the bus
         s.on("PUT", t + "/tickets/*/validateBeacon", true, validate);
         s.on("GET", "/files/transit/*/*", false, c -> { // a stop marker: a disc of the supplier's colour, sized by kind
             JsonNode ty = st.seedById("supplierTypes", "type", c.arg(0));
@@ -405,7 +406,6 @@ final class TransitApi {
                 .put("locator", locator).put("displayPrice", money(u.path("price").asDouble())).put("codeType", "QR").put("timeZone", "Europe/Madrid")
                 .put("availableValidations", u.path("validations").asInt()).put("paymentName", st.profileName(c.user, u.path("idUserPaymentProfile").asLong()))
                 .put("paymentDescription", "Wallet").put("templateHelpURL", c.base() + "web/tos/1");
-        k.set("actions", a(action("validateShowingQR", "Validate"), action("refreshQR", "Refresh code"), action("showTicketPDF", "PDF")));
         st.tickets.put(id, k);
         st.walletMove(c.uid(), -u.path("price").asDouble(), u.path("title").asText(), 4, id);
         return refresh(k);
@@ -427,7 +427,10 @@ final class TransitApi {
                 "availableValidations", k.path("availableValidations").asInt(),
                 // broadcast over BLE as the 16 bytes of a service UUID (TransitManager.encodeTicketDataForBTBroadcast)
                 "validationToken", String.format("%016x%016x", k.path("id").asLong(), (long) k.path("locator").asText().hashCode()))));
-        if (!ok) k.set("actions", M.createArrayNode());
+        k.put("qrCode", k.path("locator").asText());
+        k.set("actions", ok ? a(action("validateReadingQR", "Scan the validator"), action("validateReadingBluetooth", "Validate on the bus"),
+                action("refreshQR", "Show code"), action("showTicketPDF", "PDF")) : M.createArrayNode());
+        k.set("secondaryActions", ok && k.withArray("ticketValidations").isEmpty() ? a(action("cancel", "Cancel ticket")) : M.createArrayNode());
         return k;
     }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldalio.umabase.R;
 import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.activities.MainActivity;
 import com.caldalio.umabase.controller.AppController;
@@ -35,11 +36,20 @@ final class Rider {
     private static TimeZone zone;
 
     Rider() {
+        this(c -> { });
+    }
+
+    /** before: what the rider did before opening the app (on the server, with the app's session). */
+    Rider(java.util.function.Consumer<AppController> before) {
         zone = TimeZone.getDefault();
         int h = (int) (System.currentTimeMillis() / 3600000 % 24);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - h)));
+        // a phone with Bluetooth LE, switched on
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         controller = TestApp.start();
         TestApp.login(controller);
+        before.accept(controller);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -102,6 +112,21 @@ final class Rider {
             touch((View) v.getParent(), v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f);
             return;
         }
+        v.performClick();
+        TestApp.waitFor(300, () -> false);
+    }
+
+    /** The shown ticket of the tickets list with this title. */
+    View ticket(String title) {
+        ViewGroup list = activity.findViewById(R.id.transittitletickets_content);
+        for (int i = 0; i < list.getChildCount(); i++) if (find(list.getChildAt(i), title) != null) return list.getChildAt(i);
+        throw new AssertionError("no ticket " + title + " on " + TestApp.describe(activity));
+    }
+
+    /** Taps a button of one ticket. */
+    void tap(View ticket, String text) {
+        View v = find(ticket, text);
+        assertNotNull("no \"" + text + "\" on " + TestApp.describe(activity), v);
         v.performClick();
         TestApp.waitFor(300, () -> false);
     }
