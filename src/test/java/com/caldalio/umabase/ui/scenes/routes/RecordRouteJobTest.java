@@ -3,6 +3,7 @@ package com.caldalio.umabase.ui.scenes.routes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
@@ -55,6 +56,40 @@ public class RecordRouteJobTest {
         a.until(() -> RoutesApp.withText(a.root(), "Ready to send").size() == 2);
         assertEquals(1, RoutesApp.withText(a.root(), "433 m").size());
         assertEquals(1, RoutesApp.withText(a.root(), "722 m").size());
+    }
+
+    @Test
+    public void startsARouteWithTheTelraVioSdkAsFarAsItsLogin() throws Exception {
+        com.telravio.stubserver.SdkServerStub sdk = com.raltabex.SdkTestSupport.INSTANCE.startServers();
+        try {
+            RoutesApp a = new RoutesApp(40.4168, -3.7038);
+            BackendStub.get().store().setTrackingPlatform(a.app.getCurrentUser().getEmail(), "telraVio");
+            a.until(() -> ((java.util.Map<?, ?>) RoutesApp.get(a.app.getDriverTrackingManager(), "engineByPlatform")).size() == 3);
+            Object ds = RoutesApp.get(((java.util.Map<?, ?>) RoutesApp.get(a.app.getDriverTrackingManager(), "engineByPlatform")).get("telraVio"), "dsEngine");
+            // what init does when the build names an SDK key (this build leaves it empty)
+            java.lang.reflect.Method init = ds.getClass().getDeclaredMethod("_initDSManager", String.class);
+            init.setAccessible(true);
+            init.invoke(ds, "acme-0-7");
+            // the SDK's licence server refuses the key, so the engine stays off
+            a.until(() -> com.raltabex.singleton.DSManager.VALID_APK_ENTERPRISE == com.raltabex.enums.DSValidateApkEnterprise.NOT_VALIDATE);
+            a.idle();
+            assertFalse(a.app.getDriverTrackingManager().isEngineEnabled("telraVio"));
+            // behind the SDK's licence check: what a validated key gives
+            com.raltabex.singleton.DSManager.VALID_APK_ENTERPRISE = com.raltabex.enums.DSValidateApkEnterprise.VALIDATE;
+            ((com.caldalio.umabase.geo.routes.engines.TelraVioDriverTrackingEngine) ds).onDSConfigureSuccess(null,
+                    com.raltabex.singleton.Tracker.getInstance(a.activity.get().getApplication()));
+            assertTrue(a.app.getDriverTrackingManager().isEngineEnabled("telraVio"));
+            a.tap("My routes");
+            a.tap("Start route");
+            a.until(() -> a.scene() instanceof ConfirmRouteLocationScene);
+            a.fix(40.4169, -3.7035);
+            a.tap("Confirm");
+            // first start: the engine logs in with an anonymous SDK user, which the backend links to the app user
+            a.until(() -> a.app.getCurrentUser().getTrackingPlatformId() != null && !RoutesApp.withText(a.root(), "Starting…").isEmpty());
+            assertTrue(a.app.getCurrentUser().getTrackingPlatformId().matches("[0-9a-f-]{36}"));
+        } finally {
+            sdk.stop();
+        }
     }
 
     /** Starts a route at the confirmed position, drives n fixes of 111 m north and finishes it. */
