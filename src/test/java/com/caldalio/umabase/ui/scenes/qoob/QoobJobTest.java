@@ -1,0 +1,93 @@
+package com.caldalio.umabase.ui.scenes.qoob;
+
+import static com.caldalio.umabase.ui.scenes.parkingbooking.ParkingAppStart.await;
+import static com.caldalio.umabase.ui.scenes.parkingbooking.ParkingAppStart.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.caldalio.umabase.R;
+import com.caldalio.umabase.ui.scenes.common.StdHomeScene3;
+import com.caldalio.umabase.ui.scenes.parkingbooking.ParkingAppStart;
+import com.caldalio.umabase.ui.util.SlideButton;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Qoob: choose the vehicle model, type the charging point's code, slide to start and to finish. */
+@RunWith(RobolectricTestRunner.class)
+public class QoobJobTest {
+
+    /** A finger drags the slider's thumb to the end and lets go. */
+    private static void slide(SlideButton s) {
+        Rect thumb = s.getThumb().getBounds();
+        float y = thumb.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        s.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb.exactCenterX(), y, 0));
+        s.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, s.getWidth() / 2f, y, 0));
+        s.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, s.getWidth() - 1, y, 0));
+        s.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, s.getWidth() - 1, y, 0));
+        ParkingAppStart.idle();
+    }
+
+    @Test
+    public void chargesAtThePointWhoseCodeIsTyped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ParkingAppStart app = ParkingAppStart.start("qoob@example.com", 40.4168, -3.7038, null, a -> {});
+        app.awaitScene(StdHomeScene3.class);
+        app.tap("Qoob");
+
+        // The models: the scooter first, then the car instead
+        app.awaitScene(QoobSelectModelScene.class);
+        app.touchRow("E-scooter");
+        QoobHomeScene home = app.awaitScene(QoobHomeScene.class);
+        home.findViewById(R.id.qoobhome_btn_selectmodel).performClick();
+        app.awaitScene(QoobSelectModelScene.class);
+        app.touchRow("Compact EV");
+        home = app.awaitScene(QoobHomeScene.class);
+        assertEquals("Compact EV", app.controller.getParkingBookingManager().getSelectedQoobVehicleModel().getName());
+
+        // The code typed by hand: an empty one is not taken
+        home.findViewById(R.id.qoobhome_btn_main).performClick();
+        QoobScanQRScene scan = app.awaitScene(QoobScanQRScene.class);
+        scan.findViewById(R.id.qoobqrscanner_controls_btn_typecode).performClick();
+        scan.findViewById(R.id.qoobqrscanner_controls_btn_typecode_accept).performClick();
+        ParkingAppStart.idle();
+        assertTrue(app.scene() == scan);
+        scan.findViewById(R.id.qoobqrscanner_controls_btn_typecode).performClick();
+        ((EditText) scan.findViewById(R.id.qoobqrscanner_controls_et_typecode)).setText(" QB-0042 ");
+        scan.findViewById(R.id.qoobqrscanner_controls_btn_typecode_accept).performClick();
+
+        // Slide to start, then to finish
+        QoobBookingScene booking = app.awaitScene(QoobBookingScene.class);
+        SlideButton slider = booking.findViewById(R.id.qoobbooking_slider);
+        ParkingAppStart.await("the slider laid out", () -> slider.getWidth() > 0);
+        slide(slider);
+        await("charging started", () -> findText(app.root(), booking.getString(R.string.qoobbooking_slidetofinish)) != null);
+        JsonNode started = app.api("GET", "parking/bookings/active", null).path("bookings").path(0);
+        assertEquals("QB-0042", started.path("qrContent").asText());
+        assertEquals(230, started.path("voltage").asInt());
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), booking.getString(R.string.qoobbooking_opendialog_body)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        slide(slider);
+        await("the finish message", () -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), booking.getString(R.string.qoobbooking_finishdialog_body)) != null);
+        JsonNode finished = app.api("GET", "parking/bookings/" + started.path("id").asLong(), null).path("booking");
+        assertTrue(finished.toString(), finished.path("statusText").asText().startsWith("Finished"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.awaitScene(QoobHomeScene.class);
+    }
+}
