@@ -3,7 +3,8 @@
  * vehicle details, bookings through their states (1 reserved for 15 min, 2 started, 3 paused,
  * 4 finished, 5 cancelled, -1 expired) with the actions each state allows, trips priced per minute
  * and charged to the wallet, trunk/seat/horn commands, parking zones, identity documents and the
- * extra user data the providers need.
+ * extra user data the providers need (one provider asks for them before booking: what is missing
+ * goes with the vehicle's booking action as profile requirements).
  */
 package com.caldalio.umabase.stubserver;
 
@@ -48,7 +49,10 @@ final class MobilityApi {
             if (v == null) return c.fail(404, "No such vehicle");
             expire(st);
             ObjectNode vv = view(v, c.qd("userLat", v.path("lat").asDouble()), c.qd("userLon", v.path("lon").asDouble()));
-            vv.set("actions", v.has("bookedBy") ? M.createArrayNode() : a(action("bookVehicle", "Book")));
+            ObjectNode book = action("bookVehicle", "Book");
+            if (NEEDS_PROFILE.equals(v.path("provider").asText()))
+                book.set("userProfileRequirements", missing(st, c.user, (long) c.qd("idPaymentProfile", 0)));
+            vv.set("actions", v.has("bookedBy") ? M.createArrayNode() : a(book));
             return o("vehicle", vv);
         });
         s.on("POST", m + "/bookings/create/*", true, c -> {
@@ -59,6 +63,7 @@ final class MobilityApi {
             for (ObjectNode b : Store.owned(st.mobilityBookings, c.uid()))
                 if (b.path("status").asInt() >= RESERVED && b.path("status").asInt() <= PAUSED) return c.fail(409, "You already have a booking in progress");
             if (st.balance.getOrDefault(c.uid(), 0.0) < 0) return c.fail(402, "Pay your pending debt first");
+            if (NEEDS_PROFILE.equals(v.path("provider").asText()) && !missing(st, c.user, c.argL(1)).isEmpty()) return c.fail(403, "Complete your profile to drive shared vehicles");
             long id = st.id(), now = System.currentTimeMillis();
             double walk = dist(c.b("userLat").asDouble(), c.b("userLon").asDouble(), v.path("lat").asDouble(), v.path("lon").asDouble());
             ObjectNode b = o("id", id, "idUser", c.uid(), "idVehicle", v.path("idInternal").asText(), "provider", v.path("provider").asText(),
@@ -158,6 +163,27 @@ final class MobilityApi {
             if (c.b("prefixMobileNumber").isTextual()) c.user.put("mobileNumberPrefix", c.b("prefixMobileNumber").asText().replace("+", ""));
             return null;
         });
+    }
+
+    /** The provider that asks its drivers for their terms, papers and a card, and the id of its terms. */
+    static final String NEEDS_PROFILE = "Muving";
+    static final long PROVIDER_TERMS = 3;
+
+    /** What the providers need of a driver and the user has not given yet, in the order they ask for it. */
+    static ArrayNode missing(Store st, ObjectNode u, long idProfile) {
+        ArrayNode r = M.createArrayNode();
+        if (!UserApi.accepted(u, PROVIDER_TERMS)) r.add(o("type", "terms", "idTerms", PROVIDER_TERMS));
+        for (String doc : new String[]{"identityCard", "drivingLicense"}) {
+            boolean has = false;
+            for (JsonNode d : u.withArray("documents")) has |= doc.equals(d.path("type").asText());
+            if (!has) r.add(o("type", doc));
+        }
+        if (u.path("addressStreet").asText("").isEmpty()) r.add(o("type", "addressField"));
+        if (u.path("birthDate").asText("").isEmpty()) r.add(o("type", "birthDate"));
+        if (u.path("identityCard").asText("").isEmpty()) r.add(o("type", "identityCardNumber"));
+        ObjectNode p = st.profile(u, idProfile);
+        if (p != null && p.path("idCompany").asLong() == 0 && p.path("idCard").asLong() <= 0) r.add(o("type", "creditCard"));
+        return r;
     }
 
     interface Change { Object run(ObjectNode booking, ObjectNode vehicle) throws Exception; }

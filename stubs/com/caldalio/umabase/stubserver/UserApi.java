@@ -363,8 +363,10 @@ final class UserApi {
         return p;
     }
 
+    /** The terms of a payment profile; an id that is no profile of the user is a terms id itself (a provider's). */
     static long termsOf(Store st, ObjectNode u, long profileId) {
         ObjectNode p = st.profile(u, profileId);
+        if (p == null && profileId > 1) return profileId;
         if (p != null && p.path("idCompany").asLong() > 0) {
             JsonNode co = st.seedById("companies", "id", p.path("idCompany").asText());
             if (co != null) return co.path("termsId").asLong();

@@ -1445,8 +1445,8 @@ public class MobilityMapScene extends Scene
 	}
 
 	/**
-	 * Order of the checks: the profile-requirements wizard runs first and calls the task when it
-	 * finishes. Next comes booking-breaks selection, when asked for and none is held yet. Then
+	 * Order of the checks: the profile-requirements wizard runs first; when it finishes, the map
+	 * scene it restores auto-books and so runs the task. Next comes booking-breaks selection, when asked for and none is held yet. Then
 	 * wallet validation, when the amount is above 0 and not already validated. Only then does the
 	 * booking, QR scan or detail refresh happen.
 	 */
@@ -1490,11 +1490,17 @@ public class MobilityMapScene extends Scene
 			final UserProfileReqStep[] requirementsSteps =
 					UserProfileReqWizard.buildReqSteps(tuiController,
 							action.getUserProfileRequirements(), ppId);
+			final MobilityHomeState restoreInfo = _buildRestoreInfo();
+			// The wizard ends by restoring a new map scene from restoreInfo, which books once the
+			// requirements are met (this scene is gone by then).
 			final UserProfileReqWizard wizard =
-					new UserProfileReqWizard(tuiController, requirementsSteps, task);
+					new UserProfileReqWizard(tuiController, requirementsSteps, () -> {
+						action.setUserProfileRequirements(null);
+						restoreInfo.autoBooking = true;
+					});
 			// The snapshot is handed to the controller before the wizard starts, so the scene can
 			// be restored if the wizard replaces it.
-			tuiController._updateCurrentMobilityMapSceneExtras(_buildRestoreInfo());
+			tuiController._updateCurrentMobilityMapSceneExtras(restoreInfo);
 			tuiController.startUPRWizard(wizard);
 		} else {
 			task.run();

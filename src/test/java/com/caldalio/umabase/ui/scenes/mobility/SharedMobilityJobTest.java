@@ -1,6 +1,5 @@
 package com.caldalio.umabase.ui.scenes.mobility;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
