@@ -258,12 +258,12 @@ final class AppBehindCheck {
         idle();
     }
 
-    /** Picks the row showing text s in its ListView. */
-    void listItem(String s) {
-        until("item " + s, () -> shows(s));
-        View row = findText(root(), s);
-        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
-        android.widget.ListView lv = (android.widget.ListView) row.getParent();
+    /** Picks the row of the list listId that shows text s. */
+    void listItem(int listId, String s) {
+        until("item " + s, () -> root().findViewById(listId) != null && findText(root().findViewById(listId), s) != null);
+        android.widget.ListView lv = root().findViewById(listId);
+        View row = findText(lv, s);
+        while (row.getParent() != lv) row = (View) row.getParent();
         int pos = lv.getPositionForView(row);
         lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
         idle();

@@ -26,7 +26,7 @@ public class WalletJobTest {
 
         app.click(R.id.ppdetails_panel_pm);
         app.waitScene(StdEditPaymentProfileScene.class);
-        app.listItem("Visa ****4242");
+        app.listItem(R.id.editpayprofile_list, "Visa ****4242");
         app.waitScene(StdPaymentProfileDetailsScene.class);
         app.until("the card as the profile's method", () -> app.shows("Visa") && !app.shows("Cash"));
 

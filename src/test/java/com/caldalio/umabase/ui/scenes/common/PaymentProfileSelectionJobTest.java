@@ -1,0 +1,37 @@
+package com.caldalio.umabase.ui.scenes.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The home's payment-profile selector: the company profile chosen, its services shown, kept as last used. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PaymentProfileSelectionJobTest {
+
+    @Test
+    public void choosingTheCompanyProfileShowsItsServices() throws Exception {
+        // A company code linked earlier: two profiles
+        AppBehindCheck app = AppBehindCheck.start("selector@example.com",
+                a -> a.api("POST", "user/authorizations", "{\"codeAuthorization\":\"ACME2024\"}"));
+        app.until("the personal services", () -> app.shows("Personal") && app.shows("Public transport"));
+        assertFalse(app.shows("Business taxi"));
+
+        app.click("Personal");
+        app.click("Acme Corp");
+        app.until("the company's services", () -> app.shows("Business taxi") && app.shows("Business parking") && !app.shows("Public transport"));
+        long acme = app.ac.getCurrentUser().getPaymentProfiles()[1].getId();
+        app.until("kept as last used", () -> {
+            try {
+                return app.api("GET", "user", null).path("response").path("user").path("lastUsedProfile").asLong() == acme;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("Acme Corp", app.ac.getCurrentUser().getPaymentProfiles()[1].getName());
+    }
+}
