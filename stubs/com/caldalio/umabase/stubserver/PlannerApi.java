@@ -2,7 +2,8 @@
  * Backend stand-in, planner area: for an origin and destination it offers taxi products (priced
  * from the distance, with a pre-booked service), parkings near the destination (priced for the
  * stay), public-transport plans between the stops nearest to both ends, and shared vehicles within
- * walking distance of the origin, limited to the services of the chosen payment profile.
+ * walking distance of the origin, limited to the services of the chosen payment profile. Also
+ * Google's reverse geocoder, answered from the stored parkings' addresses.
  */
 package com.caldalio.umabase.stubserver;
 
@@ -23,6 +24,20 @@ final class PlannerApi {
     private PlannerApi() {}
 
     static void routes(BackendStub s, Store st) {
+        // Google's reverse geocoder (google.hosts points here): the address of the nearest stored parking within 500 m
+        s.on("GET", "/maps/api/geocode/json", false, c -> {
+            c.bare = true;
+            String[] ll = String.valueOf(c.q("latlng")).split(",");
+            JsonNode near = null;
+            double best = 500;
+            for (JsonNode p : ll.length == 2 ? st.seed("parkings") : java.util.List.<JsonNode>of()) {
+                double m = dist(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]), p.path("lat").asDouble(), p.path("lon").asDouble());
+                if (m < best) { best = m; near = p; }
+            }
+            if (near == null) return o("status", "ZERO_RESULTS", "results", a());
+            return o("status", "OK", "results", a(o("formatted_address", near.path("address").asText() + ", " + near.path("postalCode").asText(),
+                    "types", a("street_address"), "geometry", o("location", o("lat", near.path("lat"), "lng", near.path("lon"))))));
+        });
         s.on("POST", "/api/*/planner", true, c -> {
             JsonNode req = c.body, from = req.path("origin"), to = req.path("destination");
             if (!from.isObject()) return c.fail(400, "An origin is needed");

@@ -256,6 +256,13 @@ public final class GoogleMap implements Marker.Owner {
         }
     }
 
+    /** A drag by (dx, dy) px: the point that was that far from the centre comes to the centre. */
+    void onDrag(float dx, float dy) {
+        Projection projection = getProjection();
+        _setCamera(new CameraPosition(projection.fromScreenLocation(new android.graphics.Point(
+                Math.round(getViewWidth() / 2f + dx), Math.round(getViewHeight() / 2f + dy))), camera.zoom, camera.tilt, camera.bearing));
+    }
+
     int getViewWidth() {
         return view.getMapWidth();
     }

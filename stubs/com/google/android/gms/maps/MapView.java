@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.maps.MapView of the Google Maps SDK for Android
 // (play-services-maps), whose renderer needs the Play services app. A plain view: it holds one
 // stand-in GoogleMap, hands it to getMapAsync callers on the main looper (as the SDK does), passes
-// taps to the map's marker and map click listeners, and carries a view tagged "GoogleWatermark"
+// taps to the map's marker and map click listeners, moves its camera along with a dragging finger, and carries a view tagged "GoogleWatermark"
 // inside a FrameLayout, as the SDK's view does for its logo.
 package com.google.android.gms.maps;
 
@@ -45,6 +45,9 @@ public class MapView extends FrameLayout {
         addView(logoParent, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
     }
 
+    private float downX, downY, lastX, lastY;
+    private boolean dragging;
+
     /** The map is made once; the callback runs on the main looper, never inside this call. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
@@ -87,10 +90,23 @@ public class MapView extends FrameLayout {
         }
     }
 
+    /** A finger that moves more than 8 dp drags the map along with it; one that does not is a tap. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && map != null) {
-            map.onTap(event.getX(), event.getY());
+        float x = event.getX(), y = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = lastX = x;
+            downY = lastY = y;
+            dragging = false;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && map != null) {
+            dragging |= Math.hypot(x - downX, y - downY) > 8 * getResources().getDisplayMetrics().density;
+            if (dragging) {
+                map.onDrag(lastX - x, lastY - y);
+                lastX = x;
+                lastY = y;
+            }
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && map != null && !dragging) {
+            map.onTap(x, y);
         }
         return true;
     }
