@@ -136,6 +136,11 @@ public final class Store {
                 if (tp.path("type").asText().equals("routeTracking")) ((ObjectNode) tp).put("trackingPlatform", platform);
     }
 
+    /** Makes the user a ticket inspector: their personal profile gets the ticket-check program. */
+    public synchronized void makeInspector(String email) {
+        ((ArrayNode) userByEmail(email).withArray("profiles").get(0).path("travelPrograms")).add(tp(9, "checkTicketQr", "Ticket check"));
+    }
+
     /** The user's taxi bookings past the pre-booking (what the app confirmed), oldest first, as stored. */
     public synchronized List<JsonNode> transferBookings(long uid) {
         List<JsonNode> l = new ArrayList<>();

@@ -50,7 +50,7 @@ public class MyTicketsTest {
     }
 
     /** Tickets bought earlier (by title ids), paid from a promo credit. */
-    private static void bought(AppController c, int... titles) {
+    static void bought(AppController c, int... titles) {
         TestApp.api(c, "POST", "api/v1/promos/redeem/SPRING10", null);
         StringBuilder list = new StringBuilder();
         for (int t : titles) list.append(list.length() > 0 ? "," : "").append("{\"id\":").append(t).append(",\"quantity\":1}");
@@ -65,7 +65,7 @@ public class MyTicketsTest {
         TestApp.waitFor(1000, () -> false);
     }
 
-    private static JsonNode onServer(Rider r, String title) {
+    static JsonNode onServer(Rider r, String title) {
         for (JsonNode k : TestApp.api(r.controller, "GET", "api/v1/transit/tickets/recent/" + r.controller.getCurrentUser().getPaymentProfiles()[0].getId(), null).path("tickets"))
             if (k.path("title").asText().equals(title)) return k;
         throw new AssertionError(title);
