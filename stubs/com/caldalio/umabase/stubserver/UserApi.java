@@ -227,6 +227,7 @@ final class UserApi {
         s.on("POST", "/web/tos/*", true, c -> { accept(c.user, c.argL(0)); return null; });
         s.on("GET", "/web/tos/*", false, c -> html(c, "Terms of use " + c.arg(0), "<p>These are the terms of use number " + c.arg(0) + ".</p>"));
         s.on("GET", "/web/privacy", false, c -> html(c, "Privacy policy", "<p>Your data is kept on this machine only.</p>"));
+        s.on("GET", "/web/faq", false, c -> html(c, "Frequently asked questions", "<p>Bookings, payments and your account.</p>"));
 
         // ---- wallet ----
         s.on("POST", "/api/*/wallet/validatePayment", true, c -> {
