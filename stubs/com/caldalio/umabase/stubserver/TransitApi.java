@@ -452,8 +452,14 @@ final class TransitApi {
             double w1 = dist(from, a1), ride = Math.abs(along(st, ln, b1.path("idStop").asText()) - along(st, ln, a1.path("idStop").asText())), w2 = dist(b1, to);
             double wait = Math.max(0, waitSeconds(st, ln, a1.path("idStop").asText(), now + (long) (w1 / WALK_MS * 1000)));
             double dur = w1 / WALK_MS + wait + ride / BUS_MS + w2 / WALK_MS, m = w1 + ride + w2;
-            ArrayNode secs = a(section(1, "walk", w1, w1 / WALK_MS, from, a1, null), section(2, "bus", ride, ride / BUS_MS + wait, a1, b1, ln)
-                    .put("nextBusesInfo", nextBuses(st, ln, a1.path("idStop").asText())), section(3, "walk", w2, w2 / WALK_MS, b1, to, null));
+            List<String> ids = new ArrayList<>();
+            ln.path("stops").forEach(x -> ids.add(x.asText()));
+            int i1 = ids.indexOf(a1.path("idStop").asText()), i2 = ids.indexOf(b1.path("idStop").asText()), step = i2 > i1 ? 1 : -1;
+            ArrayNode onBoard = M.createArrayNode(); // the stops the bus calls at, boarding one first
+            for (int i = i1; i != i2 + step; i += step) onBoard.add(place(st.seedById("stops", "idStop", ids.get(i))));
+            ObjectNode bus = section(2, "Bus", ride, ride / BUS_MS + wait, a1, b1, ln).put("nextBusesInfo", nextBuses(st, ln, a1.path("idStop").asText()));
+            bus.set("route", o("type", "FeatureCollection", "features", onBoard));
+            ArrayNode secs = a(section(1, "Walk", w1, w1 / WALK_MS, from, a1, null), bus, section(3, "Walk", w2, w2 / WALK_MS, b1, to, null));
             l.add(o("description", "Line " + ln.path("lineLabel").asText() + " " + ln.path("lineName").asText(), "provider", "City Bus",
                     "distance", (float) m, "duration", (float) dur, "departureTime", hm.format(new Date(now)), "arrivalTime", hm.format(new Date(now + (long) dur * 1000)),
                     "idTravelProgram", Store.TP_TRANSIT, "displayPrice", money(st.seed("titles").get(0).path("price").asDouble()), "priceDescription", "Single ticket",
