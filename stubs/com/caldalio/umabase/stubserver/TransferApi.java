@@ -165,6 +165,9 @@ final class TransferApi {
         b.put("id", st.id()).put("idUser", c.uid()).put("status", VALIDATED).put("statusText", "Validated")
                 .put("created", System.currentTimeMillis()).put("timeZone", "Europe/Madrid").put("entryChannel", 12);
         if (b.path("idSelectedProductType").asLong() == 0) b.put("idSelectedProductType", Long.parseLong(PRODUCTS[0][0])); // the first until one is chosen
+        for (JsonNode au : c.user.withArray("authorizations")) // a company profile: its authorization and the breaks it asks for
+            if (au.path("id").asLong() == b.path("idUserPaymentProfile").asLong())
+                b.put("idAuthorization", au.path("id").asLong()).set("bookingBreaks", au.path("bookingBreaks"));
         if (!b.path("asap").asBoolean(false) && b.hasNonNull("timeBookingStart")) {
             try {
                 b.put("timeBookingStartTimestamp", new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).parse(b.path("timeBookingStart").asText()).getTime());
