@@ -205,14 +205,21 @@ public final class Store {
         return o("id", id, "type", type, "name", name, "linkType", 0, "termsRequired", M.createArrayNode());
     }
 
-    /** The user as the app reads it: stored data plus the outstanding wallet debt on each profile. */
+    /**
+     * The user as the app reads it: stored data plus the outstanding wallet debt on each profile;
+     * each travel program names only the terms the user has still to accept.
+     */
     ObjectNode userView(ObjectNode u) {
         ObjectNode v = u.deepCopy();
         v.remove("accepted");
         double b = balance.getOrDefault(u.path("id").asLong(), 0.0);
-        for (JsonNode p : v.withArray("profiles"))
+        for (JsonNode p : v.withArray("profiles")) {
             if (b < 0) ((ObjectNode) p).set("outstandingDebt", o("amountBalance", -b, "balance", BackendStub.money(-b),
                     "statusText", "Pending payment", "currency", "EUR"));
+            for (JsonNode tp : p.path("travelPrograms"))
+                if (tp.path("termsRequired") instanceof ArrayNode t)
+                    for (int i = t.size() - 1; i >= 0; i--) if (UserApi.accepted(u, t.get(i).asLong())) t.remove(i);
+        }
         return v;
     }
 
