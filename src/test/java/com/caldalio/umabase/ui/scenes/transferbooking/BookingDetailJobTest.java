@@ -1,11 +1,13 @@
 package com.caldalio.umabase.ui.scenes.transferbooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 
 import com.caldalio.umabase.R;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Booking detail: live tracking of the taxi, call the driver, share, cancel (with its pre-cancel question), add to calendar. */
+/** Booking detail: live tracking of the taxi, call the driver, share, edit, cancel (with its pre-cancel question), add to calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone
 public class BookingDetailJobTest {
@@ -60,6 +62,15 @@ public class BookingDetailJobTest {
         Intent cal = a.nextStarted();
         assertEquals(Intent.ACTION_INSERT, cal.getAction());
         assertTrue(cal.getStringExtra("eventLocation"), cal.getStringExtra("eventLocation").contains("Central Station Parking"));
+
+        overflow(a, "Edit"); // edit the ride: share it with other passengers
+        a.untilState(29);
+        CompoundButton shared = (CompoundButton) a.root().findViewById(R.id.editbooking_switch_shared);
+        assertFalse(shared.isChecked());
+        shared.performClick();
+        a.click(R.id.editbooking_btn_save);
+        a.untilState(1); // saved: back where the user came from (the detail is kept out of the history)
+        assertTrue(BackendStub.get().store().transferBookings(a.app.getCurrentUser().getId()).get(1).path("shared").asBoolean());
     }
 
     /** Opens the toolbar's overflow and taps the action labelled text. */
