@@ -3,7 +3,9 @@ package com.caldalio.umabase.jobs.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.Switch;
 
 import com.caldalio.umabase.R;
@@ -48,6 +50,8 @@ public class TravelProgramTermsJobTest {
         // the program's terms come first: going on without accepting them is refused
         Ui.tapText(a, "Business routes");
         assertTrue(TestApp.waitFor(10000, () -> TestApp.scene(tuic) instanceof TOSScene && a.findViewById(R.id.tosinfo_btn_continue).isEnabled()));
+        assertEquals("http://localhost:18089/web/tos/2", shadowOf((WebView) a.findViewById(R.id.tosinfo_web)).getLastLoadedUrl());
+        assertFalse(a.findViewById(R.id.tosinfo_chk_suppliertermsheader).isShown()); // this program has no supplier terms
         Ui.tap(a, R.id.tosinfo_btn_continue);
         assertEquals(a.getString(R.string.signup_error_acceptPrivacy), Ui.toast());
         ((Switch) a.findViewById(R.id.tosinfo_chk_termsheader)).setChecked(true);
