@@ -70,6 +70,9 @@ public final class BackendStub {
 
     private record Route(String method, String[] seg, boolean auth, H h) {}
 
+    /** While set, the backend cannot be reached (a phone without signal): each connection is dropped unanswered. */
+    public volatile boolean unreachable;
+
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
     private final Store store = new Store();
@@ -149,6 +152,7 @@ public final class BackendStub {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (unreachable) { ex.close(); return; }
         try {
             Call c = new Call();
             c.method = ex.getRequestMethod();

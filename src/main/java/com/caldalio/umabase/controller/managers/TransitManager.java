@@ -1008,9 +1008,8 @@ public class TransitManager {
         @Override
         public void run() {
             // Outer loop: drain the pending passes, then sleep 5 s, until cancelled. The inner
-            // do/while re-snapshots the map after each pass and keeps going while it is still
-            // nonempty. So the 5 s sleep is reached only once the map is empty or the task is
-            // stopped.
+            // do/while re-snapshots the map after each round and keeps going while passes remain
+            // and the round sent some; passes kept after IO errors wait for the 5 s sleep.
             while (! this.stop) {
                 HashMap<Long, TransitPassPendingValidation> passes;
 
@@ -1024,7 +1023,7 @@ public class TransitManager {
                             _processPendingValidationPass(pass);
                         }
                     }
-                } while (! stop && passes != null && passes.size() > 0);
+                } while (! stop && passes != null && passes.size() > 0 && TransitManager.this.getValidationPendingPasses().size() < passes.size());
 
                 try {
                     // The interrupt from _stopPendingPassValidationTask wakes this sleep. Since

@@ -21,6 +21,7 @@ import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.controller.AppController;
 import com.caldalio.umabase.model.transit.BTValidationTicketPassResponse;
 import com.caldalio.umabase.model.transit.TransitTicket;
+import com.caldalio.umabase.stubserver.BackendStub;
 import com.caldalio.umabase.ui.scenes.common.AbstractQRScannerScene;
 import com.caldalio.umabase.util.RemoteFilesCache;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -139,14 +140,19 @@ public class MyTicketsTest {
         byte[] body = ByteBuffer.allocate(16).putInt((int) pass).putInt((int) (System.currentTimeMillis() / 1000))
                 .put(new byte[]{0x0a, 0x0b, 0x0c, 0x0d}).put((byte) BTValidationTicketPassResponse.RESP_CODE_OK).put(new byte[]{1, 2, 3}).array();
         ScanResult answer = answer(sent.getServiceUuids().get(0), body);
+        BackendStub.get().unreachable = true; // the bus is out of signal
         for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())
             if (scan.scanFilters().stream().anyMatch(f -> f.matches(answer))) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, answer);
+        assertTrue(TestApp.waitFor(5000, () -> r.activity.getString(R.string.tbooking_error_noResponseTryLater).equals(String.valueOf(Rider.toast()).trim())));
+        assertTrue(r.controller.getTransitManager().isPassValidationPending(pass));
+        BackendStub.get().unreachable = false;
 
-        // the answer is queued for the server, which takes it: one trip left
+        // the answer is queued for the server and sent again, which takes it: one trip left
         assertTrue(TestApp.waitFor(15000, () -> onServer(r, "Return ticket").path("availableValidations").asInt() == 1));
         assertEquals("0a0b0c0d", onServer(r, "Return ticket").path("ticketValidations").get(0).path("beacon").asText());
         assertTrue(TestApp.waitFor(10000, () -> !r.controller.getTransitManager().isPassValidationPending(pass)));
         assertFalse(r.activity.findViewById(R.id.transittitletickets_frame_btoverlay).isShown());
+        r.waitShown("Return ticket");
         assertTrue(TestApp.waitFor(5000, () -> Rider.find(r.ticket("Return ticket"), "1") != null)); // trips left, on screen
     }
 
