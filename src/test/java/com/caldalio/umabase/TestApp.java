@@ -2,23 +2,44 @@ package com.caldalio.umabase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldalio.umabase.activities.BaseActivity;
 import com.caldalio.umabase.activities.MainActivity;
 import com.caldalio.umabase.controller.AppController;
 import com.caldalio.umabase.controller.callbacks.user.LoginProcessCallback;
+import com.caldalio.umabase.controller.callbacks.user.SignUpProcessCallback;
+import com.caldalio.umabase.controller.callbacks.user.ValidateUserProcessCallback;
 import com.caldalio.umabase.controller.managers.BTManager;
 import com.caldalio.umabase.controller.managers.BookingRefresher;
 import com.caldalio.umabase.controller.managers.CommonBookingManager;
@@ -41,6 +62,7 @@ import com.caldalio.umabase.services.ControllerService;
 import com.caldalio.umabase.stubserver.BackendStub;
 import com.caldalio.umabase.ui.TakseeUIController;
 import com.caldalio.umabase.ui.UIController;
+import com.caldalio.umabase.ui.scenes.Scene;
 import com.caldalio.umabase.util.AsyncUtils;
 import com.caldalio.umabase.util.RemoteFilesCache;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -49,7 +71,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,11 +85,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test code only: starts the app behind the APK signature check. AppController._checkApkSign fails
@@ -77,7 +103,18 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestApp {
 
-    private TestApp() {}
+    /** A new user's app on screen (newUser): the controller, the launched MainActivity and its UI controller. */
+    public final AppController controller;
+    public final ActivityController<MainActivity> launch;
+    public final MainActivity activity;
+    public final TakseeUIController tuic;
+
+    private TestApp(AppController controller, ActivityController<MainActivity> launch) {
+        this.controller = controller;
+        this.launch = launch;
+        this.activity = launch.get();
+        this.tuic = ui(activity);
+    }
 
     /** Starts the backend stand-in (fresh data) and the controller as _init builds it. */
     public static AppController start() {
@@ -205,7 +242,7 @@ public final class TestApp {
         Intent intent = new Intent(app, type);
         S svc = Robolectric.buildService(type, intent).create().get();
         IBinder binder = svc.onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
         return svc;
     }
 
@@ -292,6 +329,253 @@ public final class TestApp {
     }
 
     /**
+     * A new user's app: the backend stand-in fresh, the controller as _init builds it, the user signed
+     * up with this email and confirmed with the code the backend "sent"; then before (what the user
+     * did before this launch, e.g. with the app's session on the backend, or where the phone is), then
+     * MainActivity launched behind the check. As at the end of _init for a stored user (the app
+     * attaches its UI before _init), the user's data is refreshed and a payment debt looked for.
+     */
+    public static TestApp newUser(String email, Consumer<AppController> before) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppController c = start();
+        signUp(c, email);
+        before.accept(c);
+        ActivityController<MainActivity> launch = launcher().setup();
+        behindCheck(launch.get());
+        TestApp app = new TestApp(c, launch);
+        CommonBookingManager cbm = c.getCommonBookingManager();
+        boolean[] refreshed = {false};
+        AsyncUtils.execute(() -> cbm.refreshRemoteUserData((error, u) -> {
+            if (error == null) cbm.checkForPaymentDebt();
+            refreshed[0] = true;
+        }));
+        app.until("the app started", () -> refreshed[0] && app.state() != 0);
+        return app;
+    }
+
+    /** A new user signs up through the app and confirms the code the backend stand-in sent to the phone. */
+    public static User signUp(AppController c, String email) {
+        User u = new User();
+        u.setEmail(email);
+        u.setName("Ana");
+        u.setSurname("Test");
+        u.setPhonePrefix("+34");
+        u.setPhone("6" + String.format("%08d", Math.abs(email.hashCode()) % 100000000));
+        set(c, "user", u);
+        CommonBookingManager cbm = c.getCommonBookingManager();
+        cbm.setCurrentUserPassword("secret99", true);
+        List<Object[]> calls = new ArrayList<>();
+        cbm.processUserSignup(recorder(SignUpProcessCallback.class, calls), c.getContext(), null);
+        if (find(calls, "onSignupOk") == null) throw new AssertionError("sign-up failed: " + Arrays.toString(calls.get(0)));
+        if (!u.isValidated()) {
+            String sms = BackendStub.get().store().lastMessageTo("+34" + u.getPhone());
+            cbm.processValidateUser(recorder(ValidateUserProcessCallback.class, calls), c.getContext(), sms.replaceAll("\\D", ""));
+            if (find(calls, "onValidateUserOk") == null) throw new AssertionError("code refused: " + Arrays.toString(calls.get(1)));
+        }
+        return c.getCurrentUser();
+    }
+
+    /** The phone's GPS fix here: handed to the app's location manager, and kept as the last known one. */
+    public static void at(AppController c, double lat, double lon) {
+        Location l = new Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        android.location.LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, l);
+        c.getLocationManager().onLocationChanged(l);
+    }
+
+    /** A phone with Bluetooth LE, switched on, the app allowed to use it. */
+    public static void bluetoothOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    public Scene scene() {
+        return (Scene) scene(tuic);
+    }
+
+    public int state() {
+        return tuic.getCurrentStateId();
+    }
+
+    public View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** waitFor with a failure that tells what was awaited, the scene, its texts and the last toast. */
+    public void until(String what, BooleanSupplier condition) {
+        if (!waitFor(20000, condition)) throw new AssertionError("timed out waiting for " + what + "\n" + describe(activity) + "Toast: " + toast());
+    }
+
+    public <T extends Scene> T waitScene(Class<T> type) {
+        until(type.getSimpleName(), () -> type.isInstance(scene()));
+        return type.cast(scene());
+    }
+
+    public void waitState(int id) {
+        until("state " + id, () -> state() == id);
+    }
+
+    /** The text views under root whose text contains s, each visible with all its parents up to root. */
+    public static List<TextView> withText(View root, String s) {
+        List<TextView> l = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return l;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s)) l.add((TextView) root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) l.addAll(withText(((ViewGroup) root).getChildAt(i), s));
+        return l;
+    }
+
+    public static TextView findText(View root, String s) {
+        List<TextView> l = withText(root, s);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    public boolean shows(String s) {
+        return findText(root(), s) != null;
+    }
+
+    /** Taps the view showing text (in the window, else in the popup or dialog on top): what takes the tap around it. */
+    public void click(String text) {
+        View[] v = {null};
+        until("\"" + text + "\" to tap", () -> (v[0] = tappable(text)) != null && v[0].isEnabled());
+        v[0].performClick();
+        idle();
+    }
+
+    private View tappable(String text) {
+        List<View> roots = new ArrayList<>();
+        roots.add(root());
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (pw != null && pw.isShowing()) roots.add(pw.getContentView());
+        Dialog d = dialogShowing();
+        if (d != null) roots.add(d.getWindow().getDecorView());
+        for (View r : roots) {
+            TextView t = findText(r, text);
+            if (t == null) continue;
+            for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                if (v.hasOnClickListeners() || v instanceof CompoundButton) return v;
+            for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                if (v.isClickable()) return v;
+            return t;
+        }
+        return null;
+    }
+
+    /** Taps the view with this id once it is shown. */
+    public void click(int id) {
+        until("view " + activity.getResources().getResourceEntryName(id) + " to tap", () -> root().findViewById(id) != null && root().findViewById(id).isShown());
+        root().findViewById(id).performClick();
+        idle();
+    }
+
+    public void type(int id, String text) {
+        ((TextView) root().findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** A finger tap (down, up) at x, y of the view. */
+    public static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A finger tap on the row of a RecyclerView that shows text (rows there take touches, not clicks). */
+    public void touchRow(String text) {
+        until("a row showing " + text, () -> findText(root(), text) != null);
+        View row = findText(root(), text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        touch((View) row.getParent(), row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    /** Picks the row of the list that shows text, once the list has it. */
+    public static void pick(AdapterView<?> list, String text) {
+        int[] pos = {-1};
+        if (!waitFor(20000, () -> (pos[0] = rowOf(list, text)) >= 0)) throw new AssertionError("no row showing " + text);
+        list.performItemClick(list.getAdapter().getView(pos[0], null, list), pos[0], list.getItemIdAtPosition(pos[0]));
+        idle();
+    }
+
+    /** The position of the list's first row showing text, or -1. */
+    public static int rowOf(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getCount(); i++) if (findText(list.getAdapter().getView(i, null, list), text) != null) return i;
+        return -1;
+    }
+
+    /** The back key, as the activity receives it. */
+    public void back() {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (!activity.onKeyDown(down.getKeyCode(), down)) activity.onBackPressed();
+        idle();
+    }
+
+    /** Opens the drawer without its animation (Robolectric draws no frames to run it). */
+    public void openDrawer() {
+        ((DrawerLayout) activity.findViewById(R.id.root_drawerLayout)).openDrawer(Gravity.START, false);
+        idle();
+    }
+
+    /** Taps a drawer item; its action runs once the drawer has closed. */
+    public void drawer(String item) {
+        openDrawer();
+        click(item);
+        ((DrawerLayout) activity.findViewById(R.id.root_drawerLayout)).closeDrawer(Gravity.START, false);
+        idle();
+    }
+
+    /** The text of the app's last toast (its own toast layout, or a plain one), "" if none. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return "";
+        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        TextView tv = t.getView().findViewById(R.id.toast2_txt);
+        return tv != null ? tv.getText().toString() : withText(t.getView(), "").get(0).getText().toString();
+    }
+
+    private static Dialog dialogShowing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) return shown.get(i);
+        return null;
+    }
+
+    /** The dialog on screen that shows text, once it is there (the app's threads post some). */
+    public Dialog dialog(String text) {
+        until("a dialog showing " + text, () -> dialogShowing() != null && findText(dialogShowing().getWindow().getDecorView(), text) != null);
+        return dialogShowing();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the dialog that shows text. */
+    public void press(String text, int which) {
+        Dialog d = dialog(text);
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((androidx.appcompat.app.AlertDialog) d).getButton(which)).performClick();
+        idle();
+    }
+
+    /**
+     * Accepts the app's confirmation on screen. Its accept button ignores taps for a second after it
+     * is shown (by the wall clock): the tap comes a second after the dialog was first seen.
+     */
+    public void confirm() {
+        Dialog d = dialog("");
+        waitFor(1050, () -> false);
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
      * A call to the backend stand-in with the app's session token, for what happens on the server
      * outside this app (a booking made by phone, a ticket bought earlier).
      */
@@ -358,6 +642,18 @@ public final class TestApp {
             f.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A field of target, declared in its class or a superclass. */
+    public static Object get(Object target, String field) {
+        for (Class<?> c = target.getClass(); ; c = c.getSuperclass()) {
+            try {
+                c.getDeclaredField(field);
+                return get(c, target, field);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.caldalio.umabase.ui.scenes.common;
 import android.content.DialogInterface;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,21 +17,20 @@ public class CompanyAuthorizationJobTest {
 
     @Test
     public void companyCodeAddsItsPaymentProfile() throws Exception {
-        AppBehindCheck app = AppBehindCheck.start("company@example.com");
-        app.drawer(true);
-        app.drawerClick("Payment");
+        TestApp app = TestApp.newUser("company@example.com", c -> { });
+        app.drawer("Payment");
         app.waitScene(StdPaymentConfigScene.class);
         app.click("Add business account");
         app.waitScene(StdAddAuthorizationScene2.class);
 
         app.click(R.id.addauth_btn_addAuth);
-        app.until("the empty code", () -> AppBehindCheck.toast().contains("This field is required"));
+        app.until("the empty code", () -> TestApp.toast().contains("This field is required"));
         app.type(R.id.addauth_et_code, "NOPE99");
         app.click(R.id.addauth_btn_addAuth);
-        app.until("the unknown code", () -> AppBehindCheck.toast().contains("Unknown authorization code"));
+        app.until("the unknown code", () -> TestApp.toast().contains("Unknown authorization code"));
         app.type(R.id.addauth_et_code, "acme2024");
         app.click(R.id.addauth_btn_addAuth);
-        app.dialogButton("Authorization linked successfully", DialogInterface.BUTTON_POSITIVE);
+        app.press("Authorization linked successfully", DialogInterface.BUTTON_POSITIVE);
         app.waitScene(StdPaymentConfigScene.class);
         app.until("both profiles", () -> app.shows("Personal") && app.shows("Acme Corp"));
     }

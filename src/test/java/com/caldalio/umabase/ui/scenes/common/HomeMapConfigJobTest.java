@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Switch;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,15 +19,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeMapConfigJobTest {
 
-    private static Switch switchOf(AppBehindCheck app, String service) {
-        View row = AppBehindCheck.findText(app.root(), service);
+    private static Switch switchOf(TestApp app, String service) {
+        View row = TestApp.findText(app.root(), service);
         while (row.findViewById(R.id.homemapconfigitem_switch) == null) row = (View) row.getParent();
         return row.findViewById(R.id.homemapconfigitem_switch);
     }
 
     @Test
     public void hiddenServicesStayHiddenAndTheFilterShowsOn() throws Exception {
-        AppBehindCheck app = AppBehindCheck.start("mapconfig@example.com");
+        TestApp app = TestApp.newUser("mapconfig@example.com", c -> { });
         app.click(R.id.bookingmap3_btn_filter_off);
         app.waitScene(HomeMapConfigScene.class);
         app.until("the map services", () -> app.shows("Parking") && app.shows("Public transport") && app.shows("Shared vehicles"));

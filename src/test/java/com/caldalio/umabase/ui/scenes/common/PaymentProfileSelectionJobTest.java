@@ -3,6 +3,8 @@ package com.caldalio.umabase.ui.scenes.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.caldalio.umabase.TestApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,22 +18,22 @@ public class PaymentProfileSelectionJobTest {
     @Test
     public void choosingTheCompanyProfileShowsItsServices() throws Exception {
         // A company code linked earlier: two profiles
-        AppBehindCheck app = AppBehindCheck.start("selector@example.com",
-                a -> a.api("POST", "user/authorizations", "{\"codeAuthorization\":\"ACME2024\"}"));
+        TestApp app = TestApp.newUser("selector@example.com",
+                c -> TestApp.api(c, "POST", "api/v1/user/authorizations", "{\"codeAuthorization\":\"ACME2024\"}"));
         app.until("the personal services", () -> app.shows("Personal") && app.shows("Public transport"));
         assertFalse(app.shows("Business taxi"));
 
         app.click("Personal");
         app.click("Acme Corp");
         app.until("the company's services", () -> app.shows("Business taxi") && app.shows("Business parking") && !app.shows("Public transport"));
-        long acme = app.ac.getCurrentUser().getPaymentProfiles()[1].getId();
+        long acme = app.controller.getCurrentUser().getPaymentProfiles()[1].getId();
         app.until("kept as last used", () -> {
             try {
-                return app.api("GET", "user", null).path("response").path("user").path("lastUsedProfile").asLong() == acme;
+                return TestApp.api(app.controller, "GET", "api/v1/user", null).path("user").path("lastUsedProfile").asLong() == acme;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals("Acme Corp", app.ac.getCurrentUser().getPaymentProfiles()[1].getName());
+        assertEquals("Acme Corp", app.controller.getCurrentUser().getPaymentProfiles()[1].getName());
     }
 }

@@ -1,6 +1,7 @@
 package com.caldalio.umabase.ui.scenes.common;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,17 +15,17 @@ public class PlannerJobTest {
 
     @Test
     public void plannerOffersTaxisAndPublicTransportForTheTrip() throws Exception {
-        AppBehindCheck app = AppBehindCheck.start("planner@example.com");
+        TestApp app = TestApp.newUser("planner@example.com", c -> { });
         app.click(R.id.bookingmap3_panel_markerinfo);
         app.waitScene(StdAddressSelectorScene2.class);
         app.type(R.id.addresssel_et_search, "Royal Gardens");
-        app.listItem(R.id.addresssel_list, "Royal Gardens");
+        TestApp.pick(app.root().findViewById(R.id.addresssel_list), "Royal Gardens");
         app.waitScene(StdHomeScene3.class);
 
         app.click(R.id.bookingmap3_panel_dest);
         app.waitScene(StdAddressSelectorScene2.class);
         app.type(R.id.addresssel_et_search, "University");
-        app.listItem(R.id.addresssel_list, "University Campus Parking");
+        TestApp.pick(app.root().findViewById(R.id.addresssel_list), "University Campus Parking");
         app.waitScene(PlannerScene.class);
         app.until("taxis priced for the trip", () -> app.shows("Taxi XL") && app.shows("3.9 km estimated") && app.shows("Campus Avenue 20"));
         androidx.recyclerview.widget.RecyclerView list = app.root().findViewById(R.id.planner_list);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +21,18 @@ public class PromosJobTest {
 
     @Test
     public void redeemsCodesAndSharesTheReferralCode() throws Exception {
-        AppBehindCheck app = AppBehindCheck.start("promos@example.com");
+        TestApp app = TestApp.newUser("promos@example.com", c -> { });
         app.click(R.id.bookingmap3_btn_promos);
         app.waitScene(PromosScene.class);
 
         app.click(R.id.promos_btn_entercode);
         app.type(R.id.promocode_txt_code, "NOSUCHCODE");
         app.click(R.id.promocode_btn_redeem);
-        app.until("the refusal", () -> AppBehindCheck.toast().contains("This promo code does not exist"));
+        app.until("the refusal", () -> TestApp.toast().contains("This promo code does not exist"));
 
         app.type(R.id.promocode_txt_code, "WELCOME5");
         app.click(R.id.promocode_btn_redeem);
-        app.until("the code applied and listed", () -> AppBehindCheck.toast().contains("Promotion applied") && app.shows("WELCOME5"));
+        app.until("the code applied and listed", () -> TestApp.toast().contains("Promotion applied") && app.shows("WELCOME5"));
         // Back home, and in again for a second code
         app.back();
         app.waitScene(StdHomeScene3.class);
@@ -44,10 +45,10 @@ public class PromosJobTest {
 
         app.click(R.id.promos_panel_invite);
         app.waitScene(PromoInviteScene.class);
-        String code = "REF" + app.ac.getCurrentUser().getId();
+        String code = "REF" + app.controller.getCurrentUser().getId();
         assertTrue(app.shows(code));
         app.click(R.id.promoinvite_btn_invite);
-        Intent chooser = shadowOf(app.activity.get()).getNextStartedActivity();
+        Intent chooser = shadowOf(app.activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Sign up with my code " + code, share.getStringExtra(Intent.EXTRA_TEXT));

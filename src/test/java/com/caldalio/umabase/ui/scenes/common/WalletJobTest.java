@@ -1,6 +1,7 @@
 package com.caldalio.umabase.ui.scenes.common;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +16,9 @@ public class WalletJobTest {
     @Test
     public void walletIsToppedUpWithTheProfilesCardAndListsItsMovements() throws Exception {
         // A Visa card registered earlier
-        AppBehindCheck app = AppBehindCheck.start("wallet@example.com", a -> a.api("POST", "cards",
+        TestApp app = TestApp.newUser("wallet@example.com", c -> TestApp.api(c, "POST", "api/v1/cards",
                 "{\"cardNumber\":\"4242424242424242\",\"month\":11,\"year\":2031,\"alias\":\"Visa\"}"));
-        app.drawer(true);
-        app.drawerClick("Payment");
+        app.drawer("Payment");
         app.waitScene(StdPaymentConfigScene.class);
         app.click("wallet@example.com");
         app.waitScene(StdPaymentProfileDetailsScene.class);
@@ -26,7 +26,7 @@ public class WalletJobTest {
 
         app.click(R.id.ppdetails_panel_pm);
         app.waitScene(StdEditPaymentProfileScene.class);
-        app.listItem(R.id.editpayprofile_list, "Visa ****4242");
+        TestApp.pick(app.root().findViewById(R.id.editpayprofile_list), "Visa ****4242");
         app.waitScene(StdPaymentProfileDetailsScene.class);
         app.until("the card as the profile's method", () -> app.shows("Visa") && !app.shows("Cash"));
 

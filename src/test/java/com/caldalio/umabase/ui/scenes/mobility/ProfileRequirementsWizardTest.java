@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.model.mobility.MobilityVehicle;
 import com.caldalio.umabase.ui.scenes.common.StdHomeScene3;
 import com.caldalio.umabase.ui.util.ImageUtils;
@@ -44,14 +45,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRequirementsWizardTest {
 
-    private AppStart s;
+    private TestApp s;
 
     @Test
     @SuppressWarnings("unchecked")
     public void wizardCollectsWhatTheProviderNeedsThenBooks() throws Exception {
-        s = new AppStart(40.4199, -3.7079); // next to the moto V3
+        s = TestApp.newUser("rider@example.com", c -> TestApp.at(c, 40.4199, -3.7079)); // next to the moto V3
         // FileProvider keeps the roots it resolved in a static cache: an earlier test's sandbox folders
-        ((java.util.Map<?, ?>) AppStart.get(new androidx.core.content.FileProvider(), "sCache")).clear();
+        ((java.util.Map<?, ?>) TestApp.get(new androidx.core.content.FileProvider(), "sCache")).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the phone's camera app
         ResolveInfo cam = new ResolveInfo();
@@ -60,26 +61,25 @@ public class ProfileRequirementsWizardTest {
         cam.activityInfo.name = "Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cam);
 
-        s.until(() -> s.scene() instanceof StdHomeScene3);
+        s.waitScene(StdHomeScene3.class);
         s.click("Shared vehicles");
-        s.until(() -> s.scene() instanceof MobilityMapScene);
-        MobilityMapScene map = (MobilityMapScene) s.scene();
-        s.until(() -> marker(map, "V3") != null);
+        MobilityMapScene map = s.waitScene(MobilityMapScene.class);
+        s.until("the moto V3", () -> marker(map, "V3") != null);
         tap(map, marker(map, "V3"));
-        s.until(() -> s.texts().contains("9012 BCD") && map.findViewById(R.id.mobilitymap_panel_slider).isShown());
+        s.until("the moto's detail", () -> s.shows("9012 BCD") && map.findViewById(R.id.mobilitymap_panel_slider).isShown());
         slide(map);
 
         // terms: continuing without accepting them is refused
-        s.until(() -> s.scene().getClass().getSimpleName().equals("TOSScene"));
+        s.until("TOSScene", () -> s.scene().getClass().getSimpleName().equals("TOSScene"));
         s.click("Continue");
-        s.until(() -> AppStart.toast() != null);
-        assertEquals(s.activity.get().getString(R.string.signup_error_acceptPrivacy), AppStart.toast());
+        s.until("the refusal", () -> !TestApp.toast().isEmpty());
+        assertEquals(s.activity.getString(R.string.signup_error_acceptPrivacy), TestApp.toast());
         ((android.widget.Switch) s.scene().findViewById(R.id.tosinfo_chk_termsheader)).setChecked(true);
         ((android.widget.Switch) s.scene().findViewById(R.id.tosinfo_chk_privacyheader)).setChecked(true);
         s.click("Continue");
 
         // identity card: number, names, expiry, both sides photographed
-        s.until(() -> s.scene() instanceof UserIdCardScene);
+        s.waitScene(UserIdCardScene.class);
         type(R.id.idcard_txt_docnumber, "12345678z");
         type(R.id.idcard_txt_firstname, "Rider");
         type(R.id.idcard_txt_lastname, "New");
@@ -90,7 +90,7 @@ public class ProfileRequirementsWizardTest {
         s.click("Next");
 
         // driving licence: number, issue and expiry dates, both sides
-        s.until(() -> s.scene() instanceof DriverLicenseScene);
+        s.waitScene(DriverLicenseScene.class);
         type(R.id.driverlicense_txt_licensenumber, "B-998877");
         s.scene().findViewById(R.id.driverlicense_txt_docdate).performClick();
         pickDate(2015, 2, 3);
@@ -101,7 +101,7 @@ public class ProfileRequirementsWizardTest {
         s.click("Next");
 
         // postal address
-        s.until(() -> s.scene() instanceof UserPostalAddressScene);
+        s.waitScene(UserPostalAddressScene.class);
         type(R.id.userpostaladdress_txt_street, "Main Street");
         type(R.id.userpostaladdress_txt_door, "5");
         type(R.id.userpostaladdress_txt_postalcode, "28005");
@@ -109,33 +109,33 @@ public class ProfileRequirementsWizardTest {
         s.click("Next");
 
         // birth date
-        s.until(() -> s.scene() instanceof UserBirthdateScene);
+        s.waitScene(UserBirthdateScene.class);
         s.scene().findViewById(R.id.userbirthdate_txt_birthdate).performClick();
         pickDate(1990, 6, 21);
         s.click("Next");
 
         // identity card number
-        s.until(() -> s.scene() instanceof UserIdCardNumberScene);
+        s.waitScene(UserIdCardNumberScene.class);
         type(R.id.idcard_txt_docnumber, "12345678Z");
         s.click("Next");
 
         // a bank card for the profile: the card form opens by itself
         com.stripe.android.Stripe.issueTokensForTests = true;
-        s.until(() -> s.scene().getClass().getSimpleName().equals("StdAddCardScene"));
+        s.until("StdAddCardScene", () -> s.scene().getClass().getSimpleName().equals("StdAddCardScene"));
         type(R.id.addcard_et_card, "4242424242424242");
         type(R.id.addcard_et_holder, "Rider New");
         type(R.id.addcard_et_month, "12");
         type(R.id.addcard_et_year, "30");
         type(R.id.addcard_et_cvc, "123");
         s.scene().findViewById(R.id.addcard_btn_addCard).performClick();
-        s.until(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        s.until("the card added", () -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         ok(ShadowDialog.getLatestDialog()); // "card added"
         // the new card became the profile's way to pay, so the profile step closes: back on the map, the moto is booked
-        s.until(() -> s.scene() instanceof MobilityMapScene && s.texts().contains("Start") && s.texts().contains("left to start your trip"));
-        assertTrue(s.app.getMobilityManager().getActiveMobilityBooking().isInitial());
+        s.until("the moto booked", () -> s.scene() instanceof MobilityMapScene && s.shows("Start") && s.shows("left to start your trip"));
+        assertTrue(s.controller.getMobilityManager().getActiveMobilityBooking().isInitial());
         // what the user gave is on the backend
         com.fasterxml.jackson.databind.JsonNode u = ((java.util.Map<Long, com.fasterxml.jackson.databind.JsonNode>)
-                AppStart.get(com.caldalio.umabase.stubserver.BackendStub.get().store(), "users")).get(s.app.getCurrentUser().getId());
+                TestApp.get(com.caldalio.umabase.stubserver.BackendStub.get().store(), "users")).get(s.controller.getCurrentUser().getId());
         assertEquals("Main Street", u.path("addressStreet").asText());
         assertEquals("1990-07-21", u.path("birthDate").asText());
         assertEquals("12345678Z", u.path("identityCard").asText());
@@ -143,7 +143,7 @@ public class ProfileRequirementsWizardTest {
         assertEquals("B-998877", u.path("documents").get(1).path("number").asText());
         // the user changes their mind: the moto is free again
         s.click("Cancel");
-        s.until(() -> !s.app.getMobilityManager().isThereAnyActiveMobilityBooking());
+        s.until("the moto free", () -> !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
     }
 
     private static void ok(Dialog d) {
@@ -168,14 +168,14 @@ public class ProfileRequirementsWizardTest {
             p.selectDate(c);
             ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        s.idle();
+        TestApp.idle();
     }
 
     /** Taps a photo slot: the camera app opens, takes the picture into the file it was given, returns. */
     private void photo(int id) throws Exception {
         s.scene().findViewById(id).performClick();
-        s.idle();
-        Activity a = s.activity.get();
+        TestApp.idle();
+        Activity a = s.activity;
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         Bitmap b = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
@@ -185,7 +185,7 @@ public class ProfileRequirementsWizardTest {
         }
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         String side = id == R.id.idcard_img_fronticon || id == R.id.driverlicense_img_fronticon ? "encodedFrontImage" : "encodedBackImage";
-        s.until(() -> AppStart.get(s.scene(), side) != null); // the photo is compressed in the background
+        s.until("the photo compressed", () -> TestApp.get(s.scene(), side) != null); // the photo is compressed in the background
     }
 
     private void slide(MobilityMapScene map) {
@@ -195,24 +195,20 @@ public class ProfileRequirementsWizardTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), r.centerY(), 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth(), r.centerY(), 0));
-        s.idle();
+        TestApp.idle();
     }
 
     @SuppressWarnings("unchecked")
     private static Marker marker(MobilityMapScene map, String id) {
-        GoogleMap m = (GoogleMap) AppStart.get(map, "map");
+        GoogleMap m = (GoogleMap) TestApp.get(map, "map");
         if (m == null) return null;
-        for (Marker k : new java.util.ArrayList<>((List<Marker>) AppStart.get(m, "markers")))
+        for (Marker k : new java.util.ArrayList<>((List<Marker>) TestApp.get(m, "markers")))
             if (k.getTag() instanceof MobilityVehicle && id.equals(((MobilityVehicle) k.getTag()).getIdInternal())) return k;
         return null;
     }
 
     private void tap(MobilityMapScene map, Marker m) {
-        Point p = ((GoogleMap) AppStart.get(map, "map")).getProjection().toScreenLocation(m.getPosition());
-        View mv = map.findViewById(R.id.mobilitymap_map);
-        long t = SystemClock.uptimeMillis();
-        mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-        s.idle();
+        Point p = ((GoogleMap) TestApp.get(map, "map")).getProjection().toScreenLocation(m.getPosition());
+        TestApp.touch(map.findViewById(R.id.mobilitymap_map), p.x, p.y);
     }
 }

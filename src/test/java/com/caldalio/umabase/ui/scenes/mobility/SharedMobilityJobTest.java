@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.model.mobility.MobilityVehicle;
 import com.caldalio.umabase.stubserver.BackendStub;
 import com.caldalio.umabase.ui.scenes.common.StdHomeScene3;
@@ -28,68 +29,60 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SharedMobilityJobTest {
 
-    private AppStart s;
+    private TestApp s;
     private MobilityMapScene map;
 
     @Test
     public void findReserveDriveAndFinish() throws Exception {
-        s = new AppStart(40.4160, -3.7030); // about 215 m from the car V1
-        s.until(() -> s.scene() instanceof StdHomeScene3);
+        s = TestApp.newUser("rider@example.com", c -> TestApp.at(c, 40.4160, -3.7030)); // about 215 m from the car V1
+        s.waitScene(StdHomeScene3.class);
         s.click("Shared vehicles");
-        s.until(() -> s.scene() instanceof MobilityMapScene);
-        map = (MobilityMapScene) s.scene();
+        map = s.waitScene(MobilityMapScene.class);
         // the first search covers the few streets around the user; the map asks again at most every 3 s
-        s.until(() -> (Long) AppStart.get(map, "lastVehicleRequest") > 0 && !map.findViewById(R.id.mobilitymap_progress).isShown());
-        Thread.sleep(3100);
+        s.until("the first search", () -> lastSearch() > 0 && !map.findViewById(R.id.mobilitymap_progress).isShown());
+        s.until("3 s since", () -> System.currentTimeMillis() > lastSearch() + 3000);
         // the user zooms out: the car V1 215 m away, the moto V3 and the car V2 appear
         gmap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(gmap().getCameraPosition().target, 14.5F, 0, 0)));
-        s.until(() -> vehicles().containsAll(List.of("V1", "V2", "V3")));
+        s.until("V1, V2, V3 on the map", () -> vehicles().containsAll(List.of("V1", "V2", "V3")));
         assertFalse(vehicles().contains("V4")); // 3 km away, off screen
 
         // the car's detail, with its parking zone drawn
         tapVehicle("V1");
-        s.until(() -> s.texts().contains("1234 KLM") && s.texts().contains("82%") && s.texts().contains("216 m"));
-        s.until(() -> polygons() > 0);
+        s.until("the car's detail and zone", () -> s.shows("1234 KLM") && s.shows("82%") && s.shows("216 m") && polygons() > 0);
         reserve();
-        assertTrue(s.texts().contains("left to start your trip"));
         // starting 215 m away is refused by the provider
         action("Start");
-        s.until(() -> "Get closer to the vehicle to start".equals(AppStart.toast()));
-        assertTrue(s.app.getMobilityManager().getActiveMobilityBooking().isInitial());
+        s.until("the refusal", () -> "Get closer to the vehicle to start".equals(TestApp.toast()));
+        assertTrue(s.controller.getMobilityManager().getActiveMobilityBooking().isInitial());
         // honk to find it, then cancel the reservation
         action("Honk");
-        s.until(() -> "findVehicle".equals(lastCommand()) && settled());
+        s.until("the honk", () -> "findVehicle".equals(lastCommand()) && settled());
         action("Cancel");
-        s.until(() -> !s.texts().contains("Start") && settled());
-        assertFalse(s.app.getMobilityManager().isThereAnyActiveMobilityBooking());
+        s.until("the reservation cancelled", () -> !s.shows("Start") && settled() && !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
 
         // back home, walk to the car, and book it again
         s.click("Back");
-        s.until(() -> s.scene() instanceof StdHomeScene3);
-        s.moveTo(40.4171, -3.7012);
+        s.waitScene(StdHomeScene3.class);
+        TestApp.at(s.controller, 40.4171, -3.7012);
         s.scene().findViewById(R.id.bookingmap3_btn_mylocation).performClick(); // the home map follows
-        s.idle();
+        TestApp.idle();
         s.click("Shared vehicles");
-        s.until(() -> s.scene() instanceof MobilityMapScene && s.scene() != map);
+        s.until("a new map", () -> s.scene() instanceof MobilityMapScene && s.scene() != map);
         map = (MobilityMapScene) s.scene();
-        s.until(() -> vehicles().contains("V1"));
+        s.until("V1 on the map", () -> vehicles().contains("V1"));
         tapVehicle("V1");
-        s.until(() -> s.texts().contains("1234 KLM") && s.texts().contains("20 m"));
+        s.until("the car 20 m away", () -> s.shows("1234 KLM") && s.shows("20 m"));
         reserve();
         action("Start");
-        s.until(() -> s.texts().contains("Pause") && settled());
-        assertTrue(s.app.getMobilityManager().getActiveMobilityBooking().isStarted());
+        s.until("the trip started", () -> s.shows("Pause") && settled() && s.controller.getMobilityManager().getActiveMobilityBooking().isStarted());
         action("Open box");
-        s.until(() -> "openTrunk".equals(lastCommand()) && settled());
+        s.until("the box opened", () -> "openTrunk".equals(lastCommand()) && settled());
         action("Pause");
-        s.until(() -> s.texts().contains("Resume") && settled());
-        assertTrue(s.app.getMobilityManager().getActiveMobilityBooking().isPaused());
+        s.until("the trip paused", () -> s.shows("Resume") && settled() && s.controller.getMobilityManager().getActiveMobilityBooking().isPaused());
         action("Resume");
-        s.until(() -> s.texts().contains("Pause") && settled());
+        s.until("the trip resumed", () -> s.shows("Pause") && settled());
         action("Finish");
-        s.until(() -> s.texts().contains("Trip price") && settled());
-        assertTrue(s.texts().contains("1 min"));
-        assertFalse(s.app.getMobilityManager().isThereAnyActiveMobilityBooking());
+        s.until("the trip's price", () -> s.shows("Trip price") && s.shows("1 min") && settled() && !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
     }
 
     /** No request in flight: the progress bar and the progress overlay are gone. */
@@ -99,13 +92,13 @@ public class SharedMobilityJobTest {
 
     /** Taps a booking action in the panel's toolbar, through its overflow menu when it is there. */
     private void action(String text) {
-        if (AppStart.withText(s.root(), text).isEmpty()) map.findViewById(R.id.mobilitymap_panel_action_overflow).performClick();
+        if (!s.shows(text)) map.findViewById(R.id.mobilitymap_panel_action_overflow).performClick();
         s.click(text);
     }
 
-    private void reserve() throws Exception {
+    private void reserve() {
         View slider = map.findViewById(R.id.mobilitymap_panel_slider);
-        s.until(slider::isShown);
+        s.until("the slider", slider::isShown);
         // the finger drags the slider's thumb to the end
         android.widget.SeekBar bar = map.findViewById(R.id.mobilitymap_slider);
         android.graphics.Rect r = bar.getThumb().getBounds();
@@ -114,31 +107,35 @@ public class SharedMobilityJobTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth() / 2F, r.centerY(), 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, bar.getWidth(), r.centerY(), 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, bar.getWidth(), r.centerY(), 0));
-        s.until(() -> s.texts().contains("Start") && s.texts().contains("Cancel") && settled());
-        assertTrue(s.app.getMobilityManager().getActiveMobilityBooking().isInitial());
+        s.until("the reservation", () -> s.shows("Start") && s.shows("Cancel") && s.shows("left to start your trip") && settled()
+                && s.controller.getMobilityManager().getActiveMobilityBooking().isInitial());
     }
 
     /** The last command the provider sent to the booked vehicle (the stand-in keeps them). */
     @SuppressWarnings("unchecked")
     private String lastCommand() {
-        long id = s.app.getMobilityManager().getActiveMobilityBooking().getId();
-        Object b = ((java.util.Map<Long, Object>) AppStart.get(BackendStub.get().store(), "mobilityBookings")).get(id);
+        long id = s.controller.getMobilityManager().getActiveMobilityBooking().getId();
+        Object b = ((java.util.Map<Long, Object>) TestApp.get(BackendStub.get().store(), "mobilityBookings")).get(id);
         com.fasterxml.jackson.databind.JsonNode c = ((com.fasterxml.jackson.databind.JsonNode) b).path("commands");
         return c.size() == 0 ? null : c.get(c.size() - 1).path("command").asText();
     }
 
+    private long lastSearch() {
+        return (Long) TestApp.get(map, "lastVehicleRequest");
+    }
+
     private GoogleMap gmap() {
-        return (GoogleMap) AppStart.get(map, "map");
+        return (GoogleMap) TestApp.get(map, "map");
     }
 
     @SuppressWarnings("unchecked")
     private List<Marker> markers() {
         GoogleMap m = gmap();
-        return m == null ? List.of() : new ArrayList<>((List<Marker>) AppStart.get(m, "markers"));
+        return m == null ? List.of() : new ArrayList<>((List<Marker>) TestApp.get(m, "markers"));
     }
 
     private int polygons() {
-        return ((List<?>) AppStart.get(gmap(), "polygons")).size();
+        return ((List<?>) TestApp.get(gmap(), "polygons")).size();
     }
 
     private List<String> vehicles() {
@@ -152,11 +149,7 @@ public class SharedMobilityJobTest {
         for (Marker m : markers())
             if (m.getTag() instanceof MobilityVehicle && id.equals(((MobilityVehicle) m.getTag()).getIdInternal())) {
                 Point p = gmap().getProjection().toScreenLocation(m.getPosition());
-                View mv = map.findViewById(R.id.mobilitymap_map);
-                long t = SystemClock.uptimeMillis();
-                mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-                mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-                s.idle();
+                TestApp.touch(map.findViewById(R.id.mobilitymap_map), p.x, p.y);
                 return;
             }
         throw new AssertionError("no marker " + id);

@@ -1,13 +1,11 @@
 package com.caldalio.umabase.ui.scenes.parkingbooking;
 
-import static com.caldalio.umabase.ui.scenes.parkingbooking.ParkingAppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +17,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.ui.scenes.common.StdHomeScene3;
 
 import org.junit.Test;
@@ -32,32 +31,35 @@ public class OnStreetParkingJobTest {
 
     @Test
     public void parksOnTheStreetInTheRegulatedZoneOnly() throws Exception {
-        ParkingAppStart app = ParkingAppStart.start("street@example.com", 40.4936, -3.5668, "ACME2024", a -> {}); // at the airport
-        app.awaitScene(StdHomeScene3.class);
-        app.tap("Personal");
-        app.tap("Acme Corp");
+        TestApp.bluetoothOn();
+        TestApp app = TestApp.newUser("street@example.com", c -> {
+            TestApp.at(c, 40.4936, -3.5668); // at the airport
+            TestApp.api(c, "POST", "api/v1/user/authorizations", "{\"codeAuthorization\":\"ACME2024\"}");
+        });
+        app.waitScene(StdHomeScene3.class);
+        app.click("Personal");
+        app.click("Acme Corp");
 
         // Out of the regulated zone: not here
-        app.tap("Street parking");
-        await("the refusal", () -> app.activity.getString(R.string.onstreetparking_error_notavailablehere).equals(ParkingAppStart.lastToast()));
-        app.awaitScene(StdHomeScene3.class);
+        app.click("Street parking");
+        app.until("the refusal", () -> app.activity.getString(R.string.onstreetparking_error_notavailablehere).equals(TestApp.toast()));
+        app.waitScene(StdHomeScene3.class);
 
         // In the city centre: the company's project is asked for this parking session, then its page opens
-        Location here = new Location("gps");
-        here.setLatitude(40.4170);
-        here.setLongitude(-3.7040);
-        here.setTime(System.currentTimeMillis());
-        app.controller.getLocationManager().onLocationChanged(here);
-        app.tap("Street parking");
-        UUIDParkingBookingBreaksScene bs = app.awaitScene(UUIDParkingBookingBreaksScene.class);
-        await("its breaks", () -> bs.findViewById(R.id.parkinbookingbreaks_btn_continue).isEnabled());
+        TestApp.at(app.controller, 40.4170, -3.7040);
+        StdHomeScene3 home = (StdHomeScene3) app.scene();
+        home.findViewById(R.id.bookingmap3_btn_mylocation).performClick(); // the home map follows, its pickup too
+        app.until("the pickup here", () -> home.getParkingLocation() != null && Math.abs(home.getParkingLocation().getLatitude() - 40.4170) < 0.0005);
+        app.click("Street parking");
+        UUIDParkingBookingBreaksScene bs = app.waitScene(UUIDParkingBookingBreaksScene.class);
+        app.until("its breaks", () -> bs.findViewById(R.id.parkinbookingbreaks_btn_continue).isEnabled());
         ViewGroup breaks = (ViewGroup) bs.findViewById(R.id.parkinbookingbreaks_container);
         for (int i = 0; i < breaks.getChildCount(); i++) if (breaks.getChildAt(i) instanceof EditText) breaks.getChildAt(i).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         ((EditText) search.findViewById(R.id.bbsearch_et_search)).setText("research");
-        ParkingAppStart.tapRow((ListView) search.findViewById(R.id.bbsearch_list), "Research Lab");
+        TestApp.pick((ListView) search.findViewById(R.id.bbsearch_list), "Research Lab");
         bs.findViewById(R.id.parkinbookingbreaks_btn_continue).performClick();
-        app.awaitScene(StdHomeScene3.class);
+        app.waitScene(StdHomeScene3.class);
         Intent web = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         Uri page = web.getData();
@@ -67,12 +69,16 @@ public class OnStreetParkingJobTest {
 
     @Test
     public void booksAParkingInTheWebPage() throws Exception {
-        ParkingAppStart app = ParkingAppStart.start("webparker@example.com", 40.4168, -3.7038, "ACME2024", a -> {});
-        app.awaitScene(StdHomeScene3.class);
-        app.tap("Personal");
-        app.tap("Acme Corp");
-        app.tap("Parking web");
-        NewParkingBookingWebScene scene = app.awaitScene(NewParkingBookingWebScene.class);
+        TestApp.bluetoothOn();
+        TestApp app = TestApp.newUser("webparker@example.com", c -> {
+            TestApp.at(c, 40.4168, -3.7038);
+            TestApp.api(c, "POST", "api/v1/user/authorizations", "{\"codeAuthorization\":\"ACME2024\"}");
+        });
+        app.waitScene(StdHomeScene3.class);
+        app.click("Personal");
+        app.click("Acme Corp");
+        app.click("Parking web");
+        NewParkingBookingWebScene scene = app.waitScene(NewParkingBookingWebScene.class);
         WebView web = scene.findViewById(R.id.newparkingbookingweb_web);
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("/web/parking/newBooking", url.getPath());
@@ -81,13 +87,13 @@ public class OnStreetParkingJobTest {
         assertTrue(page, page.contains("Acme Corp") && page.contains("Old Town Square Parking"));
 
         // The page books (on the server) and ends on its last page; back leaves it, home, with the booking listed
-        app.api("POST", "parking/bookings", "{\"idParking\":\"P2\",\"dateInitValue\":\"01/01/2030 10:00\",\"dateEndValue\":\"01/01/2030 12:00\"}");
+        TestApp.api(app.controller, "POST", "api/v1/parking/bookings", "{\"idParking\":\"P2\",\"dateInitValue\":\"01/01/2030 10:00\",\"dateEndValue\":\"01/01/2030 12:00\"}");
         web.loadUrl(url.buildUpon().path("/web/parking/booked").appendQueryParameter("navHint", "endOK").build().toString());
         shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
-        ParkingAppStart.idle();
+        TestApp.idle();
         app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        app.awaitScene(StdHomeScene3.class);
-        app.drawer(true);
-        await("the booking in the drawer", () -> ParkingAppStart.findText(app.root(), "Old Town Square Parking") != null);
+        app.waitScene(StdHomeScene3.class);
+        app.openDrawer();
+        app.until("the booking in the drawer", () -> TestApp.findText(app.root(), "Old Town Square Parking") != null);
     }
 }

@@ -1,7 +1,6 @@
 package com.caldalio.umabase.ui.scenes.qoob;
 
-import static com.caldalio.umabase.ui.scenes.parkingbooking.ParkingAppStart.await;
-import static com.caldalio.umabase.ui.scenes.parkingbooking.ParkingAppStart.findText;
+import static com.caldalio.umabase.TestApp.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.ui.scenes.common.StdHomeScene3;
-import com.caldalio.umabase.ui.scenes.parkingbooking.ParkingAppStart;
 import com.caldalio.umabase.ui.util.SlideButton;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -41,53 +40,54 @@ public class QoobJobTest {
         s.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, s.getWidth() / 2f, y, 0));
         s.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, s.getWidth() - 1, y, 0));
         s.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, s.getWidth() - 1, y, 0));
-        ParkingAppStart.idle();
+        TestApp.idle();
     }
 
     @Test
     public void chargesAtThePointWhoseCodeIsTyped() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ParkingAppStart app = ParkingAppStart.start("qoob@example.com", 40.4168, -3.7038, null, a -> {});
-        app.awaitScene(StdHomeScene3.class);
-        app.tap("Qoob");
+        TestApp.bluetoothOn();
+        TestApp app = TestApp.newUser("qoob@example.com", c -> TestApp.at(c, 40.4168, -3.7038));
+        app.waitScene(StdHomeScene3.class);
+        app.click("Qoob");
 
         // The models: the scooter first, then the car instead
-        app.awaitScene(QoobSelectModelScene.class);
+        app.waitScene(QoobSelectModelScene.class);
         app.touchRow("E-scooter");
-        QoobHomeScene home = app.awaitScene(QoobHomeScene.class);
+        QoobHomeScene home = app.waitScene(QoobHomeScene.class);
         home.findViewById(R.id.qoobhome_btn_selectmodel).performClick();
-        app.awaitScene(QoobSelectModelScene.class);
+        app.waitScene(QoobSelectModelScene.class);
         app.touchRow("Compact EV");
-        home = app.awaitScene(QoobHomeScene.class);
+        home = app.waitScene(QoobHomeScene.class);
         assertEquals("Compact EV", app.controller.getParkingBookingManager().getSelectedQoobVehicleModel().getName());
 
         // The code typed by hand: an empty one is not taken
         home.findViewById(R.id.qoobhome_btn_main).performClick();
-        QoobScanQRScene scan = app.awaitScene(QoobScanQRScene.class);
+        QoobScanQRScene scan = app.waitScene(QoobScanQRScene.class);
         scan.findViewById(R.id.qoobqrscanner_controls_btn_typecode).performClick();
         scan.findViewById(R.id.qoobqrscanner_controls_btn_typecode_accept).performClick();
-        ParkingAppStart.idle();
+        TestApp.idle();
         assertTrue(app.scene() == scan);
         scan.findViewById(R.id.qoobqrscanner_controls_btn_typecode).performClick();
         ((EditText) scan.findViewById(R.id.qoobqrscanner_controls_et_typecode)).setText(" QB-0042 ");
         scan.findViewById(R.id.qoobqrscanner_controls_btn_typecode_accept).performClick();
 
         // Slide to start, then to finish
-        QoobBookingScene booking = app.awaitScene(QoobBookingScene.class);
+        QoobBookingScene booking = app.waitScene(QoobBookingScene.class);
         SlideButton slider = booking.findViewById(R.id.qoobbooking_slider);
-        ParkingAppStart.await("the slider laid out", () -> slider.getWidth() > 0);
+        app.until("the slider laid out", () -> slider.getWidth() > 0);
         slide(slider);
-        await("charging started", () -> findText(app.root(), booking.getString(R.string.qoobbooking_slidetofinish)) != null);
-        JsonNode started = app.api("GET", "parking/bookings/active", null).path("bookings").path(0);
+        app.until("charging started", () -> findText(app.root(), booking.getString(R.string.qoobbooking_slidetofinish)) != null);
+        JsonNode started = TestApp.api(app.controller, "GET", "api/v1/parking/bookings/active", null).path("bookings").path(0);
         assertEquals("QB-0042", started.path("qrContent").asText());
         assertEquals(230, started.path("voltage").asInt());
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), booking.getString(R.string.qoobbooking_opendialog_body)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         slide(slider);
-        await("the finish message", () -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), booking.getString(R.string.qoobbooking_finishdialog_body)) != null);
-        JsonNode finished = app.api("GET", "parking/bookings/" + started.path("id").asLong(), null).path("booking");
+        app.until("the finish message", () -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), booking.getString(R.string.qoobbooking_finishdialog_body)) != null);
+        JsonNode finished = TestApp.api(app.controller, "GET", "api/v1/parking/bookings/" + started.path("id").asLong(), null).path("booking");
         assertTrue(finished.toString(), finished.path("statusText").asText().startsWith("Finished"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.awaitScene(QoobHomeScene.class);
+        app.waitScene(QoobHomeScene.class);
     }
 }

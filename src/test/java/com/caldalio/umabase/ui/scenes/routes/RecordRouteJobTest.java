@@ -3,17 +3,27 @@ package com.caldalio.umabase.ui.scenes.routes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
+import com.caldalio.umabase.services.RecordDriverRouteService;
+import com.caldalio.umabase.services.ShareRouteService;
+import com.caldalio.umabase.services.UploadPendingRoutesService;
 import com.caldalio.umabase.stubserver.BackendStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** Record my routes from the routes program's home, with the engine the company's config names. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,89 +32,101 @@ public class RecordRouteJobTest {
 
     @Test
     public void recordsRoutesWithTheBuiltInEngine() throws Exception {
-        RoutesApp a = new RoutesApp(40.4168, -3.7038);
-        a.tap("My routes");
-        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "Start route").isEmpty());
+        TestApp a = start();
+        a.click("My routes");
+        a.until("the routes home", () -> a.scene() instanceof DriverRouteTrackingHomeScene && a.shows("Start route"));
 
         // location switched off: the app says so and records nothing
-        Settings.Secure.putInt(a.activity.get().getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
-        a.tap("Start route");
-        assertEquals("Turn on location to record routes", RoutesApp.toast());
-        Settings.Secure.putInt(a.activity.get().getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
+        Settings.Secure.putInt(a.activity.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
+        a.click("Start route");
+        assertEquals("Turn on location to record routes", TestApp.toast());
+        Settings.Secure.putInt(a.activity.getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
 
         drive(a, 12);
         // once finished, its fixes are uploaded: the list shows the driven 1.2 km, not the 1.7 km estimate
-        a.until(() -> a.app.getPersistenceManager().getPendingTrackingRouteIds().length == 0);
-        a.ui.backToPrevState();
-        a.tap("My routes");
-        a.until(() -> !RoutesApp.withText(a.root(), "Ready to send").isEmpty());
-        assertEquals(1, RoutesApp.withText(a.root(), "1.2 km").size());
+        a.until("the fixes uploaded", () -> a.controller.getPersistenceManager().getPendingTrackingRouteIds().length == 0);
+        a.tuic.backToPrevState();
+        a.click("My routes");
+        a.until("a route ready to send", () -> a.shows("Ready to send"));
+        assertEquals(1, TestApp.withText(a.root(), "1.2 km").size());
     }
 
     @Test
     public void recordsRoutesWithGoogleDirectionsWithoutItsWebService() throws Exception {
-        RoutesApp a = new RoutesApp(40.4168, -3.7038);
-        BackendStub.get().store().setTrackingPlatform(a.app.getCurrentUser().getEmail(), "googleDirections");
-        a.tap("My routes");
+        TestApp a = start();
+        BackendStub.get().store().setTrackingPlatform(a.controller.getCurrentUser().getEmail(), "googleDirections");
+        a.click("My routes");
         drive(a, 3);
         drive(a, 5);
         // no Maps key: no directions lookup, so each route keeps the server's estimate from its ends
-        a.ui.backToPrevState();
-        a.tap("My routes");
-        a.until(() -> !RoutesApp.withText(a.root(), "Ready to send").isEmpty());
+        a.tuic.backToPrevState();
+        a.click("My routes");
+        a.until("a route ready to send", () -> a.shows("Ready to send"));
         a.root().findViewById(R.id.routetrackinghome_btn_listpanelcontrol).performClick(); // the whole list
-        a.until(() -> RoutesApp.withText(a.root(), "Ready to send").size() == 2);
-        assertEquals(1, RoutesApp.withText(a.root(), "433 m").size());
-        assertEquals(1, RoutesApp.withText(a.root(), "722 m").size());
+        a.until("two routes ready to send", () -> TestApp.withText(a.root(), "Ready to send").size() == 2);
+        assertEquals(1, TestApp.withText(a.root(), "433 m").size());
+        assertEquals(1, TestApp.withText(a.root(), "722 m").size());
     }
 
     @Test
     public void startsARouteWithTheTelraVioSdkAsFarAsItsLogin() throws Exception {
         com.telravio.stubserver.SdkServerStub sdk = com.raltabex.SdkTestSupport.INSTANCE.startServers();
         try {
-            RoutesApp a = new RoutesApp(40.4168, -3.7038);
-            BackendStub.get().store().setTrackingPlatform(a.app.getCurrentUser().getEmail(), "telraVio");
-            a.until(() -> ((java.util.Map<?, ?>) RoutesApp.get(a.app.getDriverTrackingManager(), "engineByPlatform")).size() == 3);
-            Object ds = RoutesApp.get(((java.util.Map<?, ?>) RoutesApp.get(a.app.getDriverTrackingManager(), "engineByPlatform")).get("telraVio"), "dsEngine");
+            TestApp a = start();
+            BackendStub.get().store().setTrackingPlatform(a.controller.getCurrentUser().getEmail(), "telraVio");
+            a.until("the three engines", () -> ((java.util.Map<?, ?>) TestApp.get(a.controller.getDriverTrackingManager(), "engineByPlatform")).size() == 3);
+            Object ds = TestApp.get(((java.util.Map<?, ?>) TestApp.get(a.controller.getDriverTrackingManager(), "engineByPlatform")).get("telraVio"), "dsEngine");
             // what init does when the build names an SDK key (this build leaves it empty)
             java.lang.reflect.Method init = ds.getClass().getDeclaredMethod("_initDSManager", String.class);
             init.setAccessible(true);
             init.invoke(ds, "acme-0-7");
             // the SDK's licence server refuses the key, so the engine stays off
-            a.until(() -> com.raltabex.singleton.DSManager.VALID_APK_ENTERPRISE == com.raltabex.enums.DSValidateApkEnterprise.NOT_VALIDATE);
-            a.idle();
-            assertFalse(a.app.getDriverTrackingManager().isEngineEnabled("telraVio"));
+            a.until("the SDK licence refused", () -> com.raltabex.singleton.DSManager.VALID_APK_ENTERPRISE == com.raltabex.enums.DSValidateApkEnterprise.NOT_VALIDATE);
+            TestApp.idle();
+            assertFalse(a.controller.getDriverTrackingManager().isEngineEnabled("telraVio"));
             // behind the SDK's licence check: what a validated key gives
             com.raltabex.singleton.DSManager.VALID_APK_ENTERPRISE = com.raltabex.enums.DSValidateApkEnterprise.VALIDATE;
             ((com.caldalio.umabase.geo.routes.engines.TelraVioDriverTrackingEngine) ds).onDSConfigureSuccess(null,
-                    com.raltabex.singleton.Tracker.getInstance(a.activity.get().getApplication()));
-            assertTrue(a.app.getDriverTrackingManager().isEngineEnabled("telraVio"));
-            a.tap("My routes");
-            a.tap("Start route");
-            a.until(() -> a.scene() instanceof ConfirmRouteLocationScene);
-            a.fix(40.4169, -3.7035);
-            a.tap("Confirm");
+                    com.raltabex.singleton.Tracker.getInstance(a.activity.getApplication()));
+            assertTrue(a.controller.getDriverTrackingManager().isEngineEnabled("telraVio"));
+            a.click("My routes");
+            a.click("Start route");
+            a.waitScene(ConfirmRouteLocationScene.class);
+            TestApp.at(a.controller, 40.4169, -3.7035);
+            a.click("Confirm");
             // first start: the engine logs in with an anonymous SDK user, which the backend links to the app user
-            a.until(() -> a.app.getCurrentUser().getTrackingPlatformId() != null && !RoutesApp.withText(a.root(), "Starting…").isEmpty());
-            assertTrue(a.app.getCurrentUser().getTrackingPlatformId().matches("[0-9a-f-]{36}"));
+            a.until("the SDK user linked, starting", () -> a.controller.getCurrentUser().getTrackingPlatformId() != null && a.shows("Starting…"));
+            assertTrue(a.controller.getCurrentUser().getTrackingPlatformId().matches("[0-9a-f-]{36}"));
         } finally {
             sdk.stop();
         }
     }
 
+    /** A new user's app at the Sun Gate, on a phone that records routes: location on, no battery saving, the route services bindable. */
+    static TestApp start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        return TestApp.newUser("driver@example.com", c -> {
+            TestApp.at(c, 40.4168, -3.7038);
+            for (Class<? extends Service> s : List.of(RecordDriverRouteService.class, UploadPendingRoutesService.class, ShareRouteService.class))
+                TestApp.bindable(s);
+        });
+    }
+
     /** Starts a route at the confirmed position, drives n fixes of 111 m north and finishes it. */
-    static void drive(RoutesApp a, int n) throws Exception {
-        a.tap("Start route");
-        a.until(() -> a.scene() instanceof ConfirmRouteLocationScene);
-        a.fix(40.4169, -3.7035);
-        a.tap("Confirm");
-        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "Finish route").isEmpty());
-        assertFalse(RoutesApp.withText(a.root(), "Add passenger").isEmpty());
+    static void drive(TestApp a, int n) throws Exception {
+        a.click("Start route");
+        a.waitScene(ConfirmRouteLocationScene.class);
+        TestApp.at(a.controller, 40.4169, -3.7035);
+        a.click("Confirm");
+        a.until("the route recording", () -> a.scene() instanceof DriverRouteTrackingHomeScene && a.shows("Finish route"));
+        assertFalse(!a.shows("Add passenger"));
         // the route exists on the server once the engine reports its trip
-        a.until(() -> a.app.getDriverTrackingManager().getCurrentRoute() != null && a.app.getDriverTrackingManager().getCurrentRoute().getId() > 0);
-        for (int i = 1; i <= n; i++) a.fix(40.4169 + i * 0.001, -3.7035);
-        a.tap("Finish route");
-        a.accept();
-        a.until(() -> !RoutesApp.withText(a.root(), "Start route").isEmpty() && a.app.getDriverTrackingManager().getCurrentRoute() == null);
+        a.until("the route on the server", () -> a.controller.getDriverTrackingManager().getCurrentRoute() != null && a.controller.getDriverTrackingManager().getCurrentRoute().getId() > 0);
+        for (int i = 1; i <= n; i++) TestApp.at(a.controller, 40.4169 + i * 0.001, -3.7035);
+        a.click("Finish route");
+        a.confirm();
+        a.until("the route finished", () -> a.shows("Start route") && a.controller.getDriverTrackingManager().getCurrentRoute() == null);
     }
 }

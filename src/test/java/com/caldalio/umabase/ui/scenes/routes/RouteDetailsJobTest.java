@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.model.routes.DriverRoute;
 import com.caldalio.umabase.stubserver.BackendStub;
 
@@ -20,49 +21,49 @@ public class RouteDetailsJobTest {
 
     @Test
     public void sendsARouteRepeatsItInReverseAndDeletesAnother() throws Exception {
-        RoutesApp a = new RoutesApp(40.4168, -3.7038);
-        BackendStub.get().store().setTrackingPlatform(a.app.getCurrentUser().getEmail(), "googleDirections");
-        a.tap("My routes");
+        TestApp a = RecordRouteJobTest.start();
+        BackendStub.get().store().setTrackingPlatform(a.controller.getCurrentUser().getEmail(), "googleDirections");
+        a.click("My routes");
         RecordRouteJobTest.drive(a, 3);
         RecordRouteJobTest.drive(a, 5);
-        a.ui.backToPrevState();
-        a.tap("My routes");
-        a.tap("Send routes");
-        a.until(() -> a.scene() instanceof SendDriverRoutesScene && !RoutesApp.withText(a.root(), "433 m").isEmpty());
+        a.tuic.backToPrevState();
+        a.click("My routes");
+        a.click("Send routes");
+        a.until("the routes to send", () -> a.scene() instanceof SendDriverRoutesScene && a.shows("433 m"));
         assertFalse(a.root().findViewById(R.id.sendroutes_btn_send).isEnabled()); // nothing chosen yet
-        a.tapRow("433 m");
-        a.tap("Send");
-        a.accept();
-        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "722 m").isEmpty());
+        a.touchRow("433 m");
+        a.click("Send");
+        a.confirm();
+        a.until("the routes home", () -> a.scene() instanceof DriverRouteTrackingHomeScene && a.shows("722 m"));
         a.root().findViewById(R.id.routetrackinghome_btn_listpanelcontrol).performClick(); // the whole list
-        a.until(() -> !RoutesApp.withText(a.root(), "Sent").isEmpty());
-        assertEquals("Route sent", RoutesApp.toast());
+        a.until("the route sent", () -> a.shows("Sent"));
+        assertEquals("Route sent", TestApp.toast());
 
         // a sent route can be repeated; in reverse it starts where the first one ended
-        a.tapRow("433 m");
-        a.until(() -> a.scene() instanceof DriverRouteDetailsScene && !RoutesApp.withText(a.root(), "0.43 km").isEmpty());
-        a.tap("Repeat in reverse");
-        a.until(() -> a.scene() instanceof EditRouteScene);
-        DriverRoute copy = (DriverRoute) RoutesApp.get(a.scene(), "route");
+        a.touchRow("433 m");
+        a.until("the sent route's details", () -> a.scene() instanceof DriverRouteDetailsScene && a.shows("0.43 km"));
+        a.click("Repeat in reverse");
+        a.waitScene(EditRouteScene.class);
+        DriverRoute copy = (DriverRoute) TestApp.get(a.scene(), "route");
         assertEquals(40.4199, copy.getOriginLat(), 1e-6);
         assertEquals(40.4169, copy.getDestinationLat(), 1e-6);
         // without a Maps key there is no distance estimate, so the copy cannot be saved
         assertFalse(a.root().findViewById(R.id.editroute_btn_done).isEnabled());
-        a.ui.backToPrevState();
+        a.tuic.backToPrevState();
 
         // a route not sent yet can be deleted
-        a.until(() -> a.scene() instanceof DriverRouteDetailsScene);
-        a.ui.backToPrevState();
-        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "722 m").isEmpty());
+        a.waitScene(DriverRouteDetailsScene.class);
+        a.tuic.backToPrevState();
+        a.until("the routes home", () -> a.scene() instanceof DriverRouteTrackingHomeScene && a.shows("722 m"));
         a.root().findViewById(R.id.routetrackinghome_btn_listpanelcontrol).performClick();
-        a.tapRow("722 m");
-        a.until(() -> a.scene() instanceof DriverRouteDetailsScene && !RoutesApp.withText(a.root(), "Ready to send").isEmpty());
-        a.tap("Delete route");
-        a.accept();
-        a.until(() -> a.scene() instanceof DriverRouteTrackingHomeScene && !RoutesApp.withText(a.root(), "433 m").isEmpty());
+        a.touchRow("722 m");
+        a.until("the unsent route's details", () -> a.scene() instanceof DriverRouteDetailsScene && a.shows("Ready to send"));
+        a.click("Delete route");
+        a.confirm();
+        a.until("the routes home", () -> a.scene() instanceof DriverRouteTrackingHomeScene && a.shows("433 m"));
         a.root().findViewById(R.id.routetrackinghome_btn_listpanelcontrol).performClick();
-        a.until(() -> !RoutesApp.withText(a.root(), "Sent").isEmpty());
-        assertEquals("Route deleted", RoutesApp.toast());
-        assertTrue(RoutesApp.withText(a.root(), "722 m").isEmpty());
+        a.until("the route sent", () -> a.shows("Sent"));
+        assertEquals("Route deleted", TestApp.toast());
+        assertTrue(!a.shows("722 m"));
     }
 }

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.widget.RatingBar;
 
 import com.caldalio.umabase.R;
+import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.model.booking.Booking;
+import com.caldalio.umabase.services.ControllerService;
 import com.caldalio.umabase.services.UMAFCMListenerService;
 import com.caldalio.umabase.stubserver.BackendStub;
+import com.caldalio.umabase.ui.TakseeUIController;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -30,12 +33,12 @@ public class BookingPushJobTest {
 
     @Test
     public void pushedStateUpdatesTheDetailOrNotifies() throws Exception {
-        RideApp a = new RideApp();
-        Booking b = a.bookRide("Main Square 5", 40.4155, -3.7074, "Campus Avenue 20", 40.4469, -3.7278, 0);
+        TestApp a = TestApp.newUser("rider@example.com", c -> TestApp.at(c, 40.4200, -3.7050)); // in Madrid
+        Booking b = BookingDetailJobTest.bookRide(a, "Main Square 5", 40.4155, -3.7074, "Campus Avenue 20", 40.4469, -3.7278, 0);
         a.until("the booking", () -> a.shows("Driver assigned"));
-        long uid = a.app.getCurrentUser().getId();
+        long uid = a.controller.getCurrentUser().getId();
         BackendStub.get().store().timePasses(uid, 3600000L); // the ride is over
-        push(a, b.getId(), "30");
+        push((ControllerService) TestApp.get(TakseeUIController.class, null, "service"), b.getId(), "30");
         a.until("the finished ride", () -> a.shows("Finished"));
         RatingBar stars = (RatingBar) a.root().findViewById(R.id.bookingdetails2_rating_editor);
         assertTrue(stars.isShown()); // now it can be rated
@@ -43,11 +46,12 @@ public class BookingPushJobTest {
         a.click(R.id.bookingdetails2_btn_sendscore);
         a.until("the rating stored", () -> BackendStub.get().store().transferBookings(uid).get(0).path("ratingScore").asInt() == 5);
 
-        a.untilState(1); // rated: the app goes home, another ride
-        a.until("a new booking at home", () -> a.ui.getCurrentBooking() != null);
-        Booking later = a.bookRide("Central Station Parking", 40.4066, -3.6892, "Airport Long Stay", 40.4936, -3.5668, 0);
-        a.activity.pause().stop(); // the app goes away
-        push(a, later.getId(), "-20"); // the booking is cancelled meanwhile
+        a.waitState(1); // rated: the app goes home, another ride
+        a.until("a new booking at home", () -> a.tuic.getCurrentBooking() != null);
+        Booking later = BookingDetailJobTest.bookRide(a, "Central Station Parking", 40.4066, -3.6892, "Airport Long Stay", 40.4936, -3.5668, 0);
+        ControllerService service = (ControllerService) TestApp.get(TakseeUIController.class, null, "service");
+        a.launch.pause().stop(); // the app goes away (and unbinds its service)
+        push(service, later.getId(), "-20"); // the booking is cancelled meanwhile
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         a.until("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -57,14 +61,14 @@ public class BookingPushJobTest {
     }
 
     /** The backend's push for a booking status, as Firebase hands it to the app; the started ControllerService gets the intent. */
-    private static void push(RideApp a, long idBooking, String status) {
+    private static void push(ControllerService service, long idBooking, String status) {
         UMAFCMListenerService fcm = Robolectric.buildService(UMAFCMListenerService.class).create().get();
         fcm.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
                 .addData("type", "1").addData("idBooking", String.valueOf(idBooking)).addData("status", status).build());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (started != null && !"gcm.bsu".equals(started.getAction())) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the app's own start
         assertEquals("gcm.bsu", started.getAction());
-        a.service.onStartCommand(started, 0, 1);
-        a.idle();
+        service.onStartCommand(started, 0, 1);
+        TestApp.idle();
     }
 }
