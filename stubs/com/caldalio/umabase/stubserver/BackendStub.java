@@ -50,7 +50,7 @@ public final class BackendStub {
         JsonNode body;
         ObjectNode user;
         int code = 200;
-        String error, validationURL;
+        String error, validationURL, redirect;
         boolean bare;
         final ObjectNode top = M.createObjectNode();
         byte[] raw;
@@ -179,6 +179,7 @@ public final class BackendStub {
                 if (r.auth && c.user == null) { reply(ex, 401, "text/plain", new byte[0]); return; }
                 result = r.h.run(c);
             }
+            if (c.redirect != null) { ex.getResponseHeaders().set("Location", c.redirect); reply(ex, 302, "text/plain", new byte[0]); return; }
             if (c.raw != null) { reply(ex, 200, c.rawType, c.raw); return; }
             if (c.bare) { reply(ex, 200, "application/json", M.writeValueAsBytes(result)); return; }
             ObjectNode out = M.createObjectNode();

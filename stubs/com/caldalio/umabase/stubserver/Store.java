@@ -62,7 +62,8 @@ public final class Store {
           {"idInternal":"V4","provider":"Muving Core","manufacturer":"Renault","model":"Zoe","sign":"3456 FGH","lat":40.4450,"lon":-3.7250,"fuel":91,"perMinute":0.26,"helmets":0}],
          "qoobModels":[{"id":1,"name":"Compact EV","type":"car","voltage":230,"imageUrl":""},{"id":2,"name":"E-scooter","type":"moto","voltage":48,"imageUrl":""}],
          "supplierTypes":[{"type":1,"color":"#D32F2F","busupVisualMode":false}],
-         "companies":[{"code":"ACME2024","id":500,"name":"Acme Corp","termsId":2,"domain":"acme.example"}],
+         "companies":[{"code":"ACME2024","id":500,"name":"Acme Corp","termsId":2,"domain":"acme.example"},
+           {"code":"GLOBEX7","id":501,"name":"Globex","termsId":1,"domain":"globex.example","webAuth":true,"taxiTp":9}],
          "projects":["Marketing","Sales Madrid","Research Lab","Customer Visits"],
          "promos":{"WELCOME5":5.0,"SPRING10":10.0}}
         """;

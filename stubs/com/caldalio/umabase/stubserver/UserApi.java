@@ -2,7 +2,8 @@
  * Backend stand-in, common/user area: auth (Basic -> token), sign-up and user data, phone and
  * mobile validation codes (sent to the Store outbox), passwords, company authorizations, cards and
  * payment profiles, favourite addresses, wallet and debt, promos, terms, user documents, address
- * search, the grouped booking history and the bare config endpoints.
+ * search, the grouped booking history and the bare config endpoints, and the web authorisation of
+ * a company profile that needs one.
  */
 package com.caldalio.umabase.stubserver;
 
@@ -226,6 +227,17 @@ final class UserApi {
         s.on("POST", "/api/*/tos/*", true, c -> { accept(c.user, termsOf(st, c.user, c.argL(1))); return null; });
         s.on("POST", "/web/tos/*", true, c -> { accept(c.user, c.argL(0)); return null; });
         s.on("GET", "/web/tos/*", false, c -> html(c, "Terms of use " + c.arg(0), "<p>These are the terms of use number " + c.arg(0) + ".</p>"));
+        // a company profile's web authorisation: its page, the answers (redirected to the end marker the app waits for)
+        s.on("GET", "/web/authorize/*", false, c -> html(c, "Authorise", "<p>" + st.profileName(st.users.get(c.argL(0) / 10), c.argL(0))
+                + " asks you to authorise this app.</p><a href=\"" + c.argL(0) + "/yes\">Authorise</a> <a href=\"" + c.argL(0) + "/no\">Decline</a>"));
+        s.on("GET", "/web/authorize/*/*", false, c -> {
+            ObjectNode p = st.profile(st.users.get(c.argL(0) / 10), c.argL(0));
+            boolean yes = p != null && c.arg(1).equals("yes");
+            if (yes) p.put("status", 1).remove("authorizationValidatorUrl");
+            c.redirect = c.base() + "web/authorize/done?navHint=" + (yes ? "endOK&navMessage=" + p.path("title").asText() + "%20authorised" : "endKO&navMessage=Authorisation%20declined");
+            return null;
+        });
+        s.on("GET", "/web/authorize/done", false, c -> html(c, "Done", "<p>You can go back to the app.</p>"));
         s.on("GET", "/web/privacy", false, c -> html(c, "Privacy policy", "<p>Your data is kept on this machine only.</p>"));
         s.on("GET", "/web/faq", false, c -> html(c, "Frequently asked questions", "<p>Bookings, payments and your account.</p>"));
 
@@ -353,9 +365,11 @@ final class UserApi {
         u.withArray("authorizations").add(o("id", pid, "alias", co.path("name").asText(), "status", 1, "paymentMethodType", 50,
                 "idPaymentAccount", co.path("id").asLong(), "dateValidFrom", System.currentTimeMillis(), "updatedAt", System.currentTimeMillis(),
                 "bookingBreaks", a(o("id", 1, "title", "Project", "order", 1, "mandatory", 1, "type", "URL", "filter", filter))));
-        ObjectNode tp = Store.tp(Store.TP_TRANSFER, "transfer", "Business taxi");
+        ObjectNode tp = Store.tp(co.path("taxiTp").asLong(Store.TP_TRANSFER), "transfer", "Business taxi");
         tp.set("termsRequired", a(co.path("termsId").asLong()));
-        ObjectNode p = o("id", pid, "title", co.path("name").asText(), "description", "Company account", "status", 1,
+        boolean webAuth = co.path("webAuth").asBoolean();
+        ObjectNode p = o("id", pid, "title", co.path("name").asText(), "description", "Company account", "status", webAuth ? 0 : 1,
+                "authorizationValidatorUrl", webAuth ? c.base() + "web/authorize/" + pid : null,
                 "paymentMethod", 50, "idCompany", co.path("id").asLong(),
                 "paymentMethods", a(o("id", 50, "name", "Company account", "isDefault", true)),
                 "travelPrograms", a(tp, Store.tp(Store.TP_PARKING, "parkingBooking", "Business parking"), Store.tp(Store.TP_ROUTES, "routeTracking", "Business routes").set("termsRequired", a(co.path("termsId").asLong())),
