@@ -2,7 +2,8 @@
  * Backend stand-in, driver routes and tracker area: route-tracking config per travel program,
  * manual routes (distance from their points), recorded routes (created, fed with GPS points by the
  * tracker upload, finished with the tracked distance), listing grouped by day, details, edition,
- * deletion, sending to the company, tracking-platform users and shared-route companion events.
+ * deletion, sending to the company, tracking-platform users and shared-route companion events. A
+ * route of a company profile carries the company's booking breaks.
  * Statuses follow DriverRoute: 100 recording, 250 pending data, 350 ready to send, 400 sent.
  */
 package com.caldalio.umabase.stubserver;
@@ -54,6 +55,7 @@ final class RoutesApi {
         s.on("POST", r + "/auto", true, c -> {
             ObjectNode rt = create(st, c, c.body);
             rt.put("status", RECORDING).put("statusText", "Recording").put("editable", false).put("distanceType", 2);
+            companyBreaks(c, rt);
             return o("routeTracking", rt);
         });
         s.on("PUT", r + "/*/finish", true, c -> {
@@ -191,11 +193,7 @@ final class RoutesApi {
 
     /** Ready to send when every mandatory company break of the route has a value; actions follow. */
     private static ObjectNode status(Call c, ObjectNode rt) {
-        boolean company = false, missing = false;
-        for (JsonNode p : c.user.withArray("profiles"))
-            company |= p.path("id").asLong() == rt.path("idUserPaymentProfile").asLong() && p.path("idCompany").asLong() > 0;
-        for (JsonNode bb : ParkingApi.breaks(c, rt.path("bookingBreaks")))
-            missing |= company && bb.path("mandatory").asInt() == 1 && bb.path("value").asText("").isEmpty();
+        boolean missing = companyBreaks(c, rt);
         int s = missing ? PENDING_DATA : READY;
         rt.put("status", s).put("statusText", missing ? "Pending data" : "Ready to send").put("statusTextShort", missing ? "Pending" : "Ready").put("editable", true);
         ArrayNode acts = a(action("editRoute", "Edit"), action("deleteRoute", "Delete"), action("editExtra", "Extra data"));
@@ -205,6 +203,18 @@ final class RoutesApi {
             rt.put("routeWayPoints", BackendStub.polyline(rt.path("originLat").asDouble(), rt.path("originLon").asDouble(),
                     rt.path("destinationLat").asDouble(), rt.path("destinationLon").asDouble()));
         return rt;
+    }
+
+    /** A route of a company profile carries the company's breaks, with the values given; true when a mandatory one has none. */
+    private static boolean companyBreaks(Call c, ObjectNode rt) {
+        boolean company = false, missing = false;
+        for (JsonNode p : c.user.withArray("profiles"))
+            company |= p.path("id").asLong() == rt.path("idUserPaymentProfile").asLong() && p.path("idCompany").asLong() > 0;
+        if (!company) return false;
+        ArrayNode bbs = ParkingApi.breaks(c, rt.path("bookingBreaks"));
+        for (JsonNode bb : bbs) missing |= bb.path("mandatory").asInt() == 1 && bb.path("value").asText("").isEmpty();
+        rt.set("bookingBreaks", bbs);
+        return missing;
     }
 
     private static long lastDate(String s) {
