@@ -4,7 +4,8 @@
  * 4 finished, 5 cancelled, -1 expired) with the actions each state allows, trips priced per minute
  * and charged to the wallet, trunk/seat/horn commands, parking zones, identity documents and the
  * extra user data the providers need (one provider asks for them before booking: what is missing
- * goes with the vehicle's booking action as profile requirements).
+ * goes with the vehicle's booking action as profile requirements); a company profile asks its
+ * booking breaks before booking, by the profile's id.
  */
 package com.caldalio.umabase.stubserver;
 
@@ -49,7 +50,7 @@ final class MobilityApi {
             if (v == null) return c.fail(404, "No such vehicle");
             expire(st);
             ObjectNode vv = view(v, c.qd("userLat", v.path("lat").asDouble()), c.qd("userLon", v.path("lon").asDouble()));
-            ObjectNode book = action("bookVehicle", "Book");
+            ObjectNode book = action("bookVehicle", "Book").put("askBookingBreaks", !profileBreaks(c.user, (long) c.qd("idPaymentProfile", 0)).isEmpty());
             if (NEEDS_PROFILE.equals(v.path("provider").asText()))
                 book.set("userProfileRequirements", missing(st, c.user, (long) c.qd("idPaymentProfile", 0)));
             vv.set("actions", v.has("bookedBy") ? M.createArrayNode() : a(book));
@@ -140,6 +141,8 @@ final class MobilityApi {
         }));
         s.on("GET", m + "/bookings/*/breaks", true, c -> {
             ObjectNode b = Store.ownedBy(st.mobilityBookings, c.argL(1), c.uid());
+            // a new booking asks by its payment profile: that company's breaks
+            if (b == null && st.profile(c.user, c.argL(1)) != null) return o("bookingBreaks", profileBreaks(c.user, c.argL(1)));
             return b == null ? c.fail(404, "No such booking") : o("bookingBreaks", ParkingApi.breaks(c, b.path("bookingBreaks")));
         });
         s.on("GET", m + "/parkingZones/*", true, c -> o("encodedGeoAreas", "ES".equalsIgnoreCase(c.arg(1)) ? a(zone(st)) : M.createArrayNode()));
@@ -184,6 +187,13 @@ final class MobilityApi {
         ObjectNode p = st.profile(u, idProfile);
         if (p != null && p.path("idCompany").asLong() == 0 && p.path("idCard").asLong() <= 0) r.add(o("type", "creditCard"));
         return r;
+    }
+
+    /** The booking breaks the company of a payment profile asks for (none for the personal one). */
+    static ArrayNode profileBreaks(ObjectNode u, long idProfile) {
+        ArrayNode l = M.createArrayNode();
+        for (JsonNode au : u.withArray("authorizations")) if (au.path("id").asLong() == idProfile) l.addAll((ArrayNode) au.path("bookingBreaks"));
+        return l;
     }
 
     interface Change { Object run(ObjectNode booking, ObjectNode vehicle) throws Exception; }

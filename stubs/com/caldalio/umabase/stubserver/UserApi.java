@@ -373,7 +373,8 @@ final class UserApi {
                 "paymentMethod", 50, "idCompany", co.path("id").asLong(),
                 "paymentMethods", a(o("id", 50, "name", "Company account", "isDefault", true)),
                 "travelPrograms", a(tp, Store.tp(Store.TP_PARKING, "parkingBooking", "Business parking"), Store.tp(Store.TP_ROUTES, "routeTracking", "Business routes").set("termsRequired", a(co.path("termsId").asLong())),
-                        Store.tp(7, "onstreetExternal", "Street parking"), Store.tp(8, "url", "Parking web").put("linkType", 11).put("link", c.base())));
+                        Store.tp(7, "onstreetExternal", "Street parking"), Store.tp(8, "url", "Parking web").put("linkType", 11).put("link", c.base()),
+                        Store.tp(Store.TP_MOBILITY, "freeFloat", "Business vehicles")));
         u.withArray("profiles").add(p);
         return p;
     }

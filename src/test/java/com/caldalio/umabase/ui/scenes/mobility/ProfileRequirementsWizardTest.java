@@ -141,9 +141,16 @@ public class ProfileRequirementsWizardTest {
         assertEquals("12345678Z", u.path("identityCard").asText());
         assertEquals(2, u.path("documents").size());
         assertEquals("B-998877", u.path("documents").get(1).path("number").asText());
-        // the user changes their mind: the moto is free again
-        s.click("Cancel");
-        s.until("the moto free", () -> !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
+        // the trip starts and the moto's seat opens for the helmets; finished, the moto is free again
+        s.click("Start");
+        s.until("the trip started", () -> s.shows("Pause") && s.controller.getMobilityManager().getActiveMobilityBooking().isStarted());
+        if (!s.shows("Open box")) map.findViewById(R.id.mobilitymap_panel_action_overflow).performClick();
+        s.click("Open box");
+        s.until("the seat opened", () -> ((java.util.Map<Long, com.fasterxml.jackson.databind.JsonNode>) TestApp.get(com.caldalio.umabase.stubserver.BackendStub.get().store(),
+                "mobilityBookings")).get(s.controller.getMobilityManager().getActiveMobilityBooking().getId()).path("commands").toString().contains("openSeat"));
+        s.until("the seat request done", () -> !map.findViewById(R.id.mobilitymap_progress).isShown());
+        s.click("Finish");
+        s.until("the trip's price", () -> s.shows("Trip price") && !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
     }
 
     private static void ok(Dialog d) {

@@ -1,18 +1,24 @@
 package com.caldalio.umabase.ui.scenes.mobility;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.caldalio.umabase.R;
 import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.model.mobility.MobilityVehicle;
 import com.caldalio.umabase.stubserver.BackendStub;
 import com.caldalio.umabase.ui.scenes.common.StdHomeScene3;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -21,6 +27,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +92,43 @@ public class SharedMobilityJobTest {
         s.until("the trip's price", () -> s.shows("Trip price") && s.shows("1 min") && settled() && !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
     }
 
+    @Test
+    public void companyProfileAsksBreaksBeforeBooking() throws Exception {
+        s = TestApp.newUser("worker@example.com", c -> {
+            TestApp.at(c, 40.4171, -3.7012); // 20 m from the car V1
+            TestApp.api(c, "POST", "api/v1/user/authorizations", "{\"codeAuthorization\":\"ACME2024\"}");
+        });
+        s.waitScene(StdHomeScene3.class);
+        s.click("Personal");
+        s.click("Acme Corp");
+        s.click("Business vehicles");
+        map = s.waitScene(MobilityMapScene.class);
+        s.until("V1 on the map", () -> vehicles().contains("V1"));
+        tapVehicle("V1");
+        s.until("the car's detail", () -> s.shows("1234 KLM") && s.shows("20 m"));
+        slide();
+        // the company asks its project first: left empty, it is refused
+        MobilityBBreaksScene bs = s.waitScene(MobilityBBreaksScene.class);
+        s.until("its breaks", () -> bs.findViewById(R.id.mobilitybbreaks_btn_continue).isEnabled());
+        bs.findViewById(R.id.mobilitybbreaks_btn_continue).performClick();
+        assertEquals(s.activity.getString(R.string.bbreaks_error_mandatoryBB, "Project"), TestApp.toast());
+        ViewGroup breaks = bs.findViewById(R.id.mobilitybbreaks_container);
+        for (int i = 0; i < breaks.getChildCount(); i++) if (breaks.getChildAt(i) instanceof EditText) breaks.getChildAt(i).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.bbsearch_et_search)).setText("research");
+        TestApp.pick((ListView) search.findViewById(R.id.bbsearch_list), "Research Lab");
+        bs.findViewById(R.id.mobilitybbreaks_btn_continue).performClick();
+        // back on the map, the car is reserved on the company's account with the project
+        s.until("a new map", () -> s.scene() instanceof MobilityMapScene && s.scene() != map);
+        map = (MobilityMapScene) s.scene();
+        reserved();
+        JsonNode b = booking();
+        assertEquals(s.controller.getCurrentUser().getPaymentProfiles()[1].getId(), b.path("idUserPaymentProfile").asLong());
+        assertEquals("PRJ3", b.path("bookingBreaks").get(0).path("value").asText()); // Research Lab's key
+        action("Cancel");
+        s.until("the reservation cancelled", () -> settled() && !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
+    }
+
     /** No request in flight: the progress bar and the progress overlay are gone. */
     private boolean settled() {
         return !map.findViewById(R.id.mobilitymap_progress).isShown() && !map.findViewById(R.id.mobilitymap_frame_progresspopupoverlay).isShown();
@@ -97,6 +141,16 @@ public class SharedMobilityJobTest {
     }
 
     private void reserve() {
+        slide();
+        reserved();
+    }
+
+    private void reserved() {
+        s.until("the reservation", () -> s.shows("Start") && s.shows("Cancel") && s.shows("left to start your trip") && settled()
+                && s.controller.getMobilityManager().getActiveMobilityBooking().isInitial());
+    }
+
+    private void slide() {
         View slider = map.findViewById(R.id.mobilitymap_panel_slider);
         s.until("the slider", slider::isShown);
         // the finger drags the slider's thumb to the end
@@ -107,16 +161,18 @@ public class SharedMobilityJobTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth() / 2F, r.centerY(), 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, bar.getWidth(), r.centerY(), 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, bar.getWidth(), r.centerY(), 0));
-        s.until("the reservation", () -> s.shows("Start") && s.shows("Cancel") && s.shows("left to start your trip") && settled()
-                && s.controller.getMobilityManager().getActiveMobilityBooking().isInitial());
+    }
+
+    /** The active booking as the backend stand-in keeps it. */
+    @SuppressWarnings("unchecked")
+    private JsonNode booking() {
+        long id = s.controller.getMobilityManager().getActiveMobilityBooking().getId();
+        return ((java.util.Map<Long, JsonNode>) TestApp.get(BackendStub.get().store(), "mobilityBookings")).get(id);
     }
 
     /** The last command the provider sent to the booked vehicle (the stand-in keeps them). */
-    @SuppressWarnings("unchecked")
     private String lastCommand() {
-        long id = s.controller.getMobilityManager().getActiveMobilityBooking().getId();
-        Object b = ((java.util.Map<Long, Object>) TestApp.get(BackendStub.get().store(), "mobilityBookings")).get(id);
-        com.fasterxml.jackson.databind.JsonNode c = ((com.fasterxml.jackson.databind.JsonNode) b).path("commands");
+        JsonNode c = booking().path("commands");
         return c.size() == 0 ? null : c.get(c.size() - 1).path("command").asText();
     }
 
