@@ -118,6 +118,7 @@ public final class TestApp {
 
     /** Starts the backend stand-in (fresh data) and the controller as _init builds it. */
     public static AppController start() {
+        close(); // the previous test's app first, before the backend forgets its users
         BackendStub.stop();
         BackendStub.start();
         // a phone has been on for a while (the API client logs in at most once per 800 ms of uptime)
@@ -207,6 +208,9 @@ public final class TestApp {
         AppController c = (AppController) get(AppController.class, null, "instance");
         if (c != null) {
             call(c, "_close");
+            // its process is gone: threads of it still running find no user to log out (a logout
+            // would delete data in its closed database, and that crash would reach the next app)
+            set(AppController.class, c, "user", null);
         }
         set(AppController.class, null, "instance", null);
         set(RemoteFilesCache.class, null, "instance", null);
