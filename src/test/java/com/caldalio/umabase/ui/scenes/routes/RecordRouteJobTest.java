@@ -97,6 +97,7 @@ public class RecordRouteJobTest {
             // first start: the engine logs in with an anonymous SDK user, which the backend links to the app user
             a.until("the SDK user linked, starting", () -> a.controller.getCurrentUser().getTrackingPlatformId() != null && a.shows("Starting…"));
             assertTrue(a.controller.getCurrentUser().getTrackingPlatformId().matches("[0-9a-f-]{36}"));
+            TestApp.idle(); // the SDK's start, posted to the main thread with "Starting…", runs here and not in the next test
         } finally {
             sdk.stop();
         }
