@@ -36,7 +36,10 @@ public class BookingHistoryJobTest {
         HistoricBookingsScene2 history = app.waitScene(HistoricBookingsScene2.class);
         app.until("the parking stay listed", () -> app.shows("Old Town Square Parking") && app.shows("9.30 €"));
         RecyclerView list = history.findViewById(R.id.historicbookings2_list);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.until("the ride further down", () -> { // scrolled to the end (the list may still grow)
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return app.shows("Taxi to Campus Avenue 20");
+        });
         app.touchRow("Taxi to Campus Avenue 20");
         app.waitScene(StdBookingDetailsScene2.class);
         app.until("the ride's taxi on its way", () -> app.shows("Toyota Prius") && app.shows(" min")); // tracked: the car and its minutes

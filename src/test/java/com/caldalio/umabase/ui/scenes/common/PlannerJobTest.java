@@ -29,7 +29,9 @@ public class PlannerJobTest {
         app.waitScene(PlannerScene.class);
         app.until("taxis priced for the trip", () -> app.shows("Taxi XL") && app.shows("3.9 km estimated") && app.shows("Campus Avenue 20"));
         androidx.recyclerview.widget.RecyclerView list = app.root().findViewById(R.id.planner_list);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        app.until("public transport further down", () -> app.shows("City Bus") && app.shows("Single ticket"));
+        app.until("public transport further down", () -> { // scrolled to the end (the list may still grow)
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return app.shows("City Bus") && app.shows("Single ticket");
+        });
     }
 }
