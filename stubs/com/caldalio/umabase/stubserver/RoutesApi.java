@@ -64,7 +64,9 @@ final class RoutesApi {
             if (rt.path("status").asInt() != RECORDING) return c.fail(400, "This route is not being recorded");
             merge(rt, c.body);
             long tracked = (long) tracked(st, rt.path("id").asLong());
-            rt.put("distanceTrackedMeters", tracked).put("distanceMeters", tracked > 0 ? tracked : (long) manualMetres(rt));
+            // no points uploaded (yet): the distance the app's engine measured (an SDK trip), else the estimate from its ends
+            long measured = rt.path("distanceMeters").asLong();
+            rt.put("distanceTrackedMeters", tracked).put("distanceMeters", tracked > 0 ? tracked : measured > 0 ? measured : (long) manualMetres(rt));
             if (!rt.hasNonNull("timeFinish")) rt.put("timeFinish", System.currentTimeMillis());
             return o("routeTracking", status(c, rt));
         });

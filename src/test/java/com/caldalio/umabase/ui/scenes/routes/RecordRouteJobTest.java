@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.PowerManager;
 import android.provider.Settings;
 
@@ -16,14 +18,18 @@ import com.caldalio.umabase.services.RecordDriverRouteService;
 import com.caldalio.umabase.services.ShareRouteService;
 import com.caldalio.umabase.services.UploadPendingRoutesService;
 import com.caldalio.umabase.stubserver.BackendStub;
+import com.raltabex.services.DSRecordingTripService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Record my routes from the routes program's home, with the engine the company's config names. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +75,19 @@ public class RecordRouteJobTest {
     }
 
     @Test
-    public void startsARouteWithTheTelraVioSdkAsFarAsItsLogin() throws Exception {
+    public void recordsATripWithTheTelraVioSdk() throws Exception {
         com.telravio.stubserver.SdkServerStub sdk = com.raltabex.SdkTestSupport.INSTANCE.startServers();
         try {
+            // a phone on line with its GPS on, the app allowed to locate in the background (the SDK records there)
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            LocationManager lm = app.getSystemService(LocationManager.class);
+            shadowOf(lm).setLocationEnabled(true);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             TestApp a = start();
             BackendStub.get().store().setTrackingPlatform(a.controller.getCurrentUser().getEmail(), "telraVio");
             a.until("the three engines", () -> ((java.util.Map<?, ?>) TestApp.get(a.controller.getDriverTrackingManager(), "engineByPlatform")).size() == 3);
@@ -94,10 +110,44 @@ public class RecordRouteJobTest {
             a.waitScene(ConfirmRouteLocationScene.class);
             TestApp.at(a.controller, 40.4169, -3.7035);
             a.click("Confirm");
-            // first start: the engine logs in with an anonymous SDK user, which the backend links to the app user
-            a.until("the SDK user linked, starting", () -> a.controller.getCurrentUser().getTrackingPlatformId() != null && a.shows("Starting…"));
-            assertTrue(a.controller.getCurrentUser().getTrackingPlatformId().matches("[0-9a-f-]{36}"));
-            TestApp.idle(); // the SDK's start, posted to the main thread with "Starting…", runs here and not in the next test
+            // first start: the engine logs in with an anonymous SDK user, which the backend links to the app user;
+            // then the SDK starts its recording service, which Android runs
+            a.until("the SDK's recording service started", () -> shadowOf(a.activity.getApplication()).getAllStartedServices().stream()
+                    .anyMatch(i -> DSRecordingTripService.class.getName().equals(i.getComponent().getClassName())));
+            String sdkUser = a.controller.getCurrentUser().getTrackingPlatformId();
+            assertTrue(sdkUser.matches("[0-9a-f-]{36}"));
+            ServiceController<DSRecordingTripService> rec = ShareRouteJobTest.start(DSRecordingTripService.class);
+            for (int i = 0; i < 20; i++) { // 20 s north at 12 m/s, a GPS fix a second
+                Location l = new Location(LocationManager.GPS_PROVIDER);
+                l.setLatitude(40.4169 + i * 0.0005);
+                l.setLongitude(-3.7035);
+                l.setAccuracy(5);
+                l.setSpeed(12);
+                l.setTime(System.currentTimeMillis() + i * 1000L);
+                shadowOf(lm).simulateLocation(l);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            // the trip is a route on the server, its distance measured by the SDK; the SDK's server gets its events
+            a.until("the trip's route measured", () -> a.controller.getDriverTrackingManager().getCurrentRoute() != null
+                    && a.controller.getDriverTrackingManager().getCurrentRoute().getId() > 0 && a.controller.getDriverTrackingManager().getCurrentRoute().getDistanceMeters() > 0);
+            assertEquals(1, a.controller.getDriverTrackingManager().getCurrentRoute().getDeviceTripId());
+            // its next report tick uploads them (behind the licence check, which the SDK's background work may have rechecked)
+            com.raltabex.singleton.DSManager.VALID_APK_ENTERPRISE = com.raltabex.enums.DSValidateApkEnterprise.VALIDATE;
+            ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+            a.until("the trip's events on the SDK's server", () -> !sdk.store().frames.isEmpty());
+            assertEquals(sdkUser, sdk.store().frames.get(0).get("uid").getAsString());
+            assertTrue(sdk.store().frames.get(0).getAsJsonArray("ev").size() >= 10);
+
+            TestApp.at(a.controller, 40.4264, -3.7035);
+            a.click("Finish route");
+            a.confirm();
+            ShareRouteJobTest.stopped(rec);
+            a.until("the route finished", () -> a.shows("Start route") && a.controller.getDriverTrackingManager().getCurrentRoute() == null);
+            a.tuic.backToPrevState();
+            a.click("My routes");
+            a.until("the route ready to send", () -> a.shows("Ready to send"));
+            assertEquals(1, TestApp.withText(a.root(), "990 m").size());
+            TestApp.idle(); // what the SDK still posts to the main thread runs here, not in the next test
         } finally {
             sdk.stop();
         }

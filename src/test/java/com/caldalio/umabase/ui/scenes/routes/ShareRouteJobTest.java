@@ -175,13 +175,25 @@ public class ShareRouteJobTest {
         sc.withIntent(i).startCommand(0, 1);
     }
 
-    /** The app has stopped the hosted service and let it go: Android destroys it. */
-    static void stopped(ServiceController<?> sc) {
+    /** A service the app has started (and does not bind): Android creates it and hands it the start intent. */
+    static <S extends Service> ServiceController<S> start(Class<S> type) {
         Intent i;
         do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        } while (i != null && !i.getComponent().getClassName().equals(sc.get().getClass().getName()));
-        assertNotNull("the app did not stop " + sc.get().getClass().getSimpleName(), i);
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (i != null && !i.getComponent().getClassName().equals(type.getName()));
+        assertNotNull("the app did not start " + type.getSimpleName(), i);
+        return Robolectric.buildService(type, i).create().startCommand(0, 1);
+    }
+
+    /** The app stops the hosted service and lets it go: Android destroys it. */
+    static void stopped(ServiceController<?> sc) {
+        String name = sc.get().getClass().getName();
+        Intent[] i = {null};
+        assertTrue("the app did not stop " + name, TestApp.waitFor(10000, () -> {
+            while ((i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null)
+                if (i[0].getComponent().getClassName().equals(name)) return true;
+            return false;
+        }));
         sc.destroy();
     }
 
