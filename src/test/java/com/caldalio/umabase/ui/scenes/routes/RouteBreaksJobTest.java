@@ -1,10 +1,8 @@
 package com.caldalio.umabase.ui.scenes.routes;
 
 import static com.caldalio.umabase.ui.scenes.routes.ShareRouteJobTest.accept;
-import static com.caldalio.umabase.ui.scenes.routes.ShareRouteJobTest.fix;
 import static com.caldalio.umabase.ui.scenes.routes.ShareRouteJobTest.shown;
 import static com.caldalio.umabase.ui.scenes.routes.ShareRouteJobTest.tap;
-import static com.caldalio.umabase.ui.scenes.routes.ShareRouteJobTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,44 +55,39 @@ public class RouteBreaksJobTest {
         TakseeUIController tuic = TestApp.ui(a);
         ShareRouteJobTest.host(RecordDriverRouteService.class);
         ShareRouteJobTest.host(UploadPendingRoutesService.class);
-        fix(c, 40.4168, -3.7038);
+        TestApp.at(c, 40.4168, -3.7038);
         assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
         tap(a, "Personal");
         tap(a, "Acme Corp");
         tap(a, "Business routes");
         tap(a, "Start route");
         assertTrue(TestApp.waitFor(5000, () -> TestApp.scene(tuic) instanceof ConfirmRouteLocationScene));
-        fix(c, 40.4169, -3.7035);
+        TestApp.at(c, 40.4169, -3.7035);
         tap(a, "Confirm");
         assertTrue(TestApp.describe(a), TestApp.waitFor(10000, () -> c.getDriverTrackingManager().getCurrentRoute() != null
                 && c.getDriverTrackingManager().getCurrentRoute().getId() > 0));
         long id = c.getDriverTrackingManager().getCurrentRoute().getId();
-        for (int i = 1; i <= 5; i++) fix(c, 40.4169 + i * 0.001, -3.7035);
+        for (int i = 1; i <= 5; i++) TestApp.at(c, 40.4169 + i * 0.001, -3.7035);
         tap(a, "Finish route");
         accept(a.getString(R.string.driverroutetracking_home_end_confirmation));
 
         // once finished, the company's breaks are asked: the project is mandatory
         assertTrue(TestApp.describe(a), TestApp.waitFor(10000, () -> TestApp.scene(tuic) instanceof DriverRouteBBreaksScene));
         a.findViewById(R.id.genericbbreaks_btn_continue).performClick();
-        assertEquals(a.getString(R.string.bbreaks_error_mandatoryBB, "Project"), toast());
+        assertEquals(a.getString(R.string.bbreaks_error_mandatoryBB, "Project"), TestApp.toast());
         ViewGroup breaks = a.findViewById(R.id.genericbbreaks_container);
         breaks.getChildAt(1).performClick(); // its search: "sales"
         Dialog search = ShadowDialog.getLatestDialog();
         ((TextView) search.findViewById(R.id.bbsearch_et_search)).setText("sales");
         ListView found = search.findViewById(R.id.bbsearch_list);
-        int[] row = {-1};
-        assertTrue(TestApp.waitFor(10000, () -> {
-            for (row[0] = found.getCount() - 1; row[0] >= 0; row[0]--)
-                if (found.getAdapter().getItem(row[0]).toString().contains("Sales Madrid")) return true;
-            return false;
-        }));
-        found.performItemClick(found.getAdapter().getView(row[0], null, found), row[0], found.getItemIdAtPosition(row[0]));
+        TestApp.pick(found, "Sales Madrid");
+        assertEquals("Sales Madrid", ((TextView) breaks.getChildAt(1)).getText().toString());
         a.findViewById(R.id.genericbbreaks_btn_continue).performClick();
 
         // answered: the route is ready to send, with its project on the server
         assertTrue(TestApp.describe(a), TestApp.waitFor(10000, () -> TestApp.scene(tuic) instanceof DriverRouteDetailsScene
                 && shown(a.getWindow().getDecorView(), "Ready to send") != null));
-        assertEquals(a.getString(R.string.driverroutetracking_home_routeCreatedOk), toast());
+        assertEquals(a.getString(R.string.driverroutetracking_home_routeCreatedOk), TestApp.toast());
         assertEquals("PRJ2", TestApp.api(c, "GET", "api/v2/routes/" + id, null).path("routeTracking").path("bookingBreaks").get(0).path("value").asText());
     }
 }

@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -26,10 +25,7 @@ import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.activities.MainActivity;
 import com.caldalio.umabase.controller.AppController;
 import com.caldalio.umabase.controller.callbacks.routes.ProcessNewAutoRouteCallback;
-import com.caldalio.umabase.controller.callbacks.user.SignUpProcessCallback;
-import com.caldalio.umabase.controller.callbacks.user.ValidateUserProcessCallback;
 import com.caldalio.umabase.controller.managers.BTManager;
-import com.caldalio.umabase.controller.managers.LocationManager;
 import com.caldalio.umabase.model.routes.DriverRoute;
 import com.caldalio.umabase.model.user.User;
 import com.caldalio.umabase.services.RecordDriverRouteService;
@@ -72,12 +68,12 @@ public class ShareRouteJobTest {
         host(RecordDriverRouteService.class);
         host(UploadPendingRoutesService.class);
         ServiceController<ShareRouteService> share = host(ShareRouteService.class);
-        fix(c, 40.4168, -3.7038);
+        TestApp.at(c, 40.4168, -3.7038);
         assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
         tap(a, "My routes");
         tap(a, "Start route");
         assertTrue(TestApp.waitFor(5000, () -> TestApp.scene(tuic) instanceof ConfirmRouteLocationScene));
-        fix(c, 40.4169, -3.7035);
+        TestApp.at(c, 40.4169, -3.7035);
         tap(a, "Confirm");
         assertTrue(TestApp.describe(a), TestApp.waitFor(10000, () -> c.getDriverTrackingManager().getCurrentRoute() != null
                 && c.getDriverTrackingManager().getCurrentRoute().getId() > 0 && find(a, "Add passenger") != null));
@@ -119,8 +115,9 @@ public class ShareRouteJobTest {
 
         // on the passenger's phone: a new user
         c.processUserLogout();
-        signUp(c, "rider@example.com");
-        fix(c, 40.4169, -3.7035);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1)); // the client logs in at most once per 800 ms
+        TestApp.signUp(c, "rider@example.com");
+        TestApp.at(c, 40.4169, -3.7035);
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
         ServiceController<ShareRouteService> share = host(ShareRouteService.class);
@@ -129,7 +126,7 @@ public class ShareRouteJobTest {
         // location switched off: the app says so and does not scan
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
         tap(a, "Join a route");
-        assertEquals(a.getString(R.string.driverroutetracking_errors_location_disabled), toast());
+        assertEquals(a.getString(R.string.driverroutetracking_errors_location_disabled), TestApp.toast());
         assertTrue(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
         find(a, "Join a route").performClick();
@@ -208,48 +205,8 @@ public class ShareRouteJobTest {
         TestApp.waitFor(100, () -> false);
     }
 
-    /** The text of the app's last toast (its own toast layout). */
-    static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.toast2_txt)).getText().toString();
-    }
-
     static BluetoothAdapter adapter() {
         return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-    }
-
-    /** A new user signs up and confirms the code the backend sent. */
-    static void signUp(AppController c, String email) {
-        User u = new User();
-        u.setEmail(email);
-        u.setName("Rider");
-        u.setSurname("New");
-        u.setPhonePrefix("+34");
-        u.setPhone("611223344");
-        try {
-            java.lang.reflect.Field f = AppController.class.getDeclaredField("user");
-            f.setAccessible(true);
-            f.set(c, u); // what the sign-up scene fills in
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        c.getCommonBookingManager().setCurrentUserPassword("secret12", false);
-        List<Object[]> calls = new ArrayList<>();
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1)); // the client logs in at most once per 800 ms
-        c.getCommonBookingManager().processUserSignup(TestApp.recorder(SignUpProcessCallback.class, calls), c.getContext(), null);
-        assertEquals(java.util.Arrays.toString(calls.get(0)), "onSignupOk", calls.get(0)[0]);
-        c.getCommonBookingManager().processValidateUser(TestApp.recorder(ValidateUserProcessCallback.class, calls), c.getContext(),
-                BackendStub.get().store().lastMessageTo("+34611223344").replaceAll("\\D", ""));
-        assertEquals("onValidateUserOk", calls.get(1)[0]);
-    }
-
-    static void fix(AppController c, double lat, double lon) {
-        Location l = new Location(android.location.LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(8);
-        l.setTime(System.currentTimeMillis());
-        ((LocationManager) TestApp.get(AppController.class, c, "locationManager")).onLocationChanged(l);
     }
 
     static void tap(MainActivity a, String text) {
