@@ -1,11 +1,10 @@
 package com.example.dsroom.entity
 
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
- * Room stores one row per dsUserId, its primary key and the only required text column; the others
- * may be null until filled.
+ * Room stores one row per instance. dsUserId is the only required text column; the others may be
+ * null until filled.
  */
 @Entity(tableName = AccessModel.TABLA_NAME)
 data class AccessModel(
@@ -13,7 +12,7 @@ data class AccessModel(
     var assistanceCallMisdn: String? = null,
     var assistanceLogoUrl: String? = null,
     var assistanceLogoBackground: String? = null,
-    @PrimaryKey var dsUserId: String,
+    var dsUserId: String,
     var engineerId: Int? = null,
     var language: String? = null,
     var scAnimationResponse: String? = null,

@@ -1,15 +1,11 @@
 package com.example.dsroom.entity
 
-import androidx.room.Entity
-import androidx.room.PrimaryKey
-
 /**
  * No field has a default, so all ten values, coordinates included, must be passed.
  */
-@Entity(tableName = DeviceModel.TABLA_NAME)
 data class DeviceModel(
     val language: String,
-    @PrimaryKey val uuid: String,
+    val uuid: String,
     val latitude: Double,
     val longitude: Double,
     val imei: String,

@@ -1,18 +1,19 @@
 package com.example.dsroom.entity
 
+import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * bluetooth is stored as one JSON column (BluetoothTypeConverters), as SettingDao_Impl reads it.
- * Flags default to false, and id_phone 0 gets a generated key on insert.
+ * Embedded bluetooth fields become columns here. Flags default to false, and id_phone 0 gets a
+ * generated key on insert.
  */
 @Entity(tableName = PhoneModel.TABLA_NAME)
 data class PhoneModel (
     @PrimaryKey(autoGenerate = true) val id_phone: Long=0,
     val location: Boolean=false,
     val realTime: Boolean=false,
-    val bluetooth: BluetoothModel,
+    @Embedded val bluetooth: BluetoothModel,
     val allowsAutomaticStartHighPrecision: Boolean=false,
     val automaticStart: Boolean=false
 ) {

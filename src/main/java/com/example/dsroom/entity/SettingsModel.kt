@@ -1,14 +1,13 @@
 package com.example.dsroom.entity
 
-import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(tableName = SettingsModel.TABLA_NAME)
 data class SettingsModel(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
-    @Embedded val phone: PhoneModel,
-    @Embedded val notification:NotificationModel,
+    val phone: PhoneModel,
+    val notification:NotificationModel,
     val user: GeneralSettingsModel
 ) {
     companion object{

@@ -22,25 +22,16 @@ import com.example.dsroom.dao.SmartMileDao
 import com.example.dsroom.dao.UserDao
 import com.example.dsroom.dao.UserProfileDao
 import com.example.dsroom.entity.AccessModel
-import com.example.dsroom.entity.AchievementModel
 import com.example.dsroom.entity.BiscuitActivityModel
 import com.example.dsroom.entity.BiscuitScoreModel
 import com.example.dsroom.entity.DeviceModel
 import com.example.dsroom.entity.HomeInsightModel
 import com.example.dsroom.entity.PhoneModel
-import com.example.dsroom.entity.ProfileModel
 import com.example.dsroom.entity.SMonthlyDSModel
 import com.example.dsroom.entity.SettingsModel
 import com.example.dsroom.entity.SmartCoinModel
 import com.example.dsroom.entity.SmartMileModel
-import com.example.dsroom.entity.UserModel
-import com.example.dsroom.entity.convert.AudioTypeConverters
-import com.example.dsroom.entity.convert.BluetoothTypeConverters
-import com.example.dsroom.entity.convert.CallToActionTypeConverters
-import com.example.dsroom.entity.convert.DataScoreTypeConverters
-import com.example.dsroom.entity.convert.DisplayTypeConverters
-import com.example.dsroom.entity.convert.GeneralSettingTypeConverters
-import com.example.dsroom.entity.convert.MailTypeConverters
+import com.example.dsroom.entity.ProfileModel
 
 import java.util.Date
 
@@ -55,17 +46,13 @@ import java.util.Date
         BiscuitActivityModel::class, AccessModel::class,
         BiscuitScoreModel::class, SmartMileModel::class,
         DeviceModel::class, SmartCoinModel::class,
-        UserModel::class, AchievementModel::class,
     ],
     version = 3
 )
 /**
- * Lets entities store Date fields as epoch milliseconds in an INTEGER column, and the nested
- * models as JSON text columns.
+ * Lets entities store Date fields as epoch milliseconds in an INTEGER column.
  */
-@TypeConverters(DsRoomDb.Companion.DateConverter::class, DataScoreTypeConverters::class,
-    CallToActionTypeConverters::class, BluetoothTypeConverters::class, DisplayTypeConverters::class,
-    MailTypeConverters::class, AudioTypeConverters::class, GeneralSettingTypeConverters::class)
+@TypeConverters(DsRoomDb.Companion.DateConverter::class)
 abstract class DsRoomDb : RoomDatabase() {
 
     abstract fun userDao(): UserDao

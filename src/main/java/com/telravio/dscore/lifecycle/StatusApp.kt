@@ -1,5 +1,5 @@
 package com.telravio.dscore.lifecycle
 
-interface StatusApp {
+internal interface StatusApp {
     fun statusApp(status: AppStatus)
 }

@@ -56,7 +56,7 @@ public class BookingRefresher {
         }
     }
 
-    void refreshActiveBookings() {
+    private void refreshActiveBookings() {
         User user = this.controller.getCurrentUser();
         if (user == null || user.getId() <= 0) {
             return;

@@ -375,9 +375,9 @@ public class TransitManager {
      * Keyed by pass id, so saving the same pass again replaces the earlier entry. The processor is
      * started after the lock is released. Starting it again while it runs does nothing.
      */
-    public void savePendingTicketValidation(long idTicketToInvoice, long idTicketPassToInvoice, String validationCode, String idBeacon, double userLat, double userLon) {
+    public void savePendingTicketValidation(long idTicketToInvoice, long idTicketPassToInvoice, String idBeacon, String validationCode, double userLat, double userLon) {
         synchronized (this.pendingValidationPassesLock) {
-            this.passValidationPendingCache.put(idTicketPassToInvoice, new TransitPassPendingValidation(idTicketToInvoice, idTicketPassToInvoice, validationCode, idBeacon, userLat, userLon));
+            this.passValidationPendingCache.put(idTicketPassToInvoice, new TransitPassPendingValidation(idTicketToInvoice, idTicketPassToInvoice, idBeacon, validationCode, userLat, userLon));
             try {
                 this.controller.getPersistenceManager().saveTransitTicketPassPendingValidations(this.passValidationPendingCache);
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.caldalio.umabase.model.mobility;
 
 /**
  * The state of a mobility booking after an action (start, pause, finish...): the booking
- * and the title, subtitle and image the app shows for the new state.
+ * and the title, subtitle and image sent for the new state.
  */
 public class MobilityBookingStateUpdate {
 
@@ -19,24 +19,12 @@ public class MobilityBookingStateUpdate {
         this.booking = booking;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
-    }
-
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
-    }
-
-    public String getImageURL() {
-        return imageURL;
     }
 
     public void setImageURL(String imageURL) {

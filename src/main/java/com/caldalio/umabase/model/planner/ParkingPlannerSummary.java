@@ -72,10 +72,6 @@ public class ParkingPlannerSummary {
         this.iconURL = iconURL;
     }
 
-    public String getTripTime() {
-        return tripTime;
-    }
-
     public void setTripTime(String tripTime) {
         this.tripTime = tripTime;
     }

@@ -8,10 +8,6 @@ public class TransitGeometry {
     private String type;
     private String encodedPolyline;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

@@ -28,10 +28,6 @@ public class TransitLineTimeEntry extends TransitLineTimeAbstractListItem {
         this.arrivalTime = arrivalTime;
     }
 
-    public String getServiceId() {
-        return serviceId;
-    }
-
     public void setServiceId(String serviceId) {
         this.serviceId = serviceId;
     }

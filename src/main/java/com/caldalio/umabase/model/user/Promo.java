@@ -10,10 +10,6 @@ public class Promo {
     private String description;
     private String type;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
@@ -32,10 +28,6 @@ public class Promo {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

@@ -31,16 +31,8 @@ public class UserDocument {
     private Calendar dateIssued;
     private Calendar dateExpiration;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
@@ -87,10 +79,6 @@ public class UserDocument {
         this.lastName = lastName;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
@@ -101,10 +89,6 @@ public class UserDocument {
 
     public void setStatusDescription(String statusDescription) {
         this.statusDescription = statusDescription;
-    }
-
-    public long getDateCreated() {
-        return dateCreated;
     }
 
     public void setDateCreated(long dateCreated) {

@@ -33,8 +33,8 @@ public class ManagerJobsTest {
                 "{\"booking\":{\"origin\":{\"lat\":40.4168,\"lon\":-3.7038,\"address\":\"Main Square 1\"},\"asap\":true}}").path("service").path("id").asLong();
         TestApp.api(c, "PUT", "api/v2/transfer/bookings/" + id, "{\"booking\":{}}");
 
-        new BookingRefresher(c).refreshActiveBookings();
-        assertTrue(TestApp.waitFor(5000, () -> {
+        // the refresher TestApp.start() started, as _init does, brings it in on its first round (30 s)
+        assertTrue(TestApp.waitFor(45000, () -> {
             List<Booking> active = c.getTransferBookingManager().getCachedActiveBookings();
             return active != null && active.size() == 1 && active.get(0).getId() == id;
         }));

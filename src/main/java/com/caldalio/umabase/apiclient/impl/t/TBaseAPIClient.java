@@ -504,29 +504,31 @@ public abstract class TBaseAPIClient {
 				// Preparation happens on every connection, so a retry after a 401 sends the body and
 				// overridden headers again. Overridden headers are applied after the defaults above,
 				// so an override such as the Basic Authorization replaces the Token header.
-				request.setPrepared();
-				HashMap<String, String> overridenHeaders = request.getOverridenHeaders();
-				if (overridenHeaders != null && overridenHeaders.size() > 0) {
-					for (Map.Entry<String, String> header : overridenHeaders.entrySet()) {
-						conn.setRequestProperty(header.getKey(), header.getValue());
+				{
+					request.setPrepared();
+					HashMap<String, String> overridenHeaders = request.getOverridenHeaders();
+					if (overridenHeaders != null && overridenHeaders.size() > 0) {
+						for (Map.Entry<String, String> header : overridenHeaders.entrySet()) {
+							conn.setRequestProperty(header.getKey(), header.getValue());
+						}
 					}
-				}
-				if (request.getRequestBody() != null) {
-					conn.setDoOutput(true);
-					// 0 selects the default chunk length, so no Content-Length has to be known
-					// before writing.
-					conn.setChunkedStreamingMode(0);
-					BufferedOutputStream bos = new BufferedOutputStream(conn.getOutputStream());
-					bos.write(request.getRequestBody());
-					bos.flush();
-				} else {
-					// The pin check runs after connect because the server certificates exist
-					// only once the handshake is done. Requests flagged to bypass pinning skip
-					// it.
-					conn.connect();
-					if (!request.isBypassCertPinningCheck()) {
-						if (!certificatePinValidated && conn instanceof HttpsURLConnection) {
-							NetUtils.validatePinning((HttpsURLConnection) conn, VALID_CERT_HASHES);
+					if (request.getRequestBody() != null) {
+						conn.setDoOutput(true);
+						// 0 selects the default chunk length, so no Content-Length has to be known
+						// before writing.
+						conn.setChunkedStreamingMode(0);
+						BufferedOutputStream bos = new BufferedOutputStream(conn.getOutputStream());
+						bos.write(request.getRequestBody());
+						bos.flush();
+					} else {
+						// The pin check runs after connect because the server certificates exist
+						// only once the handshake is done. Requests flagged to bypass pinning skip
+						// it.
+						conn.connect();
+						if (!request.isBypassCertPinningCheck()) {
+							if (!certificatePinValidated && conn instanceof HttpsURLConnection) {
+								NetUtils.validatePinning((HttpsURLConnection) conn, VALID_CERT_HASHES);
+							}
 						}
 					}
 				}

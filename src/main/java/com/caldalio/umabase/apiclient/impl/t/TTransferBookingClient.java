@@ -1317,7 +1317,6 @@ public class TTransferBookingClient extends TBaseAPIClient implements ITransferB
         if (taxiTrackingURI ==null) {
             taxiTrackingURI = ctx.getString(R.string.tBookingClient_baseURI) +
                     ctx.getString(R.string.tBookingClient_taxiTrackingURI);
-            taxiTrackingURI = String.format(taxiTrackingURI, getWhiteLabel(ctx));
         }
         return taxiTrackingURI;
     }

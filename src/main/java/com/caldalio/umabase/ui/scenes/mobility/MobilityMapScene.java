@@ -1446,7 +1446,8 @@ public class MobilityMapScene extends Scene
 
 	/**
 	 * Order of the checks: the profile-requirements wizard runs first; when it finishes, the map
-	 * scene it restores auto-books and so runs the task. Next comes booking-breaks selection, when asked for and none is held yet. Then
+	 * scene it restores auto-books and so runs the task. Next comes booking-breaks selection, when
+	 * asked for and none is held yet. Then
 	 * wallet validation, when the amount is above 0 and not already validated. Only then does the
 	 * booking, QR scan or detail refresh happen.
 	 */

@@ -1,7 +1,3 @@
 package com.telravio.dscore.data.config.requests
 
-data class DSTermsAndConditionsItem(
-    var id: Int,
-    var urlText: String? = null,
-    var url: String? = null
-)
+data class DSTermsAndConditionsItem(var id: Int)
