@@ -1,9 +1,10 @@
 /*
  * Backend stand-in, parking area: parking search (distance from the point sent, price for the stay
- * sent, free spaces from the stored bookings), details, bookings (stored, listed, cancelled:
- * status 1 confirmed, -1 cancelled), booking breaks, user vehicles, on-street availability (inside
- * the seeded zone), door opening for a current booking, Qoob charging sessions priced by energy,
- * and the parking web page of ParkingBookingManager.getNewParkingBookingURL.
+ * sent, free spaces from the stored bookings, booking offered once the stay is sent, else its dates
+ * asked for), details, bookings (stored, listed, cancelled: status 1 confirmed, -1 cancelled),
+ * booking breaks, user vehicles, on-street availability (inside the seeded zone), door opening for
+ * a current booking, Qoob charging sessions priced by energy, and the parking web page of
+ * ParkingBookingManager.getNewParkingBookingURL.
  */
 package com.caldalio.umabase.stubserver;
 
@@ -37,7 +38,7 @@ final class ParkingApi {
         String p = "/api/*/parking";
         s.on("POST", p + "/search", true, c -> {
             double lat = c.b("latitude").asDouble(40.4168), lon = c.b("longitude").asDouble(-3.7038);
-            long from = time(c.b("arrival").asText(null), System.currentTimeMillis()), to = time(c.b("departure").asText(null), from + 7200000);
+            long from = time(c.b("arrival").asText(null), 0), to = time(c.b("departure").asText(null), 0);
             ArrayNode l = M.createArrayNode();
             for (JsonNode pk : nearby(st, lat, lon, 20000)) l.add(view(st, pk, lat, lon, from, to));
             return o("parkings", l);
@@ -45,7 +46,7 @@ final class ParkingApi {
         s.on("GET", p + "/parkings/*", true, c -> {
             JsonNode pk = st.seedById("parkings", "id", c.arg(1));
             if (pk == null) return c.fail(404, "No such parking");
-            long from = time(c.q("arrival"), System.currentTimeMillis()), to = time(c.q("departure"), from + 7200000);
+            long from = time(c.q("arrival"), 0), to = time(c.q("departure"), 0);
             return o("parking", view(st, pk, pk.path("lat").asDouble(), pk.path("lon").asDouble(), from, to));
         });
         s.on("POST", p + "/canParkHere/*", true, c -> {
@@ -211,7 +212,10 @@ final class ParkingApi {
         return n;
     }
 
+    /** Priced for the stay sent; without one, for two hours from now, with the dates asked for instead of "Book". */
     private static ObjectNode view(Store st, JsonNode p, double lat, double lon, long from, long to) {
+        boolean dated = from > 0 && to > from;
+        if (!dated) to = (from = System.currentTimeMillis()) + 7200000;
         double m = dist(lat, lon, p.path("lat").asDouble(), p.path("lon").asDouble()), price = price(p, Math.max(1, (to - from) / 3600000.0));
         int free = SPACES - occupied(st, p.path("id").asText(), from, to);
         return o("id", p.path("id").asText(), "idParking", p.path("idParking").asLong(), "parkingName", p.path("parkingName").asText(),
@@ -220,7 +224,7 @@ final class ParkingApi {
                 "distanceKm", (float) (m / 1000), "displayDistance", BackendStub.km(m), "currency", "EUR", "bookingMinimumHours", 1,
                 "description", free + " free spaces · " + money(p.path("rate").asDouble()) + "/h, " + money(p.path("daily").asDouble()) + "/day",
                 "entrances", a(o("latitude", p.path("lat").asDouble(), "longitude", p.path("lon").asDouble(), "address", p.path("address").asText())),
-                "doors", p.path("doors"), "actions", free > 0 ? a(action("nativeAPI", "Book")) : M.createArrayNode(),
+                "doors", p.path("doors"), "actions", !dated ? a(action("selectDates", "Choose dates")) : free > 0 ? a(action("nativeAPI", "Book")) : M.createArrayNode(),
                 "parkingFeatures", a(o("text", "Open 24 h")), "timeTableDescription", "Open 24 hours",
                 "timeToCancelWarning", "Free cancellation until the entry time");
     }

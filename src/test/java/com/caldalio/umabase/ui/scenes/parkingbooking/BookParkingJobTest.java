@@ -40,14 +40,15 @@ public class BookParkingJobTest {
         ((EditText) as.findViewById(R.id.addresssel_et_search)).setText("Station");
         TestApp.pick((ListView) as.findViewById(R.id.addresssel_list), "Central Station Parking");
         StdParkingListScene ls = app.waitScene(StdParkingListScene.class);
-        ls.findViewById(R.id.parkinglist_btn_selectdates).performClick(); // the picker's own times: the next round hour, one hour on
+        TestApp.pick((ListView) ls.findViewById(R.id.parkinglist_list), "Old Town Square Parking");
+        app.waitScene(StdParkingDetailScene.class);
+        app.click("Choose dates"); // searched without dates: the picker's own times, the next round hour, one hour on
         SelectDatetimeRangeScene dates = app.waitScene(SelectDatetimeRangeScene.class);
         dates.findViewById(R.id.datetimerange_btn_ok).performClick();
         TestApp.idle();
         dates.findViewById(R.id.datetimerange_btn_ok).performClick();
-        ls = app.waitScene(StdParkingListScene.class);
-        TestApp.pick((ListView) ls.findViewById(R.id.parkinglist_list), "Old Town Square Parking");
-        app.waitScene(StdParkingDetailScene.class);
+        StdParkingDetailScene ds = app.waitScene(StdParkingDetailScene.class);
+        app.until("the chosen entry shown", () -> ds.findViewById(R.id.parkingdetail_txt_startDate).isShown());
         app.click("Book");
 
         // Vehicles: a plate is asked for, two are added, one deleted, the other picked
