@@ -24,10 +24,8 @@ public class Stripe {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private final String publishableKey;
-
     public Stripe(Context context, String publishableKey, String stripeAccountId, boolean enableLogging) {
-        this.publishableKey = checkKey(publishableKey);
+        checkKey(publishableKey);
     }
 
     /** As in Stripe Android, a blank key or a secret key is refused. */
@@ -44,16 +42,16 @@ public class Stripe {
     public Token createCardTokenSynchronous(CardParams cardParams)
             throws AuthenticationException, InvalidRequestException, APIConnectionException, CardException, APIException {
         if (!issueTokensForTests) {
-            throw new CardException(new StripeError("card_declined", "Your card was declined."));
+            throw new CardException(new StripeError("Your card was declined."));
         }
         if (!CardUtils.isValidNumber(cardParams.getNumber())) {
-            throw new CardException(new StripeError("incorrect_number", "Your card number is incorrect."));
+            throw new CardException(new StripeError("Your card number is incorrect."));
         }
         if (!CardUtils.isValidExpiry(cardParams.getExpMonth(), cardParams.getExpYear())) {
-            throw new CardException(new StripeError("invalid_expiry_year", "Your card's expiration date is incorrect."));
+            throw new CardException(new StripeError("Your card's expiration date is incorrect."));
         }
         if (!CardUtils.isValidCvc(cardParams.getCvc())) {
-            throw new CardException(new StripeError("invalid_cvc", "Your card's security code is incorrect."));
+            throw new CardException(new StripeError("Your card's security code is incorrect."));
         }
         return new Token("tok_" + _randomId(), new Card("card_" + _randomId()));
     }

@@ -3,16 +3,10 @@
 package com.stripe.android.model;
 
 public final class StripeError {
-    private final String code;
     private final String message;
 
-    public StripeError(String code, String message) {
-        this.code = code;
+    public StripeError(String message) {
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,6 +68,7 @@ import com.caldalio.umabase.util.AsyncUtils;
 import com.caldalio.umabase.util.RemoteFilesCache;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.stripe.android.Stripe;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +123,7 @@ public final class TestApp {
         close(); // the previous test's app first, before the backend forgets its users
         BackendStub.stop();
         BackendStub.start();
+        Stripe.issueTokensForTests = false; // the billing stand-in answers unpaid unless this test says otherwise
         // a phone has been on for a while (the API client logs in at most once per 800 ms of uptime)
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         return controller();
@@ -214,6 +217,7 @@ public final class TestApp {
         }
         set(AppController.class, null, "instance", null);
         set(RemoteFilesCache.class, null, "instance", null);
+        ((java.util.Map<?, ?>) get(FileProvider.class, null, "sCache")).clear(); // the roots it resolved: that test's sandbox folders
         ((Timer) get(ScheduleManager.class, null, "timer")).cancel();
         set(ScheduleManager.class, null, "timer", new Timer("ScheduleManager Timer", true));
         set(ScheduleManager.class, null, "prefs", null);

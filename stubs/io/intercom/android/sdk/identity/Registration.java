@@ -1,12 +1,11 @@
 // Stand-in for io.intercom.android.sdk.identity.Registration of the Intercom Android SDK (not
-// served): the id and first attributes of an identified user.
+// served): the id of an identified user (its first attributes are not kept).
 package io.intercom.android.sdk.identity;
 
 import io.intercom.android.sdk.UserAttributes;
 
 public class Registration {
     private String userId;
-    private UserAttributes attributes;
 
     public Registration withUserId(String userId) {
         this.userId = userId;
@@ -14,15 +13,10 @@ public class Registration {
     }
 
     public Registration withUserAttributes(UserAttributes attributes) {
-        this.attributes = attributes;
         return this;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public UserAttributes getAttributes() {
-        return attributes;
     }
 }

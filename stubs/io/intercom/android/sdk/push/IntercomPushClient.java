@@ -17,7 +17,7 @@ public class IntercomPushClient {
     private static final String CHANNEL = "intercom_chat_replies_channel";
 
     public void sendTokenToIntercom(Application application, String token) {
-        Intercom.client().setPushToken(token);
+        Intercom.client(); // as in the SDK, refused before initialize; Intercom's servers are not reached
     }
 
     public boolean isIntercomPush(Map<String, String> message) {

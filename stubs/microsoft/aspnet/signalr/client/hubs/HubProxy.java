@@ -26,10 +26,6 @@ public class HubProxy {
         this.hubName = hubName;
     }
 
-    String getHubName() {
-        return hubName;
-    }
-
     public void subscribe(Object handler) {
         if (handler == null) {
             throw new IllegalArgumentException("handler cannot be null");

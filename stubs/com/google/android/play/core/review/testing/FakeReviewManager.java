@@ -11,11 +11,9 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.tasks.Task;
 
 public class FakeReviewManager implements ReviewManager {
-    private final Context context;
     private ReviewInfo issued;
 
     public FakeReviewManager(Context context) {
-        this.context = context;
     }
 
     @Override

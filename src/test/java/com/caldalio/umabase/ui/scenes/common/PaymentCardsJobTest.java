@@ -9,7 +9,6 @@ import com.caldalio.umabase.R;
 import com.caldalio.umabase.TestApp;
 import com.stripe.android.Stripe;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +20,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PaymentCardsJobTest {
-
-    @After
-    public void unpaidAgain() { Stripe.issueTokensForTests = false; }
 
     private static void fillCard(TestApp app, String number, String holder) {
         app.type(R.id.addcard_et_card, number);

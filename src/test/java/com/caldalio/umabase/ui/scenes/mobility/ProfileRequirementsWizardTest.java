@@ -51,8 +51,6 @@ public class ProfileRequirementsWizardTest {
     @SuppressWarnings("unchecked")
     public void wizardCollectsWhatTheProviderNeedsThenBooks() throws Exception {
         s = TestApp.newUser("rider@example.com", c -> TestApp.at(c, 40.4199, -3.7079)); // next to the moto V3
-        // FileProvider keeps the roots it resolved in a static cache: an earlier test's sandbox folders
-        ((java.util.Map<?, ?>) TestApp.get(new androidx.core.content.FileProvider(), "sCache")).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the phone's camera app
         ResolveInfo cam = new ResolveInfo();

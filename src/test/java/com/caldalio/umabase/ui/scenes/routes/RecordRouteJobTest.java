@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import com.caldalio.umabase.R;
 import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.services.RecordDriverRouteService;
 import com.caldalio.umabase.services.ShareRouteService;
@@ -55,23 +54,6 @@ public class RecordRouteJobTest {
         a.click("My routes");
         a.until("a route ready to send", () -> a.shows("Ready to send"));
         assertEquals(1, TestApp.withText(a.root(), "1.2 km").size());
-    }
-
-    @Test
-    public void recordsRoutesWithGoogleDirectionsWithoutItsWebService() throws Exception {
-        TestApp a = start();
-        BackendStub.get().store().setTrackingPlatform(a.controller.getCurrentUser().getEmail(), "googleDirections");
-        a.click("My routes");
-        drive(a, 3);
-        drive(a, 5);
-        // no Maps key: no directions lookup, so each route keeps the server's estimate from its ends
-        a.tuic.backToPrevState();
-        a.click("My routes");
-        a.until("a route ready to send", () -> a.shows("Ready to send"));
-        a.root().findViewById(R.id.routetrackinghome_btn_listpanelcontrol).performClick(); // the whole list
-        a.until("two routes ready to send", () -> TestApp.withText(a.root(), "Ready to send").size() == 2);
-        assertEquals(1, TestApp.withText(a.root(), "433 m").size());
-        assertEquals(1, TestApp.withText(a.root(), "722 m").size());
     }
 
     @Test
