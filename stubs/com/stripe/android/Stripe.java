@@ -29,14 +29,13 @@ public class Stripe {
     }
 
     /** As in Stripe Android, a blank key or a secret key is refused. */
-    static String checkKey(String key) {
+    static void checkKey(String key) {
         if (key == null || key.trim().isEmpty()) {
             throw new IllegalArgumentException("Invalid Publishable Key: You must use a valid Stripe API key to make a Stripe API request. For more info, see https://stripe.com/docs/keys");
         }
         if (key.startsWith("sk_")) {
             throw new IllegalArgumentException("Invalid Publishable Key: You are using a secret key instead of a publishable one. For more info, see https://stripe.com/docs/keys");
         }
-        return key;
     }
 
     public Token createCardTokenSynchronous(CardParams cardParams)
