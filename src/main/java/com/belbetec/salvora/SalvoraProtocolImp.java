@@ -44,6 +44,8 @@ public class SalvoraProtocolImp implements SalvoraProtocol {
     private ScanCallback scanCallback;
     private SendMessageCallback sendMessageCallback;
 
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+
     public SalvoraProtocolImp(Context context) {
         BluetoothManager manager = (BluetoothManager)context.getSystemService(context.BLUETOOTH_SERVICE);
         if(manager != null) {
@@ -133,10 +135,12 @@ public class SalvoraProtocolImp implements SalvoraProtocol {
     }
 
     /**
-     * The timer is never cancelled; it fires even after a reply and then only repeats the stops.
+     * The timer is cancelled only when a new send starts; otherwise it fires even after a reply and
+     * then only repeats the stops.
      */
     private void startStopScanTimer() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 listenTimeout();
