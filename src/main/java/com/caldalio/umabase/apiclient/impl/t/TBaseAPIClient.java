@@ -125,7 +125,7 @@ public abstract class TBaseAPIClient {
 				} else {
 					Debug.e("Response error:" + meta);
 					if (meta.errorDetail != null) {
-						result.put("Response", "meta.errorDetail");
+						result.put("Response", meta.errorDetail);
 
 						// Track the Error Detail in usage analytics
 						controller.trackUsageEvent("Alert_Meta", "Error", meta.errorDetail);
@@ -517,6 +517,12 @@ public abstract class TBaseAPIClient {
 						// 0 selects the default chunk length, so no Content-Length has to be known
 						// before writing.
 						conn.setChunkedStreamingMode(0);
+						conn.connect();
+						if (!request.isBypassCertPinningCheck()) {
+							if (!certificatePinValidated && conn instanceof HttpsURLConnection) {
+								NetUtils.validatePinning((HttpsURLConnection) conn, VALID_CERT_HASHES);
+							}
+						}
 						BufferedOutputStream bos = new BufferedOutputStream(conn.getOutputStream());
 						bos.write(request.getRequestBody());
 						bos.flush();
