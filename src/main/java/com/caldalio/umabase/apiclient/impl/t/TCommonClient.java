@@ -547,7 +547,7 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
             		strResult = ctx.getString(R.string.tbooking_error_serverError);
             	} else if (response.meta.code >= 200 && response.meta.code < 300){//OK
             		CreditCard newCard = null;
-            		if (response.response.card != null){
+            		if (response.response != null && response.response.card != null){
             			newCard = new CreditCard(response.response.card.cardId, response.response.card.brand, response.response.card.alias, response.response.card.hint);
             			newCard.setCustomerId(response.response.card.customerId);
             			newCard.setId(response.response.card.id);
@@ -2127,7 +2127,7 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
 				}
 				else {
 
-					if (rResponse.response.validatePayment != null) retVal.setRequestedObject(_buildValidateWalletPaymentResult(rResponse.response.validatePayment));
+					if (rResponse.response != null && rResponse.response.validatePayment != null) retVal.setRequestedObject(_buildValidateWalletPaymentResult(rResponse.response.validatePayment));
 				}
 			}
 			else {
@@ -2223,7 +2223,7 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
 				else {
 
 					//Request id check
-					if (rResponse.response.plannerOptions != null && plannerReq.getPlannerRequestId() == controller.getCommonBookingManager().getCurrentPlannerRequestId()) retVal.setRequestedObject(_buildPlannerResult(rResponse.response.plannerOptions, plannerReq.getTransferBooking()));
+					if (rResponse.response != null && rResponse.response.plannerOptions != null && plannerReq.getPlannerRequestId() == controller.getCommonBookingManager().getCurrentPlannerRequestId()) retVal.setRequestedObject(_buildPlannerResult(rResponse.response.plannerOptions, plannerReq.getTransferBooking()));
 				}
 			}
 			else {
@@ -4074,7 +4074,7 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
         return String.format(removeFavAddressURI, getWhiteLabel(context), favAddressId);
     }
 
-    private String _getAddFavAddressURI(Context context) {
+    private synchronized String _getAddFavAddressURI(Context context) {
         if (addFavAddressURI == null) {
             addFavAddressURI = context.getString(R.string.tBookingClient_baseURI) + context.getString(R.string.tBookingClient_AddFavAddressPath);
             addFavAddressURI = String.format(addFavAddressURI, getWhiteLabel(context));
@@ -4113,7 +4113,7 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
         return userPassRecoveryURI;     
     }
 
-    private String _getChangePassURI(Context context){
+    private synchronized String _getChangePassURI(Context context){
         if (userPassChangeURI == null) {
             userPassChangeURI = context.getString(R.string.tBookingClient_baseURI) + context.getString(R.string.tBookingClient_userPassChangePath);
             userPassChangeURI = String.format(userPassChangeURI, getWhiteLabel(context));
