@@ -341,7 +341,7 @@ public class TParkingBookingClient
         if (internalException != null) {
             throw internalException;
         } else {
-            if (responseError != null) {
+            if (responseError == null) {
                 controller.getUsageStatsManager().trackEvent("Request_Get_parkings", parameterBag);
             }
         }
