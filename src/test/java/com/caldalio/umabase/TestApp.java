@@ -184,7 +184,7 @@ public final class TestApp {
             }
             ScheduleManager.init(context);
             set(c, "bookingRefresher", new BookingRefresher(c)).start();
-            if (c.getString(R.string.custom_gcm_senderID).length() > 0 && user != null && user.getId() != 0) {
+            if (c.getString(R.string.custom_fcm_senderID).length() > 0 && user != null && user.getId() != 0) {
                 c._restartGCM();
             }
             if (user != null && user.getId() > 0) {

@@ -341,9 +341,9 @@ public class AppController {
             bookingRefresher = new BookingRefresher(this);
             bookingRefresher.start();
 
-            // Push registration at startup needs a non-empty custom_gcm_senderID and a current
+            // Push registration at startup needs a non-empty custom_fcm_senderID and a current
             // user with a non-zero id.
-            if(ValidationUtils.isNoEmpty(getString(R.string.custom_gcm_senderID)) && getCurrentUser()!=null && getCurrentUser().getId()!=0){
+            if(ValidationUtils.isNoEmpty(getString(R.string.custom_fcm_senderID)) && getCurrentUser()!=null && getCurrentUser().getId()!=0){
                 _restartGCM();
             }
 
@@ -1529,7 +1529,9 @@ public class AppController {
         Intent intent = new Intent(context, AppCustomization.get(context).getMainActivityClass());
         intent.putExtra("bookingupdated", bookingId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = _buildNotificationPendingIntent(context,0, intent);
+        // An odd request code per booking keeps it apart from text messages (0) and tracking
+        // notices (twice the booking id).
+        PendingIntent pendingIntent = _buildNotificationPendingIntent(context,(int)(2*bookingId+1), intent);
 
         _ext_ensureNotificationChannels(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIF_CHANNEL_TRANSFER_BOOKING_UPDATES);
@@ -1793,9 +1795,9 @@ public class AppController {
         synchronized(appControllerClients) {
             appControllerClients.remove(svc);
             _updateLocationTrackingStatus();
-            // Removing the last client may close the whole controller.
-            _checkIfClose();
         }
+        // Removing the last client may close the whole controller.
+        _checkIfClose();
     }
 
     /**
