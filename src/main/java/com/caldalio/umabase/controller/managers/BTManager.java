@@ -225,13 +225,17 @@ public class BTManager {
 
         @Override
         public void run() {
-            stop = false;
             if (adapter != null) {
                 BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
                 if (leScanner != null) {
                     ScanSettings settings = new ScanSettings.Builder().build();
                     long start = System.currentTimeMillis();
-                    leScanner.startScan(filters, settings, this);
+                    synchronized (BTManager.this) {
+                        if (stop) {
+                            return;
+                        }
+                        leScanner.startScan(filters, settings, this);
+                    }
                     // With timeoutMS <= 0, run returns at once and the scan lasts until
                     // stopBLEBeaconsScan. Otherwise the deadline is checked once per second, so a
                     // scan can overrun it by up to about a second. For example, timeoutMS 2500
