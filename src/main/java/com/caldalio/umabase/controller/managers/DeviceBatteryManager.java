@@ -69,6 +69,11 @@ public class DeviceBatteryManager {
      */
     private void _asyncProcessEvent(Intent intent) {
         try {
+            // Power connected/disconnected broadcasts carry no battery extras; the state comes
+            // with the ACTION_BATTERY_CHANGED broadcast instead.
+            if(!intent.hasExtra(BatteryManager.EXTRA_STATUS)) {
+                return;
+            }
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             boolean bCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                     status == BatteryManager.BATTERY_STATUS_FULL;
