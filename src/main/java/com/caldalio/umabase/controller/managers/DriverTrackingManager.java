@@ -158,6 +158,10 @@ public class DriverTrackingManager {
 		Runnable runnable = new Runnable(){
 			@Override
 			public void run() {
+				// Engines are built only once, even when creation was requested more than once.
+				if (engineByPlatform.size()>0){
+					return;
+				}
 				// Each engine becomes visible as soon as it is put, so for a short time only some
 				// platforms may be present.
 				IDriverTrackingEngine driverTrackingEngine = new TDSHybridDriverTrackingEngine();
@@ -906,20 +910,25 @@ public class DriverTrackingManager {
 		for (IDriverTrackingEngine driverTrackingEngine : engineByPlatform.values()) {
 			try{
 				driverTrackingEngine.onUserLogout();
-				controller.getPersistenceManager().saveCurrentRecordingRoute(null);
-				// Location chunks are deleted in the background, so this returns before they are
-				// gone.
-				AsyncUtils.execute(new Runnable(){
-					@Override
-					public void run() {
-						controller.getPersistenceManager().deleteAllTrackingLocationChunks();
-					}
-				});
-				resetLastDriverRouteConfig();
 			}
 			catch(Throwable t){
 				Debug.e("DriveeTrackingManager: Error processing user logout", t);
 			}
+		}
+		try{
+			_setCurrentRecordingRoute(null);
+			// Location chunks are deleted in the background, so this returns before they are
+			// gone.
+			AsyncUtils.execute(new Runnable(){
+				@Override
+				public void run() {
+					controller.getPersistenceManager().deleteAllTrackingLocationChunks();
+				}
+			});
+			resetLastDriverRouteConfig();
+		}
+		catch(Throwable t){
+			Debug.e("DriveeTrackingManager: Error processing user logout", t);
 		}
 	}
 
