@@ -273,17 +273,18 @@ public class GeoCoderManager {
 			Debug.e("Error in geoCoder lookup: ", ex);
 			
 			// error on TGeoCoder
-			if( tGeoCoder != null && tGeocoderActive != null && tGeocoderActive ) {
+			boolean tGeoCoderFailed = tGeoCoder != null && tGeocoderActive != null && tGeocoderActive;
+			if( tGeoCoderFailed ) {
 				// disable tGeoCoder
 				tGeocoderActive = false;
 			}
 			
 			// falling back to recursion to use base geoCoder instead of tGeoCoder
-			if(forPlaces) {
+			if(forPlaces || tGeoCoderFailed) {
 				
 				// The retry passes forPlaces as false, and tGeocoderActive is already false by
 				// now, so it goes to the default geoCoder and cannot recurse a second time. A
-				// failed non-places lookup gets no retry and returns null.
+				// failed non-places lookup on the default geoCoder gets no retry and returns null.
 				result = geoCoderLookup(
 					address, 
 					latLowerBound, 
