@@ -212,12 +212,12 @@ public class LocationManager implements LocationListener {
     }
 
     /**
-     * "0" means mock locations are off, and any other value counts as enabled.
+     * A missing setting or "0" means mock locations are off, and any other value counts as enabled.
      */
     public boolean areMockLocationsEnabled() {
         final String mockLocsEnabled = Settings.Secure.getString(this.controller.getContext().getContentResolver(),
             Settings.Secure.ALLOW_MOCK_LOCATION);
-        return !mockLocsEnabled.equals("0");
+        return (mockLocsEnabled != null) && !mockLocsEnabled.equals("0");
     }
 
     /**
