@@ -154,12 +154,13 @@ public class ParkingBookingManager {
 			AsyncUtils.execute(new Runnable() { public void run() {
 				// The timestamp is set before the server call, so calls made while a fetch is
 				// running treat the cache as fresh and start no second fetch. A failed fetch still
-				// counts, so the next retry waits for the empty-cache timeout.
+				// counts, so the next retry waits for the cache timeout.
 				lastActiveParkingBookingsRequestTS = System.currentTimeMillis();
 				ArrayList<ParkingBooking> actBookings = _getActiveParkingBookigsFromServer(context);
-				// A null result means the fetch failed; it empties the cache rather than keeping
-				// older bookings.
-				_updateActiveParkingBookingsCache(actBookings);
+				// A null result means the fetch failed; the cached bookings are then kept as they
+				// are.
+				if (actBookings != null)
+					_updateActiveParkingBookingsCache(actBookings);
 				if (callback != null)
 					callback.onListParkingBookings(getCachedActiveParkingBookings(), true);
 			}});	
@@ -186,7 +187,7 @@ public class ParkingBookingManager {
 	
 	private void _updateActiveParkingBookingsCache(ArrayList<ParkingBooking> activeBookings) {
 		
-		// A null list, from a failed fetch or from deleteActiveParkingBookings, clears the list in
+		// A null list, from deleteActiveParkingBookings, clears the list in
 		// place instead of replacing it. This keeps activeParkingBookings non-null, which the
 		// unguarded size() call in _needsToUpdateActiveParkingBookingsCache relies on. The null is
 		// still passed to persistence below.
@@ -599,9 +600,10 @@ public class ParkingBookingManager {
 			}
 		} catch (Throwable ex) {
 			Debug.e("CommonBookingManager.getBookingBreaks: Error processing request", ex);
+			error = context.getString(R.string.tbooking_error_genericError);
 		}
 
-		// If the client call throws, both values stay null and onGetBookingBreaksOk receives null.
+		// If the client call throws, onGetBookingBreaksError receives a generic error message.
 		if (error != null)
 			callback.onGetBookingBreaksError(error);
 		else

@@ -427,6 +427,8 @@ public class TParkingBookingClient
                         }
 
                         pResult.setRequestedObject(bookings);
+                    } else {
+                        pResult.setRequestedObject(new ArrayList<ParkingBooking>(0));
                     }
                 }).getRequestedObject();
     }
