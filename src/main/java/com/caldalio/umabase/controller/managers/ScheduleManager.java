@@ -38,7 +38,7 @@ public class ScheduleManager {
     private static AppController controller;
     private static volatile SharedPreferences prefs;
 
-    private static boolean running;
+    private static volatile boolean running;
     /**
      * One daemon Timer runs every task on a single thread, so tasks never overlap and the timer
      * does not keep the process alive.
