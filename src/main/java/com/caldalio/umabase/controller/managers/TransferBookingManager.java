@@ -180,8 +180,8 @@ public class TransferBookingManager {
 					// flight see a fresh cache and do not start another one.
 					lastActiveBookingsRequestTS = System.currentTimeMillis();
 
-					// Returns null when the fetch fails, and a null list clears the cached active
-					// bookings.
+					// Returns the cached list when the fetch fails, and a null list clears the cached
+					// active bookings.
 					ArrayList<Booking> newList = _getActiveBookigsFromServer(ctx, includeRatingPendingBookings);
 
 					_updateActiveBookingsCache(newList);
@@ -1061,6 +1061,8 @@ public class TransferBookingManager {
 			}
 		} catch (Exception e) {
 			Debug.e("Error fetching active bookins from server", e);
+			items = getCachedActiveBookings();
+			lastActiveBookingsRequestTS = 0;
 		}
 
 		return items;
@@ -1076,6 +1078,7 @@ public class TransferBookingManager {
 			items = lbooking == null ? null : lbooking.getRequestedBookings();
 		} catch (Exception e) {
 			Debug.e("Error fetching historic bookins from server", e);
+			items = getCachedHistoricBookings();
 		}
 
 		return items;
