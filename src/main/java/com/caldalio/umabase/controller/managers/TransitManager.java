@@ -388,8 +388,8 @@ public class TransitManager {
     }
 
     /**
-     * When the last pending pass is removed, the processor thread is stopped. It is stopped after
-     * releasing the lock.
+     * When the last pending pass is removed, the processor thread is stopped. It is stopped while
+     * the lock is held.
      */
     public void removePendingTicketValidation(long idTicketPassToInvoice) {
         boolean emptyNow;
@@ -401,9 +401,9 @@ public class TransitManager {
             } catch (Exception e) {
                 Debug.e("Error saving active transit ticket pass pending validations", e);
             }
-        }
-        if (emptyNow) {
-            this._stopPendingPassValidationTask();
+            if (emptyNow) {
+                this._stopPendingPassValidationTask();
+            }
         }
     }
 
