@@ -676,7 +676,9 @@ public class UsageStatsManager {
 				}else{
 					try{
 						synchronized(queue){
-							queue.wait();
+							if (queue.size() == 0){
+								queue.wait();
+							}
 						}
 					}catch(InterruptedException e){}
 				}
@@ -711,7 +713,9 @@ public class UsageStatsManager {
 				
 				// Before 7000 ms have passed, this only sleeps.
 				if (System.currentTimeMillis() > startTime + 7000){
-					stop = UsageStatsManager.this._checkAppSessionInit();
+					if (UsageStatsManager.this._checkAppSessionInit()){
+						stop = true;
+					}
 				}
 					
 				if (!stop){
