@@ -88,8 +88,9 @@ public abstract class AbstractDAO {
 		return _list(cols, rowLimit, offset, null, null, orderBy);
 	}
 
-	public void close() {
+	public synchronized void close() {
 		dbOpenHelper.close();
+		db = null;
 	}
 
 	/**
