@@ -65,14 +65,14 @@ public abstract class AbstractDAO {
 			String selection, String[] selectionArgs, String orderBy) {
 		String limit = null;
 		// LIMIT is added only when rowLimit > 0, and OFFSET only together with it. For example,
-		// rowLimit 20 and offset 40 give "20 OFFSET 40".
+		// rowLimit 20 and offset 40 give "40,20".
 		if (rowLimit > 0) {
 			final StringBuilder series = new StringBuilder();
-			series.append(Integer.toString(rowLimit));
 			if (offset > 0) {
-				series.append(" OFFSET ");
 				series.append(offset);
+				series.append(",");
 			}
+			series.append(Integer.toString(rowLimit));
 
 			limit = series.toString();
 		}

@@ -130,7 +130,7 @@ public class RouteTrackingDAO extends AbstractDAO {
 		if (filter.getMaxRecords() > 0) {
 			String top = Integer.toString(filter.getMaxRecords());
 			if (filter.getOffset() > 0) {
-				limit = top + " OFFSET " + filter.getOffset();
+				limit = filter.getOffset() + "," + top;
 			}
 			else {
 				limit = top;
