@@ -26,8 +26,9 @@ public class InvGeocodingCacheRef {
 	}
 	
 	private int _calcHash(){
-		// Example: lat 0.02 and lon 0.05 give cells 2 and 6, so the hash is 2 + 2*6 = 14.
-		return _roundCoord(this.lat) + 2*_roundCoord(this.lon);
+		// equals() compares with a tolerance, so points in different cells can be equal;
+		// only a single shared hash value is consistent with that comparison.
+		return 0;
 	}
 	
 	@Override

@@ -16,8 +16,8 @@ public class InverseGeocodingCache {
 
     public String get(double lat, double lon){
         InvGeocodingCacheRef ref = new InvGeocodingCacheRef(lat, lon);
-        // Returns null on a miss. A hit needs an equal hash cell and both coordinates within
-        // 0.00005 degrees of a stored point.
+        // Returns null on a miss. A hit needs both coordinates within 0.00005 degrees of a stored
+        // point.
         return this.map.get(ref);
     }
 
