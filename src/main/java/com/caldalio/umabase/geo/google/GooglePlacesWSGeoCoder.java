@@ -14,6 +14,7 @@ import com.caldalio.umabase.util.JSONUtils;
 import com.caldalio.umabase.util.ValidationUtils;
 import com.caldalio.umabase.util.net.NameValuePair;
 import com.caldalio.umabase.util.net.URLEncodedUtils;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -190,6 +191,10 @@ public class GooglePlacesWSGeoCoder extends GoogleGeoCoder implements IInverseGe
             response = JSONUtils.readGPlacesTextSearchResponseBean(new BufferedInputStream(conn.getInputStream()));
         }
         catch (Throwable t) {
+            // A failed read is a network error; Jackson's parse errors are IOExceptions too.
+            if (t instanceof IOException && !(t instanceof JsonProcessingException)) {
+                throw (IOException) t;
+            }
             Debug.e("GooglePlacesWSGeoCoder: Error parsing JSON response: " + t.getMessage(), t);
             controller.trackErrorEvent("Google places lookup failed", "Error parsing JSON response:" + t.getMessage());
         }
