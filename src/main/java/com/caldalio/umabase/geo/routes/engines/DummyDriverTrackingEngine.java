@@ -92,14 +92,15 @@ public class DummyDriverTrackingEngine implements IDriverTrackingEngine{
 		DriverRouteTrackingStatus status = new DriverRouteTrackingStatus();
 		status.setRecording(recording);
 		
-		if( this.recording ) {
+		long start = this.startTS;
+		if( this.recording && start != 0L ) {
 			// Distance below is elapsed ms / 2000 with integer division, e.g. 60 000 ms elapsed
 			// gives 30 m; the trip id is always 1.
-			status.setStartTS(this.startTS);
+			status.setStartTS(start);
 			status.setTripID(1);
 			// simulated distance: grows with elapsed time
-			status.setDistanceM((System.currentTimeMillis()-this.startTS)/2000);
-			status.setDurationMS(System.currentTimeMillis()-this.startTS);
+			status.setDistanceM((System.currentTimeMillis()-start)/2000);
+			status.setDurationMS(System.currentTimeMillis()-start);
 			status.setGPSStatus(DriverRouteTrackingStatus.GPSStatus.GOOD);
 		}
 		
