@@ -16,6 +16,7 @@ public class TDSHybridDriverTrackingEngine implements IDriverTrackingEngine{
 	private volatile TDriverTrackingEngine tEngine;
 	
 	private volatile boolean enableBuiltInEngine;
+	private volatile boolean tEngineStarted;
 	
 	public void setEnableBuiltInEngine(boolean enable) {
 		this.enableBuiltInEngine = enable;
@@ -56,18 +57,22 @@ public class TDSHybridDriverTrackingEngine implements IDriverTrackingEngine{
 	public void startRouteTracking(TakseeUIController ui) {
 		dsEngine.startRouteTracking(ui);
 		
-		// The flag is read at each call, so tEngine is stopped only if the flag is still set when
-		// stopRouteTracking runs.
-		if( this.enableBuiltInEngine )
+		// Whether tEngine was started is recorded here, so stopRouteTracking stops it even if the
+		// flag changes in between.
+		if( this.enableBuiltInEngine ) {
+			tEngineStarted = true;
 			tEngine.startRouteTracking(ui);
+		}
 	}
 
 	@Override
 	public void stopRouteTracking() {
 		dsEngine.stopRouteTracking();
 		
-		if( this.enableBuiltInEngine )
+		if( tEngineStarted ) {
+			tEngineStarted = false;
 			tEngine.stopRouteTracking();
+		}
 	}
 
 	@Override
