@@ -361,7 +361,7 @@ public class TelraVioDriverTrackingEngine implements IDriverTrackingEngine, Mana
     }
 
     /**
-     * When dsManager is null, nothing happens and the callback is never invoked.
+     * When dsManager is null, the error callback is invoked with a null message.
      */
     private void _login(final String userId, final PrepareForRouteTrackingCallback callback) {
         if (dsManager != null) {
@@ -383,6 +383,8 @@ public class TelraVioDriverTrackingEngine implements IDriverTrackingEngine, Mana
                     callback.onPrepareForRouteTrackingError(err.getDescription());
                 }
             }));
+        } else {
+            callback.onPrepareForRouteTrackingError(null);
         }
     }
 
