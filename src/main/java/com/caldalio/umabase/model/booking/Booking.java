@@ -757,6 +757,11 @@ public class Booking extends AbstractBooking {
 
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     private String paymentMethodIconURL;
 
     public void setPaymentMethodIconURL(String paymentMethodIconURL) {
