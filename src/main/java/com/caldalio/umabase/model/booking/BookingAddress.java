@@ -130,9 +130,13 @@ public class BookingAddress implements Comparable<BookingAddress> {
 
 	@Override
 	public int hashCode() {
-		if(desc!=null)
-			return desc.hashCode();
-		else
+		if(desc!=null) {
+			String d = desc.trim();
+			int h = 0;
+			for (int i = 0; i < d.length(); i++)
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(d.charAt(i)));
+			return h;
+		} else
 			return 0;
 	}
 
