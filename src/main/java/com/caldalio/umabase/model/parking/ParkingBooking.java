@@ -397,6 +397,11 @@ public class ParkingBooking extends AbstractBooking {
         return id > 0 && id == value.getId();
     }
 
+    @Override
+    public int hashCode() {
+        return id > 0 ? (int) (id ^ (id >>> 32)) : System.identityHashCode(this);
+    }
+
     //AbstractBooking methods
 
     @Override
