@@ -103,6 +103,11 @@ public class DetectedSharedRouteConectableDevice {
                         // Clearing the field here makes cancelRequestRouteId skip the disconnect
                         // once the link is already down.
                         DetectedSharedRouteConectableDevice.this.gatt = null;
+                        gatt.close();
+                        if (requestStartTS != 0L) {
+                            requestStartTS = 0L;
+                            callback.onFailedRequest(detectedDevice, DetectedSharedRouteConectableDeviceCallback.ERR_CANNOT_CONNECT);
+                        }
                     }
                 } catch (Throwable th) {
                     // ignored
@@ -144,13 +149,17 @@ public class DetectedSharedRouteConectableDevice {
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 super.onCharacteristicRead(gatt, characteristic, status);
                 // Success is reported only for the route id characteristic with a non-null value.
-                // Other reads report nothing, and the request stays running until it is cancelled.
+                // A failed or empty read of it is reported as a failure; other reads report nothing.
                 if (characteristic != null) {
                     if (characteristic.getUuid().equals(BTManager.SHAREDROUTES_CHARACTERISTIC_ROUTEID_UUID)) {
-                        if (characteristic.getValue() != null) {
+                        if (characteristic.getValue() != null && status == BluetoothGatt.GATT_SUCCESS) {
                             requestStartTS = 0L;
                             byte[] value = characteristic.getValue();
                             callback.onIdRouteDetected(detectedDevice, value);
+                            gatt.disconnect();
+                        } else {
+                            requestStartTS = 0L;
+                            callback.onFailedRequest(detectedDevice, DetectedSharedRouteConectableDeviceCallback.ERR_NO_CHARACTERISTIC_VALUE);
                             gatt.disconnect();
                         }
                     }
@@ -179,8 +188,11 @@ public class DetectedSharedRouteConectableDevice {
      */
     public void cancelRequestRouteId() {
         requestStartTS = 0L;
-        if (gatt != null) {
-            gatt.disconnect();
+        BluetoothGatt g = gatt;
+        if (g != null) {
+            g.disconnect();
+            g.close();
+            gatt = null;
         }
     }
 
