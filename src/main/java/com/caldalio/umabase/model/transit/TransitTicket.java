@@ -635,6 +635,20 @@ public class TransitTicket extends AbstractBooking {
 
 
 
+    /**
+     * @see Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        // Matches equals: an id of 0 uses identity, any other id hashes by the id alone.
+        if (this.id == 0) {
+            return System.identityHashCode(this);
+        }
+        return (int) (this.id ^ (this.id >>> 32));
+    }
+
+
+
     /******************************************** _filterKnownSecondaryActions ********************************************/
 
     public ArrayList<MobilityServiceAction> filterKnownSecondaryActions() {
