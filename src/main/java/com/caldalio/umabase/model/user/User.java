@@ -226,7 +226,7 @@ public class User {
 	public boolean hasBankCard(long cardId) {
 		CreditCard[] cc = getCards();
 		boolean rv = false;
-		for (int i = 0; !rv&&i < cc.length; i++) {
+		for (int i = 0; cc != null&&!rv&&i < cc.length; i++) {
 			rv = cc[i] !=null && cc[i].getId() == cardId;
 		}
 		return rv;
