@@ -127,7 +127,7 @@ public class Currency {
     private boolean _hasCents(double n){
         MathContext mc = new MathContext(decimals, RoundingMode.HALF_UP);
         BigDecimal real = BigDecimal.valueOf(n).setScale(decimals, RoundingMode.HALF_UP);
-        return (real.subtract(BigDecimal.valueOf(n).setScale(0, RoundingMode.FLOOR), mc).doubleValue() > 0);
+        return (real.subtract(real.setScale(0, RoundingMode.FLOOR), mc).doubleValue() > 0);
     }
 
     public String getName(){
