@@ -227,6 +227,9 @@ public class RecordDriverRouteService extends Service implements AppControllerCl
             if (Debug.DEBUG) Debug.d("RecordDriverRouteService._addRouteLocation: " + location);
 
             // update chunk if necessary
+            if (this.currentLocationChunk != null && this.currentLocationChunk.getRouteId() != currentRoute.getId()) {
+                this._saveCurrentChunk();
+            }
             if (this.currentLocationChunk == null) {
                 // make new chunk
                 this.currentLocationChunk = new TrackingLocationsChunk(currentRoute.getId());
@@ -346,22 +349,23 @@ public class RecordDriverRouteService extends Service implements AppControllerCl
      * requestStatusUpdate.
      */
     private void _onPeriodicCheck() {
-        if (appController != null) {
+        final AppController controller = appController;
+        if (controller != null) {
             // save any pending locations once recording has stopped
             if (this.currentLocationChunk != null && !isRecording()) {
                 this._saveCurrentChunk();
             }
 
             // report status to the tracking manager
-            appController.getDriverTrackingManager()._onStatusUpdated("builtin", 999, 0, isRecording());
+            controller.getDriverTrackingManager()._onStatusUpdated("builtin", 999, 0, isRecording());
 
             // get current tracking status
             DriverRouteTrackingStatus routeStatus = _buildStatus();
-            appController.onRouteTrackingStatus(routeStatus, "builtin");
+            controller.onRouteTrackingStatus(routeStatus, "builtin");
 
             // start uploading routes in background if the user is not recording a route
             if (!isRecording()) {
-                final AppControllerListener listener = appController.getUIListener();
+                final AppControllerListener listener = controller.getUIListener();
                 if (listener != null && listener instanceof TakseeUIController) {
                     ((TakseeUIController)listener).startUploadPendingDriverRouteService();
                 }
@@ -377,7 +381,8 @@ public class RecordDriverRouteService extends Service implements AppControllerCl
         status.setRecording(isRecording());
 
         // route start time only while the route has an origin but no destination
-        final DriverRoute currentRoute = appController.getDriverTrackingManager().getCurrentRoute();
+        final AppController controller = appController;
+        final DriverRoute currentRoute = controller == null ? null : controller.getDriverTrackingManager().getCurrentRoute();
         // The start time is 0 with no route, with no origin yet, or once a destination is set, and
         // the duration is then 0 too. For example, a start 90000 ms ago gives a duration of 90000.
         final long routeStartTS = currentRoute == null ? 0L : (!currentRoute.hasOrigin() || currentRoute.hasDestination() ? 0L : currentRoute.getTimeStart());
@@ -402,7 +407,7 @@ public class RecordDriverRouteService extends Service implements AppControllerCl
         status.setTripStatus(DriverRouteTrackingStatus.TripStatus.GOOD_TRIP);
 
         // update gps enabled
-        final boolean gpsEnabled = appController.getLocationManager().isGPSEnabled();
+        final boolean gpsEnabled = controller != null && controller.getLocationManager().isGPSEnabled();
         status.setGPSEnabled(gpsEnabled);
 
         // update route recording status
@@ -421,7 +426,8 @@ public class RecordDriverRouteService extends Service implements AppControllerCl
      */
     private DriverRouteTrackingStatus.GPSStatus _buildGPSStatus() {
         DriverRouteTrackingStatus.GPSStatus gpsStatus = DriverRouteTrackingStatus.GPSStatus.UNKNOWN;
-        final Location lastRecordedLocation = appController.getLastLocation();
+        final AppController controller = appController;
+        final Location lastRecordedLocation = controller == null ? null : controller.getLastLocation();
         if (lastRecordedLocation != null && lastRecordedLocation.hasAccuracy()) {
             final float accuracy = lastRecordedLocation.getAccuracy();
             if (accuracy <= 12.0f) {
@@ -512,13 +518,17 @@ public class RecordDriverRouteService extends Service implements AppControllerCl
     }
 
     /**
-     * appController is read when the runnable runs, not when the chunk is queued.
+     * appController is read when the chunk is queued, not when the runnable runs.
      */
     private void asyncStoreLocationsChunk(final TrackingLocationsChunk chunk) {
+        final AppController controller = appController;
+        if (controller == null) {
+            return;
+        }
         AsyncUtils.execute(new Runnable() {
             @Override
             public void run() {
-                appController.getPersistenceManager().saveTrackingLocationChunk(chunk);
+                controller.getPersistenceManager().saveTrackingLocationChunk(chunk);
             }
         });
     }
