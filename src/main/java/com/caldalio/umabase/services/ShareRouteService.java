@@ -464,22 +464,27 @@ public class ShareRouteService extends Service implements AppControllerClient
         if (Debug.DEBUG)
             Debug.d("ShareRouteService._onPeriodicSharingCheck: isLongPeriodCheck=" + isLongPeriodCheck);
 
+        // close() does not wait for the task, so the controller is read once and may be gone.
+        final AppController controller = appController;
+        if (controller == null)
+            return;
+
         if (shareAsDriver)
         {
-            appController.getDriverTrackingManager().onPeriodicSharingCheck(shareAsDriver, routeId, driverName,
+            controller.getDriverTrackingManager().onPeriodicSharingCheck(shareAsDriver, routeId, driverName,
                     detectedRouteId, detectedRouteOwnerName, passengerPPid, isLongPeriodCheck);
         }
         else
         {
-            _checkPendingConnectableDevices();
+            _checkPendingConnectableDevices(controller);
 
             if (isLongPeriodCheck)
             {
-                appController.getDriverTrackingManager().onSharedRoutePushEvent(null);
+                controller.getDriverTrackingManager().onSharedRoutePushEvent(null);
 
                 // A scan already running in BTManager is not restarted. The per-scan state is only
                 // reset when a new scan starts.
-                if (!appController.getBluetoothManager().isScanningBLEBeacons())
+                if (!controller.getBluetoothManager().isScanningBLEBeacons())
                 {
                     lastDetectedSharedRouteBeacon = null;
 
@@ -489,13 +494,13 @@ public class ShareRouteService extends Service implements AppControllerClient
                     }
 
                     isScanning = true;
-                    appController.getBluetoothManager().startBLEBeaconsScan(SCAN_TIMEOUT_MS, BTManager.createSharedRouteScanFilters(), ScanSettings.SCAN_MODE_LOW_LATENCY);
+                    controller.getBluetoothManager().startBLEBeaconsScan(SCAN_TIMEOUT_MS, BTManager.createSharedRouteScanFilters(), ScanSettings.SCAN_MODE_LOW_LATENCY);
                 }
             }
         }
     }
 
-    private void _checkPendingConnectableDevices()
+    private void _checkPendingConnectableDevices(final AppController controller)
     {
         // Devices are still being collected while a scan is running, so pruning waits until it
         // stops.
@@ -536,7 +541,7 @@ public class ShareRouteService extends Service implements AppControllerClient
                             @Override
                             public void run()
                             {
-                                appController.getDriverTrackingManager().onPeriodicSharingCheck(shareAsDriver, routeId, driverName,
+                                controller.getDriverTrackingManager().onPeriodicSharingCheck(shareAsDriver, routeId, driverName,
                                         lastDetectedSharedRouteBeacon == null ? 0 : lastDetectedSharedRouteBeacon.getIdRoute(),
                                         detectedRouteOwnerName, passengerPPid, true);
                             }
