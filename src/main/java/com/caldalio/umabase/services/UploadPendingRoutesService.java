@@ -160,8 +160,11 @@ public class UploadPendingRoutesService extends Service implements AppController
     /**
      * Arranca el servicio en primer plano y la tarea de subida
      */
-    private void _asyncInit(AppControllerListener uiListener) {
+    private synchronized void _asyncInit(AppControllerListener uiListener) {
         // se registra como cliente de servicio
+        if ( appController == null ) {
+            return;
+        }
         Debug.d("Starting UploadPendingRoutesService service");
         appController.addClientService(this);
         // Registers as a client first, then goes foreground with notification id 7. close()
@@ -214,7 +217,7 @@ public class UploadPendingRoutesService extends Service implements AppController
     /**
      * cierra el servicio y libera recursos
      */
-    private void close() {
+    private synchronized void close() {
         if (Debug.DEBUG) {
             Debug.d("--UploadPendingRoutesService.close: closing...");
         }
@@ -371,14 +374,19 @@ public class UploadPendingRoutesService extends Service implements AppController
         // pending {5, 9, 12}, current route 9, upload of 5 fails: 9 is skipped as alive, 12 is not
         // tried, and the result is false.
         boolean uploaded = true;
-        long[] pendingRoutes = appController.getPersistenceManager().getPendingTrackingRouteIds();
+        // close() does not wait for this thread, so the controller is read once and may be gone.
+        final AppController controller = appController;
+        if ( controller == null ) {
+            return false;
+        }
+        long[] pendingRoutes = controller.getPersistenceManager().getPendingTrackingRouteIds();
         if ( pendingRoutes != null && pendingRoutes.length > 0 ) {
 
             uploaded = true;
             for ( long route : pendingRoutes ) {
-                if (!isRouteAlive(route)) {
+                if (!isRouteAlive(controller, route)) {
                     if ( uploaded ) {
-                        uploaded = _uploadPendingRoute(route);
+                        uploaded = _uploadPendingRoute(controller, route);
                     }
                 }
             }
@@ -389,26 +397,26 @@ public class UploadPendingRoutesService extends Service implements AppController
     /**
      * Comprueba si esta en proceso
      */
-    private boolean isRouteAlive( long route) {
+    private boolean isRouteAlive(AppController controller, long route) {
         boolean alive = false;
-        DriverRoute currentRoute = appController.getDriverTrackingManager().getCurrentRoute();
+        DriverRoute currentRoute = controller.getDriverTrackingManager().getCurrentRoute();
         // With no current route, no pending route is alive.
         alive =  (currentRoute != null && currentRoute.getId() == route);
         return alive;
     }
 
-    private boolean _uploadPendingRoute(long route) {
+    private boolean _uploadPendingRoute(AppController controller, long route) {
         boolean uploaded = false;
 
-        TrackingLocationsChunk[] routeChunks = appController.getPersistenceManager().listTrackingLocationChunks(route);
+        TrackingLocationsChunk[] routeChunks = controller.getPersistenceManager().listTrackingLocationChunks(route);
         // A pending id with no chunks counts as success, so it does not keep the task retrying.
         if ( routeChunks != null && routeChunks.length > 0) {
             ArrayList<TrackingLocation> routeLocations = _buildLocationsList(routeChunks);
-            uploaded = appController.getDriverTrackingManager().uploadRouteLocations(appController.getContext(), route, routeLocations);
+            uploaded = controller.getDriverTrackingManager().uploadRouteLocations(controller.getContext(), route, routeLocations);
             if ( uploaded ) {
                 // Chunks are deleted only after a successful upload. A failed delete is only
                 // logged and the route still reports success.
-                if ( !appController.getPersistenceManager().deleteTrackingLocationChunks(routeChunks)) {
+                if ( !controller.getPersistenceManager().deleteTrackingLocationChunks(routeChunks)) {
                     Debug.w("UploadPendigRoutesServices._uploadPendingRoute: Ha ocurrido un problema borrando los chunks subidos");
                 }
             }
@@ -432,8 +440,9 @@ public class UploadPendingRoutesService extends Service implements AppController
         // Nothing happens on false, which only arrives when the task was stopped from outside. On
         // success the UI stops the service, or the service closes itself when no UI listener
         // exists.
-        if ( uploaded ) {
-            AppControllerListener listener = appController.getUIListener();
+        AppController controller = appController;
+        if ( uploaded && controller != null ) {
+            AppControllerListener listener = controller.getUIListener();
 
             // The listener must be a TakseeUIController; any other type throws ClassCastException
             // here.
