@@ -38,10 +38,11 @@ public class FileDownloadTask implements ServiceRunnable{
 					url=null;
 				}
 				if(url!=null){
+					File fOut=null;
 					try{
 						Debug.i("Downloading...");
 						// Temporal file where the file will be stored
-						File fOut=new File(PersistenceManager.getCacheDirectory(appController.getContext()),UUID.randomUUID().toString());
+						fOut=new File(PersistenceManager.getCacheDirectory(appController.getContext()),UUID.randomUUID().toString());
 						if(fOut.exists()){
 							fOut.delete();
 						}
@@ -77,6 +78,9 @@ public class FileDownloadTask implements ServiceRunnable{
 						task.setLaunchEachMS(0); // IMPORTANT. Only once
 					}catch(Exception e){
 						Debug.e("Error downloading file at ["+urlS+"]"+e);
+						if(fOut!=null&&fOut.exists()){
+							fOut.delete();
+						}
 						errorCount++;
 						// After three failed attempts the task is removed; otherwise the count
 						// goes back into the same params array for the next run.
