@@ -790,7 +790,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
 		// esperar a que el servicio este en funcionamiento
 
-		if (__ensureServiceReady())
+		if (__ensureServiceReady() && !serviceReady)
 			onAppReady();
 
 		// Set even when the service wait timed out and onAppReady was skipped. _commonStart
@@ -3496,9 +3496,9 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
     @Override
     public void onServiceControllerStatusChanged(int controllerId, int status) {
-        // Only a status of 2 while serviceReady is false reaches onAppReady; every other status is
-        // ignored here.
-        if (status == 2 && !this.serviceReady) {
+        // Only a status of 2 while serviceReady is false and init is not running reaches
+        // onAppReady; every other status is ignored here.
+        if (status == 2 && !runningInit && !this.serviceReady) {
             onAppReady();
         }
     }
@@ -4595,7 +4595,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
 	public void openMapsApp(double latitude, double longitude, String locationName) {
 		Intent mapMarkerIntent = new Intent(Intent.ACTION_VIEW);
-		mapMarkerIntent.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + locationName));
+		mapMarkerIntent.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + Uri.encode(locationName)));
 		try {
 			context.startActivity(mapMarkerIntent);
 		} catch (Throwable ignored) {
