@@ -100,7 +100,9 @@ abstract public class UIController implements DialogInterface.OnKeyListener, Thr
     public void createUI(final Bundle savedAppState){
         // The previous default handler is captured before this controller replaces it, so crashes
         // can still be chained to it.
-        defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         // asyncInit runs on a background thread, so any view work it does has to be posted back
         // with runOnUIThread.
@@ -376,8 +378,10 @@ abstract public class UIController implements DialogInterface.OnKeyListener, Thr
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Dialog key events of every action are routed to onKeyDown, so both presses and releases
-        // arrive there.
+        // Dialog key releases are routed to onKeyUp, and every other action to onKeyDown.
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            return onKeyUp(keyCode, event);
+        }
         return onKeyDown(keyCode, event);
     }
 
