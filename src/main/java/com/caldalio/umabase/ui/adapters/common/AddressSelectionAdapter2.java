@@ -161,6 +161,7 @@ public class AddressSelectionAdapter2 extends BaseAdapter implements RemoteFileD
                     txtTitle.setText(item.getTitle());
                     txtDesc.setText(item.getSubtitle());
                     imgFav.setImageResource(R.drawable.ic_addresssel_addfav);
+                    imgIcon.setImageDrawable(null);
                     break;
                 case 5:
                     txtTitle.setText(R.string.addressselection_header_recentlyused);
