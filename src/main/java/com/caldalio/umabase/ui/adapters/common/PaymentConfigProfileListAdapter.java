@@ -51,6 +51,7 @@ public class PaymentConfigProfileListAdapter extends ArrayAdapter<PaymentProfile
             final TextView txtTitle = (TextView) convertView.findViewById(R.id.itemprofile_title);
             final TextView txtSubtitle = (TextView) convertView.findViewById(R.id.itemprofile_subtitle);
             final ImageView imgView = (ImageView) convertView.findViewById(R.id.itemprofile_img);
+            imgView.setTag(R.id.itemprofile_img, entry);
 
             txtTitle.setText(entry.getName());
             txtSubtitle.setText(entry.getSubtitle());
@@ -75,14 +76,17 @@ public class PaymentConfigProfileListAdapter extends ArrayAdapter<PaymentProfile
                     // Cleared first so the row shows no icon while the download runs.
                     imgView.setImageDrawable(null);
                     // Unlike the address adapter, this callback sets the bitmap straight into the
-                    // ImageView captured when the request was made. It runs on the UI thread and
-                    // does not redraw the list.
+                    // ImageView captured when the request was made, if that view still shows the
+                    // same profile. It runs on the UI thread and does not redraw the list.
                     imagesCache.downloadFile(entry.getIconURL(), new RemoteFileDownloadedCallback() {
                                 @Override
                                 public void onFileDownloadedOK(String fileName) {
                                     tuiController.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (imgView.getTag(R.id.itemprofile_img) != entry) {
+                                                return;
+                                            }
                                             Bitmap bmp = imagesCache.getCachedBitmapXXHD(entry.getIconURL(), getContext(), false);
                                             if (bmp != null) {
                                                 imgView.setImageDrawable(new BitmapDrawable(getContext().getResources(), bmp));
