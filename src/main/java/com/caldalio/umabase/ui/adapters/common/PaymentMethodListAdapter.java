@@ -66,6 +66,8 @@ public class PaymentMethodListAdapter extends ArrayAdapter<PaymentMethodDescript
 			// A zero icon id is never passed to setImageResource.
 			if (entry.getIcon() != 0){
 				iconImageView.setImageResource(entry.getIcon());
+			}else{
+				iconImageView.setImageDrawable(null);
 			}
 
 			// The delete button needs both the adapter flag and the entry's own permission.
