@@ -67,10 +67,12 @@ public class PaymentConfigProfileListAdapter extends ArrayAdapter<PaymentProfile
             if (ValidationUtils.isNoEmpty(entry.getIconURL())) {
                 if (imagesCache.isImageAvailable(entry.getIconURL())) {
                     // Uses the XXHD variant of the cached bitmap. If decoding returns null, the
-                    // view is left as it is.
+                    // view is cleared.
                     Bitmap bmp = imagesCache.getCachedBitmapXXHD(entry.getIconURL(), getContext(), false);
                     if (bmp != null) {
                         imgView.setImageDrawable(new BitmapDrawable(getContext().getResources(), bmp));
+                    } else {
+                        imgView.setImageDrawable(null);
                     }
                 } else {
                     // Cleared first so the row shows no icon while the download runs.

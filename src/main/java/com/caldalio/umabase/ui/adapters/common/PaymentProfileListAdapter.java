@@ -78,6 +78,8 @@ public class PaymentProfileListAdapter extends ArrayAdapter<PaymentProfile> impl
 					Bitmap bitmap = imagesCache.getCachedBitmapXXHD(entry.getIconURL(), getContext(), false);
 					if (bitmap != null){
 						imgIcon.setImageDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
+					}else{
+						imgIcon.setImageDrawable(null);
 					}
 				}else{
 					// Clearing the icon stops a reused row from showing another profile's icon

@@ -78,6 +78,8 @@ public class ProfilePaymentMethodAdapter extends ArrayAdapter<ProfilePaymentMeth
 						// Cached icons are tinted opaque 0xFF333333 (ARGB), so all methods share
 						// one colour whatever the source image uses.
 						imgIcon.setImageDrawable(SceneUtils.tintDrawable(new BitmapDrawable(getContext().getResources(), bitmap), 0xFF333333));
+					}else{
+						imgIcon.setImageDrawable(null);
 					}
 					
 				}else{

@@ -96,13 +96,15 @@ public class GroupedHistoricBookingViewHolder extends GroupedHistoricBookingsAbs
             if (ValidationUtils.isNoEmpty(hb.getIconURL()))
             {
                 // If the icon is already cached it is drawn at once. If the cache returns null,
-                // the icon view is left as it is.
+                // the icon view is cleared.
                 if (imagesCache.isImageAvailable(hb.getIconURL()))
                 {
                     Bitmap b = imagesCache.getCachedBitmap(hb.getIconURL(), itemView.getContext(), false);
                     if (b != null) {
                         BitmapDrawable img = new BitmapDrawable(itemView.getContext().getResources(), b);
                         imgIcon.setImageDrawable(img);
+                    } else {
+                        imgIcon.setImageDrawable(null);
                     }
                 }
                 else

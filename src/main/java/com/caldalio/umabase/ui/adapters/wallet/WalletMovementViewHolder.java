@@ -70,6 +70,8 @@ public class WalletMovementViewHolder extends WalletMovementAbstractViewHolder {
                         BitmapDrawable bmpd;
                         bmpd = new BitmapDrawable(itemView.getContext().getResources(), bmp);
                         imgIcon.setImageDrawable(bmpd);
+                    } else {
+                        imgIcon.setImageDrawable(null);
                     }
                 } else {
                     // The icon is cleared first, so a recycled row does not keep another item's
