@@ -55,6 +55,7 @@ public class MobilitySummaryPlannerItemViewHolder extends AbstractPlannerItemVie
             txtPriceDesc.setText(item.getPriceDescription());
             txtPrice.setText(item.getFare());
             txtTime.setText(item.getSubtitle());
+            txtTime.setVisibility(View.VISIBLE);
 
             // Hide the notification and the disabled mask on every bind, because a recycled view
             // may still have them showing from another item.
