@@ -81,6 +81,7 @@ public class MobilityVehiclePlannerItemViewHolder extends AbstractPlannerItemVie
             // recycled from a row that had one.
             txtPriceDesc.setText("");
             txtPrice.setText(StringUtils.isEmpty(veh.getDisplayPrice()) ? "" : veh.getDisplayPrice());
+            txtTime.setVisibility(View.VISIBLE);
             txtTime.setText(veh.getSign());
 
             // Reset the notification and the mask on every bind, because recycled views may carry
