@@ -27,6 +27,7 @@ import com.caldalio.umabase.model.planner.TransitPlanPlannerItem;
 import com.caldalio.umabase.model.planner.TransitPlannerSection;
 import com.caldalio.umabase.model.transit.TransitPlan;
 import com.caldalio.umabase.ui.TakseeUIController;
+import com.caldalio.umabase.util.Debug;
 import com.caldalio.umabase.util.RemoteFilesCache;
 
 import java.util.ArrayList;
@@ -145,6 +146,7 @@ public class PlannerAdapter extends RecyclerView.Adapter<AbstractPlannerItemView
                 ((ExpandHiddenTransferProductTypesItemViewHolder) h).bind((ExpandHiddenTransferProductTypesPlannerItem) items.get(position));
             }
         } catch (Exception e) {
+            Debug.e("PlannerAdapter: Failed to bind planner row at position " + position, e);
         }
     }
 
