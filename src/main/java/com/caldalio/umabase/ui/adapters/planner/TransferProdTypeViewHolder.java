@@ -128,10 +128,11 @@ public class TransferProdTypeViewHolder extends AbstractPlannerItemViewHolder {
             txtPriceDesc.setText("");
             txtDesc.setText("");
             txtPrice.setText("");
+            txtAlternativePrice.setVisibility(View.GONE);
             txtTime.setVisibility(View.GONE);
             icon.setImageDrawable(null);
 
-            if (isBookingSummary) {
+            if (!isBookingSummary) {
                 txtNotification.setVisibility(View.GONE);
                 disabledMaskLayer.setVisibility(View.INVISIBLE);
             }
