@@ -71,8 +71,9 @@ public class EditRouteAddressHolder extends RecyclerView.ViewHolder {
                         @Override
                         public void onClick(View view) {
                             // The delete runs about 100 ms after the click, on the UI thread. The
-                            // position is read at that moment. If the row is gone by then it is
-                            // -1, and deleteItem ignores it.
+                            // position is read again at that moment and must still match the
+                            // clicked one, and the route must still have more than two addresses.
+                            final int clickedPosition = thisHolder.getAdapterPosition();
                             AsyncUtils.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -83,7 +84,10 @@ public class EditRouteAddressHolder extends RecyclerView.ViewHolder {
                                     tuiController.runOnUIThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                            adapter.deleteItem(thisHolder.getAdapterPosition());
+                                            int currentPosition = thisHolder.getAdapterPosition();
+                                            if(currentPosition == clickedPosition && adapter.getItemCount() > 2){
+                                                adapter.deleteItem(currentPosition);
+                                            }
                                         }
                                     });
                                 }
