@@ -33,7 +33,7 @@ public class SelectableTransitTitleHolder extends RecyclerView.ViewHolder
   {
     if (null == item)
     {
-      radio.setSelected(false);
+      radio.setChecked(false);
       txtName.setText("");
       txtDesc.setText("");
       txtPrice.setText("");
