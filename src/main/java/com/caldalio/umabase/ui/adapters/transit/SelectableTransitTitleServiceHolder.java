@@ -29,9 +29,12 @@ public class SelectableTransitTitleServiceHolder extends AbstractTransitTitleSer
     // booking and availability flags read below.
     if (null == item || !(item instanceof TransitTitleService))
     {
-      radio.setSelected(false);
+      radio.setChecked(false);
       txtName.setText("");
       txtPrice.setText("");
+      radio.setAlpha(1f);
+      txtName.setAlpha(1f);
+      txtPrice.setAlpha(1f);
       return;
     }
     TransitTitleService titleService = (TransitTitleService) item;
