@@ -106,7 +106,15 @@ public class TransitBusStopHeaderAdapter
     {
       // Color.parseColor throws IllegalArgumentException on an unrecognized string. It accepts
       // forms such as #RRGGBB and #AARRGGBB.
-      int bgColor = Color.parseColor(notification.getColor());
+      int bgColor;
+      try
+      {
+        bgColor = Color.parseColor(notification.getColor());
+      }
+      catch (IllegalArgumentException e)
+      {
+        return;
+      }
       newView.setBackgroundColor(bgColor);
       int textColor; // change text color if background is bright
       // Luminance runs from 0 to 1. For example, white gives 1.0 and gets near-black text, while

@@ -78,13 +78,17 @@ public class ProductTypeFeaturesScene extends Scene implements
                 // Server colors may omit the leading '#', e.g. "ff8800" becomes "#ff8800".
                 // Color.parseColor throws IllegalArgumentException on anything it cannot parse.
                 if (!color.startsWith("#")) color = "#" + color;
-                int notificationColor = Color.parseColor(color);
-                txtNotification.setBackgroundColor(notificationColor);
-                // Dark text on light backgrounds, white text on dark ones
-                if (ColorUtils.calculateLuminance(notificationColor) > 0.5) {
-                    txtNotification.setTextColor(0xff101010);
-                } else {
-                    txtNotification.setTextColor(0xFFFFFFFF);
+                try {
+                    int notificationColor = Color.parseColor(color);
+                    txtNotification.setBackgroundColor(notificationColor);
+                    // Dark text on light backgrounds, white text on dark ones
+                    if (ColorUtils.calculateLuminance(notificationColor) > 0.5) {
+                        txtNotification.setTextColor(0xff101010);
+                    } else {
+                        txtNotification.setTextColor(0xFFFFFFFF);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // An unparsable colour keeps the layout's default colours
                 }
             }
         } else {

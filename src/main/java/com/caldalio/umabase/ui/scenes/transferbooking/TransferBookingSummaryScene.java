@@ -514,13 +514,18 @@ public class TransferBookingSummaryScene extends AbstractBookingMapScene impleme
             txtProductTypeMessage.setVisibility(View.VISIBLE);
             if (ValidationUtils.isNoEmpty(productType.getNotification().getColor())) {
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-                int intColor = Color.parseColor(productType.getNotification().getColor());
-                txtProductTypeMessage.setBackgroundColor(intColor);
-                // Text colour follows background luminance. For example, "#FFFF00" gives about
-                // 0.93, so near-black text is used; "#0000FF" gives about 0.07, so the text is
-                // white.
-                double luminance = ColorUtils.calculateLuminance(intColor);
-                txtProductTypeMessage.setTextColor(luminance > 0.5 ? 0xFF0A0A0A : Color.WHITE);
+                try {
+                    int intColor = Color.parseColor(productType.getNotification().getColor());
+                    txtProductTypeMessage.setBackgroundColor(intColor);
+                    // Text colour follows background luminance. For example, "#FFFF00" gives about
+                    // 0.93, so near-black text is used; "#0000FF" gives about 0.07, so the text is
+                    // white.
+                    double luminance = ColorUtils.calculateLuminance(intColor);
+                    txtProductTypeMessage.setTextColor(luminance > 0.5 ? 0xFF0A0A0A : Color.WHITE);
+                } catch (IllegalArgumentException e) {
+                    txtProductTypeMessage.setBackgroundColor(Color.TRANSPARENT);
+                    txtProductTypeMessage.setTextColor(tuiController.getColor(R.color.text_normal));
+                }
             } else {
                 txtProductTypeMessage.setBackgroundColor(Color.TRANSPARENT);
                 txtProductTypeMessage.setTextColor(tuiController.getColor(R.color.text_normal));
