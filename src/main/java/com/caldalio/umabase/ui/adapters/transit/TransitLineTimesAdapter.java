@@ -69,7 +69,7 @@ public class TransitLineTimesAdapter extends RecyclerView.Adapter<TransitLineTim
         ArrayList<TransitLineTimeAbstractListItem> itemsToSearchIn = items;
         if (itemsToSearchIn != null && !itemsToSearchIn.isEmpty()) {
             int i = itemsToSearchIn.size() - 1;
-            while (i > 0 && lastTS == 0) {
+            while (i >= 0 && lastTS == 0) {
                 TransitLineTimeAbstractListItem item = itemsToSearchIn.get(i);
                 if (item instanceof TransitLineTimePeriod) {
                     lastTS = ((TransitLineTimePeriod) item).getTimestamp();
