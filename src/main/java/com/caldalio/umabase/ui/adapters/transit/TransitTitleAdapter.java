@@ -86,6 +86,7 @@ public class TransitTitleAdapter extends RecyclerView.Adapter<SelectableTransitT
                         previousSelected._setSelected(false);
                     } else {
                         selectedIndex = newIndex; // Update
+                        items[newIndex]._setSelected(true);
                         changeIndex = false;
                     }
                 } else { // no new items
