@@ -96,6 +96,7 @@ public class TransitTitleTicketDetailHolder extends RecyclerView.ViewHolder {
     private ImageView imgSecondaryAction;
     private ViewGroup layerValidationPending;
     private ProgressBar progressValidationPending;
+    private final int[] headerPadding;
 
     public TransitTitleTicketDetailHolder(View itemView, TakseeUIController tuiController, RemoteFilesCache cache, TransitTitleTicketsListScene callbackScene) {
         super(itemView);
@@ -114,6 +115,7 @@ public class TransitTitleTicketDetailHolder extends RecyclerView.ViewHolder {
         this.imgSecondaryAction = itemView.findViewById(R.id.itemtitleticket_img_secondaryaction);
         this.layerValidationPending = itemView.findViewById(R.id.itemtitleticket_layer_validationpending);
         this.progressValidationPending = itemView.findViewById(R.id.itemtitleticket_progress_validationpending);
+        this.headerPadding = new int[] {txtHeader.getPaddingLeft(), txtHeader.getPaddingTop(), txtHeader.getPaddingRight(), txtHeader.getPaddingBottom()};
 
         this.root = itemView;
         this.tuiController = tuiController;
@@ -153,14 +155,17 @@ public class TransitTitleTicketDetailHolder extends RecyclerView.ViewHolder {
             // Header precedence is: pending validation or ticket in process, then the first
             // notification, then the plain primary-coloured top.
             if (isValidationInProgress || isTicketInProcess) {
-                // If the ticket is only in process, the header text is not set here.
+                // If the ticket is only in process, the header text is cleared here.
                 if (isValidationInProgress)
                     txtHeader.setText(R.string.transitbeacons_pendingvalidation_ticketnotification);
+                else
+                    txtHeader.setText("");
 
                 // The same fixed colour covers both states. It becomes headerBgColor, so the whole
                 // card outline follows it.
                 headerBgColor = Color.parseColor("#E8A230");
                 txtHeader.setBackgroundTintList(ColorStateList.valueOf(headerBgColor));
+                txtHeader.setPadding(headerPadding[0], headerPadding[1], headerPadding[2], headerPadding[3]);
                 // Luminance above 0.5 means a light background, so the text is black; otherwise it
                 // is white.
                 txtHeader.setTextColor(ColorUtils.calculateLuminance(headerBgColor) > 0.5? Color.BLACK: Color.WHITE);
@@ -169,15 +174,20 @@ public class TransitTitleTicketDetailHolder extends RecyclerView.ViewHolder {
                 MobilityServiceNotification notification = notifications[0];
                 txtHeader.setText(notification.getLongText());
 
-                // Color.parseColor throws IllegalArgumentException on a malformed string, so the
-                // notification colour must be a parseable colour.
-                headerBgColor = Color.parseColor(notification.getColor());
+                // Color.parseColor throws IllegalArgumentException on a malformed string; the
+                // primary colour is then kept.
+                try {
+                    headerBgColor = Color.parseColor(notification.getColor());
+                } catch (IllegalArgumentException e) {
+                }
                 txtHeader.setBackgroundTintList(ColorStateList.valueOf(headerBgColor));
+                txtHeader.setPadding(headerPadding[0], headerPadding[1], headerPadding[2], headerPadding[3]);
                 txtHeader.setTextColor(ColorUtils.calculateLuminance(headerBgColor) > 0.5? Color.BLACK: Color.WHITE);
 
             } else {
                 txtHeader.setText("");
                 txtHeader.setPadding(0,0,0,0);
+                txtHeader.setBackgroundTintList(null);
                 // The drawable uses the primary colour with scale 1.0 and an 8 corner value,
                 // matching the bottom cap built at the end of bind.
                 txtHeader.setBackground(new TransitTitleTicketBGTopDrawable(root.getContext().getResources(), headerBgColor, 1.0f, 8f));
@@ -194,6 +204,7 @@ public class TransitTitleTicketDetailHolder extends RecyclerView.ViewHolder {
             // secondary-action icon.
             ArrayList<MobilityServiceAction> knownSecondaryActions = item.filterKnownSecondaryActions();
             if (knownSecondaryActions.size() > 0) {
+                imgSecondaryAction.setVisibility(View.VISIBLE);
                 _setupSecondaryActions(imgSecondaryAction, item, knownSecondaryActions);
             } else if (StringUtils.isNoEmpty(item.getHelpURL())) {
                 imgSecondaryAction.setImageResource(R.drawable.ic_info_gradient);
@@ -217,9 +228,12 @@ public class TransitTitleTicketDetailHolder extends RecyclerView.ViewHolder {
                 txtName.setVisibility(View.GONE);
                 txtPrice.setVisibility(View.GONE);
                 txtPriceDesc.setVisibility(View.GONE);
+                panelMainFields.setVisibility(View.VISIBLE);
+                panelMainFields.removeAllViews();
                 _setupMainFields(panelMainFields, item.getMainFields());
 
             } else {
+                txtName.setVisibility(View.VISIBLE);
                 txtName.setText(item.getTitle());
 
                 if (StringUtils.isNoEmpty(item.getFormattedPrice())) {
@@ -565,7 +579,7 @@ public class TransitTitleTicketDetailHolder extends RecyclerView.ViewHolder {
     /**
      * Relies on _addPass adding each separator immediately before its pass. A separator follows
      * showNext as set by the pass before it, true for the first. The last separator left visible
-     * is then hidden.
+     * after the last shown pass is then hidden.
      */
     private void _collapsePasses(ViewGroup root, TextView txtShowMoreOrLess) {
         int childCount = root.getChildCount();
@@ -579,6 +593,8 @@ public class TransitTitleTicketDetailHolder extends RecyclerView.ViewHolder {
                 showNext = pass.isShowDefault();
                 if (!showNext) {
                     child.setVisibility(View.GONE);
+                } else {
+                    lastVisibleSeparator = null;
                 }
             } else if (TAG_VALUE_SEPARATOR == child.getTag()) {
                 if (!showNext)
