@@ -62,6 +62,6 @@ public class TransitLineDetailStopCircleBGDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -52,6 +52,6 @@ public class TransitTitleTicketBGBottomDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }

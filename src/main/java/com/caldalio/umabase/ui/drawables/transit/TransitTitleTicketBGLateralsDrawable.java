@@ -46,6 +46,6 @@ public class TransitTitleTicketBGLateralsDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -48,6 +48,6 @@ public class TransitTitleTicketBGNotchesDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
