@@ -107,6 +107,9 @@ public class UIConfigManager {
         if (prefs != null) {
             prefs.edit().clear().apply();
         }
+        synchronized (visibleTPOnMap) {
+            visibleTPOnMap.clear();
+        }
         _init(prefs);
     }
 
