@@ -310,6 +310,10 @@ public class PPSelector {
         // 3. Expandim
         isExpanded =true;
 
+        if(anims.isEmpty()) {
+            isAnimating =false;
+        }
+
         for(int ii=0; ii<anims.size(); ii++) {
             SpringAnimation a=anims.get(ii);
             // isAnimating is cleared when the last-created spring reports its end.
