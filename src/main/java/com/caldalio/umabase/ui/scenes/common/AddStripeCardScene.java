@@ -91,6 +91,7 @@ public class AddStripeCardScene extends AbstractAddCardScene implements View.OnC
 
     @Override
     public void onStripeCardCreatedError(CardParams cardParams, int errorCode, String errorMessage) {
+        onAddCardError(errorMessage);
     }
 
     @Override
