@@ -98,7 +98,7 @@ public class DeleteAccountConfirmScene extends Scene implements IBackCapableScen
             imgViewPass.setImageResource(passVisible ? R.drawable.ic_view_fill : R.drawable.ic_view);
             // Visible mode uses the visible-password variation. Hidden mode combines the text
             // class with the password variation.
-            etPass.setInputType(passVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+            etPass.setInputType(passVisible ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
             // The cursor is put back at the end of the text after the input type changes.
             etPass.setSelection(etPass.getText().length());
         } else if (id == R.id.deleteaccountconfirm_btn_delete) {
