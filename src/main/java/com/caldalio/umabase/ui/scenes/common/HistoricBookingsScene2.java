@@ -105,7 +105,7 @@ public class HistoricBookingsScene2 extends Scene implements RecyclerTouchListen
                 if (loadNoRessPlaceholder) {
                     _loadNoResultsPlaceholder();
                 }
-                else {
+                else if (result != null) {
                     _updateList(result.buildFlatList());
                 }
             }
@@ -238,7 +238,7 @@ public class HistoricBookingsScene2 extends Scene implements RecyclerTouchListen
 
     /**
      * The fetch runs off the UI thread. Navigation happens only for a non-null booking that is not
-     * isQoobProtocol. Any exception is swallowed.
+     * isQoobProtocol. Any exception hides the progress bar.
      */
     private void _gotoParkingBooking(final long id) {
         progress.setVisibility(View.VISIBLE);
@@ -265,7 +265,13 @@ public class HistoricBookingsScene2 extends Scene implements RecyclerTouchListen
                     }
                 }
                 catch (Exception e) {
-                    // ignore
+                    tuiController.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.setIndeterminate(false);
+                            progress.setVisibility(View.INVISIBLE);
+                        }
+                    });
                 }
             }
         });
@@ -307,7 +313,13 @@ public class HistoricBookingsScene2 extends Scene implements RecyclerTouchListen
                     }
                 }
                 catch (Exception e) {
-                    // ignore
+                    tuiController.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.setIndeterminate(false);
+                            progress.setVisibility(View.INVISIBLE);
+                        }
+                    });
                 }
             }
         });
