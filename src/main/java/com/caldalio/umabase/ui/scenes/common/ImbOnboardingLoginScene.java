@@ -77,7 +77,7 @@ public class ImbOnboardingLoginScene extends Scene implements IBackCapableScene,
             // passVisible, which starts false to match the masked field.
             passVisible=!passVisible;
             imgViewPass.setImageResource(passVisible?R.drawable.ic_view_fill:R.drawable.ic_view);
-            etPass.setInputType(passVisible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etPass.setInputType(passVisible?InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Changing the input type can move the cursor, so it is put back at the end of the
             // text.
             etPass.setSelection(etPass.getText().length());
