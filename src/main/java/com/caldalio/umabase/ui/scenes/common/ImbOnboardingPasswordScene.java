@@ -99,7 +99,7 @@ public class ImbOnboardingPasswordScene extends Scene implements IBackCapableSce
         } else if(v.getId()==R.id.imbonboard_pass_img_viewpass){
             passVisible=!passVisible;
             imgViewPass.setImageResource(passVisible?R.drawable.ic_view_fill:R.drawable.ic_view);
-            etPass.setInputType(passVisible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etPass.setInputType(passVisible?InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
             etPass.setSelection(etPass.getText().length());
         }
     }
