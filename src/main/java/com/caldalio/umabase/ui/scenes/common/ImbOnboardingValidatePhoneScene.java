@@ -44,8 +44,8 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 	// INTERNAL ATTRS
 	private volatile long lastCodeRequestTS;
 	/**
-	 * Set only by _stopCountdown, so "request new code" works only once a countdown has ended or
-	 * been stopped.
+	 * Set by _stopCountdown and cleared by _startCountdown, so "request new code" works only once a
+	 * countdown has ended or been stopped.
 	 */
 	private volatile boolean canRequestNewCode;
 	private SceneRefresher refresher;
@@ -286,6 +286,7 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 	}
 
 	private void _startCountdown() {
+		canRequestNewCode = false;
 		// At most one refresher thread at a time; a second call while running does nothing.
 		if (refresherThread == null) {
 			refresher = new SceneRefresher(this, 1000L);
@@ -360,10 +361,8 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 			// 0.
 			final long totalSecondsLeft = (lastCodeRequestTS + COUNTDOWN_TO_CALL_MS - nowTs) / 1000;
 
-			// Under one second left counts as expired. Setting closing also keeps pause/resume
-			// from restarting the countdown later.
+			// Under one second left counts as expired.
 			if (totalSecondsLeft < 1) {
-				closing = true;
 				tuiController.runOnUIThread(new Runnable() {
 					@Override
 					public void run() {
@@ -441,6 +440,7 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 
 					// If an email is linked to the phone, continue as login
 					user.setTempIsLogin(validationResult != null && StringUtils.isNoEmpty(validationResult.getUserEmail()));
+					if (user.isTempIsLogin()) user.setEmail(validationResult.getUserEmail());
 					AsyncUtils.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -454,7 +454,6 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 
 					// GOTO next scene
 					if (validationResult != null && StringUtils.isNoEmpty(validationResult.getUserEmail())) {
-						user.setEmail(validationResult.getUserEmail());
 						tuiController.getNavigationController()._gotoImbOnboardingLogin(deeplinkData);
 					}
 					else {
