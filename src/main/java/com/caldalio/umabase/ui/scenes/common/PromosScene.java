@@ -87,8 +87,10 @@ public class PromosScene extends Scene implements View.OnClickListener, IBackCap
         view.setItemAnimator(new DefaultItemAnimator());
         view.setAdapter(adapter);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        view.addItemDecoration(dividerItemDecoration);
+        if (view.getItemDecorationCount() == 0) {
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+            view.addItemDecoration(dividerItemDecoration);
+        }
     }
 
 
@@ -168,7 +170,7 @@ public class PromosScene extends Scene implements View.OnClickListener, IBackCap
 
     /**
      * synchronized together with inRedeem keeps redeem requests to one at a time. A call made
-     * while one is pending only hides the keyboard. The flag is cleared in onRedeemPromoCodeError.
+     * while one is pending only hides the keyboard. The flag is cleared in both redeem callbacks.
      */
     private synchronized void _processRedeemCode(String promoCode) {
         tuiController.hideSWKeyboard();
@@ -219,6 +221,7 @@ public class PromosScene extends Scene implements View.OnClickListener, IBackCap
             public void run() {
                 _hideRedeemProgress();
 
+                inRedeem = false;
                 tuiController.showToast(R.string.promos_promocodeapplied, true, 1);
 
                 framePromoCode.setVisibility(View.GONE);
