@@ -208,13 +208,13 @@ public class SelectDatetimeRangeScene extends Scene implements View.OnClickListe
                     tuiController.showToast(minRangeError, true, 3);
                 }
             }
-        } else if (view.getId() == R.id.datetimerange_panel_startheader) {
+        } else if (view.getId() == R.id.datetimerange_panel_startheader || view.getId() == R.id.datetimerange_txt_startDatetime) {
             _enableSelector(true);
-        } else if (view.getId() == R.id.datetimerange_panel_endheader) {
+        } else if (view.getId() == R.id.datetimerange_panel_endheader || view.getId() == R.id.datetimerange_txt_endLabel || view.getId() == R.id.datetimerange_txt_endDatetime) {
             // Validar selector inicial
             calendar.setTime(pickerStart.getDate());
             if (selectedStartTS != calendar.getTimeInMillis()) {
-                _setDatetime(currentSelectorIsStart, pickerStart.getDate());
+                _setDatetime(true, pickerStart.getDate());
             }
 
             _enableSelector(false);
