@@ -85,13 +85,14 @@ public class SelectDatetimeScene extends Scene implements View.OnClickListener, 
 
 	/**
 	 * With only-o'clock hours on, a time with nonzero minutes is snapped back to minute 0 on the
-	 * picker and selectedTS is left unchanged here. Only minutes are zeroed; seconds and
+	 * picker and selectedTS takes the snapped time. Only minutes are zeroed; seconds and
 	 * milliseconds are kept.
 	 */
 	private void _setDatetime(Date date) {
 		calendar.setTime(date);
 		if (config.isOnlyOClockHours() && calendar.get(GregorianCalendar.MINUTE) != 0) {
 			calendar.set(GregorianCalendar.MINUTE, 0);
+			selectedTS = calendar.getTimeInMillis();
 			picker.selectDate(calendar);
 		} else {
 			selectedTS = calendar.getTimeInMillis();
