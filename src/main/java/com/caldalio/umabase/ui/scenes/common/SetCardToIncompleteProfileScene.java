@@ -95,7 +95,13 @@ public class SetCardToIncompleteProfileScene extends Scene implements IBackCapab
 					} else {
 						// No matching method means no request was sent, so the flag is cleared to
 						// allow another tap.
-						processingPP = false;
+						tuiController.runOnUIThread(new Runnable() {
+							@Override
+							public void run() {
+								processingPP = false;
+								_hideProgress();
+							}
+						});
 					}
 				}
 			});
