@@ -259,7 +259,7 @@ public class StdAddCardScene extends
      * four make 19, and 15 AMEX digits make 18.
      */
     private int _getFormattedCardLen() {
-        return _isAMEX() ? 18 : (_isDiners() ? 23 : (_isDiscover() ? 23 : 19));
+        return _isAMEX() ? 18 : (_isDiners() ? 19 : (_isDiscover() ? 19 : 19));
     }
 
     // watchers -------------------------------------------------------------
