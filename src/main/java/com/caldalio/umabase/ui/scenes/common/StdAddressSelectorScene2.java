@@ -213,7 +213,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 								_updateStaticResults(result);
 							}
 						} else {
-							_updateDynamicResults(new GeoCoderResultEntry[0], 1);
+							_updateDynamicResults(result!=null ? result : new GeoCoderResultEntry[0], 1);
 						}
 					}
 				});
@@ -553,7 +553,9 @@ public class StdAddressSelectorScene2 extends Scene implements
 					if(!stop) {
 						try {
 							synchronized(queue) {
-								queue.wait();
+								if(queue[0]==null) {
+									queue.wait();
+								}
 							}
 						} catch(InterruptedException e) {
 							// Ignore
@@ -867,6 +869,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 								}
 								@Override
 								public void onFavAddError(String errorMessage) {
+									tuiController.showToastFromExternalThread(errorMessage, true, 3);
 								}
 							}, getContext(), fa);
 						}
