@@ -57,7 +57,7 @@ public class StdChangePassScene2 extends Scene implements
             // The hidden state uses text class plus password variation, and the shown state uses
             // the visible-password variation.
             etOldPass.setInputType(!oldPassVisible ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) :
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
             // Puts the cursor back at the end of the text after the input type changes.
             etOldPass.setSelection(etOldPass.getText().length());
 
@@ -66,7 +66,7 @@ public class StdChangePassScene2 extends Scene implements
             newPassVisible = !newPassVisible;
             imgViewNewPass.setImageResource(!newPassVisible ? R.drawable.ic_view : R.drawable.ic_view_fill);
             etNewPass.setInputType(!newPassVisible ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) :
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
             etNewPass.setSelection(etNewPass.getText().length());
 
         }
