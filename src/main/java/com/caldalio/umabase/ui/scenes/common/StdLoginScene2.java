@@ -101,7 +101,7 @@ public class StdLoginScene2 extends Scene implements View.OnClickListener, Login
 		if (v.getId() == R.id.login_img_viewpass) {
 			this.passVisible = !this.passVisible;
 			imgViewPass.setImageResource((this.passVisible ? R.drawable.ic_view_fill : R.drawable.ic_view));
-			etPass.setInputType(this.passVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			etPass.setInputType(this.passVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			// Puts the cursor back at the end of the typed text after the input type changes.
 			etPass.setSelection(etPass.getText().length());
 		}
