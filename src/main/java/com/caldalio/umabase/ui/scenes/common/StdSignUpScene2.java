@@ -230,7 +230,7 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
             imgViewPass.setImageResource(
                     passVisible ? R.drawable.ic_view_fill : R.drawable.ic_view);
             etPass.setInputType(
-                    passVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // This moves the caret to the end of the text after the input type changes.
             etPass.setSelection(etPass.getText().length());
         }
