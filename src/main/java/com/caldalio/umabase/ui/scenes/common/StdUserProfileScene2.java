@@ -238,8 +238,8 @@ public class StdUserProfileScene2
      * cancel label. Without changes it runs straight away.
      */
     private void _onSceneExit(final Runnable onCloseTask) {
-        boolean hasValidatedDataUpdated = isValidatedDataUpdated();
-        boolean hasDataUpdated = hasValidatedDataUpdated || isNonValidatedDataUpdated();
+        boolean hasValidatedDataUpdated = user != null && isValidatedDataUpdated();
+        boolean hasDataUpdated = hasValidatedDataUpdated || (user != null && isNonValidatedDataUpdated());
         if (hasDataUpdated) {
             String askText = getString((hasValidatedDataUpdated)? R.string.userprofile_saveChangesValidatedFieldsUpdated: R.string.userprofile_saveChanges);
             Runnable saveAndValidate = new Runnable() {
