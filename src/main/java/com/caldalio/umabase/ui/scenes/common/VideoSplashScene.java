@@ -45,11 +45,15 @@ public class VideoSplashScene extends Scene {
             } catch (Exception ex) {
                 Debug.w("Error extracting splash video real res. Using default...", ex);
             } finally {
-                // close() only exists from API 29, so Throwable is caught to cover
-                // NoSuchMethodError on older devices too.
+                // close() only exists from API 29, so older devices call release() instead.
+                // Throwable is caught so a cleanup failure can't break the scene.
                 try {
-                    if (retriever != null)
-                        retriever.close();
+                    if (retriever != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                            retriever.close();
+                        else
+                            retriever.release();
+                    }
                 } catch (Throwable th2) {
 
                 }
