@@ -47,8 +47,9 @@ public class WalletMovementsScene extends Scene implements INavigateUpCapableSce
     private PaymentProfile pp;
 
     /**
-     * Page index passed to getWalletMovements. It starts at 0 and is raised only in
-     * fetchMoreItemsFromServer. It is volatile because the background runnable reads it.
+     * Page index passed to getWalletMovements. It starts at 0, is raised in
+     * fetchMoreItemsFromServer and is lowered again when a request fails. It is volatile because
+     * the background runnable reads it.
      */
     private volatile int page=0;
 
@@ -206,6 +207,7 @@ public class WalletMovementsScene extends Scene implements INavigateUpCapableSce
 
     @Override
     public void onGetWalletMovementsError(final String error) {
+        page--;
         loadingMoreResults=false;
         this.tuiController.runOnUIThread(new Runnable() {
             @Override
@@ -274,9 +276,12 @@ public class WalletMovementsScene extends Scene implements INavigateUpCapableSce
                                         .gotoParkingBookingDetails(pb);
                             }
                         });
+                    } else {
+                        _hideProgress();
                     }
                 } catch(Exception e){
-                    // errors are ignored
+                    // errors only hide the progress indicator
+                    _hideProgress();
                 }
             }
         });
@@ -313,10 +318,23 @@ public class WalletMovementsScene extends Scene implements INavigateUpCapableSce
                                         .gotoBookingDetails(bookingToNavigate);
                             }
                         });
+                    } else {
+                        _hideProgress();
                     }
                 }catch(Exception e) {
-                    // errors are ignored
+                    // errors only hide the progress indicator
+                    _hideProgress();
                 }
+            }
+        });
+    }
+
+    private void _hideProgress() {
+        this.tuiController.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                progress.setIndeterminate(false);
+                progress.setVisibility(View.INVISIBLE);
             }
         });
     }
