@@ -116,6 +116,7 @@ public class WalletPanelHelper implements CompoundButton.OnCheckedChangeListener
                 button.setOnCheckedChangeListener(null);
                 if(amountOptions.length>i) {
                     button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                    button.setEnabled(true);
                     button.setChecked(false);
                     // The amount is stored as a boxed Double, which onCheckedChanged casts back.
                     button.setTag(amountOptions[i]);
