@@ -34,16 +34,18 @@ public class WebScene extends Scene implements INavigateUpCapableScene {
             mWebView.loadData(contentHTML,"text/html", "utf-8");
             mWebView.setWebViewClient(new WebViewClient(){
                 @Override
-                public void onLoadResource(WebView view, String resourceUrl) {
-                    // Every resource the inline page requests is handed to openWeb, except one
-                    // whose URL equals the HTML string itself. Failures in openWeb are swallowed.
+                public boolean shouldOverrideUrlLoading(WebView view, String resourceUrl) {
+                    // Every link the inline page navigates to is handed to openWeb, except one
+                    // whose URL equals the HTML string itself. Failures in openWeb are logged.
                     if(!contentHTML.equals(resourceUrl)){
                         try {
                             tuiController.openWeb(resourceUrl);
                         } catch(Throwable e){
-
+                            Debug.e("Error opening url: " + resourceUrl, e);
                         }
+                        return true;
                     }
+                    return false;
                 }
             });
         } else {
