@@ -157,13 +157,19 @@ public class BookingBreakDependenciesMonitor {
 	public void checkInitialDependencies() {
 		if (editors != null && editors.size() > 0) {
 			int size = editors.size();
+			int lastText = -1;
+			for (int i=0; i < size; i++) {
+				if (editors.get(i).getView() instanceof EditText) {
+					lastText = i;
+				}
+			}
 			for (int n=0; n < size; n++) {
 				BookingBreakEditor editor = editors.get(n);
 				
 				if (editor.getView() instanceof EditText) {
 					// The last text field gets a Done key and the others get Next, so the keyboard
 					// steps through the form.
-					if (n==size-1) {
+					if (n==lastText) {
 						((EditText) editor.getView()).setImeOptions(EditorInfo.IME_ACTION_DONE);
 					} else {
 						((EditText) editor.getView()).setImeOptions(EditorInfo.IME_ACTION_NEXT);
