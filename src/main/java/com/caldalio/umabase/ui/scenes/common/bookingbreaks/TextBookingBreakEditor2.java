@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Text input for a booking break. It shows an autocomplete field when suggestions or recently used
@@ -54,7 +55,11 @@ public class TextBookingBreakEditor2 extends BookingBreakEditor implements TextW
             normalTextColor = edit.getCurrentTextColor();
             errorTextColor = tuiController.getColor(R.color.booking_red);
 
-            pattern = Pattern.compile(_normalizeRegex(regex));
+            try {
+                pattern = Pattern.compile(_normalizeRegex(regex));
+            } catch (PatternSyntaxException e) {
+                Debug.e("Error compiling regex [" + _normalizeRegex(regex) + "]. Ignoring validation for booking break id=[" + bb.getId() + "]", e);
+            }
         }
 
         // The listener is added after the initial setText, so that text does not trigger an
@@ -126,7 +131,7 @@ public class TextBookingBreakEditor2 extends BookingBreakEditor implements TextW
     public String validateValue() {
         String validationError = null;
 
-        if (regex != null && regex.length() > 0) {
+        if (regex != null && regex.length() > 0 && pattern != null) {
             String value = getSelectedValue();
 
             // Empty text is never a regex error.
@@ -173,7 +178,7 @@ public class TextBookingBreakEditor2 extends BookingBreakEditor implements TextW
     @Override
     public void onTextChanged(CharSequence s, int start, int before,
                               int count) {
-        if (regex != null && regex.length() > 0) {
+        if (regex != null && regex.length() > 0 && pattern != null) {
             _checkRegex();
         }
 
