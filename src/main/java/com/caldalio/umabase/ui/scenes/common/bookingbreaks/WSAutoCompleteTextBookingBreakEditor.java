@@ -61,7 +61,11 @@ public class WSAutoCompleteTextBookingBreakEditor extends BookingBreakEditor imp
         if (regex != null && regex.length() > 0) {
             normalTextColor = txt.getCurrentTextColor();
             errorTextColor = tuiController.getColor(R.color.booking_red);
-            pattern = Pattern.compile(_normalizeRegex(regex));
+            try {
+                pattern = Pattern.compile(_normalizeRegex(regex));
+            } catch (Exception ex) {
+                Debug.e("Error compiling regex [" + _normalizeRegex(regex) + "] for booking break id=[" + bb.getId() + "]", ex);
+            }
         }
         txt.addTextChangedListener(this);
 
@@ -183,7 +187,7 @@ public class WSAutoCompleteTextBookingBreakEditor extends BookingBreakEditor imp
         EditText txt = (EditText) getView();
         String value = txt.getText().toString();
         boolean isError = false;
-        if (value != null && value.length() > 0) {
+        if (value != null && value.length() > 0 && pattern != null) {
             isError = !pattern.matcher(value).matches();
         }
         if (isError) {
@@ -236,6 +240,13 @@ public class WSAutoCompleteTextBookingBreakEditor extends BookingBreakEditor imp
                         public void run() {
                             adapter.clear();
                             adapter.addAll(Arrays.asList(finalResult));
+                            ArrayList<String> newSuggestions = new ArrayList<>();
+                            for (BookingBreakSearchableValue v : finalResult) {
+                                newSuggestions.add(String.valueOf(v).toUpperCase(Locale.getDefault()));
+                            }
+                            synchronized (suggestionsLock) {
+                                suggestions = newSuggestions;
+                            }
                         }
                     });
                 }
@@ -295,7 +306,9 @@ public class WSAutoCompleteTextBookingBreakEditor extends BookingBreakEditor imp
                         synchronized (queue) {
                             // Blocks until _addQueryToQueue notifies or _stopQueryResolver
                             // interrupts; the loop then rechecks stop.
-                            queue.wait();
+                            if (queue[0] == null && !stop) {
+                                queue.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                     }
