@@ -254,13 +254,14 @@ public class WSSearchBookingBreakEditor2 extends AbstractWSSearchBookingBreakEdi
 			}
 
 			Collections.sort(dynamicResults, new ByTypeBookingBreakSearchableValueComparator());
+			final BookingBreakSearchableValue[] dynamicSnapshot = dynamicResults.toArray(new BookingBreakSearchableValue[dynamicResults.size()]);
 
 			tuiController.runOnUIThread(new Runnable() {
 
 				@Override
 				public void run() {
 					adapter.setStaticList(false);
-					adapter.setList(dynamicResults.toArray(new BookingBreakSearchableValue[dynamicResults.size()]));
+					adapter.setList(dynamicSnapshot);
 				}
 			});
 		}
@@ -380,6 +381,7 @@ public class WSSearchBookingBreakEditor2 extends AbstractWSSearchBookingBreakEdi
 									// Several matches drop the stale recent entry and show the
 									// server matches for the user to pick from.
 									_deleteEntry(item, adapter.isStaticList());
+									enableSearch = false;
 									etSearch.setText(item.getLabel());
 									_updateDynamicResults(finalEntries, 0);
 									enableSearch = true;
@@ -405,12 +407,14 @@ public class WSSearchBookingBreakEditor2 extends AbstractWSSearchBookingBreakEdi
 		// booking break's filter.
 		if (item.getType()== 1) {
 			tuiController.getAppController().removeRecentlyUsedSearchableBBreaksValue(bb.getFilter(), item.getLabel());
-			if (isStaticList) {
-				_removeRecentValue(staticResults, item);
-				adapter.setList(staticResults.toArray(new BookingBreakSearchableValue[staticResults.size()]));
-			} else {
-				_removeRecentValue(dynamicResults, item);
-				adapter.setList(dynamicResults.toArray(new BookingBreakSearchableValue[dynamicResults.size()]));
+			synchronized (this) {
+				if (isStaticList) {
+					_removeRecentValue(staticResults, item);
+					adapter.setList(staticResults.toArray(new BookingBreakSearchableValue[staticResults.size()]));
+				} else {
+					_removeRecentValue(dynamicResults, item);
+					adapter.setList(dynamicResults.toArray(new BookingBreakSearchableValue[dynamicResults.size()]));
+				}
 			}
 		}
 	}
@@ -513,7 +517,9 @@ public class WSSearchBookingBreakEditor2 extends AbstractWSSearchBookingBreakEdi
 				} else if (!stop) {
 					try {
 						synchronized (queue) {
-							queue.wait();
+							if (queue[0] == null) {
+								queue.wait();
+							}
 						}
 					} catch (InterruptedException e) {/**/}
 				}
