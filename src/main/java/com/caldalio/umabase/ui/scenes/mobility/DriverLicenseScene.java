@@ -58,8 +58,8 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
     private ProgressBar progressBar;
     /**
      * Records which side the next picked image belongs to. It is set before the picker opens and
-     * read again in onPickImage and onRequestPermissionsResult. It is volatile because the
-     * encoding runnable reads it on a worker thread.
+     * read again in onPickImage and onRequestPermissionsResult. It is volatile because it may be
+     * read from more than one thread.
      */
     private volatile boolean currentImageIsFront;
 
@@ -345,10 +345,11 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
         if (photoFile!=null) {
             // Encoding runs off the UI thread while the preview below is decoded on the calling
             // thread. The two do not wait for each other.
+            final boolean imageIsFront=this.currentImageIsFront;
             AsyncUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentImageIsFront) {
+                    if (imageIsFront) {
                         encodedFrontImage= ImageUtils.compressAndB64Encode(getContext(),photoFile, 1920,65);
                     } else {
                         encodedBackImage= ImageUtils.compressAndB64Encode(getContext(),photoFile,1920,65);
