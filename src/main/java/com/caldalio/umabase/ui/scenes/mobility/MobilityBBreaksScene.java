@@ -283,7 +283,9 @@ public class MobilityBBreaksScene extends Scene implements IBackCapableScene, Vi
     }
 
     private void _validateAndConfirmBooking() {
-        btnConfirm.setEnabled(true);
+        // A wallet validation still running (its progress is shown) ignores further taps; a failed
+        // one hides the progress, so the user can confirm again.
+        if (progressBar.getVisibility() == View.VISIBLE) return;
 
         BookingBreak[] selectedBBS = _loadAndValidateValues();
 
