@@ -517,6 +517,9 @@ public class MobilityMapScene extends Scene
 		// Back closes the progress overlay first, then the damages overlay, and only then leaves
 		// the scene.
 		if (progressOverlayFrame.getVisibility() == View.VISIBLE) {
+			if (progressOverlayContinueButton.getVisibility() == View.VISIBLE) {
+				requestingBookingStatusChange = false;
+			}
 			_closeBookingUpdatingProgress();
 		} else if (reportDamagesOverlay.getVisibility() == View.VISIBLE) {
 			hideReportDamagesOverlay();
@@ -1020,7 +1023,7 @@ public class MobilityMapScene extends Scene
 	}
 
 	private synchronized void _finishTrip(String continueText, @Nullable MobilityServiceActionConfirmation confirmation) {
-		if (confirmation != null) {
+		if (confirmation == null) {
 			confirmation = new MobilityServiceActionConfirmation();
 			confirmation.setTitle(getString(R.string.mobilitymap_finishConfirmation_title));
 			confirmation.setQuestion(getString(R.string.mobilitymap_finishConfirmation_msg));
@@ -1861,6 +1864,8 @@ public class MobilityMapScene extends Scene
 						activeBooking = bookings[i];
 						if (!activeBooking.isActive()) {
 							activeBooking = null;
+						} else {
+							break;
 						}
 					}
 					if (activeBooking != null) {

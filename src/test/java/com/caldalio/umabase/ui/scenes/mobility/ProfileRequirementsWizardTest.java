@@ -148,6 +148,8 @@ public class ProfileRequirementsWizardTest {
                 "mobilityBookings")).get(s.controller.getMobilityManager().getActiveMobilityBooking().getId()).path("commands").toString().contains("openSeat"));
         s.until("the seat request done", () -> !map.findViewById(R.id.mobilitymap_progress).isShown());
         s.click("Finish");
+        s.until("the question", () -> s.shows("Do you want to finish your trip?")); // finishing asks first
+        s.scene().findViewById(R.id.mobilitymap_progresspopup_btn_continue).performClick();
         s.until("the trip's price", () -> s.shows("Trip price") && !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
     }
 

@@ -89,6 +89,8 @@ public class SharedMobilityJobTest {
         action("Resume");
         s.until("the trip resumed", () -> s.shows("Pause") && settled());
         action("Finish");
+        s.until("the question", () -> s.shows("Do you want to finish your trip?")); // finishing asks first
+        map.findViewById(R.id.mobilitymap_progresspopup_btn_continue).performClick();
         s.until("the trip's price", () -> s.shows("Trip price") && s.shows("1 min") && settled() && !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
     }
 
