@@ -204,7 +204,8 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
     }
 
     private void _openExpirationDateSelector() {
-        DialogUtils.showDatePicker(this.tuiController.getActivity(), false, this.getString(R.string.driverlicense_expiration_date), 14, 5, 2026, new DatePickerDialog.OnDateSetListener() {
+        DialogUtils.showDatePicker(this.tuiController.getActivity(), false, this.getString(R.string.driverlicense_expiration_date),
+                expirationDay > 0 ? expirationDay : 14, expirationDay > 0 ? expirationMonth - 1 : 5, expirationDay > 0 ? expirationYear : 2026, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 DriverLicenseScene.this._setDate(day,month,year,false);

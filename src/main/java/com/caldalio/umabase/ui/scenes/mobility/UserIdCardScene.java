@@ -243,7 +243,7 @@ public class UserIdCardScene extends UserProfileRequirementScene implements View
     private void _openExpDateSelector() {
         DialogUtils.showDatePicker(
                 tuiController.getActivity(), false, getString(R.string.driverlicense_expiration_date),
-                14, 5, 2026,
+                expDay > 0 ? expDay : 14, expDay > 0 ? expMonth - 1 : 5, expDay > 0 ? expYear : 2026,
                 new DatePickerDialog.OnDateSetListener() {
                   public void onDateSet(DatePicker view, int year, int month, int day) {
                       _setDate(day, month, year, true);
@@ -378,13 +378,14 @@ public class UserIdCardScene extends UserProfileRequirementScene implements View
     public void onPickImage(File fileToProcess) {
         if (fileToProcess != null) {
             final File photoFile = fileToProcess;
+            final boolean isFront = currentImageIsFront;
 
             // Compression and Base64 encoding happen off the UI thread, with a 1920 size limit and
             // quality 65. The preview below is built on the calling thread from the same file.
             AsyncUtils.execute(new Runnable() {
                 @Override
             public void run() {
-                    if (currentImageIsFront) {
+                    if (isFront) {
                         encodedFrontImage = ImageUtils.compressAndB64Encode(getContext(), photoFile, 1920, 65);
                     } else {
                         encodedBackImage = ImageUtils.compressAndB64Encode(getContext(), photoFile, 1920, 65);
