@@ -423,7 +423,9 @@ public class OpenParkingDoorScene extends Scene implements View.OnClickListener,
 				tuiController.runOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						tuiController.showToast(R.string.permissionRequests_location_bluetoothparkingdoor, true, 2);
+						tuiController.showToast(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+								? R.string.permissionRequests_bt_parkingdoors
+								: R.string.permissionRequests_location_bluetoothparkingdoor, true, 2);
 					}
 				});
 			}

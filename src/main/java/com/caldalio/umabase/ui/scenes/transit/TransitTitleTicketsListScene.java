@@ -825,7 +825,9 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                 tuiController.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        tuiController.showToast(R.string.permissionRequests_location_bluetooth, true, 2);
+                        tuiController.showToast(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                                ? R.string.permissionRequests_bt_tickets
+                                : R.string.permissionRequests_location_bluetooth, true, 2);
                     }
                 });
             }
