@@ -41,7 +41,7 @@ public class StdParkingBookingDetailsScene extends Scene implements INavigateUpC
 	 * is replaced on the UI thread by onParkingBookingUpdated.
 	 */
 	private volatile ParkingBooking booking;
-	private boolean cancellationRequested = false;
+	private volatile boolean cancellationRequested = false;
 
 	private ProgressDialog progressDialog;
 	private AlertDialog cancellationDialog;
@@ -324,10 +324,11 @@ public class StdParkingBookingDetailsScene extends Scene implements INavigateUpC
         final StdParkingBookingDetailsScene callback = this;
         dlgConfirm.setPositiveButton(R.string.common_yesProceed, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
-                // Calling cancel() rather than dismiss() runs the OnCancelListener below, which
-                // clears cancellationDialog and cancellationRequested before the background task
-                // sets the flag again.
-                dialog.cancel();
+                // Calling dismiss() rather than cancel() skips the OnCancelListener below, so the
+                // flag set here on the UI thread is not cleared while the request is pending.
+                dialog.dismiss();
+                cancellationDialog = null;
+                cancellationRequested = true;
 
                 progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage(getString(R.string.common_sendingRequest));
@@ -336,13 +337,9 @@ public class StdParkingBookingDetailsScene extends Scene implements INavigateUpC
                 AsyncUtils.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // The flag is checked and set on the worker thread, just before the
-                        // request starts, so a second task that gets this far does not send a
-                        // second cancellation.
-                        if (!cancellationRequested) {
-                            cancellationRequested = true;
-                            tuiController.getAppController().getParkingBookingManager().processCancelParkingBooking(callback, getContext(), booking, null);
-                        }
+                        // The flag was already set on the UI thread when the user confirmed, so
+                        // further taps are ignored until a result arrives.
+                        tuiController.getAppController().getParkingBookingManager().processCancelParkingBooking(callback, getContext(), booking, null);
                     }
                 });
             }

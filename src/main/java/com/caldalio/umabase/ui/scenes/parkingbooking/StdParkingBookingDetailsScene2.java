@@ -73,7 +73,7 @@ public class StdParkingBookingDetailsScene2 extends Scene implements INavigateUp
     // FIELDS
     private final LayoutInflater inflater;
     private final RemoteFilesCache cache;
-    private boolean cancellationRequested = false;
+    private volatile boolean cancellationRequested = false;
     private AlertDialog cancellationDialog;
     private ProgressDialog progressDialog;
     /**
@@ -532,8 +532,10 @@ public class StdParkingBookingDetailsScene2 extends Scene implements INavigateUp
         builder.setPositiveButton(txtPositive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                // CloseDialog
-                dialog.cancel();
+                // CloseDialog: dismiss() skips the OnCancelListener, which would clear the flag
+                // while the request below is pending.
+                dialog.dismiss();
+                cancellationDialog = null;
 
                 // Show progress
                 progressDialog = new ProgressDialog(getContext());
