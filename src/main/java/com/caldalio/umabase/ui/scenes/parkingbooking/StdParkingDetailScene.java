@@ -694,6 +694,7 @@ public class StdParkingDetailScene extends Scene
                     Debug.d("StdParkingDetailScene._updateMapContent: nothis to show in map");
                 }
                 findViewById(R.id.parkingdetail_map).setVisibility(View.GONE);
+                findViewById(R.id.parkingdetail_img_picture).setVisibility(View.VISIBLE);
                 _updateParkingPicture((ImageView) findViewById(R.id.parkingdetail_img_picture));
             }
         }
