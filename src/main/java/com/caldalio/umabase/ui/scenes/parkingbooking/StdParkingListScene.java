@@ -197,12 +197,12 @@ public class StdParkingListScene extends Scene
 						this);
 			// A positive selected start wins, then the booking's default start. Otherwise the
 			// config keeps its own start. The end is passed as stored.
-			if (booking.getSelectedStartTS()>0){
+			if (booking!=null && booking.getSelectedStartTS()>0){
 				conf.setStartTS(booking.getSelectedStartTS());
-			}else if(booking.getDefaultStartTS()!=null){
+			}else if(booking!=null && booking.getDefaultStartTS()!=null){
 				conf.setStartTS(booking.getDefaultStartTS().getTimeInMillis());
 			}
-			conf.setEndTS(booking.getSelectedEndTS());
+			if (booking!=null) conf.setEndTS(booking.getSelectedEndTS());
 			// Minutes are selectable, not only whole hours.
 			conf.setOnlyOClockHours(false);
 			tuiController.getNavigationController().openDatetimeRangeSelector(conf);
