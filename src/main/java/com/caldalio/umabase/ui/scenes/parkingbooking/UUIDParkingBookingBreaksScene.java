@@ -112,6 +112,7 @@ public class UUIDParkingBookingBreaksScene extends AbstractParkingBookingBreaksS
             } else {
                 // Validation rejected the values, so the in-flight flag is cleared.
                 sendingBBs = false;
+                btnConfirm.setEnabled(true);
             }
         }
     }
