@@ -19,6 +19,7 @@ import com.caldalio.umabase.util.ValidationUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Free-text editor for one field. It has optional autocomplete, an optional all-caps filter, and a
@@ -45,9 +46,15 @@ public class TextTransportationFieldEditor extends TransportationFieldEditor imp
             EditText editText = (EditText) getView();
             normalTextColor = editText.getCurrentTextColor();
             errorTextColor = tuiController.getColor(R.color.booking_red);
-            // An invalid regex throws from Pattern.compile here, in the constructor.
-            this.pattern = Pattern.compile(_normalizeRegex(regex));
-            editText.addTextChangedListener(this);
+            // An invalid regex leaves pattern null and the text listener unset; validateValue then ignores it.
+            try {
+                this.pattern = Pattern.compile(_normalizeRegex(regex));
+                editText.addTextChangedListener(this);
+            } catch (PatternSyntaxException e) {
+                Debug.e("Error compiling regex [" + _normalizeRegex(regex) +
+                        "]. Ignoring validation for booking break id=[" +
+                        bbField.getKey() + "]", e);
+            }
         }
     }
 
