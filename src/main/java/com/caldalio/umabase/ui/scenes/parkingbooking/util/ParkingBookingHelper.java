@@ -82,9 +82,9 @@ public class ParkingBookingHelper {
                             if(progressBar!=null) {
                                 progressBar.setIndeterminate(false);
                                 progressBar.setVisibility(View.GONE);
-
-                                tuiController.showToast(errorMsg, true, 3);
                             }
+
+                            tuiController.showToast(errorMsg, true, 3);
                         }
                     });
                     return;
