@@ -200,6 +200,10 @@ public class QoobBookingScene extends Scene implements IBackCapableScene, INavig
                     tuiController.showAlert(R.string.qoobbooking_opendialog_title,
                             getString(R.string.qoobbooking_opendialog_body), 1, null);
                 }
+                else {
+                    _hideProgress();
+                    updateBookingState();
+                }
             }
         });
     }
