@@ -182,7 +182,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
     private void _excludeTollsChanged()
     {
         // Clearing the polyline is what lets _calculateEstimatedDistance start a new request,
-        // since it only runs when the polyline is null.
+        // since it only runs when the polyline is null or came from an estimation.
         route.setOverviewPolyline(null, null, true);
         _calculateEstimatedDistance();
     }
@@ -377,7 +377,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
         // distance above 0.
         if ((route.getOriginLat() != 0 || route.getOriginLon() != 0) &&
                 (route.getDestinationLat() != 0 || route.getDestinationLon() != 0) &&
-                route.getTimeStart() > 0 && route.getDistanceMeters() > 0)
+                route.getTimeStart() > 0 && (route.getDistanceMeters() > 0 || _readUserDistanceKm() > 0))
             enableContinue = true;
         btnSave.setEnabled(enableContinue);
     }
@@ -402,7 +402,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
         // callers cannot both start a request.
         synchronized (directionsLock)
         {
-            if (!calculatingDirections && route.getOverviewPolyline() == null)
+            if (!calculatingDirections && (route.getOverviewPolyline() == null || route.isOverviewPolylineFromEstimation()))
             {
                 calculatingDirections = true;
                 AsyncUtils.execute(new Runnable()
@@ -684,12 +684,13 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
 
                 // The route returned by creation replaces the local one, so navigation uses its
                 // new id.
-                EditRouteScene.this.route = route;
+                if (route != null)
+                    EditRouteScene.this.route = route;
                 EditRouteScene.this._checkContinueStatus();
 
                 // If creation returns no route, only the progress bar is reset and the scene stays
                 // open.
-                if (EditRouteScene.this.route != null)
+                if (route != null)
                 {
                     if (EditRouteScene.this.route.needsBBreaks())
                     {
@@ -784,6 +785,8 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
             // Reformatting replaces the whole text, so the cursor is moved back to the end.
             etDistance.setSelection(resultStr.length());
             ignoreTextEdition = false;
+            if (btnSave != null)
+                _checkContinueStatus();
         }
     }
 
