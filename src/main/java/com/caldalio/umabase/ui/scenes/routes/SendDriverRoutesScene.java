@@ -189,6 +189,7 @@ public class SendDriverRoutesScene extends Scene
             public void run() {
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
+                _checkSendStatus();
                 tuiController.showToast(errorMsg, true, 3);
             }
         });
