@@ -245,7 +245,7 @@ public class TestBleBeaconsScene extends Scene implements IBackCapableScene,
      */
     private void _switchServerStatus() {
         if (!tuiController.getAppController().getBluetoothManager().isSharedRouteAdvertising()) {
-            _startAdvertising();
+            _startServer();
         } else {
             _stopServer();
         }
