@@ -255,7 +255,8 @@ public abstract class AbstractBookingMapScene extends Scene {
                     if(!stop) {
                         try {
                             synchronized (queue) {
-                                queue.wait();
+                                if (queue[0] == null)
+                                    queue.wait();
                             }
                         } catch (InterruptedException ex) {
 
