@@ -156,24 +156,25 @@ public class StdBookingConfirmationScene2 extends Scene implements android.view.
             }
         });
 
+        // Assigned before onPageSelected runs, since it reads this field to build the button text.
+        enableBookingBreaks = tuiController.hasToFillBookingBreaks(booking);
+
         // setCurrentItem only notifies listeners when the item changes, so onPageSelected is
         // called explicitly. That covers position 0, and the handler can safely run twice. If the
-        // stored id matches no type, nothing is selected here.
+        // stored id matches no type, the first type is selected.
         if (booking.getSelectedProductTypeId() != null) {
             int pos = _getSelectedPTypePos(productTypes, booking.getSelectedProductTypeId());
             if (pos >= 0) {
                 pager.setCurrentItem(pos, true);
                 onPageSelected(pos);
+            } else {
+                onPageSelected(0);
             }
         } else {
             onPageSelected(0);
         }
 
 
-
-        // This is assigned after onPageSelected has already run with the field still false. The
-        // block at the end then replaces the button text, even a label from an external provider.
-        enableBookingBreaks = tuiController.hasToFillBookingBreaks(booking);
         if (tuiController.getAppCustomization().enableSharedBookings() && booking.isShared()) {
             // Captured because inside the Runnable, this would be the anonymous class and not the
             // callback.
@@ -187,7 +188,7 @@ public class StdBookingConfirmationScene2 extends Scene implements android.view.
             });
         }
 
-        if (enableBookingBreaks) {
+        if (enableBookingBreaks && !StringUtils.isNoEmpty(productTypes[pager.getCurrentItem()].getExternalBookingLabelTitle())) {
             String pickpDateSubtitle = BookingStateHelper.getPickpDateSubtitle(booking, getContext());
             btnConfirm.setText(FormUtils.buildTitleAndSubtitle(getString(R.string.bookingconfirm_continue), pickpDateSubtitle));
         }
@@ -281,9 +282,17 @@ public class StdBookingConfirmationScene2 extends Scene implements android.view.
             if (mapHeight > 0 && mapWidth > 0) paddingPix = Math.min(mapWidth, mapHeight) / 6;
             try {
                 // newLatLngBounds with padding throws if the map has not been laid out yet. In
-                // that case the camera is left where it is.
+                // that case the fit is tried again after the next layout.
                 map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, paddingPix));
             } catch (Exception e) {
+                cameraInitialized = false;
+                mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        _adjustZoomToShowAllItems();
+                    }
+                });
             }
         }
     }
@@ -509,11 +518,16 @@ public class StdBookingConfirmationScene2 extends Scene implements android.view.
             if (ValidationUtils.isNoEmpty(pt.getNotification().getColor())) {
                 // Color.parseColor throws IllegalArgumentException for text it cannot parse, such
                 // as anything other than #RRGGBB, #AARRGGBB or a known color name.
-                int bgColor = Color.parseColor(pt.getNotification().getColor());
-                txtProductTypeMessage.setBackgroundColor(bgColor);
-                // Light backgrounds get near-black text and dark ones get white. For example,
-                // #FFFF00 has a luminance of about 0.93 and gets dark text.
-                txtProductTypeMessage.setTextColor(ColorUtils.calculateLuminance(bgColor) > 0.5 ? 0xFF0A0A0A : 0xFFFFFFFF);
+                try {
+                    int bgColor = Color.parseColor(pt.getNotification().getColor());
+                    txtProductTypeMessage.setBackgroundColor(bgColor);
+                    // Light backgrounds get near-black text and dark ones get white. For example,
+                    // #FFFF00 has a luminance of about 0.93 and gets dark text.
+                    txtProductTypeMessage.setTextColor(ColorUtils.calculateLuminance(bgColor) > 0.5 ? 0xFF0A0A0A : 0xFFFFFFFF);
+                } catch (IllegalArgumentException e) {
+                    txtProductTypeMessage.setBackgroundColor(Color.TRANSPARENT);
+                    txtProductTypeMessage.setTextColor(tuiController.getColor(R.color.text_normal));
+                }
             } else {
                 txtProductTypeMessage.setBackgroundColor(Color.TRANSPARENT);
                 txtProductTypeMessage.setTextColor(tuiController.getColor(R.color.text_normal));
