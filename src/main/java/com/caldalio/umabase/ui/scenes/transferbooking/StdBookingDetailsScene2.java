@@ -381,6 +381,7 @@ public class StdBookingDetailsScene2 extends Scene
                 boolean canTrack = b.isAlive(), isPickupTracking = false;
 
                 if (canTrack) {
+                    canTrack = false;
                     if (b.isCustomerTravelling()) {
                         BookingAddress dest = b.getDestination();
                         if (dest != null) {
