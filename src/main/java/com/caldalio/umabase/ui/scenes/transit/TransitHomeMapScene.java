@@ -1298,6 +1298,7 @@ public class TransitHomeMapScene extends Scene implements View.OnClickListener, 
 
     private void _moveCameraToLocation(double lat, double lon, boolean smoothTransition)
     {
+        if(map == null){ return; }
         LatLng mpos = new LatLng(lat, lon);
         // Always uses zoom 16.5 with no tilt or bearing, overriding the current zoom.
         CameraPosition cp = new CameraPosition(mpos, DEFAULT_USER_LOCATION_ZOOM, 0, 0);
