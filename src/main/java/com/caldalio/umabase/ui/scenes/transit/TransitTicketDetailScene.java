@@ -134,6 +134,7 @@ public class TransitTicketDetailScene extends Scene  implements GetTransitTicket
             //Now Load the PDF
             this.panelNoPDF.setVisibility(View.VISIBLE);
             final TransitTicket ticket = ticket_;
+            requestingRefresh = true;
             AsyncUtils.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -180,26 +181,33 @@ public class TransitTicketDetailScene extends Scene  implements GetTransitTicket
         if (file != null){
             try {
                 ParcelFileDescriptor fd =  ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                PdfRenderer renderer = new PdfRenderer(fd);
+                final PdfRenderer renderer = new PdfRenderer(fd);
                 // Only the first page is ever shown.
                 final PdfRenderer.Page page = renderer.openPage(0);
                 if (page != null){
                     this.tuiController.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            int heightPdf = page.getHeight();
-                            int widthPdf = page.getWidth();
-                            imgPDFView.setVisibility(View.VISIBLE);
-                            imgPDFView.measure( View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                            int heightView = imgPDFView.getHeight();
-                            int widthView = imgPDFView.getWidth();
-                            int[] imgSize = _calculatePDFImageSize(heightPdf, widthPdf, heightView, widthView);
-                            // createBitmap takes width then height, so the size array is read in
-                            // swapped order.
-                            Bitmap bitmap = Bitmap.createBitmap(imgSize[1], imgSize[0], Bitmap.Config.ARGB_8888);
-                            page.render(bitmap , null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                            panelNoPDF.setVisibility(View.INVISIBLE);
-                            imgPDFView.setImageDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
+                            try {
+                                int heightPdf = page.getHeight();
+                                int widthPdf = page.getWidth();
+                                imgPDFView.setVisibility(View.VISIBLE);
+                                imgPDFView.measure( View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                                int heightView = imgPDFView.getHeight();
+                                int widthView = imgPDFView.getWidth();
+                                int[] imgSize = _calculatePDFImageSize(heightPdf, widthPdf, heightView, widthView);
+                                // createBitmap takes width then height, so the size array is read in
+                                // swapped order.
+                                Bitmap bitmap = Bitmap.createBitmap(imgSize[1], imgSize[0], Bitmap.Config.ARGB_8888);
+                                page.render(bitmap , null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                                panelNoPDF.setVisibility(View.INVISIBLE);
+                                imgPDFView.setImageDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
+                            }
+                            finally {
+                                // The renderer owns the file descriptor and closes it too.
+                                page.close();
+                                renderer.close();
+                            }
                         }
                     });
                 }
