@@ -339,6 +339,7 @@ public class TransitTicketPurchaseSummaryScene extends Scene implements View.OnC
             @Override
             public void run() {
                 walletHelper.hideProgress();
+                btnContinue.setEnabled(true);
                 if (thereIsAlreadyActiveTicket){
                     // With a ticket already active, the stack is reset to its base and the ticket
                     // list is shown. The error toast appears in both cases.
