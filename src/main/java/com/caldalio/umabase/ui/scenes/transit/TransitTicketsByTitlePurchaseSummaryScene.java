@@ -123,10 +123,14 @@ public class TransitTicketsByTitlePurchaseSummaryScene
         } else {
             txtNotif.setText(item.getNotification().getLongText());
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-            int notifColor = Color.parseColor(item.getNotification().getColor());
-            txtNotif.setBackgroundColor(notifColor);
-            // Dark text on light backgrounds, white text otherwise
-            txtNotif.setTextColor(ColorUtils.calculateLuminance(notifColor) > 0.5? 0xFF101010 : 0xFFFFFFFF);
+            try {
+                int notifColor = Color.parseColor(item.getNotification().getColor());
+                txtNotif.setBackgroundColor(notifColor);
+                // Dark text on light backgrounds, white text otherwise
+                txtNotif.setTextColor(ColorUtils.calculateLuminance(notifColor) > 0.5? 0xFF101010 : 0xFFFFFFFF);
+            } catch (IllegalArgumentException | NullPointerException ex) {
+                // A missing or unparsable colour keeps the layout's default colours
+            }
         }
         panelContent.addView(line);
     }
