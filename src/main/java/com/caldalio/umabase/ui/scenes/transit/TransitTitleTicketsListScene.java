@@ -1279,6 +1279,8 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
             }
         }catch(Throwable t){
             Debug.e("Error getting ticket PDF",t);
+            requestingPDF = false;
+            tuiController.showToastFromExternalThread(R.string.transitticketdetail_error_gettingdetails, true, 3);
         }
     }
 
@@ -1289,10 +1291,23 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
         if(fPDF!=null){
             try {
                 ParcelFileDescriptor pfd = ParcelFileDescriptor.open(fPDF,ParcelFileDescriptor.MODE_READ_ONLY);
-                PdfRenderer renderer = new PdfRenderer(pfd);
+                PdfRenderer renderer;
+                try {
+                    renderer = new PdfRenderer(pfd);
+                }catch(Throwable t){
+                    try{pfd.close();}catch(Throwable t2){}
+                    throw t;
+                }
                 // Only the first page is rendered. The page, renderer and descriptor stay open
                 // until the posted UI runnable closes them.
-                final PdfRenderer.Page page = renderer.openPage(0);
+                final PdfRenderer.Page page;
+                try {
+                    page = renderer.openPage(0);
+                }catch(Throwable t){
+                    try{renderer.close();}catch(Throwable t2){}
+                    try{pfd.close();}catch(Throwable t2){}
+                    throw t;
+                }
 
                 if(page!=null) {
                     tuiController.runOnUIThread(new Runnable() {
@@ -1306,9 +1321,14 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                                 imgPDFView.setVisibility(View.VISIBLE);
                                 imgPDFView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                 // The bounds are read from the view's current layout size, not
-                                // from the measurement made just before.
+                                // from the measurement made just before; before the first layout
+                                // the screen size is used.
                                 int boundsHeight = imgPDFView.getHeight();
                                 int boundsWidth = imgPDFView.getWidth();
+                                if(boundsHeight<=0 || boundsWidth<=0){
+                                    boundsHeight = getContext().getResources().getDisplayMetrics().heightPixels;
+                                    boundsWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+                                }
 
                                 int[] ajustedDims = _calculatePDFImageSize(origHeight,origWidth,boundsHeight,boundsWidth);
                                 int adjHeight = ajustedDims[0];
