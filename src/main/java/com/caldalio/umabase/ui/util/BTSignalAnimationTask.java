@@ -50,13 +50,18 @@ public class BTSignalAnimationTask implements Runnable {
                     @Override
                     public void run() {
                         // Posted runnables can still run after the loop has cleared btSignalView.
-                        if(btSignalView != null) {
-                            btSignalView.setProgress(btProgressCounter);
+                        final BTProgressView view = btSignalView;
+                        if(view != null) {
+                            view.setProgress(btProgressCounter);
                         }
                     }
                 });
 
                 Thread.sleep(90);
+            }
+            catch(InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                break;
             }
             catch(Throwable ex) {
             }
