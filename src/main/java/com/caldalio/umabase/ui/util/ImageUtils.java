@@ -94,7 +94,9 @@ public class ImageUtils {
                 if (tempImage != null) {
                     // Kept so onPickImageActivityResult can hand this file over when the camera
                     // returns.
-                    lastRequestedPhotoFile = tempImage;
+                    synchronized (ImageUtils.class) {
+                        lastRequestedPhotoFile = tempImage;
+                    }
                     // The authority must match the FileProvider declared as package name plus
                     // ".fileprovider"; otherwise getUriForFile throws.
                     Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", tempImage);
@@ -129,11 +131,19 @@ public class ImageUtils {
      * Deletes the pending photo file on a background thread. Does nothing if no file is pending.
      */
     public static void deleteTempPhotoFile() {
-        if (lastRequestedPhotoFile != null) {
+        final File pendingFile = lastRequestedPhotoFile;
+        if (pendingFile != null) {
             AsyncUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    _deleteTempPhotoFile();
+                    try {
+                        pendingFile.delete();
+                        synchronized (ImageUtils.class) {
+                            if (lastRequestedPhotoFile == pendingFile) {
+                                lastRequestedPhotoFile = null;
+                            }
+                        }
+                    } catch (Exception ignore) { }
                 }
             });
         }
