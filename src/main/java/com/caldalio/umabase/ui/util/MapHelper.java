@@ -185,9 +185,6 @@ public class MapHelper {
             if (markerTypesShownOnly != null && markerTypesShownOnly.length > 1) {
                 Arrays.sort(markerTypesShownOnly);
             }
-            // Set before any bounds are computed, so it becomes true even when no camera move
-            // follows.
-            cameraInitialized = true;
             // These seeds let the first accepted point set both the minimum and the maximum.
             double minLatitude = Double.MAX_VALUE;
             double maxLatitude = Double.NEGATIVE_INFINITY;
@@ -247,6 +244,7 @@ public class MapHelper {
                 // Any exception from the camera update is dropped, and the camera stays unchanged.
                 try {
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                    cameraInitialized = true;
 
                 } catch (Exception e) {
                 }
@@ -265,7 +263,6 @@ public class MapHelper {
             if (markerTypesShownOnly != null && markerTypesShownOnly.length > 1) {
                 Arrays.sort(markerTypesShownOnly);
             }
-            cameraInitialized = true;
             double minLatitude = Double.MAX_VALUE;
             double maxLatitude = Double.NEGATIVE_INFINITY;
             double minLongitude = Double.MAX_VALUE;
@@ -313,6 +310,7 @@ public class MapHelper {
                 }
                 try {
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                    cameraInitialized = true;
 
                 } catch (Exception e) {
                 }
@@ -438,7 +436,6 @@ public class MapHelper {
         if (points != null && points.length > 0
                 && mapView != null) {
 
-            cameraInitialized = true;
             double minLatitude = Double.MAX_VALUE;
             double maxLatitude = Double.NEGATIVE_INFINITY;
             double minLongitude = Double.MAX_VALUE;
@@ -474,6 +471,7 @@ public class MapHelper {
                 } else {
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
                 }
+                cameraInitialized = true;
 
             } catch (Exception e) {
             }
@@ -481,22 +479,27 @@ public class MapHelper {
     }
 
     /**
-     * map.clear removes everything drawn on the map. The markers list is left as it is.
+     * map.clear removes everything drawn on the map. The markers list is emptied as well.
      */
     public void clear() {
         if (map != null) {
             map.clear();
+            if (markers != null) {
+                markers.clear();
+            }
             mapView.onLowMemory();
         }
     }
 
     /**
-     * Runs only if the map was delivered. The order is onStop, onLowMemory, onDestroy. Both
+     * Runs only while the view is still held. The order is onStop, onLowMemory, onDestroy. Both
      * references are then nulled, so later lifecycle and zoom calls skip their work.
      */
     public void destroy() {
         if (map != null) {
             map.clear();
+        }
+        if (mapView != null) {
             mapView.onStop();
             mapView.onLowMemory();
             mapView.onDestroy();

@@ -208,6 +208,7 @@ public class DriverRouteDetailsScene extends Scene implements View.OnClickListen
     {
         final MapHelper mapHelper = this.mapHelper;
         if (mapHelper != null && mapHelper.getMap() != null) {
+            mapHelper.removeAllMarkers();
             mapHelper.getMap().clear();
 
             // A coordinate of exactly (0, 0) counts as missing. Both ends must be present, or

@@ -518,6 +518,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
         if (mapHelper.getMap() != null)
         {
             // Removes the previous polyline and markers, so repeated updates do not stack them.
+            mapHelper.removeAllMarkers();
             mapHelper.getMap().clear();
 
             // Add polyline from origin to destination
