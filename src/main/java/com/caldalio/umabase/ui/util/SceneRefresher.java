@@ -8,7 +8,7 @@ import com.caldalio.umabase.ui.scenes.Scene;
 public class SceneRefresher implements Runnable {
 
     private Scene scene;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private final long refreshInterval;
 
     public SceneRefresher(Scene scene, long refreshInterval) {
