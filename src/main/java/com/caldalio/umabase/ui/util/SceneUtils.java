@@ -197,7 +197,7 @@ public class SceneUtils {
 
         Bitmap bm = cache.getCachedBitmap(iconURL, sourceImageDensity, ctx, false);
         if (bm != null) {
-            Drawable d = new BitmapDrawable(bm);
+            Drawable d = new BitmapDrawable(ctx.getResources(), bm);
             img.setImageDrawable(d);
             if (_listener!=null) _listener.onImageReady(true,true);
         } else {
