@@ -116,6 +116,7 @@ public class SlideButton extends AppCompatSeekBar {
                 return false;
             super.onTouchEvent(event);
         } else if(event.getAction() == MotionEvent.ACTION_UP) {
+            super.onTouchEvent(event);
             // Completion needs more than 70% of max, e.g. 71 when max is 100. The thumb always
             // snaps back afterwards.
             if(getProgress() > (getMax()*0.7))
