@@ -40,7 +40,7 @@ public class SplashVideoView extends VideoView {
         try {
             if (videoHeight>0 && videoWidth>0) {
                 //Get the real screen size
-                DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+                DisplayMetrics metrics = new DisplayMetrics();
                 ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
                 //Calculate the height and width scale factors between the view and the video
