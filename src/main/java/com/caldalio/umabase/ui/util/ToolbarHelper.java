@@ -293,6 +293,9 @@ public class ToolbarHelper {
                 }
             });
         }
+        else{
+            img.setOnLongClickListener(null);
+        }
     }
 
     /**
@@ -327,6 +330,7 @@ public class ToolbarHelper {
         }
         else{
             panel.getTxt().setVisibility(View.GONE);
+            panel.getActionPanel().setOnLongClickListener(null);
         }
     }
 }
