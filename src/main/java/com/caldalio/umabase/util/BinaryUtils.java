@@ -19,7 +19,7 @@ public class BinaryUtils {
     private static final int TWO_POWER8 = 0x100;
     public static final int TWO_POWER16 = 0x10000;
     private static final int TWO_POWER24 = 0x1000000;
-    public static final int MAX_UNSIGNED_2BYTES_INT = 65025;
+    public static final int MAX_UNSIGNED_2BYTES_INT = 65535;
 
     /**
      * Long weights keep 8-byte arithmetic in long; int constants would overflow from 2^31 upwards.
@@ -132,8 +132,8 @@ public class BinaryUtils {
         byte[] result = new byte[2];
 
         // High byte first, e.g. 300 gives {0x01, 0x2C}.
-        result[0] = (byte) (value / 256);
-        result[1] = (byte) (value % 256);
+        result[0] = (byte) (value < 0 ? (MASK_10000000 | (-value / 256)) : (value / 256));
+        result[1] = (byte) (Math.abs(value) % 256);
 
         return result;
     }
