@@ -83,11 +83,17 @@ public class CachedURL {
         if (s!=null && s.length()>0) {
             String[] components = StringUtils.decodeArray(s);
             if (components!=null && components.length==3) {
-                // Malformed numbers throw NumberFormatException. Only a wrong component count or a
-                // checksum mismatch yields null.
-                long ts = Long.parseLong(components[0]);
+                // Malformed numbers, a wrong component count or a checksum mismatch
+                // yield null.
+                long ts;
+                int checksum;
+                try {
+                    ts = Long.parseLong(components[0]);
+                    checksum = Integer.parseInt(components[2]);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 String url = components[1];
-                int checksum = Integer.parseInt(components[2]);
 
                 int checksum2 = _calcCheckSum(url, ts);
                 if (checksum == checksum2) {
