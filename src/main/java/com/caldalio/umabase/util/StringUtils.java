@@ -254,6 +254,22 @@ public class StringUtils
                         start = idxP;
                     }
                 }
+                else if (idxP > start && (s.length() - start) >= maxLen)
+                {
+                    if (sb.length() > 0)
+                    {
+                        sb.append("\n");
+                        num ++;
+                    }
+
+                    sb.append(s.substring(start > 0 ? start + 1 : 0, idxP));
+
+                    if (num == maxLines)
+                        sb.append("\u2026");
+
+                    start = idxP;
+                    idxE = idxP;
+                }
                 else
                 {
                     if (sb.length() > 0)
@@ -262,7 +278,7 @@ public class StringUtils
                         num ++;
                     }
 
-                    sb.append(s.substring(idxP > 0 ? idxP + 1 : 0, s.length()));
+                    sb.append(s.substring(start > 0 ? start + 1 : 0, s.length()));
 
                     if (num == maxLines)
                         sb.append("\u2026");
