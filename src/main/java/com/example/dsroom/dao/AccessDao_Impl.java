@@ -585,7 +585,7 @@ public final class AccessDao_Impl implements AccessDao {
         // The caller builds _internalQuery, so its projection may hold any subset of columns, and
         // the converter below tolerates missing ones. The query is not released here because this
         // method did not acquire it.
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           final List<AccessModel> _result = new ArrayList<AccessModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {

@@ -329,7 +329,7 @@ public final class AchievementDao_Impl implements AchievementDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends AchievementModel>>() {
       @Override
       public List<? extends AchievementModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           final List<AchievementModel> _result = new ArrayList<AchievementModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {

@@ -308,7 +308,7 @@ public final class BiscuitActivityDao_Impl implements BiscuitActivityDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends BiscuitActivityModel>>() {
       @Override
       public List<? extends BiscuitActivityModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           final List<BiscuitActivityModel> _result = new ArrayList<BiscuitActivityModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {

@@ -288,7 +288,7 @@ public final class BiscuitScoreDao_Impl implements BiscuitScoreDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends BiscuitScoreModel>>() {
       @Override
       public List<? extends BiscuitScoreModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           final List<BiscuitScoreModel> _result = new ArrayList<BiscuitScoreModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {

@@ -422,7 +422,7 @@ public final class DeviceDao_Impl implements DeviceDao {
     return CoroutinesRoom.execute(db, false, _cancellationSignal, new Callable<List<? extends DeviceModel>>() {
       @Override
       public List<? extends DeviceModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(db, internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(db, internalQuery, false, _cancellationSignal);
         try {
           final List<DeviceModel> _result = new ArrayList<DeviceModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {

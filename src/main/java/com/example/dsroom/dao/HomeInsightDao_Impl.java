@@ -250,7 +250,7 @@ public final class HomeInsightDao_Impl implements HomeInsightDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends HomeInsightModel>>() {
       @Override
       public List<? extends HomeInsightModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           final List<HomeInsightModel> _result = new ArrayList<HomeInsightModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {

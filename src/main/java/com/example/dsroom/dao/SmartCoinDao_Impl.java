@@ -227,7 +227,7 @@ public final class SmartCoinDao_Impl implements SmartCoinDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends SmartCoinModel>>() {
       @Override
       public List<? extends SmartCoinModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           final List<SmartCoinModel> _result = new ArrayList<SmartCoinModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {

@@ -272,7 +272,7 @@ public final class SmartMileDao_Impl implements SmartMileDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends SmartMileModel>>() {
       @Override
       public List<? extends SmartMileModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           final List<SmartMileModel> _result = new ArrayList<SmartMileModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {

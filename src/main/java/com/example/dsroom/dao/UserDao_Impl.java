@@ -326,7 +326,7 @@ public final class UserDao_Impl implements UserDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends UserModel>>() {
       @Override
       public List<? extends UserModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           final List<UserModel> _result = new ArrayList<UserModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
