@@ -474,7 +474,7 @@ public final class SettingDao_Impl implements SettingDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends SettingsModel>>() {
       @Override
       public List<? extends SettingsModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _internalQuery, false, _cancellationSignal);
         try {
           // The list is sized from the row count; an empty result gives an empty list, never null.
           final List<SettingsModel> _result = new ArrayList<SettingsModel>(_cursor.getCount());
