@@ -474,7 +474,7 @@ public final class UserProfileDao_Impl implements UserProfileDao {
     return CoroutinesRoom.execute(db, false, _cancellationSignal, new Callable<List<? extends ProfileModel>>() {
       @Override
       public List<? extends ProfileModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(db, internalQuery, false, null);
+        final Cursor _cursor = DBUtil.query(db, internalQuery, false, _cancellationSignal);
         try {
           // The list is presized from the row count. An empty result gives an empty list, never
           // null.
