@@ -1,6 +1,7 @@
 package com.example.dsroom.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Room stores one row per instance. dsUserId is the only required text column; the others may be
@@ -12,6 +13,7 @@ data class AccessModel(
     var assistanceCallMisdn: String? = null,
     var assistanceLogoUrl: String? = null,
     var assistanceLogoBackground: String? = null,
+    @PrimaryKey
     var dsUserId: String,
     var engineerId: Int? = null,
     var language: String? = null,
