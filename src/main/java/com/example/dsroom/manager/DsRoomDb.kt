@@ -123,6 +123,9 @@ abstract class DsRoomDb : RoomDatabase() {
             }
 
             synchronized(this) {
+                INSTANCE?.let {
+                    return it
+                }
                 // A version 1 file reaches version 3 by running MIGRATION_1_2 and then
                 // MIGRATION_2_3, in that order.
                 val instance = Room.databaseBuilder(
