@@ -13,6 +13,7 @@ import android.app.admin.DevicePolicyManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.RestrictionsManager
@@ -84,7 +85,7 @@ val Context.batteryManager: BatteryManager
     get() = getSystemServiceAs<BatteryManager>(Context.BATTERY_SERVICE)
 
 val Context.bluetoothAdapter: BluetoothAdapter
-    get() = getSystemServiceAs<BluetoothAdapter>(Context.BLUETOOTH_SERVICE)
+    get() = getSystemServiceAs<BluetoothManager>(Context.BLUETOOTH_SERVICE).adapter
 
 val Context.cameraManager: CameraManager
     get() = getSystemServiceAs<CameraManager>(Context.CAMERA_SERVICE)
