@@ -93,8 +93,9 @@ object EncryptedManager {
     }
 
     fun contains(tag: String): Boolean {
-        return contains(hashTag("B$tag")) or contains(hashTag("F$tag")) or contains(hashTag("I$tag")) or
-                contains(hashTag("L$tag")) or contains(hashTag("S$tag"))
+        val prefs = PreferenceFactory.getPreference() ?: return false
+        return prefs.contains(hashTag("B$tag")) or prefs.contains(hashTag("F$tag")) or prefs.contains(hashTag("I$tag")) or
+                prefs.contains(hashTag("L$tag")) or prefs.contains(hashTag("S$tag"))
     }
 
     fun encryptString(data: String): String {
