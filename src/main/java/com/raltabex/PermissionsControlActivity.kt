@@ -37,9 +37,9 @@ class PermissionsControlActivity : AppCompatActivity() {
                         permissionsRequested, requestCode
                     )
                 } else {
-                    // When everything is already granted, the grant array holds a single entry
-                    // rather than one per requested permission.
-                    onComplete(requestCode, permissionsRequested, intArrayOf(PackageManager.PERMISSION_GRANTED))
+                    // When everything is already granted, the grant array holds one granted entry
+                    // per requested permission.
+                    onComplete(requestCode, permissionsRequested, IntArray(permissionsRequested.size) { PackageManager.PERMISSION_GRANTED })
                 }
             } else {
                 // With no PERMISSIONS_ARRAY extra, the screen opens location settings and reports
