@@ -20,8 +20,8 @@ import java.net.UnknownHostException
 class DSNetwork {
     companion object {
         /**
-         * One field shared by every getHttp call; the background block sets it before the
-         * completion reads it.
+         * One field shared by every getHttp call; it holds the latest result and is set just
+         * before that call's completion runs.
          */
         lateinit var result: Any
         private val TAG = "TAG.Tracker.DSNetwork"
@@ -37,9 +37,11 @@ class DSNetwork {
             completion: (Any) -> Unit
         ) {
             Log.i(TAG, "getHttp")
+            var requestResult: Any = ""
             val asyncTask = DoAsync(
                 AsyncResponse {
-                    completion(result)
+                    result = requestResult
+                    completion(requestResult)
                 },
                 {
                     try {
@@ -69,13 +71,13 @@ class DSNetwork {
                             // status codes, so those responses end in the catch below with "".
                             if (this.inputStream == null) {
                                 Log.i(TAG, "Result empty")
-                                result = ""
-                                return@DoAsync result
+                                requestResult = ""
+                                return@DoAsync requestResult
                             } else {
                                 Log.i(TAG, "ok result")
                                 this.inputStream.use { readResult = it.reader().use { reader -> reader.readText() } }
                                 println(readResult)
-                                result = readResult
+                                requestResult = readResult
                                 this.inputStream.close()
                             }
                         }
@@ -86,8 +88,8 @@ class DSNetwork {
                         // Only an unknown host maps to the network error value; every other
                         // failure yields "".
                         if (e is UnknownHostException) {
-                            result = DSInternalErrors.DS_PROBLEM_CONEXION_RED
-                        } else result = ""
+                            requestResult = DSInternalErrors.DS_PROBLEM_CONEXION_RED
+                        } else requestResult = ""
                     }
                 }
             )
