@@ -114,6 +114,8 @@ object DSSocket {
                     b.append(c.toChar())
                     c = inputStream.read()
                 }
+                // The server closed the connection after its reply, so parse what was read
+                parseACK(b.toString())
             }
         } catch (s: SocketTimeoutException) {
             // The ACK is parsed once the read times out
@@ -137,8 +139,8 @@ object DSSocket {
             if (!jsonAck.has("Code")) {
                 Log.i(TAG, " parseACK NOT EXIST CODE")
                 socketListener?.resultACK(Outcome.Error(Errors.DS_UNHANDLED_ERROR),ack)
-                // Caught by the catch below, which reports again with the raw ack.
-                throw IOException("No ack")
+                // Already reported with the raw ack, so stop here.
+                return
             }
 
             // Code 1 means success and 7 an encryption error; any other value is unhandled.
