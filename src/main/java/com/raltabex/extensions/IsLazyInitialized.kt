@@ -6,12 +6,12 @@ import kotlin.reflect.jvm.isAccessible
 
 inline val KProperty0<*>.isLazyInitialized: Boolean
     get() {
-        if (this !is Lazy<*>) return true
         val oldAccessible = isAccessible
         // getDelegate needs the property accessible; the previous accessibility is restored
         // afterwards.
         isAccessible = true
-        val isInit = (getDelegate() as Lazy<*>).isInitialized()
+        val delegate = getDelegate()
         isAccessible = oldAccessible
-        return isInit
+        if (delegate !is Lazy<*>) return true
+        return delegate.isInitialized()
     }
