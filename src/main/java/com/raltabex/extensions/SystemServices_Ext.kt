@@ -13,6 +13,7 @@ import android.app.admin.DevicePolicyManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.RestrictionsManager
@@ -80,7 +81,7 @@ fun Context.getAudioManager() = getSystemServiceAs<AudioManager>(Context.AUDIO_S
 
 fun Context.getBatteryManager() = getSystemServiceAs<BatteryManager>(Context.BATTERY_SERVICE)
 
-fun Context.getBluetoothAdapter() = getSystemServiceAs<BluetoothAdapter>(Context.BLUETOOTH_SERVICE)
+fun Context.getBluetoothAdapter(): BluetoothAdapter = getSystemServiceAs<BluetoothManager>(Context.BLUETOOTH_SERVICE).adapter
 
 fun Context.getCameraManager() = getSystemServiceAs<CameraManager>(Context.CAMERA_SERVICE)
 
