@@ -71,12 +71,11 @@ class TrackingStatus(
 
     private fun gpsStatus(): DSGPSStatus {
         return when {
-            // Both bounds are inclusive. Values strictly between 8 and 9, above 12, or negative
-            // give BadGPS.
+            // Both bounds are inclusive. Values above 12, or negative, give BadGPS.
             isBetween(gpsAccury, 0f, 8f) -> {
                       DSGPSStatus.GoodGPS
             }
-            isBetween(gpsAccury, 9f, 12f) -> {
+            isBetween(gpsAccury, 8f, 12f) -> {
                       DSGPSStatus.RegularGPS
             }
             else ->{
