@@ -51,6 +51,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
     private var countFailedAttempts = 0
     private var isSending = false
     private var countFailedErrors = 0
+    private val delayedHandler = Handler(Looper.getMainLooper())
     companion object {
         val NUMBER_EVENTS = "NUMBER_EVENTS"
         var handlerTripNotification: Handler? = null
@@ -120,7 +121,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
         super.onCreate()
         // The repository upload starts 500 ms after creation. Its callback releases the singleton
         // and stops this service.
-        Handler().postDelayed({
+        delayedHandler.postDelayed({
             val instance = ForceUploadataRepositoryFactory.getInstance(applicationContext)
             instance.startUploadData(mcallback = {
                 ForceUploadataRepositoryFactory.clearInstance()
@@ -131,7 +132,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
         val mainLooper: Looper = applicationContext.mainLooper
         // This caps the service at 10 minutes (1000*60*10 = 600000 ms) whatever state the upload
         // is in.
-        Handler(mainLooper).postDelayed({
+        delayedHandler.postDelayed({
             Log.i(TAG, "waiting 10min to stop service")
             forceCloseService()
         }, 1000*60*10)
@@ -163,6 +164,8 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
 
     override fun onDestroy() {
         Log.i(TAG, "onDestroy")
+        delayedHandler.removeCallbacksAndMessages(null)
+        isRunning = false
         needStopService = true
         if (!isSending) {
             Log.i(TAG, "onDestroy if isSending-->$isSending")
@@ -268,6 +271,10 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
                     }
                 } catch (e: Exception) {
                     Log.i(TAG, "Exception -->${e.localizedMessage}")
+                    isSending = false
+                    stopService = true
+                    clearCacheData()
+                    checkSendData()
                 }
             } else if (!isSending) {
                 Log.i(TAG, "sendData no red countFailedAttempts-->$countFailedAttempts")
