@@ -230,8 +230,8 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
             DISTANCE = prefs?.getInt("DISTANCE", 0) ?: 0
             TIME_SERVICE = prefs?.getLong("TIME_SERVICE", 0) ?: 0
             NUM_TIME_OUTS = prefs?.getInt("NUM_TIME_OUTS", 0) ?: 0
-            startPosition = DSLocation(prefs?.getString("START_LOCATION_LAT_POSITION", "") ?: "", prefs?.getString("START_LOCATION_LAT_POSITION", "") ?: "")
-            stopPosition = DSLocation(prefs?.getString("START_LOCATION_LAT_POSITION", "") ?: "", prefs?.getString("START_LOCATION_LAT_POSITION", "") ?: "")
+            startPosition = DSLocation(prefs?.getString("START_LOCATION_LAT_POSITION", "") ?: "", prefs?.getString("START_LOCATION_LON_POSITION", "") ?: "")
+            stopPosition = DSLocation(prefs?.getString("STOP_LOCATION_LAT_POSITION", "") ?: "", prefs?.getString("STOP_LOCATION_LON_POSITION", "") ?: "")
             //finish reading data
             prefs?.apply {
                 this["GENERATE_PAUSE"] = false
@@ -503,6 +503,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
                     configModule?.let { batteryConfig = it.battery?.standard }
                 }
             }
+            infoBattery.type = batteryType
 
             // Restarts location updates so the new profile's GPS rate applies. Switching only
             // happens when a location instance exists.
@@ -768,7 +769,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
                 } else {
                     // Otherwise a regular frame is due once more than frame_Rate seconds have
                     // passed since the last one. With 10, that is the first fix after 10000 ms.
-                    if (currentTime - lastFrameAdquired > batteryConfig!!.frame_Rate * 1000) {
+                    if (batteryConfig != null && currentTime - lastFrameAdquired > batteryConfig!!.frame_Rate * 1000) {
                         createEventPositionOrDetection(location, velocity.toDouble(), currentTime)
                     } else {
                         createEventsVelocity(location, velocity.toDouble())
@@ -829,7 +830,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
                 // position follows every accepted fix.
                 startPosition = DSLocation(it.latitude.toString(), it.longitude.toString())
                 prefs?.set("START_LOCATION_LAT_POSITION", startPosition?.latitute)
-                prefs?.set("START_LOCATION_LAT_POSITION", startPosition?.longitude)
+                prefs?.set("START_LOCATION_LON_POSITION", startPosition?.longitude)
             }
             stopPosition = DSLocation(it.latitude.toString(), it.longitude.toString())
         }
@@ -883,8 +884,8 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
         if (isPause) {
             val pausedTimeService = timeService
             prefs?.set("TIME_TRIP_SERVICE", pausedTimeService)
-            prefs?.set("START_LOCATION_LAT_POSITION", stopPosition?.latitute)
-            prefs?.set("START_LOCATION_LAT_POSITION", stopPosition?.longitude)
+            prefs?.set("STOP_LOCATION_LAT_POSITION", stopPosition?.latitute)
+            prefs?.set("STOP_LOCATION_LON_POSITION", stopPosition?.longitude)
             handlerTripNotification?.sendMessage(createMessage(DSNotification.DS_PAUSE_TRIP))
         }
         mSensorManager?.unregisterListener(this)
@@ -1014,6 +1015,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
         when (event.sensor.type) {
             Sensor.TYPE_ACCELEROMETER -> {
                 lastAccelerometerEvent = event
+                accelerometervalues = event.values.clone()
             }
             Sensor.TYPE_MAGNETIC_FIELD -> {
                 geomagneticmatrix = event.values.clone()
@@ -1024,7 +1026,6 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
             Sensor.TYPE_ROTATION_VECTOR -> {
                 prepareXYZ(event.values)
                 lastOrentationEvent = event
-                accelerometervalues = event.values.clone()
             }
         }
         // Magnetic field matri
