@@ -285,6 +285,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
                     } else {
                         Log.i("TAG.MotionManager.DSMANAGER ELSE", "startMotion")
                         startMotion(mContext)
+                        completion(Outcome.Success(DSNotification.DS_NOTIFICATION_OK))
                     }
                 }
             }
@@ -340,7 +341,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
 
 
     fun setUserID(userID: String, completion: (Outcome) -> Unit) {
-        if (userID.isBlank() || userID.isEmpty()) {
+        if (userID.isBlank() || userID.isEmpty() || userID == "-1") {
             completion(Outcome.Error(Errors.DS_EMPTY_PARAM_ERROR))
         } else if (userID != "-1") {
             prefs?.let {
@@ -1155,7 +1156,9 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
                         val result  = validateLocation.evaluateResponse(stringList)
                         when(result){
                             0 -> {
-                                doStartOrRestart(forceStart, completion)
+                                if (validateLocation.checkAvailableGPS(mContext)) {
+                                    doStartOrRestart(forceStart, completion)
+                                }
                             }
                             -1-> {
                                 completion?.let {
@@ -1461,8 +1464,8 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
             }
 
             override fun invalidSession(error: DSErrors) {
-                // never assigned, so reading it throws UninitializedPropertyAccessException
-                lateinit var signalE: Errors
+                // the core error is reported as an unhandled error
+                val signalE: Errors = Errors.DS_UNHANDLED_ERROR
                 listenerSignal.invalidSession(signalE)
             }
 
