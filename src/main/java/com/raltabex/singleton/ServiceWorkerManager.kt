@@ -39,7 +39,7 @@ class ServiceWorkerManager(private val mContext: Context, workerParams: WorkerPa
 
     private fun startService() {
         Log.i(TAG, "startService" )
-        if (DSRecordingTripService.isRunning() || !DSForzeSendDataService.isRunning()) {
+        if (!DSRecordingTripService.isRunning() && !DSForzeSendDataService.isRunning()) {
             Log.i(TAG, "startService DSForzeSendDataService ")
             DSManager.getInstance(applicationContext).sendBackup()
         }
