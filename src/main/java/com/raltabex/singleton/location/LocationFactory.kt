@@ -96,8 +96,8 @@ class LocationFactory private constructor() : LocationListener {
             if (bestLocation) {
                 var gpsLocation =  instance?.locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                 var networkLocation = instance?.locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-                // A missing location counts as accuracy 0
-                if ((gpsLocation?.accuracy ?: 0f) > (networkLocation?.accuracy ?: 0f)) {
+                // A missing location counts as the largest possible accuracy radius
+                if ((gpsLocation?.accuracy ?: Float.MAX_VALUE) < (networkLocation?.accuracy ?: Float.MAX_VALUE)) {
                     return gpsLocation
                 } else {
                     return networkLocation
