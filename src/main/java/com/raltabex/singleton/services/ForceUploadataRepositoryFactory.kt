@@ -69,7 +69,6 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
           if (result.error == Errors.DS_ENCRYPTED_ERROR) {
             Log.i(TAG, "Error DS_ENCRYPTED_ERROR")
             stopService = true
-            callback?.invoke(numEvents)
           }
           else {
             // countFailedErrors is reset on every success, so the upload stops on the 51st
@@ -77,7 +76,6 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
             if (countFailedErrors >= 50) {
               countFailedErrors = 0
               stopService = true
-              callback?.invoke(numEvents)
             } else {
               countFailedErrors++
               Log.i(TAG, "Error")
@@ -120,6 +118,7 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
 
   fun startUploadData(mcallback: (Any) -> Unit) {
     callback = mcallback
+    stopService = false
     appVersion = getMeVersion() + "_a:" + (_prefs.getString("IDVERSION", "") ?: "")
     deviceId = getDeviceID(mContext)
     bluetoothDevice = BluetoothDeviceEvent("")
@@ -135,7 +134,6 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
     Handler().postDelayed({
       sendData()
     }, 500L)
-    handlerTripNotification?.sendMessage(createMessage(DSNotification.DS_UPLOADING_TRIP))
   }
 
   /**
@@ -149,6 +147,7 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
       checkSendData()
     } else {
       handlerTripNotification?.removeCallbacksAndMessages(null)
+      stopService = true
       checkSendData()
     }
   }
@@ -195,6 +194,17 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
           }
         } catch (e: Exception) {
           Log.i(TAG, "Exception -->" + e.localizedMessage)
+          isSending = false
+          if (countFailedErrors >= 50) {
+            countFailedErrors = 0
+            stopService = true
+          } else {
+            countFailedErrors++
+          }
+          Handler(mContext.mainLooper).postDelayed({
+            clearCacheData()
+            checkSendData()
+          }, 5000L)
         }
       } else if (!isSending) {
         Log.i(TAG, "sendData no red countFailedAttempts-->$countFailedAttempts")
