@@ -259,8 +259,8 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
             // after resume.
             val timeService = getTimeService()
             PrefsManager.set(prefs, "TIME_TRIP_SERVICE", timeService)
-            PrefsManager.set(prefs, "START_LOCATION_LAT_POSITION", stopPosition?.latitute)
-            PrefsManager.set(prefs, "START_LOCATION_LAT_POSITION", stopPosition?.longitude)
+            PrefsManager.set(prefs, "STOP_LOCATION_LAT_POSITION", stopPosition?.latitute)
+            PrefsManager.set(prefs, "STOP_LOCATION_LON_POSITION", stopPosition?.longitude)
             handlerTripNotification?.sendMessage(createMessage(DSNotification.DS_PAUSE_TRIP))
         }
         mSensorManager?.unregisterListener(this)
@@ -309,8 +309,8 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
             DISTANCE = PrefsManager.get(prefs, "DISTANCE", 0) ?: 0
             TIME_SERVICE = PrefsManager.get(prefs, "TIME_SERVICE", 0L) ?: 0L
             NUM_TIME_OUTS = PrefsManager.get(prefs, "NUM_TIME_OUTS", 0) ?: 0
-            startPosition = DSLocation(PrefsManager.get(prefs, "START_LOCATION_LAT_POSITION", "") ?: "", PrefsManager.get(prefs, "START_LOCATION_LAT_POSITION", "") ?: "")
-            stopPosition = DSLocation(PrefsManager.get(prefs, "START_LOCATION_LAT_POSITION", "") ?: "", PrefsManager.get(prefs, "START_LOCATION_LAT_POSITION", "") ?: "")
+            startPosition = DSLocation(PrefsManager.get(prefs, "START_LOCATION_LAT_POSITION", "") ?: "", PrefsManager.get(prefs, "START_LOCATION_LON_POSITION", "") ?: "")
+            stopPosition = DSLocation(PrefsManager.get(prefs, "STOP_LOCATION_LAT_POSITION", "") ?: "", PrefsManager.get(prefs, "STOP_LOCATION_LON_POSITION", "") ?: "")
             PrefsManager.set(prefs, "GENERATE_PAUSE", false)
             isPause = false;
             addFrame(LocationFactory.getFirstLocation(mContext), 0.0, DSEvents.EVENT_RE_START.value)
@@ -319,6 +319,10 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
         if (pause && FORZE_START) {
             addFrame(null, 0.0, DSEvents.EVENT_TYPE_END.value)
             isPause = false;
+            PrefsManager.set(prefs, "GENERATE_PAUSE", false)
+            NUM_SEQUENCES = 1
+            PrefsManager.set(prefs, "TRIP_ID", ++tripId)
+            addFrame(null, 0.0, DSEvents.EVENT_TYPE_START.value)
         } else {
             NUM_SEQUENCES = 1
             // The failure frame is written under the old tripId, before the increment below opens
@@ -630,14 +634,18 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
         }
     }
 
+    private var reportChain = 0
+    private var timeOutChain = 0
+
     /**
      * Reschedules itself and reads DELAY_CHECK_REPORT on every round, so a battery-driven rate
      * change applies from the next cycle. The chain ends once isRunning is false.
      */
     public fun checkReports() {
+        val chain = ++reportChain
         if (DELAY_CHECK_REPORT > 0 && isRunning) {
             Run.after(DELAY_CHECK_REPORT.toLong(), {
-                if (isRunning) {
+                if (isRunning && chain == reportChain) {
                     sendReports()
                     checkReports()
                 }
@@ -651,9 +659,10 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
      * example, 30 gives 30000 ms. Without a configuration the chain stops.
      */
     private fun checkTimeOuts(interval: Long) {
+        val chain = ++timeOutChain
         if (isRunning) {
             Run.after(interval, {
-                if (isRunning) {
+                if (isRunning && chain == timeOutChain) {
                     val currentTimeMillis = System.currentTimeMillis()
                     val diff = currentTimeMillis - lastFrameAdquired
                     val configuration = configModule
@@ -712,7 +721,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
                     createEventPositionOrDetection(currentLocation, velocity, milliNow)
                 else
                     createEventsVelocity(currentLocation, velocity)
-            } else if (milliNow - lastFrameAdquired > batteryConfig!!.frame_Rate * 1000) {
+            } else if (batteryConfig != null && milliNow - lastFrameAdquired > batteryConfig!!.frame_Rate * 1000) {
                 createEventPositionOrDetection(currentLocation, velocity, milliNow)
             } else
                 createEventsVelocity(currentLocation, velocity)
@@ -762,7 +771,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
                 // position follows every accepted fix.
                 startPosition = DSLocation(lastLocation?.latitude.toString(), lastLocation?.longitude.toString())
                 PrefsManager.set(prefs, "START_LOCATION_LAT_POSITION", startPosition?.latitute)
-                PrefsManager.set(prefs, "START_LOCATION_LAT_POSITION", startPosition?.longitude)
+                PrefsManager.set(prefs, "START_LOCATION_LON_POSITION", startPosition?.longitude)
             }
             stopPosition = DSLocation(lastLocation?.latitude.toString(), lastLocation?.longitude.toString())
 
@@ -829,11 +838,11 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
         when(event!!.sensor.type){
             Sensor.TYPE_ACCELEROMETER ->{
                 lastAccelerometerEvent = event
+                accelerometervalues = event.values.clone() //gravity
             }
             Sensor.TYPE_ROTATION_VECTOR -> {
                 prepareXYZ(event!!.values);
                 lastOrentationEvent = event;
-                accelerometervalues = event.values.clone() //orientation
             }
             Sensor.TYPE_MAGNETIC_FIELD -> {
                 geomagneticmatrix = event.values.clone() //magnet
