@@ -50,7 +50,7 @@ class UsersDBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME,
                 "${DBContract.EventEntry.COLUMN_STATUS} number NOT NULL );"
 
         private val DATABASE_ALTER_EVENT = "ALTER TABLE ${DBContract.EventEntry.TABLE_NAME} " +
-                "ADD COLUMN ${DBContract.EventEntry.COLUMN_STATUS} number NOT NULL;"
+                "ADD COLUMN ${DBContract.EventEntry.COLUMN_STATUS} number NOT NULL DEFAULT ${FrameStatus.FRAME_PENDING.ordinal};"
     }
 
     @Throws(SQLiteConstraintException::class)
@@ -122,6 +122,8 @@ class UsersDBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME,
             }
         }
 
+        dataCipher.close()
+
         // Cerramos la BBDD
         db.close()
 
@@ -157,6 +159,8 @@ class UsersDBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME,
                 dataCipher.moveToNext()
             }
         }
+
+        dataCipher.close()
 
         return events
     }
