@@ -88,13 +88,13 @@ internal fun getBatteryStatus(infoBattery: InfoBattery, gmsEnable: Boolean): Int
     if (infoBattery.isCritical()) {
         deviceStatus += 16 // battery critical
         // isLow() excludes critical, so only one of bits 16 and 8 is ever set. When neither
-        // applies, type is left unchanged rather than reset to NORMAL.
+        // applies, type is reset to NORMAL.
         infoBattery.type = BatteryConfigType.CRITICAL
-    }
-
-    if (infoBattery.isLow()) {
+    } else if (infoBattery.isLow()) {
         deviceStatus += 8 // battery low
         infoBattery.type = BatteryConfigType.LOW
+    } else {
+        infoBattery.type = BatteryConfigType.NORMAL
     }
 
     if (gmsEnable)
