@@ -46,17 +46,13 @@ class InfoBattery(mContext: Context) {
             // Level 45 on scale 100 gives 0.45 and levelBattery 45.
             levelPercentage = level.toFloat() / scale
             levelBattery = (levelPercentage * 100.0F).toInt()
-            // Flags are derived from the status extra and are never reset
-            if (deviceStatus == BatteryManager.BATTERY_PLUGGED_USB)
-                isPlugUSB = true
-            if (deviceStatus == BatteryManager.BATTERY_PLUGGED_AC)
-                isPlugAcc = true
-            if (deviceStatus == BatteryManager.BATTERY_STATUS_DISCHARGING)
-                isDisCharging = true
-            if (deviceStatus == BatteryManager.BATTERY_STATUS_CHARGING)
-                isCharging = true
-            if (deviceStatus == BatteryManager.BATTERY_STATUS_FULL)
-                isFull = true
+            // Flags are derived from the plugged and status extras on every broadcast
+            val plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
+            isPlugUSB = plugged == BatteryManager.BATTERY_PLUGGED_USB
+            isPlugAcc = plugged == BatteryManager.BATTERY_PLUGGED_AC
+            isDisCharging = deviceStatus == BatteryManager.BATTERY_STATUS_DISCHARGING
+            isCharging = deviceStatus == BatteryManager.BATTERY_STATUS_CHARGING
+            isFull = deviceStatus == BatteryManager.BATTERY_STATUS_FULL
         }
     }
 
