@@ -271,7 +271,7 @@ fun getSmPhConfigModule(context: Context, config: String?): SmartPhoneConfigurat
             var str = ""
             do {
                 line = reader.readLine()
-                stringBuilder.append(line)
+                if (line != null) stringBuilder.append(line)
             } while (line != null)
 
             str = stringBuilder.toString()
