@@ -64,7 +64,7 @@ class SignalDataSourceDb(context: Context): SignalDataSourceDbI {
     }
 
     override suspend fun addList(input: List<Any>) {
-        when(input::class){
+        when(input.firstOrNull()?.let { it::class }){
             AchievementModel::class -> achievementDao?.insert(input as List<AchievementModel>)
             else -> {}
         }
