@@ -42,8 +42,9 @@ class PreferenceFactory private constructor(context: Context) {
 
         override fun getCache(key: String) : Any? {
             return prefs?.run {
-                // The requested type is Any, which matches none of the supported preference types
-                when (Any::class) {
+                // The type of the stored value selects the matching preference read
+                when (all[key]?.let { it::class }) {
+                    null -> null
                     String::class -> getString(key, "")
                     Int::class -> getInt(key, 0)
                     Boolean::class -> getBoolean(key, false)
