@@ -61,11 +61,12 @@ class UserRepository(
     }
 
     /**
-     * Only the stored copy is cleared; userSession in memory keeps its value.
+     * Both the stored copy and userSession in memory are cleared.
      */
     override suspend fun clearUserSession() {
         withContext(Dispatchers.IO) {
             dbUserDataSource.clearSession()
+            userSession = null
         }
     }
 
@@ -208,7 +209,7 @@ class UserRepository(
                     null
                 } else {
                     // The login has expired, so the session is renewed before it is returned
-                    relogin()
+                    if (relogin() is DSResult.Error) return@withContext null
                     val response = dbUserDataSource.readProfile()
                     userSession?.settings = ConfigFactory.repository?.getDbSettings()
                     userSession?.profile = response
