@@ -60,6 +60,7 @@ class DSSignalClass : Service(), LifecycleObserver {
      }
 
      private fun connectSignalR() {
+          timer?.cancel()
           timer = Timer()
           // Attempts run on the timer thread: the first at once, then every 10 s (10000 ms) until
           // cancelTimer stops the timer.
@@ -127,6 +128,7 @@ class DSSignalClass : Service(), LifecycleObserver {
                               mHubConnection?.error {
                                    DSLogger.i(TAG,"error-->$it")
                                    isConnectedToSignal = false
+                                   isConnectingToSignal = false
                                    connectSignalR()
                               }
                               mHubConnection?.received { it ->
@@ -166,8 +168,8 @@ class DSSignalClass : Service(), LifecycleObserver {
           if (intent != null) {
                if (myData != null) {
                     token = myData.get("key_token") as String
+                    uuid = myData.get("key_uuid") as String
                }
-               uuid = myData!!.get("key_uuid") as String
           }
 
           connectSignalR()
@@ -180,6 +182,7 @@ class DSSignalClass : Service(), LifecycleObserver {
      override fun onDestroy() {
           DSLogger.i(TAG,"onDestroy")
           cancelTimer()
+          mHubConnection?.stop()
           super.onDestroy()
      }
 
