@@ -68,6 +68,7 @@ class DSSignalService: Service() {
     private fun connectSignalR() {
         //Sets the timer to schedule the running of a task at a fixed rate of RECONNECT_ELAPSED_TIME_IN_MILLIS (100 seconds).
         //The timer keeps retrying the connection until SignalR is connected.
+        timer?.cancel()
         timer = Timer() // At this line a new Thread will be created
         timer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
@@ -82,8 +83,8 @@ class DSSignalService: Service() {
     }
 
     private fun startSignalR() {
-        // Stops a second connect thread from starting while one is in progress; only the connected
-        // callback or cancelTimer clears this flag.
+        // Stops a second connect thread from starting while one is in progress; the connected
+        // callback, a failed start, an already connected state or cancelTimer clears this flag.
         if (!isConnectingToSignal) {
             isConnectingToSignal = true
             Thread(object : Runnable {
@@ -91,6 +92,7 @@ class DSSignalService: Service() {
                     // A connection that is already Connected or Reconnecting is kept rather than
                     // replaced.
                     if (mHubConnection != null && mHubConnection?.state == ConnectionState.Connected) {
+                        isConnectingToSignal = false
                         return
                     }
                     if (mHubConnection != null && mHubConnection?.state == ConnectionState.Reconnecting) {
@@ -112,6 +114,7 @@ class DSSignalService: Service() {
                     val future: SignalRFuture<Void>? = mHubConnection?.start(clientTransport)
 
                     future?.done { Log.i(TAG, "Action<Void>") }
+                    mHubConnection?.error { isConnectingToSignal = false }
                     mHubConnection?.connected { // Stabilish connection
                         Log.i(TAG, "connected")
                         isConnectedToSignal = true
