@@ -46,7 +46,7 @@ fun getLanguage():String{
 
 fun getVersionName() = "1.0"
 fun getOsModel(): String = "android"
-fun getPhoneModel(): String = "${Build.MANUFACTURER} ${Build.MODEL} ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name}"
+fun getPhoneModel(): String = "${Build.MANUFACTURER} ${Build.MODEL} ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields.firstOrNull { it.type == Int::class.javaPrimitiveType && it.getInt(null) == Build.VERSION.SDK_INT }?.name ?: Build.VERSION.SDK_INT.toString()}"
 
 fun generateResultError(error: DSErrors = DSErrors.DS_UNHANDLED_ERROR):DSResult.Error{
     return DSResult.Error(DSErrorResponse(message = error.description))
