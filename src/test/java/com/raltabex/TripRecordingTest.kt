@@ -2,6 +2,7 @@ package com.raltabex
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -11,6 +12,7 @@ import com.raltabex.enums.DSInternalMotionActivities
 import com.raltabex.enums.DSMotionEvents
 import com.raltabex.enums.DSNotification
 import com.raltabex.interfaces.ManagerInterface
+import com.raltabex.models.DSLocation
 import com.raltabex.enums.DSValidateApkEnterprise
 import com.raltabex.enums.Outcome
 import com.raltabex.services.DSRecordingTripService
@@ -126,6 +128,38 @@ class TripRecordingTest {
         assertTrue(!tracker.isRunningService())
         val last = JSONObject(UsersDBHelper(app).readNotSendedEvent(100).last().second)
         assertEquals(DSEvents.EVENT_TYPE_END.value, last.getString("t"))
+    }
+
+    /** The next start of the recording service (the stop of a trip may also start the upload service). */
+    private fun nextRecordingStart(): Intent {
+        var intent = shadowOf(app).nextStartedService
+        while (intent.component!!.className != DSRecordingTripService::class.java.name) intent = shadowOf(app).nextStartedService
+        return intent
+    }
+
+    /** Pauses the trip: the service gets the pause command, then stops. */
+    private fun pause(service: ServiceController<DSRecordingTripService>) {
+        DSManager.getInstance(app).pauseService()
+        service.withIntent(nextRecordingStart()).startCommand(0, 2)
+        service.destroy()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun resumingAPausedTripKeepsItsStartAndStopPositions() {
+        val tracker = Tracker.getInstance(app)
+        val service = startTrip(tracker)
+        drive(2)
+        pause(service)
+
+        DSManager.getInstance(app).reStartService()
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        Robolectric.buildService(DSRecordingTripService::class.java, nextRecordingStart()).create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+
+        val status = tracker.getStatus()
+        assertEquals(DSLocation("40.4", "-3.7"), status.startLocation)
+        assertEquals(DSLocation((40.4 + 0.0005).toString(), "-3.7"), status.endLocation)
     }
 
     @Test
