@@ -163,6 +163,25 @@ class TripRecordingTest {
     }
 
     @Test
+    fun startingWhilePausedEndsThePausedTripAndOpensANewOne() {
+        val tracker = Tracker.getInstance(app)
+        val service = startTrip(tracker)
+        drive(2)
+        pause(service)
+        val db = UsersDBHelper(app)
+        val pausedTrip = JSONObject(db.readNotSendedEvent(100).last().second).getInt("id")
+
+        tracker.start(null) {}
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        Robolectric.buildService(DSRecordingTripService::class.java, nextRecordingStart()).create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+
+        val last = db.readNotSendedEvent(100).takeLast(2).map { JSONObject(it.second) }
+        assertEquals(listOf(DSEvents.EVENT_TYPE_END.value, DSEvents.EVENT_TYPE_START.value), last.map { it.getString("t") })
+        assertEquals(listOf(pausedTrip, pausedTrip + 1), last.map { it.getInt("id") })
+    }
+
+    @Test
     fun pendingEventsAreUploadedOverHttp() {
         val tracker = Tracker.getInstance(app)
         var configured: Outcome? = null
