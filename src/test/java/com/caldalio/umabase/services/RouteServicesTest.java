@@ -90,6 +90,59 @@ public class RouteServicesTest {
     }
 
     @Test
+    public void recordServiceStoresANewRoutesFixesUnderThatRoute() throws Exception {
+        AppController c = TestApp.start();
+        User user = TestApp.login(c);
+        DriverRoute route = c.getDriverTrackingManager().createNewAutoRoute(user.getPaymentProfiles()[0].getId(), TP_ROUTES, "builtin");
+        route.setOriginLat(40.4168);
+        route.setOriginLon(-3.7038);
+        c.getPersistenceManager().saveCurrentRecordingRoute(route);
+        final AppController app = TestApp.restart();
+        Application ctx = RuntimeEnvironment.getApplication();
+        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+
+        ServiceController<RecordDriverRouteService> sc = Robolectric.buildService(RecordDriverRouteService.class,
+                new Intent(ctx, RecordDriverRouteService.class).setAction(RecordDriverRouteService.ACTION_RECORD_ROUTE)).create().startCommand(0, 1);
+        running = sc;
+        sc.get().onBind(sc.getIntent());
+        sc.get().setUiListener(TestApp.recorder(AppControllerListener.class, calls), app);
+        DriverTrackingManager dtm = app.getDriverTrackingManager();
+        assertTrue(TestApp.waitFor(10000, () -> dtm.getCurrentRoute() != null && dtm.getCurrentRoute().getId() > 0 && app.isTrackingLocation()));
+        long first = dtm.getCurrentRoute().getId();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(lm).simulateLocation(fix(i));
+            TestApp.waitFor(0, () -> true);
+        }
+
+        // that route ends and a new one starts while the service goes on recording
+        DriverRoute next = dtm.createNewAutoRoute(user.getPaymentProfiles()[0].getId(), TP_ROUTES, "builtin");
+        next.setOriginLat(fix(4).getLatitude());
+        next.setOriginLon(fix(4).getLongitude());
+        java.lang.reflect.Method setCurrent = DriverTrackingManager.class.getDeclaredMethod("_setCurrentRecordingRoute", DriverRoute.class);
+        setCurrent.setAccessible(true);
+        setCurrent.invoke(dtm, next);
+        assertTrue(TestApp.waitFor(10000, () -> dtm.getCurrentRoute() != null && dtm.getCurrentRoute().getId() > 0 && dtm.getCurrentRoute().getId() != first));
+        long second = dtm.getCurrentRoute().getId();
+        for (int i = 4; i < 14; i++) {
+            shadowOf(lm).simulateLocation(fix(i));
+            TestApp.waitFor(0, () -> true);
+        }
+
+        // the first route keeps its 4 fixes, the new one gets a full chunk of its own 10
+        PersistenceManager pm = app.getPersistenceManager();
+        assertTrue(TestApp.waitFor(5000, () -> pm.getPendingTrackingRouteIds().length == 2));
+        TrackingLocationsChunk[] firstChunks = pm.listTrackingLocationChunks(first);
+        assertEquals(1, firstChunks.length);
+        assertEquals(4, firstChunks[0].size());
+        TrackingLocationsChunk[] secondChunks = pm.listTrackingLocationChunks(second);
+        assertEquals(1, secondChunks.length);
+        assertEquals(10, secondChunks[0].size());
+        assertEquals(fix(4).getLatitude(), secondChunks[0].getLocations().getFirst().getLat() / 1e6, 1e-5);
+    }
+
+    @Test
     public void uploadServiceSendsStoredChunksAndDeletesThemOnSuccess() {
         AppController c = TestApp.start();
         User user = TestApp.login(c);
