@@ -90,6 +90,11 @@ public class SharedMobilityJobTest {
         s.until("the trip resumed", () -> s.shows("Pause") && settled());
         action("Finish");
         s.until("the question", () -> s.shows("Do you want to finish your trip?")); // finishing asks first
+        // back closes the question; the trip can still be finished after it
+        s.back();
+        assertFalse(s.shows("Do you want to finish your trip?"));
+        action("Finish");
+        s.until("the question again", () -> s.shows("Do you want to finish your trip?"));
         map.findViewById(R.id.mobilitymap_progresspopup_btn_continue).performClick();
         s.until("the trip's price", () -> s.shows("Trip price") && s.shows("1 min") && settled() && !s.controller.getMobilityManager().isThereAnyActiveMobilityBooking());
     }
