@@ -49,6 +49,9 @@ public class RouteDetailsJobTest {
         assertEquals(40.4169, copy.getDestinationLat(), 1e-6);
         // without a Maps key there is no distance estimate, so the copy cannot be saved
         assertFalse(a.root().findViewById(R.id.editroute_btn_done).isEnabled());
+        // until the user types the distance
+        a.type(R.id.editroute_et_distance, "0.43");
+        assertTrue(a.root().findViewById(R.id.editroute_btn_done).isEnabled());
         a.tuic.backToPrevState();
 
         // a route not sent yet can be deleted
