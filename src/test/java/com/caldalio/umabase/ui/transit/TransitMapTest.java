@@ -81,4 +81,16 @@ public class TransitMapTest {
         r.waitShown("Royal Gardens"); // the trip's route
         assertFalse(r.shows("06:02"));
     }
+
+    @Test
+    public void myLocationTappedWhileTheMapLoads() {
+        Rider r = new Rider();
+        View program = Rider.find(r.root(), "Public transport");
+        while (!program.isClickable()) program = (View) program.getParent();
+        program.performClick();
+        assertEquals(306, r.tuic.getCurrentStateId());
+        // the rider taps the my-location button at once, before the map has been delivered
+        r.activity.findViewById(R.id.transitmap_btn_mylocation).performClick();
+        r.waitShown("Central Station - University"); // then the map opens on the nearest stop
+    }
 }
