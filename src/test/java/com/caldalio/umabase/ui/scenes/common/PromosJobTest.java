@@ -53,4 +53,20 @@ public class PromosJobTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Sign up with my code " + code, share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void redeemsASecondCodeWithoutLeaving() throws Exception {
+        TestApp app = TestApp.newUser("promos2@example.com", c -> { });
+        app.click(R.id.bookingmap3_btn_promos);
+        app.waitScene(PromosScene.class);
+
+        app.click(R.id.promos_btn_entercode);
+        app.type(R.id.promocode_txt_code, "WELCOME5");
+        app.click(R.id.promocode_btn_redeem);
+        app.until("the code applied and listed", () -> TestApp.toast().contains("Promotion applied") && app.shows("WELCOME5"));
+        app.click(R.id.promos_btn_entercode);
+        app.type(R.id.promocode_txt_code, "spring10");
+        app.click(R.id.promocode_btn_redeem);
+        app.until("both codes listed", () -> app.shows("SPRING10") && app.shows("WELCOME5"));
+    }
 }
