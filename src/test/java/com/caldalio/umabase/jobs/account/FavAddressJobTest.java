@@ -20,6 +20,7 @@ import com.caldalio.umabase.activities.MainActivity;
 import com.caldalio.umabase.controller.AppController;
 import com.caldalio.umabase.stubserver.BackendStub;
 import com.caldalio.umabase.ui.TakseeUIController;
+import com.caldalio.umabase.ui.adapters.common.AddressSelectionAdapter2;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
@@ -77,6 +78,13 @@ public class FavAddressJobTest {
         assertTrue(TestApp.waitFor(5000, () -> favs(c).size() == 1));
         assertEquals("Campus", favs(c).get(0).path("alias").asText());
         assertTrue(TestApp.waitFor(5000, () -> starred(a).equals(List.of("Campus"))));
+
+        // a search lists the favourite it matches
+        EditText et = a.findViewById(R.id.addresssel_et_search);
+        et.setText("Camp");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = a.findViewById(R.id.addresssel_list);
+        assertTrue(TestApp.waitFor(10000, () -> !((AddressSelectionAdapter2) list.getAdapter()).isStaticList() && starred(a).equals(List.of("Campus"))));
     }
 
     /** The rows the selector shows with the remove-favourite star. */
