@@ -58,6 +58,12 @@ public class BookingPushJobTest {
         assertEquals("Booking update", n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent(); // a tap opens this booking's detail
         assertEquals(later.getId(), open.getLongExtra("bookingupdated", 0));
+
+        // an update of the first ride follows: each notification still opens its own booking
+        push(service, b.getId(), "30");
+        a.until("the second notification", () -> shadowOf(nm).getAllNotifications().size() == 2);
+        assertEquals(later.getId(), shadowOf(shadowOf(nm).getNotification((int) later.getId()).contentIntent).getSavedIntent().getLongExtra("bookingupdated", 0));
+        assertEquals(b.getId(), shadowOf(shadowOf(nm).getNotification((int) b.getId()).contentIntent).getSavedIntent().getLongExtra("bookingupdated", 0));
     }
 
     /** The backend's push for a booking status, as Firebase hands it to the app; the started ControllerService gets the intent. */
