@@ -82,6 +82,19 @@ public class ControllerJobsTest {
         DeviceBatteryStatus status = (DeviceBatteryStatus) TestApp.find(calls, "onBatteryChanged")[1];
         assertEquals(74f, status.getBatteryPercent(), 0.01f);
         assertTrue(status.isCharging() && status.isChargingUSB());
+
+        // unplugged: the power broadcast carries no battery state, the battery broadcast after it does
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 36).putExtra(BatteryManager.EXTRA_SCALE, 50)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        assertTrue(TestApp.waitFor(5000, () -> c.getDeviceBatteryManager().getLastBatteryStatus().getBatteryPercent() == 72f));
+        synchronized (calls) { // no client was told a state without level or status
+            for (Object[] call : calls) {
+                if (call[0].equals("onBatteryChanged")) assertTrue(((DeviceBatteryStatus) call[1]).getBatteryPercent() >= 0);
+            }
+        }
     }
 
     @Test
