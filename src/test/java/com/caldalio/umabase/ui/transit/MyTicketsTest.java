@@ -12,7 +12,9 @@ import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Looper;
 import android.os.ParcelUuid;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -40,6 +42,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** My tickets: the ticket's code, validating by the validator's code and over Bluetooth, its PDF, cancelling one. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,40 @@ public class MyTicketsTest {
         assertFalse(r.activity.findViewById(R.id.transittitletickets_frame_btoverlay).isShown());
         r.waitShown("Return ticket");
         assertTrue(TestApp.waitFor(5000, () -> Rider.find(r.ticket("Return ticket"), "1") != null)); // trips left, on screen
+    }
+
+    @Test
+    public void theReturnTripValidatedRightAfterTheFirstWaitsForItsOwnAnswer() throws Exception {
+        Rider r = new Rider(c -> bought(c, 2));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        r.openTransitMap();
+        r.activity.findViewById(R.id.transitmap_btn_tickets).performClick();
+        r.waitState(309);
+        r.waitShown("Return ticket");
+        long pass = r.controller.getTransitManager().getCachedActiveTickets().get(0).getTicketPasses()[0].getId();
+
+        // the first trip: the validator answers at once
+        long sentAt = SystemClock.uptimeMillis();
+        r.tap(r.ticket("Return ticket"), "Validate on the bus");
+        r.waitShown(r.activity.getString(R.string.transitbeacons_bringclosertovalidate));
+        AdvertiseData first = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        byte[] body = ByteBuffer.allocate(16).putInt((int) pass).putInt((int) (System.currentTimeMillis() / 1000))
+                .put(new byte[]{0x0a, 0x0b, 0x0c, 0x0d}).put((byte) BTValidationTicketPassResponse.RESP_CODE_OK).put(new byte[]{1, 2, 3}).array();
+        ScanResult answer = answer(first.getServiceUuids().get(0), body);
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())
+            if (scan.scanFilters().stream().anyMatch(f -> f.matches(answer))) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, answer);
+        assertTrue(TestApp.waitFor(15000, () -> onServer(r, "Return ticket").path("availableValidations").asInt() == 1));
+
+        // the return trip, 6 s after the first: the first one's 10 s run out while the validator is still to answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, sentAt + 6000 - SystemClock.uptimeMillis())));
+        r.waitShown("Return ticket");
+        r.tap(r.ticket("Return ticket"), "Validate on the bus");
+        assertTrue(TestApp.waitFor(5000, () -> shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData() != first));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, sentAt + 11000 - SystemClock.uptimeMillis())));
+        assertTrue(r.activity.findViewById(R.id.transittitletickets_frame_btoverlay).isShown());
+        assertTrue(r.shows(r.activity.getString(R.string.transitbeacons_bringclosertovalidate)));
     }
 
     /** The validator's answer as the phone scans it: its own address, the phone's address and the 16-byte body as service UUIDs. */
