@@ -36,4 +36,18 @@ public class PaymentProfileSelectionJobTest {
         });
         assertEquals("Acme Corp", app.controller.getCurrentUser().getPaymentProfiles()[1].getName());
     }
+
+    @Test
+    public void aCompanyLinkedAfterTappingTheOnlyProfileCanBeChosen() throws Exception {
+        TestApp app = TestApp.newUser("single@example.com", c -> { });
+        app.until("the personal services", () -> app.shows("Personal") && app.shows("Public transport"));
+        app.click("Personal"); // the only profile: the list has nothing to show
+
+        TestApp.api(app.controller, "POST", "api/v1/user/authorizations", "{\"codeAuthorization\":\"ACME2024\"}");
+        app.controller.getCommonBookingManager().refreshRemoteUserData((error, user) -> { });
+        app.until("the company profile", () -> app.controller.getCurrentUser().getPaymentProfiles().length == 2);
+        app.click("Personal");
+        app.click("Acme Corp");
+        app.until("the company's services", () -> app.shows("Business taxi") && !app.shows("Public transport"));
+    }
 }
