@@ -2,8 +2,11 @@ package com.caldalio.umabase.ui.scenes.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.caldalio.umabase.R;
@@ -42,5 +45,30 @@ public class HomeMapConfigJobTest {
         assertFalse(switchOf(app, "Parking").isChecked());
         assertFalse(switchOf(app, "Shared vehicles").isChecked());
         assertEquals(true, switchOf(app, "Public transport").isChecked());
+    }
+
+    @Test
+    public void servicesHiddenByOneUserShowForTheNextUser() throws Exception {
+        TestApp app = TestApp.newUser("hider@example.com", c -> { });
+        app.click(R.id.bookingmap3_btn_filter_off);
+        app.waitScene(HomeMapConfigScene.class);
+        app.until("the map services", () -> app.shows("Parking"));
+        switchOf(app, "Parking").performClick();
+        app.back();
+        app.waitScene(StdHomeScene3.class);
+
+        app.drawer("Settings");
+        TestApp.pick((ListView) app.root().findViewById(R.id.settings_list), "Log out");
+        app.confirm();
+        app.waitScene(StdLoginScene2.class);
+        app.type(R.id.login_et_userid, "demo@example.com");
+        app.type(R.id.login_et_pass, "demo1234");
+        app.click(R.id.login_btn_login);
+        app.press("Welcome", DialogInterface.BUTTON_POSITIVE);
+        app.waitScene(StdHomeScene3.class);
+        app.click(R.id.bookingmap3_btn_filter_off);
+        app.waitScene(HomeMapConfigScene.class);
+        app.until("the map services", () -> app.shows("Parking"));
+        assertTrue(switchOf(app, "Parking").isChecked());
     }
 }
