@@ -137,25 +137,30 @@ class TripRecordingTest {
         return intent
     }
 
-    /** Pauses the trip: the service gets the pause command, then stops. */
-    private fun pause(service: ServiceController<DSRecordingTripService>) {
+    /** Starts a trip, drives two fixes and pauses it: the service gets the pause command, then stops. */
+    private fun pausedTrip(tracker: Tracker) {
+        val service = startTrip(tracker)
+        drive(2)
         DSManager.getInstance(app).pauseService()
         service.withIntent(nextRecordingStart()).startCommand(0, 2)
         service.destroy()
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun resumingAPausedTripKeepsItsStartAndStopPositions() {
-        val tracker = Tracker.getInstance(app)
-        val service = startTrip(tracker)
-        drive(2)
-        pause(service)
-
-        DSManager.getInstance(app).reStartService()
+    /** The recording service, asked to start again, starts and takes its first steps. */
+    private fun recordingStartsAgain() {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         Robolectric.buildService(DSRecordingTripService::class.java, nextRecordingStart()).create().startCommand(0, 1)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+    }
+
+    @Test
+    fun resumingAPausedTripKeepsItsStartAndStopPositions() {
+        val tracker = Tracker.getInstance(app)
+        pausedTrip(tracker)
+
+        DSManager.getInstance(app).reStartService()
+        recordingStartsAgain()
 
         val status = tracker.getStatus()
         assertEquals(DSLocation("40.4", "-3.7"), status.startLocation)
@@ -165,20 +170,16 @@ class TripRecordingTest {
     @Test
     fun startingWhilePausedEndsThePausedTripAndOpensANewOne() {
         val tracker = Tracker.getInstance(app)
-        val service = startTrip(tracker)
-        drive(2)
-        pause(service)
+        pausedTrip(tracker)
         val db = UsersDBHelper(app)
-        val pausedTrip = JSONObject(db.readNotSendedEvent(100).last().second).getInt("id")
+        val pausedId = JSONObject(db.readNotSendedEvent(100).last().second).getInt("id")
 
         tracker.start(null) {}
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-        Robolectric.buildService(DSRecordingTripService::class.java, nextRecordingStart()).create().startCommand(0, 1)
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        recordingStartsAgain()
 
         val last = db.readNotSendedEvent(100).takeLast(2).map { JSONObject(it.second) }
         assertEquals(listOf(DSEvents.EVENT_TYPE_END.value, DSEvents.EVENT_TYPE_START.value), last.map { it.getString("t") })
-        assertEquals(listOf(pausedTrip, pausedTrip + 1), last.map { it.getInt("id") })
+        assertEquals(listOf(pausedId, pausedId + 1), last.map { it.getInt("id") })
     }
 
     @Test

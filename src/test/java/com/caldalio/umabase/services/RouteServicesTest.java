@@ -53,28 +53,9 @@ public class RouteServicesTest {
 
     @Test
     public void recordServiceStoresChunksOfGpsFixes() {
-        AppController c = TestApp.start();
-        User user = TestApp.login(c);
-        DriverRoute route = c.getDriverTrackingManager().createNewAutoRoute(user.getPaymentProfiles()[0].getId(), TP_ROUTES, "builtin");
-        route.setOriginLat(40.4168);
-        route.setOriginLon(-3.7038);
-        c.getPersistenceManager().saveCurrentRecordingRoute(route);
-        // a route being recorded is taken up again when the app starts
-        final AppController app = TestApp.restart();
-        Application ctx = RuntimeEnvironment.getApplication();
-        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-
-        ServiceController<RecordDriverRouteService> sc = Robolectric.buildService(RecordDriverRouteService.class,
-                new Intent(ctx, RecordDriverRouteService.class).setAction(RecordDriverRouteService.ACTION_RECORD_ROUTE)).create().startCommand(0, 1);
-        running = sc;
-        sc.get().onBind(sc.getIntent());
-        sc.get().setUiListener(TestApp.recorder(AppControllerListener.class, calls), app);
-
-        // the service's first status creates the route on the server
+        final AppController app = recordingARoute();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         DriverTrackingManager dtm = app.getDriverTrackingManager();
-        assertTrue(TestApp.waitFor(10000, () -> dtm.getCurrentRoute() != null && dtm.getCurrentRoute().getId() > 0 && app.isTrackingLocation()));
         long id = dtm.getCurrentRoute().getId();
         for (int i = 0; i < 10; i++) {
             shadowOf(lm).simulateLocation(fix(i));
@@ -91,25 +72,10 @@ public class RouteServicesTest {
 
     @Test
     public void recordServiceStoresANewRoutesFixesUnderThatRoute() throws Exception {
-        AppController c = TestApp.start();
-        User user = TestApp.login(c);
-        DriverRoute route = c.getDriverTrackingManager().createNewAutoRoute(user.getPaymentProfiles()[0].getId(), TP_ROUTES, "builtin");
-        route.setOriginLat(40.4168);
-        route.setOriginLon(-3.7038);
-        c.getPersistenceManager().saveCurrentRecordingRoute(route);
-        final AppController app = TestApp.restart();
-        Application ctx = RuntimeEnvironment.getApplication();
-        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-
-        ServiceController<RecordDriverRouteService> sc = Robolectric.buildService(RecordDriverRouteService.class,
-                new Intent(ctx, RecordDriverRouteService.class).setAction(RecordDriverRouteService.ACTION_RECORD_ROUTE)).create().startCommand(0, 1);
-        running = sc;
-        sc.get().onBind(sc.getIntent());
-        sc.get().setUiListener(TestApp.recorder(AppControllerListener.class, calls), app);
+        final AppController app = recordingARoute();
+        User user = app.getCurrentUser();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         DriverTrackingManager dtm = app.getDriverTrackingManager();
-        assertTrue(TestApp.waitFor(10000, () -> dtm.getCurrentRoute() != null && dtm.getCurrentRoute().getId() > 0 && app.isTrackingLocation()));
         long first = dtm.getCurrentRoute().getId();
         for (int i = 0; i < 4; i++) {
             shadowOf(lm).simulateLocation(fix(i));
@@ -140,6 +106,33 @@ public class RouteServicesTest {
         assertEquals(1, secondChunks.length);
         assertEquals(10, secondChunks[0].size());
         assertEquals(fix(4).getLatitude(), secondChunks[0].getLocations().getFirst().getLat() / 1e6, 1e-5);
+    }
+
+    /** The app restarted with a route being recorded and the record service running, once the route is on the server. */
+    private AppController recordingARoute() {
+        AppController c = TestApp.start();
+        User user = TestApp.login(c);
+        DriverRoute route = c.getDriverTrackingManager().createNewAutoRoute(user.getPaymentProfiles()[0].getId(), TP_ROUTES, "builtin");
+        route.setOriginLat(40.4168);
+        route.setOriginLon(-3.7038);
+        c.getPersistenceManager().saveCurrentRecordingRoute(route);
+        // a route being recorded is taken up again when the app starts
+        final AppController app = TestApp.restart();
+        Application ctx = RuntimeEnvironment.getApplication();
+        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+
+        ServiceController<RecordDriverRouteService> sc = Robolectric.buildService(RecordDriverRouteService.class,
+                new Intent(ctx, RecordDriverRouteService.class).setAction(RecordDriverRouteService.ACTION_RECORD_ROUTE)).create().startCommand(0, 1);
+        running = sc;
+        sc.get().onBind(sc.getIntent());
+        sc.get().setUiListener(TestApp.recorder(AppControllerListener.class, calls), app);
+
+        // the service's first status creates the route on the server
+        DriverTrackingManager dtm = app.getDriverTrackingManager();
+        assertTrue(TestApp.waitFor(10000, () -> dtm.getCurrentRoute() != null && dtm.getCurrentRoute().getId() > 0 && app.isTrackingLocation()));
+        return app;
     }
 
     @Test

@@ -124,14 +124,8 @@ public class MyTicketsTest {
 
     @Test
     public void bluetoothValidationGoesToTheServerThroughThePendingQueue() throws Exception {
-        Rider r = new Rider(c -> bought(c, 2));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Rider r = onTheTicketsWithBluetooth();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        r.openTransitMap();
-        r.activity.findViewById(R.id.transitmap_btn_tickets).performClick();
-        r.waitState(309);
-        r.waitShown("Return ticket");
         long pass = r.controller.getTransitManager().getCachedActiveTickets().get(0).getTicketPasses()[0].getId();
 
         r.tap(r.ticket("Return ticket"), "Validate on the bus");
@@ -140,12 +134,8 @@ public class MyTicketsTest {
         // the phone broadcasts the pass; the validator on the bus answers to the sender address of the message
         AdvertiseData sent = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
         assertNotNull(sent);
-        byte[] body = ByteBuffer.allocate(16).putInt((int) pass).putInt((int) (System.currentTimeMillis() / 1000))
-                .put(new byte[]{0x0a, 0x0b, 0x0c, 0x0d}).put((byte) BTValidationTicketPassResponse.RESP_CODE_OK).put(new byte[]{1, 2, 3}).array();
-        ScanResult answer = answer(sent.getServiceUuids().get(0), body);
         BackendStub.get().unreachable = true; // the bus is out of signal
-        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())
-            if (scan.scanFilters().stream().anyMatch(f -> f.matches(answer))) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, answer);
+        validatorAnswersOk(adapter, sent, pass);
         assertTrue(TestApp.waitFor(5000, () -> r.activity.getString(R.string.tbooking_error_noResponseTryLater).equals(String.valueOf(Rider.toast()).trim())));
         assertTrue(r.controller.getTransitManager().isPassValidationPending(pass));
         BackendStub.get().unreachable = false;
@@ -161,14 +151,8 @@ public class MyTicketsTest {
 
     @Test
     public void theReturnTripValidatedRightAfterTheFirstWaitsForItsOwnAnswer() throws Exception {
-        Rider r = new Rider(c -> bought(c, 2));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Rider r = onTheTicketsWithBluetooth();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        r.openTransitMap();
-        r.activity.findViewById(R.id.transitmap_btn_tickets).performClick();
-        r.waitState(309);
-        r.waitShown("Return ticket");
         long pass = r.controller.getTransitManager().getCachedActiveTickets().get(0).getTicketPasses()[0].getId();
 
         // the first trip: the validator answers at once
@@ -176,11 +160,7 @@ public class MyTicketsTest {
         r.tap(r.ticket("Return ticket"), "Validate on the bus");
         r.waitShown(r.activity.getString(R.string.transitbeacons_bringclosertovalidate));
         AdvertiseData first = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
-        byte[] body = ByteBuffer.allocate(16).putInt((int) pass).putInt((int) (System.currentTimeMillis() / 1000))
-                .put(new byte[]{0x0a, 0x0b, 0x0c, 0x0d}).put((byte) BTValidationTicketPassResponse.RESP_CODE_OK).put(new byte[]{1, 2, 3}).array();
-        ScanResult answer = answer(first.getServiceUuids().get(0), body);
-        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())
-            if (scan.scanFilters().stream().anyMatch(f -> f.matches(answer))) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, answer);
+        validatorAnswersOk(adapter, first, pass);
         assertTrue(TestApp.waitFor(15000, () -> onServer(r, "Return ticket").path("availableValidations").asInt() == 1));
 
         // the return trip, 6 s after the first: the first one's 10 s run out while the validator is still to answer
@@ -191,6 +171,27 @@ public class MyTicketsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, sentAt + 11000 - SystemClock.uptimeMillis())));
         assertTrue(r.activity.findViewById(R.id.transittitletickets_frame_btoverlay).isShown());
         assertTrue(r.shows(r.activity.getString(R.string.transitbeacons_bringclosertovalidate)));
+    }
+
+    /** A rider with a return ticket bought and Bluetooth allowed, on the list of tickets. */
+    private static Rider onTheTicketsWithBluetooth() {
+        Rider r = new Rider(c -> bought(c, 2));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        r.openTransitMap();
+        r.activity.findViewById(R.id.transitmap_btn_tickets).performClick();
+        r.waitState(309);
+        r.waitShown("Return ticket");
+        return r;
+    }
+
+    /** The validator with beacon 0a0b0c0d takes the pass and answers OK to the message sent, on the scans that match its answer. */
+    private static void validatorAnswersOk(BluetoothAdapter adapter, AdvertiseData sent, long pass) {
+        byte[] body = ByteBuffer.allocate(16).putInt((int) pass).putInt((int) (System.currentTimeMillis() / 1000))
+                .put(new byte[]{0x0a, 0x0b, 0x0c, 0x0d}).put((byte) BTValidationTicketPassResponse.RESP_CODE_OK).put(new byte[]{1, 2, 3}).array();
+        ScanResult answer = answer(sent.getServiceUuids().get(0), body);
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())
+            if (scan.scanFilters().stream().anyMatch(f -> f.matches(answer))) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, answer);
     }
 
     /** The validator's answer as the phone scans it: its own address, the phone's address and the 16-byte body as service UUIDs. */
