@@ -358,7 +358,7 @@ class ConfigWrapper : BaseWrapper() {
                     input.language,
                     input.mapType,
                     Assistence.map(input.assistance),
-                    FormatDateResponse(dateFormat = input.dateFormat)
+                    FormatDateResponse(input.phoneDateFormat, input.dateFormat, input.timeFormat)
                 )
             }
 
@@ -429,7 +429,7 @@ class ConfigWrapper : BaseWrapper() {
                 mapType = input.map,
                 assistance = input.assitance.assistanceID,
                 dateFormat = input.format.dateFormat,
-                phoneDateFormat = input.format.dateFormat,
+                phoneDateFormat = input.format.typeFormat,
                 timeFormat = input.format.timeFormat,
                 language = input.lang
             )
