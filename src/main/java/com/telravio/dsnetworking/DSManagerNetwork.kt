@@ -62,8 +62,8 @@ class DSManagerNetwork private constructor(context: Context) {
     private val TAG = "TAG.NETWORKING.MANAGER"
 
     /**
-     * Holds whichever Context reached getInstance first. Contexts passed on later calls are never
-     * stored.
+     * Holds the application Context of whichever Context reached getInstance first. Contexts
+     * passed on later calls are never stored.
      */
     val mContext: Context
 
@@ -87,7 +87,7 @@ class DSManagerNetwork private constructor(context: Context) {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        instance = DSManagerNetwork(context)
+                        instance = DSManagerNetwork(context.applicationContext ?: context)
                     }
                 }
             }
