@@ -112,40 +112,44 @@ class DSNetwork {
                         try {
                             val mURL = URL(uri.toString())
                             with(mURL.openConnection() as HttpURLConnection) {
-                                if (header.isNotBlank())
-                                    addRequestProperty("apkKey", header)
-                                setRequestProperty("Accept", "application/json")
-                                requestMethod = "POST"
-                                connectTimeout = 45000
-                                // The fixed length must be the byte count, not the char count: "ñ"
-                                // is one char but two UTF-8 bytes.
-                                val postDataBytes = postData.toByteArray()
-                                setFixedLengthStreamingMode(postDataBytes.size)
-                                setRequestProperty(
-                                    "Content-Type",
-                                    "application/json;charset=utf-8"
-                                )
-                                useCaches = false
-                                doOutput = true
-                                doInput = true
-                                connect()
-                                val os =
-                                    BufferedWriter(OutputStreamWriter(outputStream, "UTF-8"))
-                                os.write(postData)
-                                os.flush()
-                                os.close()
+                                try {
+                                    if (header.isNotBlank())
+                                        addRequestProperty("apkKey", header)
+                                    setRequestProperty("Accept", "application/json")
+                                    requestMethod = "POST"
+                                    connectTimeout = 45000
+                                    // The fixed length must be the byte count, not the char count: "ñ"
+                                    // is one char but two UTF-8 bytes.
+                                    val postDataBytes = postData.toByteArray()
+                                    setFixedLengthStreamingMode(postDataBytes.size)
+                                    setRequestProperty(
+                                        "Content-Type",
+                                        "application/json;charset=utf-8"
+                                    )
+                                    useCaches = false
+                                    doOutput = true
+                                    doInput = true
+                                    connect()
+                                    val os =
+                                        BufferedWriter(OutputStreamWriter(outputStream, "UTF-8"))
+                                    os.use {
+                                        it.write(postData)
+                                        it.flush()
+                                    }
 
-                                val input = inputStream
-                                val bfReader = BufferedReader(InputStreamReader(input))
-                                val sb = StringBuffer()
-                                // Only the first line is read, so the reply must be one-line JSON;
-                                // a missing line or a parse failure reaches the outer catch.
-                                sb.append(bfReader.readLine()!!).append("\r")
-                                bfReader.close()
-                                val jObjError = JSONObject(sb.toString())
-                                Log.i(TAG, "Result -->${jObjError}")
-                                completion(jObjError)
+                                    val input = inputStream
+                                    val bfReader = BufferedReader(InputStreamReader(input))
+                                    val sb = StringBuffer()
+                                    // Every line is read; an empty reply or a parse failure reaches the
+                                    // outer catch.
+                                    bfReader.use { it.forEachLine { line -> sb.append(line).append("\r") } }
+                                    val jObjError = JSONObject(sb.toString())
+                                    Log.i(TAG, "Result -->${jObjError}")
+                                    completion(jObjError)
 
+                                } finally {
+                                    disconnect()
+                                }
                             }
 
                         } catch (e: IOException) {

@@ -17,8 +17,8 @@ import java.net.URL
 import java.net.UnknownHostException
 
 /**
- * The GET overloads share the single result property, so each completion reads whatever was last
- * assigned there.
+ * The GET overloads also record the last outcome in the result property; each completion receives
+ * its own request's outcome.
  */
 class Network {
 
@@ -33,12 +33,14 @@ class Network {
 
         DSLogger.i(TAG, "getHttp")
 
+        var requestResult: Any = ""
+
         DoAsync(object :
                 AsyncResponse {
             override fun processFinish(output: Any?) {
-                // Hands on the class-level result that the background block below assigned, not
+                // Hands on this request's own result that the background block below assigned, not
                 // the output argument.
-                completion(result)
+                completion(requestResult)
 
             }
         }, {
@@ -87,15 +89,15 @@ class Network {
                     DSLogger.i(TAG, "ok result")
 
                     // The body is decoded as UTF-8 whatever Content-Type says.
-                    result = urlConnection.inputStream.use {
+                    requestResult = urlConnection.inputStream.use {
                         it.reader(Charsets.UTF_8).use { reader -> reader.readText() }
                     }
 
-                    println(result)
+                    println(requestResult)
                     urlConnection.inputStream.close()
                 } ?: run {
                     DSLogger.i(TAG, "Result empty")
-                    result = ""
+                    requestResult = ""
                 }
 
             } catch (e: Exception) {
@@ -105,12 +107,13 @@ class Network {
 
                 // Only an unknown host maps to DS_PROBLEM_CONEXION_RED; any other failure,
                 // including an HTTP error status thrown from inputStream, yields "".
-                result = if (e is UnknownHostException) {
+                requestResult = if (e is UnknownHostException) {
                     DSInternalErrors.DS_PROBLEM_CONEXION_RED
                 } else {
                     ""
                 }
             }
+            result = requestResult
         }).execute()
     }
 
@@ -132,61 +135,64 @@ class Network {
                     val conn: HttpURLConnection =
                             URL(strURL.toString()).openConnection() as HttpURLConnection
 
-                    conn.setRequestProperty(
-                            "Accept",
-                            "application/json"
-                    )
+                    try {
+                        conn.setRequestProperty(
+                                "Accept",
+                                "application/json"
+                        )
 
-                    conn.requestMethod = "POST"
+                        conn.requestMethod = "POST"
 
-                    // Only a connect timeout is set here.
-                    conn.connectTimeout = 45000
+                        // Only a connect timeout is set here.
+                        conn.connectTimeout = 45000
 
-                    // Set before connect, this must be the UTF-8 byte count, not the character
-                    // count: "ñ" is 1 char but 2 bytes.
-                    conn.setFixedLengthStreamingMode(
-                            params.toByteArray(Charsets.UTF_8).size
-                    )
+                        // Set before connect, this must be the UTF-8 byte count, not the character
+                        // count: "ñ" is 1 char but 2 bytes.
+                        conn.setFixedLengthStreamingMode(
+                                params.toByteArray(Charsets.UTF_8).size
+                        )
 
-                    conn.setRequestProperty(
-                            "Content-Type",
-                            "application/json;charset=utf-8"
-                    )
-                    conn.useCaches = false
+                        conn.setRequestProperty(
+                                "Content-Type",
+                                "application/json;charset=utf-8"
+                        )
+                        conn.useCaches = false
 
-                    conn.doOutput = true
-                    conn.doInput = true
+                        conn.doOutput = true
+                        conn.doInput = true
 
-                    conn.connect()
+                        conn.connect()
 
-                    val os = BufferedWriter(
-                            OutputStreamWriter(
-                                    conn.outputStream,
-                                    "UTF-8"
-                            )
-                    )
+                        val os = BufferedWriter(
+                                OutputStreamWriter(
+                                        conn.outputStream,
+                                        "UTF-8"
+                                )
+                        )
 
-                    os.write(params.toString())
-                    os.flush()
-                    os.close()
+                        os.use {
+                            it.write(params.toString())
+                            it.flush()
+                        }
 
-                    var inputStream = conn.inputStream
-                    var bufferedReader = BufferedReader(InputStreamReader(inputStream))
-                    var buffer = StringBuffer()
-                    // Only the first line is parsed; an empty body gives null, which fails this
-                    // non-null declaration and lands in the outer catch.
-                    val line: String = bufferedReader.readLine()
+                        var inputStream = conn.inputStream
+                        var bufferedReader = BufferedReader(InputStreamReader(inputStream))
+                        var buffer = StringBuffer()
+                        // Every line is read; an empty body fails the JSON parse below and lands in
+                        // the outer catch.
+                        bufferedReader.use {
+                            it.forEachLine { line -> buffer.append(line).append('\r') }
+                        }
 
-                    buffer = buffer.append(line).append('\r')
+                        // The body must be a JSON object, or the outer catch reports "".
+                        val result = JSONObject(buffer.toString())
 
-                    bufferedReader.close()
+                        DSLogger.i(TAG, "Result -->$result")
 
-                    // The body must be a JSON object, or the outer catch reports "".
-                    val result = JSONObject(buffer.toString())
-
-                    DSLogger.i(TAG, "Result -->$result")
-
-                    completion(result)
+                        completion(result)
+                    } finally {
+                        conn.disconnect()
+                    }
 
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -241,7 +247,7 @@ class Network {
     }
 
 
-    // Outcome of the last GET request, handed to its completion callback
+    // Outcome of the last GET request
     lateinit var  result:Any
 
 
