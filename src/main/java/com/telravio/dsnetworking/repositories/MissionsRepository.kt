@@ -122,7 +122,7 @@ object MissionsRepository: MissionsRepositoryInterface {
                 is DSResult.Success -> {
                     try {
                         print(result.data.toString())
-                        DSResult.Success(result)
+                        result
                     } catch (e: Exception) {
                         result
                     }
