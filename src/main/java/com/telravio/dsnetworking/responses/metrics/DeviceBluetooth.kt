@@ -17,6 +17,17 @@ data class DeviceBluetooth (
                 }
         }
 
+        // Consistent with equals: built only from mac and name, ignoring case
+        override fun hashCode(): Int {
+                return 31 * caseInsensitiveHash(mac) + caseInsensitiveHash(name)
+        }
+
+        private fun caseInsensitiveHash(s: String): Int {
+                var h = 0
+                for (c in s) h = 31 * h + Character.toLowerCase(Character.toUpperCase(c)).hashCode()
+                return h
+        }
+
         enum class BTType{
                 VIT,
                 PAIR
