@@ -38,9 +38,7 @@ public class ManagerJobsTest {
         AppController c = TestApp.start();
         TestApp.login(c);
         // a taxi booked for this user by phone, not through the app
-        long id = TestApp.api(c, "POST", "api/v2/transfer/bookings",
-                "{\"booking\":{\"origin\":{\"lat\":40.4168,\"lon\":-3.7038,\"address\":\"Main Square 1\"},\"asap\":true}}").path("service").path("id").asLong();
-        TestApp.api(c, "PUT", "api/v2/transfer/bookings/" + id, "{\"booking\":{}}");
+        long id = taxiBookedElsewhere(c);
 
         // the refresher TestApp.start() started, as _init does, brings it in on its first round (30 s)
         assertTrue(TestApp.waitFor(45000, () -> {
@@ -53,9 +51,7 @@ public class ManagerJobsTest {
     public void activeRidesOutliveARefreshWithoutSignal() {
         AppController c = TestApp.start();
         TestApp.login(c);
-        long id = TestApp.api(c, "POST", "api/v2/transfer/bookings",
-                "{\"booking\":{\"origin\":{\"lat\":40.4168,\"lon\":-3.7038,\"address\":\"Main Square 1\"},\"asap\":true}}").path("service").path("id").asLong();
-        TestApp.api(c, "PUT", "api/v2/transfer/bookings/" + id, "{\"booking\":{}}");
+        long id = taxiBookedElsewhere(c);
         assertEquals(1, activeRides(c).size());
 
         BackendStub.get().unreachable = true; // the phone is out of signal
@@ -82,6 +78,14 @@ public class ManagerJobsTest {
         BackendStub.get().unreachable = false; // cancelled elsewhere: the next refresh drops it
         TestApp.api(c, "DELETE", "api/v1/parking/bookings/" + id, null);
         assertEquals(0, activeParkings(c).size());
+    }
+
+    /** Books and confirms a taxi for the logged-in user straight on the backend; returns its id. */
+    private static long taxiBookedElsewhere(AppController c) {
+        long id = TestApp.api(c, "POST", "api/v2/transfer/bookings",
+                "{\"booking\":{\"origin\":{\"lat\":40.4168,\"lon\":-3.7038,\"address\":\"Main Square 1\"},\"asap\":true}}").path("service").path("id").asLong();
+        TestApp.api(c, "PUT", "api/v2/transfer/bookings/" + id, "{\"booking\":{}}");
+        return id;
     }
 
     /** The active rides as a forced refresh leaves them. */

@@ -22,12 +22,9 @@ public class PromosJobTest {
     @Test
     public void redeemsCodesAndSharesTheReferralCode() throws Exception {
         TestApp app = TestApp.newUser("promos@example.com", c -> { });
-        app.click(R.id.bookingmap3_btn_promos);
-        app.waitScene(PromosScene.class);
+        openPromos(app);
 
-        app.click(R.id.promos_btn_entercode);
-        app.type(R.id.promocode_txt_code, "NOSUCHCODE");
-        app.click(R.id.promocode_btn_redeem);
+        enterCode(app, "NOSUCHCODE");
         app.until("the refusal", () -> TestApp.toast().contains("This promo code does not exist"));
 
         app.type(R.id.promocode_txt_code, "WELCOME5");
@@ -36,11 +33,8 @@ public class PromosJobTest {
         // Back home, and in again for a second code
         app.back();
         app.waitScene(StdHomeScene3.class);
-        app.click(R.id.bookingmap3_btn_promos);
-        app.waitScene(PromosScene.class);
-        app.click(R.id.promos_btn_entercode);
-        app.type(R.id.promocode_txt_code, "spring10");
-        app.click(R.id.promocode_btn_redeem);
+        openPromos(app);
+        enterCode(app, "spring10");
         app.until("both codes listed", () -> app.shows("SPRING10") && app.shows("10.00 € credit") && app.shows("WELCOME5"));
 
         app.click(R.id.promos_panel_invite);
@@ -57,16 +51,22 @@ public class PromosJobTest {
     @Test
     public void redeemsASecondCodeWithoutLeaving() throws Exception {
         TestApp app = TestApp.newUser("promos2@example.com", c -> { });
+        openPromos(app);
+
+        enterCode(app, "WELCOME5");
+        app.until("the code applied and listed", () -> TestApp.toast().contains("Promotion applied") && app.shows("WELCOME5"));
+        enterCode(app, "spring10");
+        app.until("both codes listed", () -> app.shows("SPRING10") && app.shows("WELCOME5"));
+    }
+
+    private static void openPromos(TestApp app) throws Exception {
         app.click(R.id.bookingmap3_btn_promos);
         app.waitScene(PromosScene.class);
+    }
 
+    private static void enterCode(TestApp app, String code) throws Exception {
         app.click(R.id.promos_btn_entercode);
-        app.type(R.id.promocode_txt_code, "WELCOME5");
+        app.type(R.id.promocode_txt_code, code);
         app.click(R.id.promocode_btn_redeem);
-        app.until("the code applied and listed", () -> TestApp.toast().contains("Promotion applied") && app.shows("WELCOME5"));
-        app.click(R.id.promos_btn_entercode);
-        app.type(R.id.promocode_txt_code, "spring10");
-        app.click(R.id.promocode_btn_redeem);
-        app.until("both codes listed", () -> app.shows("SPRING10") && app.shows("WELCOME5"));
     }
 }
