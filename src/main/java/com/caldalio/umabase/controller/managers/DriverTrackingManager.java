@@ -521,7 +521,7 @@ public class DriverTrackingManager {
 			if (allRoutes!= null && !allRoutes.isEmpty()){
 				DriverRouteHeader mostRecentRouteHeader = allRoutes.get(0);
 				if (mostRecentRouteHeader !=null && mostRecentRouteHeader.getRouteCount()>0){
-					SimpleDriverRoute mostRecentSimpleRoute = (SimpleDriverRoute) mostRecentRouteHeader.getRoutes().get(0);
+					SimpleDriverRoute mostRecentSimpleRoute = mostRecentRouteHeader.getRoutes().get(0);
 					if (mostRecentSimpleRoute!=null){
 						getRouteDetailFromServer(controller.getContext(), mostRecentSimpleRoute.getId(), new GetDriverRouteDetailsCallback(){
 							@Override
@@ -724,7 +724,7 @@ public class DriverTrackingManager {
 			if (lastRoute.getAddresses()!=null){
 				ArrayList<BookingAddress> addresses = new ArrayList<BookingAddress>(lastRoute.getAddresses().size());
 				for (int k=lastRoute.getAddresses().size()-1; k>=0; k--){
-					BookingAddress aux = _copyAddress((BookingAddress) lastRoute.getAddresses().get(k));
+					BookingAddress aux = _copyAddress(lastRoute.getAddresses().get(k));
 					if (aux!=null){
 						addresses.add(aux);
 					}
@@ -744,7 +744,7 @@ public class DriverTrackingManager {
 			if (lastRoute.getAddresses()!=null){
 				ArrayList<BookingAddress> addresses = new ArrayList<BookingAddress>(lastRoute.getAddresses().size());
 				for (int k=0; k<lastRoute.getAddresses().size(); k++){
-					BookingAddress aux = _copyAddress((BookingAddress) lastRoute.getAddresses().get(k));
+					BookingAddress aux = _copyAddress(lastRoute.getAddresses().get(k));
 					if (aux!=null){
 						addresses.add(aux);
 					}
