@@ -498,7 +498,7 @@ public class TDriverTrackingClient extends TBaseAPIClient implements IDriverTrac
 			}
 			beanList.add(_buildBookingBreakBean(bookingBreaks[i]));
 		}
-		return (BookingBreakBean[])beanList.toArray(new BookingBreakBean[beanList.size()]);
+		return beanList.toArray(new BookingBreakBean[beanList.size()]);
 	}
 
 	private BookingBreakBean _buildBookingBreakBean(BookingBreak bb) {
