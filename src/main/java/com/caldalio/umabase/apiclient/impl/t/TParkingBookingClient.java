@@ -408,7 +408,7 @@ public class TParkingBookingClient
             final User pUser,
             final Context pContext) throws Exception {
 
-        return (ArrayList<ParkingBooking>) processAPICallWithObjectResult(
+        return processAPICallWithObjectResult(
                 pContext,
                 TRequest.newGetRequest(
                         _getActiveParkingBookingsURI(pContext),
