@@ -477,11 +477,11 @@ public class BTManager {
         // power was passed.
         idm[22] = (byte) (getZeroDistanceTxPower(settings.getTxPowerLevel() ) - 41 );
 
-        // 0x4C is the same company id as COMPANY_ID_APPLE, which the scan filters expect.
+        // COMPANY_ID_APPLE is the company id the scan filters expect.
         advBuilder
                 .setIncludeTxPowerLevel(false)
                 .setIncludeDeviceName(false)
-                .addManufacturerData(0x4C, idms);
+                .addManufacturerData(COMPANY_ID_APPLE, idms);
     }
 
     public synchronized boolean startSharedRouteAdvertising(long routeId) {
