@@ -1118,8 +1118,7 @@ public class TTransferBookingClient extends TBaseAPIClient implements ITransferB
         }
         if (booking.getAuthorization() != null)
             r.idAuthorization = booking.getAuthorization().getId();
-        // 5 is BOOKING_STATE_VALIDATED.
-        r.status = 5;
+        r.status = BOOKING_STATE_VALIDATED;
         if (booking.getPickupTS()==0){
             r.asap = true;
         }else{
