@@ -50,9 +50,9 @@ public class PaymentMethodDescriptor {
     public PaymentMethodDescriptor(CreditCard cc){
         this.creditCard = cc;
         this.name = cc.getDisplayName();
-        // 50 is the credit card payment method code
-        this.paymentMethodCode = 50;
-        this.icon = PaymentMethods.getIcon2(50, true);
+        // PM_ACCOUNT is the credit card payment method code
+        this.paymentMethodCode = PaymentMethods.PM_ACCOUNT;
+        this.icon = PaymentMethods.getIcon2(PaymentMethods.PM_ACCOUNT, true);
         this.canBeDeleted = true;
         this.payInCab = false;
     }
