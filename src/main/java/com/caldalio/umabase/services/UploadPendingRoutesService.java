@@ -95,8 +95,7 @@ public class UploadPendingRoutesService extends Service implements AppController
 
         // obtiene el binder para la conexion bidireccional
 
-        LocalBinder lcb = new LocalBinder(this);
-        return lcb;
+        return new LocalBinder(this);
     }
 
 
