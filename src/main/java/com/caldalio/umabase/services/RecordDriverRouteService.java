@@ -143,7 +143,7 @@ public class RecordDriverRouteService extends Service implements AppControllerCl
         appController.getDeviceBatteryManager().enableBatteryEvents(true);
 
         // register service, this will run in foreground
-        this.startForeground(6, ongoingNotification);
+        this.startForeground(AppController.NOTIF_ID_RECORDROUTE, ongoingNotification);
 
         // start the monitor task
         _startRecordRouteTask();

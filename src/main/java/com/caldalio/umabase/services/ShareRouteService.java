@@ -191,7 +191,7 @@ public class ShareRouteService extends Service implements AppControllerClient
 
         appController.addClientService(this);
 
-        startForeground(5, appController._buildShareRouteOngoingNotification(shareAsDriver));
+        startForeground(AppController.NOTIF_ID_SHARINGROUTE, appController._buildShareRouteOngoingNotification(shareAsDriver));
 
         _startSharingRouteTask();
 

@@ -166,9 +166,9 @@ public class UploadPendingRoutesService extends Service implements AppController
         }
         Debug.d("Starting UploadPendingRoutesService service");
         appController.addClientService(this);
-        // Registers as a client first, then goes foreground with notification id 7. close()
-        // removes that notification with stopForeground(true).
-        startForeground (7, appController._buildUploadPendingRouteOngoingNotification() );
+        // Registers as a client first, then goes foreground with notification
+        // NOTIF_ID_UPLOADROUTES. close() removes that notification with stopForeground(true).
+        startForeground (AppController.NOTIF_ID_UPLOADROUTES, appController._buildUploadPendingRouteOngoingNotification() );
         _startUploadPendingRoutesTask();
         serviceStatus = STATUS_WORKING;
     }
