@@ -250,7 +250,7 @@ public class GoogleGeoCoder implements IInverseGeoCoder, IGeoCoder, IGeoETAEngin
 					String addr = _cleanAddress(gr.formatted_address);					
 					
 					GeoCoderResultEntry ge = new GeoCoderResultEntry();
-					ge.setType(7);
+					ge.setType(GeoCoderResultEntry.TYPE_GEOCODERENGINE);
 					ge.setTitle(addr);
 					ge.setDescriptionForTaxi(addr);
 					ge.setCoords(GeoPoint.buildFromDegrees(gr.geometry.location.lat, gr.geometry.location.lng));

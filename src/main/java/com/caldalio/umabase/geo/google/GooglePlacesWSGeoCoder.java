@@ -228,7 +228,7 @@ public class GooglePlacesWSGeoCoder extends GoogleGeoCoder implements IInverseGe
                 }
                 
                 GeoCoderResultEntry re = new GeoCoderResultEntry();
-                re.setType(7);
+                re.setType(GeoCoderResultEntry.TYPE_GEOCODERENGINE);
                 re.setTitle(gPlacesResult.name);
                 re.setSubtitle(gPlacesResult.formatted_address);
                 // Name and address were checked non-empty above, so _buildDescForTaxi never sees

@@ -1925,7 +1925,7 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
 
 					retVal = new GeoCoderResultEntry[addresses.length];
 
-					for (int i = 0; i < addresses.length; i ++) retVal[i] = _buildGeoCoderResultEntryFromSuggestedAddress(addresses[i], 6);
+					for (int i = 0; i < addresses.length; i ++) retVal[i] = _buildGeoCoderResultEntryFromSuggestedAddress(addresses[i], GeoCoderResultEntry.TYPE_SUGGESTION);
 				}
 			}
 			else {
@@ -2311,7 +2311,7 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
 						
 						if (suggestedAddresses != null && suggestedAddresses.length > 0) {
 							
-							for (int i = 0; i < suggestedAddresses.length; i ++) coderResult.addEntry(_buildGeoCoderResultEntryFromSuggestedAddress(suggestedAddresses[i], 7));
+							for (int i = 0; i < suggestedAddresses.length; i ++) coderResult.addEntry(_buildGeoCoderResultEntryFromSuggestedAddress(suggestedAddresses[i], GeoCoderResultEntry.TYPE_GEOCODERENGINE));
 						}
 						
 						retVal.setRequestedObject(coderResult);
@@ -3943,14 +3943,14 @@ public class TCommonClient extends TBaseAPIClient implements ICommonClient {
 
 
     /**
-     * Builds a geocoder entry of type 3 from a POI. The address fills both the taxi description
+     * Builds a geocoder entry of type TYPE_POI from a POI. The address fills both the taxi description
      * and the subtitle, and the title comes from the English or the local name depending on the
      * flag.
      */
     private GeoCoderResultEntry _buildGeoCoderResultEntryFromPOI(POIBean poiBean, boolean poiNameIsEnglish) {
         GeoCoderResultEntry geoCoderResultEntry = new GeoCoderResultEntry();
 
-        geoCoderResultEntry.setType(3);
+        geoCoderResultEntry.setType(GeoCoderResultEntry.TYPE_POI);
         geoCoderResultEntry.setDescriptionForTaxi(poiBean.addressField);
         geoCoderResultEntry.setSubtitle(poiBean.addressField);
 
