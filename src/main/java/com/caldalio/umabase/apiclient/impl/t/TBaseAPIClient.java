@@ -676,16 +676,16 @@ public abstract class TBaseAPIClient {
 
 				// Process type
 				if ("URL".equals(bb.type)) {
-					bookingBreak.setType(3);
+					bookingBreak.setType(BookingBreak.TYPE_SEARCHURL);
 
 				} else if ("LIST".equals(bb.type)) {
-					bookingBreak.setType(2);
+					bookingBreak.setType(BookingBreak.TYPE_LIST);
 
 				} else if ("REGEX".equals(bb.type)) {
-					bookingBreak.setType(1);
+					bookingBreak.setType(BookingBreak.TYPE_REGEX);
 
 				} else if ("REGEX_SUGGESTIONS_BY_URL".equals(bb.type)) {
-					bookingBreak.setType(4);
+					bookingBreak.setType(BookingBreak.TYPE_REGEX_AUTOCOMPLETE_BY_WS);
 				}
 
 				bbs[i] = bookingBreak;
