@@ -60,7 +60,7 @@ public class DetectedSharedRouteConectableDevice {
     public static DetectedSharedRouteConectableDevice parseIfValid(ScanResult sr) {
         ScanRecord r = sr.getScanRecord();
         if (r != null) {
-            byte[] data = sr.getScanRecord().getManufacturerSpecificData(76);
+            byte[] data = sr.getScanRecord().getManufacturerSpecificData(BTManager.COMPANY_ID_APPLE);
             boolean valid = (data != null && ((data.length == 17 && data[0] == 0x01) || ((data.length == 7 && data[0] == 0x10))));
             if (valid) {
                 BluetoothDevice device = sr.getDevice();
