@@ -707,7 +707,7 @@ public class AppController {
             // The default payment method is applied only to a current booking in state 0 that has
             // no authorization yet. It also needs either the booking's default travel program or
             // an explicit choice by the caller.
-            if(curBooking!=null && curBooking.getState()==0 && curBooking.getAuthorization() == null && (curBooking.isDefaultTravelProgram() || defaultPMExplicitlySelected)){
+            if(curBooking!=null && curBooking.getState()==Booking.STATE_INITIAL && curBooking.getAuthorization() == null && (curBooking.isDefaultTravelProgram() || defaultPMExplicitlySelected)){
                 getTransferBookingManager()._applyDefaultPMToBooking(curBooking);
             }
         }
@@ -1499,22 +1499,22 @@ public class AppController {
     }
 
     /**
-     * States 1 to 4 map to their own strings. Any other state falls back to the generic title
-     * text.
+     * States STATE_SENT to STATE_DONE map to their own strings. Any other state falls back to the
+     * generic title text.
      */
     public static String __getBookingStateNotificationText(Booking b, Context context) {
         String msg;
         switch (b.getState()) {
-            case 1:
+            case Booking.STATE_SENT:
                 msg = context.getString(R.string.notifications_bookingStateUpdated_sent);
                 break;
-            case 2:
+            case Booking.STATE_CONFIRMED:
                 msg = context.getString(R.string.notifications_bookingStateUpdated_confirmed);
                 break;
-            case 3:
+            case Booking.STATE_CANCELLED:
                 msg = context.getString(R.string.notifications_bookingStateUpdated_cancelled);
                 break;
-            case 4:
+            case Booking.STATE_DONE:
                 msg = context.getString(R.string.notifications_bookingStateUpdated_done);
                 break;
             default:

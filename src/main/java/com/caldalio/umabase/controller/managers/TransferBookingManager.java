@@ -352,7 +352,7 @@ public class TransferBookingManager {
 		Booking b = new Booking();
 
 		b.setCreationTS(System.currentTimeMillis());
-		b.setState(0);
+		b.setState(Booking.STATE_INITIAL);
 
 		User user = controller.getCurrentUser();
 
@@ -489,7 +489,7 @@ public class TransferBookingManager {
 			b.setCreationTS(System.currentTimeMillis());
 			_applyDefaultPMToBooking(b);
 
-			b.setState(0);
+			b.setState(Booking.STATE_INITIAL);
 
 			b.setComments(bookingSrc.getComments());
 

@@ -696,10 +696,10 @@ public class TTransferBookingClient extends TBaseAPIClient implements ITransferB
             }else if (ro instanceof BookingResponseWrapperBean){
                 BookingResponseWrapperBean r = (BookingResponseWrapperBean)ro;
                 if (processMeta(r.meta, em)){
-                    // Sets locally the same generic state 3 that _T2GenericBookingState gives for
-                    // cancelled statuses. Success here depends only on processMeta, with no
+                    // Sets locally the same generic STATE_CANCELLED that _T2GenericBookingState gives
+                    // for cancelled statuses. Success here depends only on processMeta, with no
                     // booking body required, unlike processBooking.
-                    booking.setState(3);
+                    booking.setState(Booking.STATE_CANCELLED);
                 }else{
                     Debug.e("TBookingClient.processCancelBooking: Response has error code: "+ r);
                     if (r.meta != null && ValidationUtils.isNoEmpty(r.meta.errorMessage)){
@@ -1021,20 +1021,20 @@ public class TTransferBookingClient extends TBaseAPIClient implements ITransferB
 
     //Maps the server status to the app's generic booking state
     public static int _T2GenericBookingState(int status, Integer statusDispatch){
-        int ret = 1;
+        int ret = Booking.STATE_SENT;
         switch (status){
             case BOOKING_STATE_CANCELLED_BY_CALLCNT:
             case BOOKING_STATE_CANCELLED_BY_USER:
             case BOOKING_STATE_REJECTED:
-                ret = 3;
+                ret = Booking.STATE_CANCELLED;
                 break;
             case BOOKING_STATE_ASSIGNED:
-                // An assigned booking whose dispatch status is 3000 is reported as state 4, the
-                // same as finished. Any other dispatch status, or none at all, gives 2.
-                ret = statusDispatch != null && statusDispatch == 3000 ? 4 : 2;
+                // An assigned booking whose dispatch status is 3000 is reported as STATE_DONE, the
+                // same as finished. Any other dispatch status, or none at all, gives STATE_CONFIRMED.
+                ret = statusDispatch != null && statusDispatch == 3000 ? Booking.STATE_DONE : Booking.STATE_CONFIRMED;
                 break;
             case BOOKING_STATE_FINISHED:
-                ret = 4;
+                ret = Booking.STATE_DONE;
                 break;
         }
         return ret;
