@@ -400,7 +400,7 @@ public class TParkingBookingClient
     }
 
     /**
-     * Returns null rather than an empty list when the server sends no bookings. Bookings are built
+     * Returns an empty list rather than null when the server sends no bookings. Bookings are built
      * without passenger info, so vehicle and sync time stay unset.
      */
     @Override
