@@ -4,7 +4,6 @@ import android.content.Context
 import com.telravio.dscore.interfaces.config.ConfigDatasourceDbI
 import com.telravio.dscore.utils.wrappers.config.ConfigWrapper
 import com.telravio.dsnetworking.responses.config.SettingsDataResponse
-import com.example.dsroom.entity.SettingsModel
 import com.example.dsroom.manager.DSManagerDb
 
 class ConfigDataSourceDb(context:Context): ConfigDatasourceDbI{
@@ -17,12 +16,11 @@ class ConfigDataSourceDb(context:Context): ConfigDatasourceDbI{
     override suspend fun  read(): SettingsDataResponse? {
         // Null means either no stored settings or no DAO.
         val model = settingDao?.getUserSetting() ?: return null
-        // The cast throws if the mapper returns another type.
-        return ConfigWrapper.UserSettings.map(model) as SettingsDataResponse
+        return ConfigWrapper.UserSettings.map(model)
     }
 
     override suspend fun add(settings: SettingsDataResponse){
-        val model = ConfigWrapper.UserSettings.mapInvert(settings) as SettingsModel
+        val model = ConfigWrapper.UserSettings.mapInvert(settings)
 
         settingDao?.insert(model)
     }

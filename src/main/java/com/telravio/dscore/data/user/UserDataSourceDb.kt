@@ -10,7 +10,6 @@ import com.telravio.dsnetworking.responses.config.UserProfileResponse
 import com.example.dsroom.dao.AccessDao
 import com.example.dsroom.dao.UserDao
 import com.example.dsroom.dao.UserProfileDao
-import com.example.dsroom.entity.ProfileModel
 import com.example.dsroom.manager.DSManagerDb
 import com.example.dsroom.manager.DsRoomDb
 
@@ -59,15 +58,13 @@ class UserDataSourceDb(context: Context) : UserDataSourceDbI {
 
     override suspend fun add(userProfile: UserProfileResponse) {
         val userProfileDao = userProfileDaoDB ?: return
-        // The cast throws ClassCastException if mapInvert returns anything other than a
-        // ProfileModel.
-        val profile = UserWrapper.getUserProfile().mapInvert(userProfile) as ProfileModel
+        val profile = UserWrapper.getUserProfile().mapInvert(userProfile)
         userProfileDao.insert(profile)
     }
 
     override suspend fun readProfile(): UserProfileResponse? {
         val profileModelDb = userProfileDaoDB?.getUserProfile()
-        return profileModelDb?.let { UserWrapper.getUserProfile().map(it) as UserProfileResponse }
+        return profileModelDb?.let { UserWrapper.getUserProfile().map(it) }
     }
 
     override suspend fun clearSession() {
