@@ -6,6 +6,7 @@ import com.raltabex.enums.Errors
 import com.raltabex.enums.Outcome
 import com.raltabex.interfaces.DSSocketnterface
 import com.raltabex.utils.DoAsyncVoid
+import com.raltabex.utils.TIME_OUT
 import java.io.IOException
 import java.io.InputStream
 import java.net.InetSocketAddress
@@ -40,7 +41,7 @@ object DSSocket {
         remoteAddr = InetSocketAddress(host, port)
         socket = Socket()
         // Reads block for at most 4 s; readACK relies on this timeout to end the reply.
-        socket.soTimeout = 4000
+        socket.soTimeout = TIME_OUT
     }
 
     /**
@@ -53,9 +54,9 @@ object DSSocket {
             try {
                 // A new Socket per send, since a closed Socket cannot be connected again.
                 socket = Socket()
-                socket.soTimeout = 4000
+                socket.soTimeout = TIME_OUT
                 Log.i(TAG, "postHttp")
-                socket.connect(remoteAddr, 4000)
+                socket.connect(remoteAddr, TIME_OUT)
                 val outStream = socket.getOutputStream()
                 val inputStream = socket.getInputStream()
                 // Kotlin's toByteArray() encodes as UTF-8.

@@ -25,6 +25,11 @@ import com.raltabex.singleton.services.ForceUploadataRepositoryFactory
 import com.raltabex.storage.PrefsManager
 import com.raltabex.storage.UsersDBHelper
 import com.raltabex.utils.Notifications
+import com.raltabex.utils.MAX_FAILED_ATTEMPTS
+import com.raltabex.utils.SEND_FORCE_EVENTS
+import com.raltabex.utils.SEND_HTTP_EVENTS
+import com.raltabex.utils.TIME_OUT_CLOSE_FORCE_SERVICE
+import com.raltabex.utils.TIME_OUT_RETRY
 import com.raltabex.utils.getDeviceID
 import com.raltabex.utils.getMeVersion
 import com.raltabex.utils.getSmPhConfigModule
@@ -130,12 +135,11 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
         }, 500)
 
         val mainLooper: Looper = applicationContext.mainLooper
-        // This caps the service at 10 minutes (1000*60*10 = 600000 ms) whatever state the upload
-        // is in.
+        // This caps the service at 10 minutes whatever state the upload is in.
         delayedHandler.postDelayed({
             Log.i(TAG, "waiting 10min to stop service")
             forceCloseService()
-        }, 1000*60*10)
+        }, TIME_OUT_CLOSE_FORCE_SERVICE)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -231,7 +235,7 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
         Log.i(TAG, "sendData")
         isRunning = true
         // The socket path sends at most 50 events per batch. The HTTP path sends at most 700.
-        val eventsReadedData: List<Pair<String, String>> = if (!isHttpWay) dbHelper.readNotSendedEvent(50) else dbHelper.readNotSendedEvent(700)
+        val eventsReadedData: List<Pair<String, String>> = if (!isHttpWay) dbHelper.readNotSendedEvent(SEND_FORCE_EVENTS) else dbHelper.readNotSendedEvent(SEND_HTTP_EVENTS)
         eventsReaded = eventsReadedData.size
         // arrayIDs and arrayEvents are filled in step, so index i of each refers to the same
         // event. Leftovers are cleared so that this stays true.
@@ -281,13 +285,13 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
                 // With no network the check is retried every 5 s. The count runs from 0 to 50,
                 // giving 51 retries (about 255 s) before the service stops. It resets once a send
                 // starts.
-                if (countFailedAttempts <= 50) {
+                if (countFailedAttempts <= MAX_FAILED_ATTEMPTS) {
                     countFailedAttempts += 1
                     val mainLooper: Looper = applicationContext.mainLooper
                     Handler(mainLooper).postDelayed({
                         clearCacheData()
                         checkSendData()
-                    }, 5000)
+                    }, TIME_OUT_RETRY)
                 } else {
                     Log.i(TAG, "sendData stopSelf()")
                     stopSelf()

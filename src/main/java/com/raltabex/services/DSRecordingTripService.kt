@@ -57,6 +57,7 @@ import com.raltabex.utils.checkVelocity
 import com.raltabex.utils.InfoBattery
 import com.raltabex.utils.Notifications
 import com.raltabex.utils.Run
+import com.raltabex.utils.SEND_RECORDING_EVENTS
 import com.raltabex.utils.getSmPhConfigModule
 import com.raltabex.utils.validateApkEnterprise
 
@@ -590,7 +591,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
         Log.i(TAG, "prepareFrame")
         // Reads at most 20 unsent rows per batch. arrayIDs and arrayEvents are refilled from
         // scratch, so they always hold exactly the batch that resultACK will acknowledge.
-        val eventsFromDB = dbHelper.readNotSendedEvent(20)
+        val eventsFromDB = dbHelper.readNotSendedEvent(SEND_RECORDING_EVENTS)
         if (eventsFromDB.size > 0) {
             //to rec proccess online
             eventsReaded = eventsFromDB.size

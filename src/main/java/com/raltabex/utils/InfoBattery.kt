@@ -69,12 +69,12 @@ class InfoBattery(mContext: Context) {
      * Below 10%. Until the first broadcast arrives levelPercentage is 0, so this reports true.
      */
     fun isCritical(): Boolean {
-        return levelPercentage < 0.10F
+        return levelPercentage < BATTERY_PCT_CRITICAL
     }
 
     fun isLow(): Boolean {
         // Covers 10% to under 30%. It never overlaps isCritical(), which getBatteryStatus relies
         // on.
-        return (levelPercentage < 0.30F  && !isCritical())
+        return (levelPercentage < BATTERY_PCT_LOW  && !isCritical())
     }
 }

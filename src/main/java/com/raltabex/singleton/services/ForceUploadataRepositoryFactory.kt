@@ -18,6 +18,9 @@ import com.raltabex.singleton.CryptoManager
 import com.raltabex.storage.PrefsManager
 import com.raltabex.storage.UsersDBHelper
 import com.raltabex.utils.InfoBattery
+import com.raltabex.utils.MAX_FAILED_ATTEMPTS
+import com.raltabex.utils.SEND_FORCE_EVENTS
+import com.raltabex.utils.TIME_OUT_RETRY
 import com.raltabex.utils.getDeviceID
 import com.raltabex.utils.getMeVersion
 import com.raltabex.utils.getSmPhConfigModule
@@ -164,7 +167,7 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
     isRunning = true
     // Reads at most 50 unsent events as (id, payload) pairs. arrayIds and arrayEvents are filled
     // in the same order.
-    val arrayToSend = dbHelper.readNotSendedEvent(50)
+    val arrayToSend = dbHelper.readNotSendedEvent(SEND_FORCE_EVENTS)
     eventsReaded = arrayToSend.size
     if (arrayEvents.size > 0) clearCacheData()
     if (arrayToSend.size > 0) {
@@ -204,18 +207,18 @@ class ForceUploadataRepositoryFactory private constructor(context: Context) : DS
           Handler(mContext.mainLooper).postDelayed({
             clearCacheData()
             checkSendData()
-          }, 5000L)
+          }, TIME_OUT_RETRY)
         }
       } else if (!isSending) {
         Log.i(TAG, "sendData no red countFailedAttempts-->$countFailedAttempts")
         // While offline, the batch is retried every 5 s. countFailedAttempts runs from 0 to 50, so
         // 51 retries take about 255 s before giving up.
-        if (countFailedAttempts <= 50) {
+        if (countFailedAttempts <= MAX_FAILED_ATTEMPTS) {
           countFailedAttempts++
           Handler(mContext.mainLooper).postDelayed({
             clearCacheData()
             checkSendData()
-          }, 5000L)
+          }, TIME_OUT_RETRY)
         } else {
           Log.i(TAG, "sendData stopSelf()")
           callback?.invoke(numEvents)

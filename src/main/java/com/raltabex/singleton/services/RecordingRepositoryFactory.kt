@@ -37,6 +37,7 @@ import com.raltabex.storage.UsersDBHelper
 import com.raltabex.utils.LOCATION_SIMULATES
 import com.raltabex.utils.InfoBattery
 import com.raltabex.utils.Run
+import com.raltabex.utils.SEND_RECORDING_EVENTS
 import com.raltabex.utils.checkVelocity
 import com.raltabex.utils.getBatteryStatus
 import com.raltabex.utils.getDeviceID
@@ -580,7 +581,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
         var data = ""
         // Up to 20 unsent rows per batch. Their IDs and JSON payloads stay in parallel arrays
         // until resultACK marks them by ID.
-        val list = dbHelper.readNotSendedEvent(20)
+        val list = dbHelper.readNotSendedEvent(SEND_RECORDING_EVENTS)
         if( list.size > 0 ){
             eventsReaded = list.size
             totalEvents += eventsReaded
