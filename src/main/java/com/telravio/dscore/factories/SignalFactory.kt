@@ -27,6 +27,7 @@ import com.telravio.dscore.signal.enums.DSSignalResult
 import com.telravio.dscore.signal.enums.DSSignalTypes
 import com.telravio.dscore.signal.enums.SignalTypes
 import com.telravio.dscore.utils.DispatcherProviderI
+import com.telravio.dscore.utils.MAX_RETRIES_SIGNAL
 import com.telravio.dscore.utils.generateSignalResultError
 import com.telravio.dsnetworking.enums.DSErrors
 import com.google.gson.Gson
@@ -259,7 +260,7 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
         // Allows up to four relogin attempts, each rerunning prepare() to restart the service with
         // the stored session. The fifth failure stops the service and reports an invalid session,
         // but only for token errors. numRelogins is reset only by ACK_KO.
-        if (numRelogins < 4){
+        if (numRelogins < MAX_RETRIES_SIGNAL){
             numRelogins += 1
             GlobalScope.launch(Dispatchers.IO) {
                 prepare()
