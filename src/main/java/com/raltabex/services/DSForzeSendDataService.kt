@@ -134,7 +134,6 @@ class DSForzeSendDataService : Service(), DSSocketnterface {
             })
         }, 500)
 
-        val mainLooper: Looper = applicationContext.mainLooper
         // This caps the service at 10 minutes whatever state the upload is in.
         delayedHandler.postDelayed({
             Log.i(TAG, "waiting 10min to stop service")
