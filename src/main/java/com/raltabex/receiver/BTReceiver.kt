@@ -85,8 +85,8 @@ class BTReceiver: BroadcastReceiver()  {
                 // ends.
                 if (DSForzeSendDataService.isRunning()) {
                     Log.i(TAG, "DSForzeSendDataService Running")
-                    val myService6 = Intent(context, DSForzeSendDataService::class.java)
-                    context.stopService(myService6)
+                    val forzeIntent = Intent(context, DSForzeSendDataService::class.java)
+                    context.stopService(forzeIntent)
 
                     //Espera 5 segundos antes de iniciar la grabacion
                     Handler().postDelayed({
