@@ -1222,7 +1222,7 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
                 }
             }
             // The start flag has to be set before the service is started, because the service
-            // reads it through getFORZE_START.
+            // reads FORZE_START.
             DSRecordingTripService.FORZE_START = forceStart
             Handler(mContext.mainLooper).postDelayed({
                 startRecordingTripService(null, resultReceiver)

@@ -116,7 +116,6 @@ class CollectivesRepository(
                 ?: return@withContext generateResultError()
 
 
-            // The parameter is named country but is sent as discoveryCountry.
             when (val result = networkCollectivesDataSource.validateGroup(country, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())
@@ -136,7 +135,6 @@ class CollectivesRepository(
                 ?: return@withContext generateResultError()
 
 
-            // groupRequest is sent as discoveryGroupRequest.
             when (val result = networkCollectivesDataSource.removeUser(groupRequest, userSession.tokenCode)) {
                 is DSResult.Success -> {
                     print(result.data.toString())

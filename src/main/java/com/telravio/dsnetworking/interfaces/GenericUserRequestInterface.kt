@@ -2,7 +2,7 @@ package com.telravio.dsnetworking.interfaces
 
 interface GenericUserRequestInterface {
     /**
-     * Every field is nullable and mutable, so unset values stay null.
+     * Every field is mutable; the nullable ones stay null when unset.
      */
     var language: String
     var apkKey: String

@@ -55,7 +55,7 @@ object CollectivesRepository : CollectivesRepositoryInterface {
     }
 
     override suspend fun setTemporalyCountryById(request: CountryRequest): DSResult = withContext(Dispatchers.IO) {
-        // The request is serialized to JSON and passed as the url argument of callPost.
+        // The request is serialized to JSON and passed as the body of callPost.
         return@withContext when (val response = Connector.callPost("$server/Collectives/SetTempCountryById", body = Gson().toJson(request))) {
             is DSResult.Success -> {
                 try {

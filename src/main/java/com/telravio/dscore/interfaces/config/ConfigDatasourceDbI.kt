@@ -7,10 +7,6 @@ import com.telravio.dsnetworking.responses.config.SettingsDataResponse
  */
 interface ConfigDatasourceDbI {
 
-    /**
-     * The return type is non-null, so an empty store cannot be reported as null. An implementation
-     * must return a value or throw.
-     */
     suspend fun read(): SettingsDataResponse?
 
     suspend fun add(settings: SettingsDataResponse)

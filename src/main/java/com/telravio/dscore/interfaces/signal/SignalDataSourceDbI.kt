@@ -11,9 +11,6 @@ interface SignalDataSourceDbI {
 
     suspend fun readList(input: Class<out Any>): List<Any>?
 
-    /**
-     * The return type is non-null, so a missing object cannot be reported as null.
-     */
     suspend fun readObject(input: Class<out Any>): Any?
 
 }

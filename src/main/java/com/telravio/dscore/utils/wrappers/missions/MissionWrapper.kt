@@ -28,8 +28,8 @@ class MissionWrapper: BaseWrapper() {
          * @return a MissionRequest with the mission ID and the token
          */
         fun makeMissionRequest(mission: DSMissionRequest, token: String): MissionRequest {
-            // Only missionID is read from the mission, and the token goes in as apiToken, so each
-            // request pairs one mission with one client key.
+            // Only missionID is read from the mission, so each request pairs one mission with one
+            // client key.
             return MissionRequest(
                 missionId = mission.missionID,
                 token = token
