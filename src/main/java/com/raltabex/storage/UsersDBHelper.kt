@@ -13,6 +13,7 @@ import android.util.Log
 import com.raltabex.DBContract
 import com.raltabex.enums.FrameStatus
 import com.raltabex.singleton.EncryptedManager
+import com.raltabex.utils.LIMIT_READ_ACCESS
 
 class UsersDBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
@@ -229,12 +230,12 @@ class UsersDBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME,
         Log.e(TAG, "lastDate: $getBackupAmountDateSaved")
 
         val milisDiff = System.currentTimeMillis() - getBackupAmountDateSaved
-        Log.e(TAG, "Acceso a ${if (getBackupAmountDateSaved == 0L || milisDiff > 60 * 1000 / 2) "bbdd" else "prefs"}")
+        Log.e(TAG, "Acceso a ${if (getBackupAmountDateSaved == 0L || milisDiff > LIMIT_READ_ACCESS) "bbdd" else "prefs"}")
 
-        // The pending count is cached in prefs for 30 000 ms (60 * 1000 / 2). For a save at time
+        // The pending count is cached in prefs for 30 000 ms (LIMIT_READ_ACCESS). For a save at time
         // t, a call at t+20 000 returns NUM_EVENTS and a call at t+31 000 counts again. With no
         // prefs it always counts from the database.
-        if (getBackupAmountDateSaved == 0L || milisDiff > 60 * 1000 / 2 ) { // milisDiff > 30 segundos
+        if (getBackupAmountDateSaved == 0L || milisDiff > LIMIT_READ_ACCESS ) { // milisDiff > 30 segundos
 
             amountPendingData = this.getPendingInternalData()
 
