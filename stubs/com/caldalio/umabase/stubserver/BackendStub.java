@@ -37,7 +37,7 @@ public final class BackendStub {
     public static final int DEFAULT_PORT = 18089;
     public static final String PORT_PROPERTY = "umabase.backend.port";
 
-    static final ObjectMapper M = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    static final ObjectMapper MAPPER = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     private static BackendStub running;
 
@@ -52,7 +52,7 @@ public final class BackendStub {
         int code = 200;
         String error, validationURL, redirect;
         boolean bare;
-        final ObjectNode top = M.createObjectNode();
+        final ObjectNode top = MAPPER.createObjectNode();
         byte[] raw;
         String rawType;
 
@@ -61,7 +61,7 @@ public final class BackendStub {
         String q(String k) { return q.get(k); }
         double qd(String k, double def) { String v = q.get(k); return v == null || v.isEmpty() ? def : Double.parseDouble(v); }
         long uid() { return user.path("id").asLong(); }
-        JsonNode b(String k) { return body == null ? M.missingNode() : body.path(k); }
+        JsonNode b(String k) { return body == null ? MAPPER.missingNode() : body.path(k); }
         Object fail(int c, String msg) { code = c; error = msg; return null; }
         String base() { return "http://" + host + "/"; }
     }
@@ -170,7 +170,7 @@ public final class BackendStub {
             String[] seg = (path.startsWith("/") ? path.substring(1) : path).split("/");
             for (int i = 0; i < seg.length; i++) seg[i] = dec(seg[i]);
             byte[] in = ex.getRequestBody().readAllBytes();
-            if (in.length > 0 && (in[0] == '{' || in[0] == '[')) c.body = M.readTree(in);
+            if (in.length > 0 && (in[0] == '{' || in[0] == '[')) c.body = MAPPER.readTree(in);
             Route r = match(c.method, seg, c.args);
             if (r == null) { reply(ex, 404, "text/plain", ("No such path: " + c.method + " " + path).getBytes(StandardCharsets.UTF_8)); return; }
             Object result;
@@ -181,12 +181,12 @@ public final class BackendStub {
             }
             if (c.redirect != null) { ex.getResponseHeaders().set("Location", c.redirect); reply(ex, 302, "text/plain", new byte[0]); return; }
             if (c.raw != null) { reply(ex, 200, c.rawType, c.raw); return; }
-            if (c.bare) { reply(ex, 200, "application/json", M.writeValueAsBytes(result)); return; }
-            ObjectNode out = M.createObjectNode();
+            if (c.bare) { reply(ex, 200, "application/json", MAPPER.writeValueAsBytes(result)); return; }
+            ObjectNode out = MAPPER.createObjectNode();
             out.set("meta", o("code", c.code, "errorMessage", c.error, "validationURL", c.validationURL));
             if (result != null) out.set("response", tree(result));
             out.setAll(c.top);
-            reply(ex, 200, "application/json", M.writeValueAsBytes(out));
+            reply(ex, 200, "application/json", MAPPER.writeValueAsBytes(out));
         } catch (Exception e) {
             reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
@@ -210,11 +210,11 @@ public final class BackendStub {
 
     // ---- JSON helpers ----
 
-    static JsonNode tree(Object v) { return v instanceof JsonNode ? (JsonNode) v : M.valueToTree(v); }
+    static JsonNode tree(Object v) { return v instanceof JsonNode ? (JsonNode) v : MAPPER.valueToTree(v); }
 
     /** An object from key/value pairs; null values are left out. */
     static ObjectNode o(Object... kv) {
-        ObjectNode n = M.createObjectNode();
+        ObjectNode n = MAPPER.createObjectNode();
         for (int i = 0; i + 1 < kv.length; i += 2)
             if (kv[i + 1] != null && !(kv[i + 1] instanceof JsonNode && ((JsonNode) kv[i + 1]).isMissingNode()))
                 n.set((String) kv[i], tree(kv[i + 1]));
@@ -222,14 +222,14 @@ public final class BackendStub {
     }
 
     static ArrayNode all(Iterable<?> items) {
-        ArrayNode n = M.createArrayNode();
+        ArrayNode n = MAPPER.createArrayNode();
         for (Object v : items) n.add(tree(v));
         return n;
     }
 
     static ArrayNode a(Object... items) { return all(List.of(items)); }
 
-    static ObjectNode copy(JsonNode n) { return n == null || !n.isObject() ? M.createObjectNode() : ((ObjectNode) n).deepCopy(); }
+    static ObjectNode copy(JsonNode n) { return n == null || !n.isObject() ? MAPPER.createObjectNode() : ((ObjectNode) n).deepCopy(); }
 
     static ObjectNode action(String type, String text) { return o("type", type, "text", text, "available", true); }
 

@@ -9,7 +9,7 @@
  */
 package com.caldalio.umabase.stubserver;
 
-import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
 import static com.caldalio.umabase.stubserver.BackendStub.a;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.action;
@@ -38,7 +38,7 @@ final class MobilityApi {
         s.on("POST", m + "/vehicles", true, c -> {
             double la1 = Math.min(c.b("lat1").asDouble(), c.b("lat2").asDouble()), la2 = Math.max(c.b("lat1").asDouble(), c.b("lat2").asDouble());
             double lo1 = Math.min(c.b("lon1").asDouble(), c.b("lon2").asDouble()), lo2 = Math.max(c.b("lon1").asDouble(), c.b("lon2").asDouble());
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode v : free(st, c.b("lat").asDouble(), c.b("lon").asDouble(), Double.MAX_VALUE)) {
                 double la = v.path("lat").asDouble(), lo = v.path("lon").asDouble();
                 if (la >= la1 && la <= la2 && lo >= lo1 && lo <= lo2) l.add(view(v, c.b("lat").asDouble(), c.b("lon").asDouble()));
@@ -53,7 +53,7 @@ final class MobilityApi {
             ObjectNode book = action("bookVehicle", "Book").put("askBookingBreaks", !profileBreaks(c.user, (long) c.qd("idPaymentProfile", 0)).isEmpty());
             if (NEEDS_PROFILE.equals(v.path("provider").asText()))
                 book.set("userProfileRequirements", missing(st, c.user, (long) c.qd("idPaymentProfile", 0)));
-            vv.set("actions", v.has("bookedBy") ? M.createArrayNode() : a(book));
+            vv.set("actions", v.has("bookedBy") ? MAPPER.createArrayNode() : a(book));
             return o("vehicle", vv);
         });
         s.on("POST", m + "/bookings/create/*", true, c -> {
@@ -145,12 +145,12 @@ final class MobilityApi {
             if (b == null && st.profile(c.user, c.argL(1)) != null) return o("bookingBreaks", profileBreaks(c.user, c.argL(1)));
             return b == null ? c.fail(404, "No such booking") : o("bookingBreaks", ParkingApi.breaks(c, b.path("bookingBreaks")));
         });
-        s.on("GET", m + "/parkingZones/*", true, c -> o("encodedGeoAreas", "ES".equalsIgnoreCase(c.arg(1)) ? a(zone(st)) : M.createArrayNode()));
+        s.on("GET", m + "/parkingZones/*", true, c -> o("encodedGeoAreas", "ES".equalsIgnoreCase(c.arg(1)) ? a(zone(st)) : MAPPER.createArrayNode()));
         // V2 is asked per vehicle (the zones where its provider lets it be left) or per country
         s.on("GET", m + "/parkingZonesV2/*", true, c -> o("geoAreaList", "ES".equalsIgnoreCase(c.arg(1))
                 || st.seedById("vehicles", "idInternal", c.arg(1)) != null ? a(o("idGeoArea", 1, "canPark", true,
                 "encodedGeoArea", a(zone(st)), "stroke_DEFAULT", "#2E7D32", "stroke_WIDTH_DEFAULT", "2", "stroke_OPACITY_DEFAULT", "0.8",
-                "fill_DEFAULT", "#A5D6A7", "fill_OPACITY_DEFAULT", "0.3")) : M.createArrayNode()));
+                "fill_DEFAULT", "#A5D6A7", "fill_OPACITY_DEFAULT", "0.3")) : MAPPER.createArrayNode()));
         s.on("POST", m + "/users/*/documents", true, c -> {
             if (c.argL(1) != c.uid()) return c.fail(403, "Documents can only be sent for yourself");
             if (c.b("fileFront").asText("").isEmpty() || c.b("number").asText("").isEmpty()) return c.fail(400, "The document number and a photo are needed");
@@ -174,7 +174,7 @@ final class MobilityApi {
 
     /** What the providers need of a driver and the user has not given yet, in the order they ask for it. */
     static ArrayNode missing(Store st, ObjectNode u, long idProfile) {
-        ArrayNode r = M.createArrayNode();
+        ArrayNode r = MAPPER.createArrayNode();
         if (!UserApi.accepted(u, PROVIDER_TERMS)) r.add(o("type", "terms", "idTerms", PROVIDER_TERMS));
         for (String doc : new String[]{"identityCard", "drivingLicense"}) {
             boolean has = false;
@@ -191,7 +191,7 @@ final class MobilityApi {
 
     /** The booking breaks the company of a payment profile asks for (none for the personal one). */
     static ArrayNode profileBreaks(ObjectNode u, long idProfile) {
-        ArrayNode l = M.createArrayNode();
+        ArrayNode l = MAPPER.createArrayNode();
         for (JsonNode au : u.withArray("authorizations")) if (au.path("id").asLong() == idProfile) l.addAll((ArrayNode) au.path("bookingBreaks"));
         return l;
     }
@@ -212,7 +212,7 @@ final class MobilityApi {
             case RESERVED -> a(action("start", "Start"), action("cancel", "Cancel"), action("findVehicle", "Honk"), action(box, "Open box"));
             case STARTED -> a(action("pause", "Pause"), action("finish", "Finish"), action(box, "Open box"));
             case PAUSED -> a(action("restart", "Resume"), action("finish", "Finish"));
-            default -> M.createArrayNode();
+            default -> MAPPER.createArrayNode();
         };
         b.put("status", status).put("statusTitle", title).put("vehicleLat", v.path("lat").asDouble()).put("vehicleLon", v.path("lon").asDouble())
                 .put("fuelStatePercentage", v.path("fuel").asDouble()).put("displayFuelStatePercentage", Math.round(v.path("fuel").asDouble()) + "%")

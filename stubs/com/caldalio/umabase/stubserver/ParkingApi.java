@@ -8,7 +8,7 @@
  */
 package com.caldalio.umabase.stubserver;
 
-import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
 import static com.caldalio.umabase.stubserver.BackendStub.a;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.action;
@@ -39,7 +39,7 @@ final class ParkingApi {
         s.on("POST", p + "/search", true, c -> {
             double lat = c.b("latitude").asDouble(40.4168), lon = c.b("longitude").asDouble(-3.7038);
             long from = time(c.b("arrival").asText(null), 0), to = time(c.b("departure").asText(null), 0);
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode pk : nearby(st, lat, lon, 20000)) l.add(view(st, pk, lat, lon, from, to));
             return o("parkings", l);
         });
@@ -54,7 +54,7 @@ final class ParkingApi {
             boolean in = dist(c.b("lat").asDouble(), c.b("lon").asDouble(), z.path("lat").asDouble(), z.path("lon").asDouble()) <= z.path("radius").asDouble();
             String uuid = java.util.UUID.randomUUID().toString(); // the street-parking session the operator's page goes on with
             return o("availability", o("onstreetAvailable", in, "actions", in ? a(action("deepLink", "Pay on-street parking").put("uuid", uuid).put("askBookingBreaks", true)
-                    .put("deepLink", c.base() + "web/parking/onstreet?uuid=" + uuid)) : M.createArrayNode()));
+                    .put("deepLink", c.base() + "web/parking/onstreet?uuid=" + uuid)) : MAPPER.createArrayNode()));
         });
         s.on("POST", p + "/bookings", true, c -> {
             JsonNode pk = st.seedById("parkings", "id", c.b("idParking").asText());
@@ -106,7 +106,7 @@ final class ParkingApi {
         s.on("GET", p + "/bookings/*/breaks", true, c -> {
             ObjectNode b = Store.ownedBy(st.parkingBookings, c.argL(1), c.uid());
             if (b == null && st.profile(c.user, c.argL(1)) != null) { // a new booking asks by its payment profile: that company's breaks
-                ArrayNode l = M.createArrayNode();
+                ArrayNode l = MAPPER.createArrayNode();
                 for (JsonNode au : c.user.withArray("authorizations")) if (au.path("id").asLong() == c.argL(1)) l.addAll((ArrayNode) au.path("bookingBreaks"));
                 return o("bookingBreaks", l);
             }
@@ -162,7 +162,7 @@ final class ParkingApi {
             double kwh = b.path("voltage").asDouble() * 16 * (now - b.path("dateInit").asLong()) / 3600000.0 / 1000, price = BackendStub.round2(kwh * 0.30);
             b.put("dateEnd", now).put("dateEndValue", fmt(now)).put("priceCustomer", price).put("priceFormatted", money(price))
                     .put("statusText", String.format(Locale.US, "Finished: %.2f kWh", kwh)).put("cancellable", false);
-            b.set("actions", M.createArrayNode());
+            b.set("actions", MAPPER.createArrayNode());
             st.walletMove(c.uid(), -price, b.path("parkingName").asText(), 2, b.path("id").asLong());
             return o("booking", b);
         });
@@ -224,7 +224,7 @@ final class ParkingApi {
                 "distanceKm", (float) (m / 1000), "displayDistance", BackendStub.km(m), "currency", "EUR", "bookingMinimumHours", 1,
                 "description", free + " free spaces · " + money(p.path("rate").asDouble()) + "/h, " + money(p.path("daily").asDouble()) + "/day",
                 "entrances", a(o("latitude", p.path("lat").asDouble(), "longitude", p.path("lon").asDouble(), "address", p.path("address").asText())),
-                "doors", p.path("doors"), "actions", !dated ? a(action("selectDates", "Choose dates")) : free > 0 ? a(action("nativeAPI", "Book")) : M.createArrayNode(),
+                "doors", p.path("doors"), "actions", !dated ? a(action("selectDates", "Choose dates")) : free > 0 ? a(action("nativeAPI", "Book")) : MAPPER.createArrayNode(),
                 "parkingFeatures", a(o("text", "Open 24 h")), "timeTableDescription", "Open 24 hours",
                 "timeToCancelWarning", "Free cancellation until the entry time");
     }
@@ -232,7 +232,7 @@ final class ParkingApi {
     /** Sets the state of a booking and the actions that state allows. */
     private static void state(ObjectNode b, int status, JsonNode pk) {
         b.put("status", status).put("statusText", status == CONFIRMED ? "Confirmed" : "Cancelled").put("cancellable", status == CONFIRMED && !b.has("qrContent"));
-        ArrayNode acts = M.createArrayNode();
+        ArrayNode acts = MAPPER.createArrayNode();
         if (status == CONFIRMED && pk != null)
             for (JsonNode d : pk.path("doors")) acts.add(action("openDoor", "Open " + d.path("name").asText()).put("extraInfo", d.path("id").asText()));
         if (status == CONFIRMED) acts.add(action("info", "How to get in").put("description", b.path("accessInfo").asText(null)));
@@ -242,7 +242,7 @@ final class ParkingApi {
 
     private static ObjectNode refresh(Store st, ObjectNode b) {
         if (b.path("status").asInt() == CONFIRMED && b.has("dateEnd") && b.path("dateEnd").asLong() < System.currentTimeMillis())
-            b.put("statusText", "Finished").put("cancellable", false).set("actions", M.createArrayNode());
+            b.put("statusText", "Finished").put("cancellable", false).set("actions", MAPPER.createArrayNode());
         else if (b.path("status").asInt() == CONFIRMED && b.path("dateInit").asLong() <= System.currentTimeMillis()) {
             b.put("cancellable", false);
             for (java.util.Iterator<JsonNode> it = b.withArray("actions").elements(); it.hasNext(); ) if (it.next().path("type").asText().equals("cancel")) it.remove();
@@ -252,7 +252,7 @@ final class ParkingApi {
 
     /** Booking breaks of the profile's company (or none), filled with the values stored on the booking. */
     static ArrayNode breaks(Call c, JsonNode stored) {
-        ArrayNode l = M.createArrayNode();
+        ArrayNode l = MAPPER.createArrayNode();
         for (JsonNode au : c.user.withArray("authorizations"))
             for (JsonNode bb : au.path("bookingBreaks")) {
                 ObjectNode x = ((ObjectNode) bb).deepCopy();

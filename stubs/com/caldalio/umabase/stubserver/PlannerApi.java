@@ -7,7 +7,7 @@
  */
 package com.caldalio.umabase.stubserver;
 
-import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
 import static com.caldalio.umabase.stubserver.BackendStub.a;
 import static com.caldalio.umabase.stubserver.BackendStub.dist;
 import static com.caldalio.umabase.stubserver.BackendStub.o;
@@ -46,7 +46,7 @@ final class PlannerApi {
             Set<String> kinds = new HashSet<>();
             prof.withArray("travelPrograms").forEach(t -> kinds.add(t.path("type").asText()));
             boolean hasTo = to.isObject();
-            ObjectNode opts = M.createObjectNode();
+            ObjectNode opts = MAPPER.createObjectNode();
             if (kinds.contains("transfer")) {
                 ObjectNode b = TransferApi.prebook(st, c, o("origin", from, "destination", hasTo ? to : null, "asap", req.path("asap").asBoolean(true),
                         "timeBookingStart", req.path("timeStart").asText(null), "idUserPaymentProfile", prof.path("id").asLong(),
@@ -55,7 +55,7 @@ final class PlannerApi {
             }
             if (kinds.contains("parkingBooking")) {
                 JsonNode at = hasTo ? to : from;
-                ArrayNode list = M.createArrayNode();
+                ArrayNode list = MAPPER.createArrayNode();
                 for (JsonNode p : ParkingApi.nearby(st, at.path("lat").asDouble(), at.path("lon").asDouble(), 5000)) {
                     double m = dist(at.path("lat").asDouble(), at.path("lon").asDouble(), p.path("lat").asDouble(), p.path("lon").asDouble());
                     list.add(o("title", p.path("parkingName").asText(), "subtitle", BackendStub.km(m) + (hasTo ? " from your destination" : " from you"),
@@ -71,7 +71,7 @@ final class PlannerApi {
                 if (!plans.isEmpty()) opts.set("publicTransportSection", o("title", "Public transport", "travelPlanList", plans));
             }
             if (kinds.contains("freeFloat")) {
-                ArrayNode vs = M.createArrayNode();
+                ArrayNode vs = MAPPER.createArrayNode();
                 for (JsonNode v : MobilityApi.free(st, from.path("lat").asDouble(), from.path("lon").asDouble(), 1500)) {
                     ObjectNode vv = MobilityApi.view(v, from.path("lat").asDouble(), from.path("lon").asDouble());
                     vv.put("idTravelProgram", Store.TP_MOBILITY);

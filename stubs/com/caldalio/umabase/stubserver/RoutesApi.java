@@ -8,7 +8,7 @@
  */
 package com.caldalio.umabase.stubserver;
 
-import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
 import static com.caldalio.umabase.stubserver.BackendStub.a;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.action;
@@ -115,7 +115,7 @@ final class RoutesApi {
             SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US), hm = new SimpleDateFormat("HH:mm", Locale.US);
             for (ObjectNode rt : l.subList(0, Math.min(count, l.size()))) {
                 Date d = new Date(rt.path("timeStart").asLong());
-                groups.computeIfAbsent(day.format(d), k -> o("date", k, "routeList", M.createArrayNode())).withArray("routeList").add(o("id", rt.path("id").asLong(),
+                groups.computeIfAbsent(day.format(d), k -> o("date", k, "routeList", MAPPER.createArrayNode())).withArray("routeList").add(o("id", rt.path("id").asLong(),
                         "status", rt.path("status").asInt(), "statusText", rt.path("statusText").asText(), "timeStart", hm.format(d),
                         "timeStartTimestamp", String.valueOf(d.getTime()), "originAddressString", rt.path("originAddressString").asText(null),
                         "distance", BackendStub.km(rt.path("distanceMeters").asDouble())));
@@ -148,7 +148,7 @@ final class RoutesApi {
             if (rt == null) return c.fail(404, "No such route");
             // the app uploads a route's points once its recording has finished
             if (rt.path("status").asInt() == DELETED || rt.path("status").asInt() == SENT) return c.fail(400, "This route takes no more points");
-            ArrayNode track = st.tracks.computeIfAbsent(rt.path("id").asLong(), k -> M.createArrayNode());
+            ArrayNode track = st.tracks.computeIfAbsent(rt.path("id").asLong(), k -> MAPPER.createArrayNode());
             for (JsonNode p : c.b("routePointList")) track.add(p);
             rt.put("distanceTrackedMeters", (long) tracked(st, rt.path("id").asLong()));
             if (rt.path("status").asInt() != RECORDING && rt.path("distanceTrackedMeters").asLong() > 0) rt.put("distanceMeters", rt.path("distanceTrackedMeters").asLong());

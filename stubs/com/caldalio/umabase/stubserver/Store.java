@@ -7,7 +7,7 @@
  */
 package com.caldalio.umabase.stubserver;
 
-import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
 import static com.caldalio.umabase.stubserver.BackendStub.a;
 import static com.caldalio.umabase.stubserver.BackendStub.o;
 
@@ -91,7 +91,7 @@ public final class Store {
 
     Store() {
         try {
-            seed = (ObjectNode) M.readTree(SEED);
+            seed = (ObjectNode) MAPPER.readTree(SEED);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -183,10 +183,10 @@ public final class Store {
         u.put("isMobileNumberVerified", false);
         if (!u.hasNonNull("isAcceptedAd")) u.put("isAcceptedAd", false);
         u.put("idDefaultTravelProgram", TP_TRANSFER);
-        u.set("cards", M.createArrayNode());
-        u.set("favourites", M.createArrayNode());
-        u.set("userVehicles", M.createArrayNode());
-        u.set("authorizations", M.createArrayNode());
+        u.set("cards", MAPPER.createArrayNode());
+        u.set("favourites", MAPPER.createArrayNode());
+        u.set("userVehicles", MAPPER.createArrayNode());
+        u.set("authorizations", MAPPER.createArrayNode());
         u.set("accepted", a(1L));
         ArrayNode tps = a(tp(TP_TRANSFER, "transfer", "Taxi"), tp(TP_PARKING, "parkingBooking", "Parking"),
                 tp(TP_TRANSIT, "publicTransport", "Public transport"), tp(TP_MOBILITY, "freeFloat", "Shared vehicles"),
@@ -203,7 +203,7 @@ public final class Store {
     }
 
     static ObjectNode tp(long id, String type, String name) {
-        return o("id", id, "type", type, "name", name, "linkType", 0, "termsRequired", M.createArrayNode());
+        return o("id", id, "type", type, "name", name, "linkType", 0, "termsRequired", MAPPER.createArrayNode());
     }
 
     /**

@@ -7,7 +7,7 @@
  */
 package com.caldalio.umabase.stubserver;
 
-import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
 import static com.caldalio.umabase.stubserver.BackendStub.a;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.dist;
@@ -109,7 +109,7 @@ final class TransferApi {
                     "estimatedDistance", BackendStub.km(left), "routeWayPoints", BackendStub.polyline(p[0], p[1], to.path("lat").asDouble(), to.path("lon").asDouble())));
         });
         s.on("POST", bk + "/compatible", true, c -> {
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             JsonNode mine = c.body;
             for (ObjectNode b : st.transfer.values()) {
                 refresh(st, b);
@@ -190,7 +190,7 @@ final class TransferApi {
     static ArrayNode products(JsonNode b) {
         double m = tripMetres(b);
         double eta = 120 + dist(CENTER_LAT, CENTER_LON, b.path("origin").path("lat").asDouble(), b.path("origin").path("lon").asDouble()) / TAXI_MS;
-        ArrayNode l = M.createArrayNode();
+        ArrayNode l = MAPPER.createArrayNode();
         boolean cash = b.path("paymentMethod").asInt() == CASH; // paid to the driver: nothing to hold on the wallet
         for (String[] p : PRODUCTS) {
             double f = fare(m, Double.parseDouble(p[2]));

@@ -8,7 +8,7 @@
  */
 package com.caldalio.umabase.stubserver;
 
-import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
 import static com.caldalio.umabase.stubserver.BackendStub.a;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.action;
@@ -41,7 +41,7 @@ final class TransitApi {
         s.on("POST", t + "/stops", true, c -> {
             double n = c.b("latNE").asDouble(), e = c.b("lonNE").asDouble(), so = c.b("latSW").asDouble(), w = c.b("lonSW").asDouble();
             JsonNode nearest = nearestStop(st, c.b("userLat").asDouble(), c.b("userLon").asDouble(), Double.MAX_VALUE);
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode sp : st.seed("stops")) {
                 double la = sp.path("lat").asDouble(), lo = sp.path("lon").asDouble();
                 if (la <= n && la >= so && lo <= e && lo >= w)
@@ -57,23 +57,23 @@ final class TransitApi {
             d.put("stopAddress", sp.path("stopName").asText()).put("metersToPoint", BackendStub.km(m)).put("displayMinutesToPoint", BackendStub.minutes(m / WALK_MS))
                     .put("isFavourite", false).put("secondsToUpdateTracking", 30);
             d.set("actions", a(action("buyTicketByTitle", "Buy a ticket"), action("buyTicketByQR", "Scan the bus code")));
-            ArrayNode lines = M.createArrayNode();
+            ArrayNode lines = MAPPER.createArrayNode();
             for (JsonNode ln : linesThrough(st, sp.path("idStop").asText()))
                 lines.add(lineView(st, ln, "0").put("stopInfoList", nextBuses(st, ln, sp.path("idStop").asText())));
             d.set("lines", lines);
-            return o("stop", d, "bookingBreaks", ParkingApi.breaks(c, M.createArrayNode()));
+            return o("stop", d, "bookingBreaks", ParkingApi.breaks(c, MAPPER.createArrayNode()));
         });
         s.on("GET", t + "/stops/*/tracking", true, c -> {
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode ln : linesThrough(st, c.arg(1))) {
-                ArrayNode buses = M.createArrayNode();
+                ArrayNode buses = MAPPER.createArrayNode();
                 for (double[] p : busPositions(st, ln)) buses.add(o("lat", p[0], "lon", p[1]));
                 l.add(o("idLine", ln.path("idLine").asText(), "nextBusesInfo", nextBuses(st, ln, c.arg(1)), "buses", buses));
             }
             return o("lines", l);
         });
         s.on("GET", t + "/stops/*/destinations/*", true, c -> {
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             List<String> seen = new ArrayList<>();
             for (JsonNode ln : linesThrough(st, c.arg(1))) {
                 if (st.seedById("lines", "idLine", c.arg(2)) != null && !ln.path("idLine").asText().equals(c.arg(2))) continue; // a line: its stops after the origin
@@ -96,10 +96,10 @@ final class TransitApi {
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             long day = cal.getTimeInMillis();
-            ArrayNode periods = M.createArrayNode();
+            ArrayNode periods = MAPPER.createArrayNode();
             SimpleDateFormat hm = new SimpleDateFormat("HH:mm", Locale.US);
             for (int h = 6; h < 24; h++) {
-                ArrayNode entries = M.createArrayNode();
+                ArrayNode entries = MAPPER.createArrayNode();
                 for (JsonNode ln : linesThrough(st, c.arg(1))) {
                     if (c.b("idRoute").isTextual() && !c.b("idRoute").asText().equals(ln.path("idLine").asText())) continue;
                     long every = ln.path("every").asLong() * 60000, off = (long) (along(st, ln, c.arg(1)) / BUS_MS * 1000);
@@ -129,12 +129,12 @@ final class TransitApi {
             double extra = 0;
             JsonNode a1 = st.seedById("stops", "idStop", String.valueOf(c.q("idOriginStop"))), b1 = st.seedById("stops", "idStop", String.valueOf(c.q("idDestinationStop")));
             if (a1 != null && b1 != null && dist(a1, b1) > 5000) extra = 0.5;
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode ti : st.seed("titles")) {
                 double price = ti.path("price").asDouble() + extra;
                 boolean booked = Store.owned(st.tickets, c.uid()).stream().anyMatch(k -> k.path("idTitle").asLong() == ti.path("id").asLong() && active(k));
                 // services: the next three buses of the line from the origin stop (or one open service without them)
-                ArrayNode services = M.createArrayNode();
+                ArrayNode services = MAPPER.createArrayNode();
                 JsonNode ln = st.seedById("lines", "idLine", String.valueOf(c.q("idLine")));
                 SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                 long now = System.currentTimeMillis();
@@ -151,7 +151,7 @@ final class TransitApi {
             return o("ticketTitles", l, "tags", a(o("title", "All", "value", "all")));
         });
         s.on("POST", t + "/titles/validate", true, c -> {
-            ArrayNode items = M.createArrayNode(), ids = M.createArrayNode();
+            ArrayNode items = MAPPER.createArrayNode(), ids = MAPPER.createArrayNode();
             double total = 0, extra = 0;
             JsonNode a1 = st.seedById("stops", "idStop", c.b("idOriginStop").asText()), b1 = st.seedById("stops", "idStop", c.b("idDestinationStop").asText());
             if (a1 != null && b1 != null && dist(a1, b1) > 5000) extra = 0.5;
@@ -171,7 +171,7 @@ final class TransitApi {
                     "amount", money(total), "paymentDescription", "Wallet", "paymentName", st.profileName(c.user, pp), "items", items, "idTicketUnbornList", ids));
         });
         s.on("POST", t + "/titles/purchase", true, c -> {
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode id : c.b("idTicketUnbornList")) {
                 ObjectNode u = Store.ownedBy(st.unborn, id.asLong(), c.uid());
                 if (u == null) return c.fail(404, "The purchase expired, start again");
@@ -257,7 +257,7 @@ final class TransitApi {
         });
         s.on("POST", t + "/qr/check", true, c -> {
             String[] q = c.b("qrCode").asText("").split(":");
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             if (q.length == 4 && q[0].equals("TKT")) {
                 ObjectNode k = st.tickets.get(Long.parseLong(q[1]));
                 if (k != null && dynamicQR(k, Long.parseLong(q[2]) * 60000).equals(c.b("qrCode").asText())) l.add(refresh(k));
@@ -277,7 +277,7 @@ final class TransitApi {
 
     /** The supplier types with the URLs of their stop marker images. */
     static ArrayNode supplierTypes(Store st, Call c) {
-        ArrayNode l = M.createArrayNode();
+        ArrayNode l = MAPPER.createArrayNode();
         for (JsonNode ty : st.seed("supplierTypes")) {
             String f = c.base() + "files/transit/" + ty.path("type").asInt() + "/";
             l.add(BackendStub.copy(ty).put("imagePin", f + "pin.png").put("miniImagePin", f + "dot.png")
@@ -373,7 +373,7 @@ final class TransitApi {
         List<JsonNode> s = stopsOf(st, ln);
         if (!"0".equals(direction)) java.util.Collections.reverse(s);
         double[] pts = new double[s.size() * 2];
-        ArrayNode stops = M.createArrayNode();
+        ArrayNode stops = MAPPER.createArrayNode();
         for (int i = 0; i < s.size(); i++) {
             pts[2 * i] = s.get(i).path("lat").asDouble();
             pts[2 * i + 1] = s.get(i).path("lon").asDouble();
@@ -429,8 +429,8 @@ final class TransitApi {
                 "validationToken", String.format("%016x%016x", k.path("id").asLong(), (long) k.path("locator").asText().hashCode()))));
         k.put("qrCode", k.path("locator").asText());
         k.set("actions", ok ? a(action("validateReadingQR", "Scan the validator"), action("validateReadingBluetooth", "Validate on the bus"),
-                action("refreshQR", "Show code"), action("showTicketPDF", "PDF")) : M.createArrayNode());
-        k.set("secondaryActions", ok && k.withArray("ticketValidations").isEmpty() ? a(action("cancel", "Cancel ticket")) : M.createArrayNode());
+                action("refreshQR", "Show code"), action("showTicketPDF", "PDF")) : MAPPER.createArrayNode());
+        k.set("secondaryActions", ok && k.withArray("ticketValidations").isEmpty() ? a(action("cancel", "Cancel ticket")) : MAPPER.createArrayNode());
         return k;
     }
 
@@ -442,7 +442,7 @@ final class TransitApi {
 
     /** Walk - bus - walk plans between the stops nearest to both ends that share a line. */
     static ArrayNode plans(Store st, JsonNode from, JsonNode to) {
-        ArrayNode l = M.createArrayNode();
+        ArrayNode l = MAPPER.createArrayNode();
         JsonNode a1 = nearestStop(st, from.path("lat").asDouble(), from.path("lon").asDouble(), 1500), b1 = nearestStop(st, to.path("lat").asDouble(), to.path("lon").asDouble(), 1500);
         if (a1 == null || b1 == null || a1 == b1) return l;
         long now = System.currentTimeMillis();
@@ -455,7 +455,7 @@ final class TransitApi {
             List<String> ids = new ArrayList<>();
             ln.path("stops").forEach(x -> ids.add(x.asText()));
             int i1 = ids.indexOf(a1.path("idStop").asText()), i2 = ids.indexOf(b1.path("idStop").asText()), step = i2 > i1 ? 1 : -1;
-            ArrayNode onBoard = M.createArrayNode(); // the stops the bus calls at, boarding one first
+            ArrayNode onBoard = MAPPER.createArrayNode(); // the stops the bus calls at, boarding one first
             for (int i = i1; i != i2 + step; i += step) onBoard.add(place(st.seedById("stops", "idStop", ids.get(i))));
             ObjectNode bus = section(2, "Bus", ride, ride / BUS_MS + wait, a1, b1, ln).put("nextBusesInfo", nextBuses(st, ln, a1.path("idStop").asText()));
             bus.set("route", o("type", "FeatureCollection", "features", onBoard));

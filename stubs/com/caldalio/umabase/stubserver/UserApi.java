@@ -7,7 +7,7 @@
  */
 package com.caldalio.umabase.stubserver;
 
-import static com.caldalio.umabase.stubserver.BackendStub.M;
+import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
 import static com.caldalio.umabase.stubserver.BackendStub.a;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.money;
@@ -41,7 +41,7 @@ final class UserApi {
             ObjectNode u = i < 0 ? null : st.userByEmail(cred.substring(0, i));
             if (u == null || !st.passwords.get(u.path("id").asLong()).equals(cred.substring(i + 1)))
                 return c.fail(401, "Wrong e-mail or password");
-            return o("token", st.newToken(u.path("id").asLong()), "permissions", M.createArrayNode());
+            return o("token", st.newToken(u.path("id").asLong()), "permissions", MAPPER.createArrayNode());
         });
         s.on("GET", "/api/*/user", true, c -> o("user", st.userView(c.user)));
         s.on("POST", "/api/*/user/create", false, c -> {
@@ -265,7 +265,7 @@ final class UserApi {
             SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US), hour = new SimpleDateFormat("HH:mm", Locale.US);
             for (ObjectNode m : moves.subList(from, to)) {
                 Date d = new Date(m.path("ts").asLong());
-                ObjectNode g = days.computeIfAbsent(day.format(d), k -> o("day", k, "amountCents", 0, "movements", M.createArrayNode()));
+                ObjectNode g = days.computeIfAbsent(day.format(d), k -> o("day", k, "amountCents", 0, "movements", MAPPER.createArrayNode()));
                 g.put("amountCents", g.path("amountCents").asInt() + (int) Math.round(m.path("amount").asDouble() * 100));
                 g.put("amountFormatted", money(g.path("amountCents").asInt() / 100.0));
                 g.withArray("movements").add(m.deepCopy().put("hourCreated", hour.format(d)));
@@ -288,7 +288,7 @@ final class UserApi {
         s.on("POST", "/api/*/geo/geocoding", true, c -> o("suggestedAddresses",
                 searchAddresses(st, c.user, c.b("query").asText(), c.b("lat").asDouble(), c.b("lon").asDouble())));
         s.on("GET", "/api/*/geo/pois", true, c -> {
-            ArrayNode pois = M.createArrayNode();
+            ArrayNode pois = MAPPER.createArrayNode();
             for (JsonNode sa : searchAddresses(st, c.user, c.q("q"), c.qd("lat", 0), c.qd("lon", 0)))
                 if (sa.has("idPoi")) pois.add(o("id", sa.path("idPoi").asInt(), "type", 1, "name", sa.path("name").asText(),
                         "lat", sa.path("lat").asDouble(), "lon", sa.path("lon").asDouble(), "addressField", sa.path("addressField").asText()));
@@ -300,7 +300,7 @@ final class UserApi {
         s.on("GET", "/api/*/bookingBreaks/projects", true, c -> {
             String k = c.q("keyword") == null ? "" : c.q("keyword").toLowerCase(Locale.ROOT);
             boolean strict = "STRICT".equals(c.q("seekType"));
-            ArrayNode l = M.createArrayNode();
+            ArrayNode l = MAPPER.createArrayNode();
             long id = 0;
             for (JsonNode p : st.seed.path("projects")) {
                 String t = p.asText().toLowerCase(Locale.ROOT);
@@ -321,7 +321,7 @@ final class UserApi {
 
     /** The identity card and the driving licence: the last one sent of each, or one to send (no id). */
     static ArrayNode documents(ObjectNode u) {
-        ArrayNode out = M.createArrayNode();
+        ArrayNode out = MAPPER.createArrayNode();
         for (String[] t : new String[][]{{"identityCard", "Identity card"}, {"drivingLicense", "Driving licence"}}) {
             ObjectNode last = null;
             for (JsonNode d : u.withArray("documents")) if (t[0].equals(d.path("type").asText())) last = ((ObjectNode) d).deepCopy();
@@ -470,7 +470,7 @@ final class UserApi {
         Map<String, ObjectNode> periods = new LinkedHashMap<>();
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         for (ObjectNode l : lines.subList(0, Math.min(count, lines.size())))
-            periods.computeIfAbsent(day.format(new Date(l.path("timeStamp").asLong())), d -> o("date", d, "bookingList", M.createArrayNode()))
+            periods.computeIfAbsent(day.format(new Date(l.path("timeStamp").asLong())), d -> o("date", d, "bookingList", MAPPER.createArrayNode()))
                     .withArray("bookingList").add(l);
         return o("bookingHistory", all(periods.values()));
     }
