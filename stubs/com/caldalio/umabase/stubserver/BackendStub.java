@@ -66,9 +66,9 @@ public final class BackendStub {
         String base() { return "http://" + host + "/"; }
     }
 
-    interface H { Object run(Call c) throws Exception; }
+    interface Handler { Object run(Call c) throws Exception; }
 
-    private record Route(String method, String[] seg, boolean auth, H h) {}
+    private record Route(String method, String[] seg, boolean auth, Handler handler) {}
 
     /** While set, the backend cannot be reached (a phone without signal): each connection is dropped unanswered. */
     public volatile boolean unreachable;
@@ -129,8 +129,8 @@ public final class BackendStub {
     }
 
     /** Registers a handler; pattern segments "*" match any one segment and become the call's args. */
-    void on(String method, String pattern, boolean auth, H h) {
-        routes.add(new Route(method, pattern.substring(1).split("/"), auth, h));
+    void on(String method, String pattern, boolean auth, Handler handler) {
+        routes.add(new Route(method, pattern.substring(1).split("/"), auth, handler));
     }
 
     private Route match(String method, String[] seg, List<String> args) {
@@ -177,7 +177,7 @@ public final class BackendStub {
             synchronized (store) {
                 c.user = c.token == null ? null : store.userByToken(c.token);
                 if (r.auth && c.user == null) { reply(ex, 401, "text/plain", new byte[0]); return; }
-                result = r.h.run(c);
+                result = r.handler.run(c);
             }
             if (c.redirect != null) { ex.getResponseHeaders().set("Location", c.redirect); reply(ex, 302, "text/plain", new byte[0]); return; }
             if (c.raw != null) { reply(ex, 200, c.rawType, c.raw); return; }

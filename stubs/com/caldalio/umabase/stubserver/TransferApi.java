@@ -86,7 +86,7 @@ final class TransferApi {
         });
         s.on("GET", bk + "/active", true, c -> lists(st, c, false));
         s.on("GET", bk + "/historic", true, c -> lists(st, c, true));
-        BackendStub.H details = c -> {
+        BackendStub.Handler details = c -> {
             ObjectNode b = Store.ownedBy(st.transfer, c.argL(c.args.size() - 1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             refresh(st, b);

@@ -225,7 +225,7 @@ final class TransitApi {
             c.rawType = "application/pdf";
             return null;
         });
-        BackendStub.H validate = c -> {
+        BackendStub.Handler validate = c -> {
             ObjectNode k = Store.ownedBy(st.tickets, c.argL(1), c.uid());
             if (k == null) return c.fail(404, "No such ticket");
             refresh(k);
