@@ -45,7 +45,7 @@ public final class BackendStub {
     static final class Call {
         String method, token, host;
         final List<String> args = new ArrayList<>();
-        final Map<String, String> q = new HashMap<>();
+        final Map<String, String> query = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
         JsonNode body;
         ObjectNode user;
@@ -57,11 +57,11 @@ public final class BackendStub {
         String rawType;
 
         String arg(int i) { return args.get(i); }
-        long argL(int i) { return Long.parseLong(args.get(i)); }
-        String q(String k) { return q.get(k); }
-        double qd(String k, double def) { String v = q.get(k); return v == null || v.isEmpty() ? def : Double.parseDouble(v); }
+        long argLong(int i) { return Long.parseLong(args.get(i)); }
+        String query(String k) { return query.get(k); }
+        double queryDouble(String k, double def) { String v = query.get(k); return v == null || v.isEmpty() ? def : Double.parseDouble(v); }
         long uid() { return user.path("id").asLong(); }
-        JsonNode b(String k) { return body == null ? MAPPER.missingNode() : body.path(k); }
+        JsonNode body(String k) { return body == null ? MAPPER.missingNode() : body.path(k); }
         Object fail(int c, String msg) { code = c; error = msg; return null; }
         String base() { return "http://" + host + "/"; }
     }
@@ -164,7 +164,7 @@ public final class BackendStub {
             if (rq != null)
                 for (String p : rq.split("&")) {
                     int i = p.indexOf('=');
-                    if (i > 0) c.q.put(dec(p.substring(0, i)), dec(p.substring(i + 1)));
+                    if (i > 0) c.query.put(dec(p.substring(0, i)), dec(p.substring(i + 1)));
                 }
             String path = ex.getRequestURI().getRawPath();
             String[] seg = (path.startsWith("/") ? path.substring(1) : path).split("/");

@@ -36,12 +36,12 @@ final class MobilityApi {
     static void routes(BackendStub s, Store st) {
         String m = "/api/*/mobility";
         s.on("POST", m + "/vehicles", true, c -> {
-            double la1 = Math.min(c.b("lat1").asDouble(), c.b("lat2").asDouble()), la2 = Math.max(c.b("lat1").asDouble(), c.b("lat2").asDouble());
-            double lo1 = Math.min(c.b("lon1").asDouble(), c.b("lon2").asDouble()), lo2 = Math.max(c.b("lon1").asDouble(), c.b("lon2").asDouble());
+            double la1 = Math.min(c.body("lat1").asDouble(), c.body("lat2").asDouble()), la2 = Math.max(c.body("lat1").asDouble(), c.body("lat2").asDouble());
+            double lo1 = Math.min(c.body("lon1").asDouble(), c.body("lon2").asDouble()), lo2 = Math.max(c.body("lon1").asDouble(), c.body("lon2").asDouble());
             ArrayNode l = MAPPER.createArrayNode();
-            for (JsonNode v : free(st, c.b("lat").asDouble(), c.b("lon").asDouble(), Double.MAX_VALUE)) {
+            for (JsonNode v : free(st, c.body("lat").asDouble(), c.body("lon").asDouble(), Double.MAX_VALUE)) {
                 double la = v.path("lat").asDouble(), lo = v.path("lon").asDouble();
-                if (la >= la1 && la <= la2 && lo >= lo1 && lo <= lo2) l.add(view(v, c.b("lat").asDouble(), c.b("lon").asDouble()));
+                if (la >= la1 && la <= la2 && lo >= lo1 && lo <= lo2) l.add(view(v, c.body("lat").asDouble(), c.body("lon").asDouble()));
             }
             return o("vehicles", l);
         });
@@ -49,30 +49,30 @@ final class MobilityApi {
             JsonNode v = st.seedById("vehicles", "idInternal", c.arg(1));
             if (v == null) return c.fail(404, "No such vehicle");
             expire(st);
-            ObjectNode vv = view(v, c.qd("userLat", v.path("lat").asDouble()), c.qd("userLon", v.path("lon").asDouble()));
-            ObjectNode book = action("bookVehicle", "Book").put("askBookingBreaks", !profileBreaks(c.user, (long) c.qd("idPaymentProfile", 0)).isEmpty());
+            ObjectNode vv = view(v, c.queryDouble("userLat", v.path("lat").asDouble()), c.queryDouble("userLon", v.path("lon").asDouble()));
+            ObjectNode book = action("bookVehicle", "Book").put("askBookingBreaks", !profileBreaks(c.user, (long) c.queryDouble("idPaymentProfile", 0)).isEmpty());
             if (NEEDS_PROFILE.equals(v.path("provider").asText()))
-                book.set("userProfileRequirements", missing(st, c.user, (long) c.qd("idPaymentProfile", 0)));
+                book.set("userProfileRequirements", missing(st, c.user, (long) c.queryDouble("idPaymentProfile", 0)));
             vv.set("actions", v.has("bookedBy") ? MAPPER.createArrayNode() : a(book));
             return o("vehicle", vv);
         });
         s.on("POST", m + "/bookings/create/*", true, c -> {
             expire(st);
-            ObjectNode v = (ObjectNode) st.seedById("vehicles", "idInternal", c.b("idVehicle").asText());
+            ObjectNode v = (ObjectNode) st.seedById("vehicles", "idInternal", c.body("idVehicle").asText());
             if (v == null) return c.fail(404, "No such vehicle");
             if (v.has("bookedBy")) return c.fail(409, "This vehicle is no longer available");
             for (ObjectNode b : Store.owned(st.mobilityBookings, c.uid()))
                 if (b.path("status").asInt() >= RESERVED && b.path("status").asInt() <= PAUSED) return c.fail(409, "You already have a booking in progress");
             if (st.balance.getOrDefault(c.uid(), 0.0) < 0) return c.fail(402, "Pay your pending debt first");
-            if (NEEDS_PROFILE.equals(v.path("provider").asText()) && !missing(st, c.user, c.argL(1)).isEmpty()) return c.fail(403, "Complete your profile to drive shared vehicles");
+            if (NEEDS_PROFILE.equals(v.path("provider").asText()) && !missing(st, c.user, c.argLong(1)).isEmpty()) return c.fail(403, "Complete your profile to drive shared vehicles");
             long id = st.id(), now = System.currentTimeMillis();
-            double walk = dist(c.b("userLat").asDouble(), c.b("userLon").asDouble(), v.path("lat").asDouble(), v.path("lon").asDouble());
+            double walk = dist(c.body("userLat").asDouble(), c.body("userLon").asDouble(), v.path("lat").asDouble(), v.path("lon").asDouble());
             ObjectNode b = o("id", id, "idUser", c.uid(), "idVehicle", v.path("idInternal").asText(), "provider", v.path("provider").asText(),
                     "vehicleBrand", v.path("manufacturer").asText() + " " + v.path("model").asText(), "vehicleSign", v.path("sign").asText(),
-                    "helmets", v.path("helmets").asInt(), "idTravelProgram", c.b("idTravelProgram").asLong(Store.TP_MOBILITY), "idUserPaymentProfile", c.argL(1),
-                    "paymentMethodDescription", st.profileName(c.user, c.argL(1)), "timeInitBooking", now, "timeValidUntil", now + HOLD_MS,
+                    "helmets", v.path("helmets").asInt(), "idTravelProgram", c.body("idTravelProgram").asLong(Store.TP_MOBILITY), "idUserPaymentProfile", c.argLong(1),
+                    "paymentMethodDescription", st.profileName(c.user, c.argLong(1)), "timeInitBooking", now, "timeValidUntil", now + HOLD_MS,
                     "walkingDistance", BackendStub.km(walk), "timeEstimatedArrival", (int) (walk / 1.4), "perMinute", v.path("perMinute").asDouble(),
-                    "bookingBreaks", c.b("bookingBreaks"));
+                    "bookingBreaks", c.body("bookingBreaks"));
             v.put("bookedBy", id);
             st.mobilityBookings.put(id, b);
             return state(b, v, RESERVED, "Vehicle reserved", "You have 15 minutes to reach it");
@@ -86,16 +86,16 @@ final class MobilityApi {
         });
         s.on("GET", m + "/bookings/*", true, c -> {
             expire(st);
-            ObjectNode b = Store.ownedBy(st.mobilityBookings, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.mobilityBookings, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             JsonNode v = st.seedById("vehicles", "idInternal", b.path("idVehicle").asText());
-            b.put("walkingDistance", BackendStub.km(dist(c.qd("userLat", v.path("lat").asDouble()), c.qd("userLon", v.path("lon").asDouble()),
+            b.put("walkingDistance", BackendStub.km(dist(c.queryDouble("userLat", v.path("lat").asDouble()), c.queryDouble("userLon", v.path("lon").asDouble()),
                     v.path("lat").asDouble(), v.path("lon").asDouble())));
             return o("title", b.path("statusTitle").asText(null), "mobilityBooking", b);
         });
         s.on("PUT", m + "/bookings/*/start", true, c -> change(st, c, (b, v) -> {
             if (b.path("status").asInt() != RESERVED) return c.fail(400, "The trip cannot start now");
-            if (c.b("userLat").isNumber() && dist(c.b("userLat").asDouble(), c.b("userLon").asDouble(), v.path("lat").asDouble(), v.path("lon").asDouble()) > 200)
+            if (c.body("userLat").isNumber() && dist(c.body("userLat").asDouble(), c.body("userLon").asDouble(), v.path("lat").asDouble(), v.path("lon").asDouble()) > 200)
                 return c.fail(400, "Get closer to the vehicle to start");
             b.put("timeStart", System.currentTimeMillis()).put("originVehicleLat", v.path("lat").asDouble()).put("originVehicleLon", v.path("lon").asDouble())
                     .put("initialAddress", String.format(java.util.Locale.US, "%.5f, %.5f", v.path("lat").asDouble(), v.path("lon").asDouble()));
@@ -140,9 +140,9 @@ final class MobilityApi {
             return null;
         }));
         s.on("GET", m + "/bookings/*/breaks", true, c -> {
-            ObjectNode b = Store.ownedBy(st.mobilityBookings, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.mobilityBookings, c.argLong(1), c.uid());
             // a new booking asks by its payment profile: that company's breaks
-            if (b == null && st.profile(c.user, c.argL(1)) != null) return o("bookingBreaks", profileBreaks(c.user, c.argL(1)));
+            if (b == null && st.profile(c.user, c.argLong(1)) != null) return o("bookingBreaks", profileBreaks(c.user, c.argLong(1)));
             return b == null ? c.fail(404, "No such booking") : o("bookingBreaks", ParkingApi.breaks(c, b.path("bookingBreaks")));
         });
         s.on("GET", m + "/parkingZones/*", true, c -> o("encodedGeoAreas", "ES".equalsIgnoreCase(c.arg(1)) ? a(zone(st)) : MAPPER.createArrayNode()));
@@ -152,18 +152,18 @@ final class MobilityApi {
                 "encodedGeoArea", a(zone(st)), "stroke_DEFAULT", "#2E7D32", "stroke_WIDTH_DEFAULT", "2", "stroke_OPACITY_DEFAULT", "0.8",
                 "fill_DEFAULT", "#A5D6A7", "fill_OPACITY_DEFAULT", "0.3")) : MAPPER.createArrayNode()));
         s.on("POST", m + "/users/*/documents", true, c -> {
-            if (c.argL(1) != c.uid()) return c.fail(403, "Documents can only be sent for yourself");
-            if (c.b("fileFront").asText("").isEmpty() || c.b("number").asText("").isEmpty()) return c.fail(400, "The document number and a photo are needed");
-            c.user.withArray("documents").add(o("id", st.id(), "type", c.b("type").asText(null), "subType", c.b("subType").asText(null),
-                    "number", c.b("number").asText(), "firstName", c.b("firstName").asText(null), "lastName", c.b("lastName").asText(null),
-                    "dateExpiration", ParkingApi.time(c.b("dateExpiration").asText(null) + " 00:00", 0), "dateIssued", ParkingApi.time(c.b("dateIssued").asText(null) + " 00:00", 0),
+            if (c.argLong(1) != c.uid()) return c.fail(403, "Documents can only be sent for yourself");
+            if (c.body("fileFront").asText("").isEmpty() || c.body("number").asText("").isEmpty()) return c.fail(400, "The document number and a photo are needed");
+            c.user.withArray("documents").add(o("id", st.id(), "type", c.body("type").asText(null), "subType", c.body("subType").asText(null),
+                    "number", c.body("number").asText(), "firstName", c.body("firstName").asText(null), "lastName", c.body("lastName").asText(null),
+                    "dateExpiration", ParkingApi.time(c.body("dateExpiration").asText(null) + " 00:00", 0), "dateIssued", ParkingApi.time(c.body("dateIssued").asText(null) + " 00:00", 0),
                     "dateCreated", System.currentTimeMillis(), "status", "pending", "statusDescription", "Under review"));
             return null;
         });
         s.on("PUT", "/api/*/mobility/extraUserInfo", true, c -> {
             for (String k : new String[]{"addressCity", "addressStreet", "addressHouseNumber", "addressZipCode", "mobileNumber", "identityCard", "identityCardType", "birthDate"})
-                if (c.b(k).isTextual()) c.user.put(k, c.b(k).asText());
-            if (c.b("prefixMobileNumber").isTextual()) c.user.put("mobileNumberPrefix", c.b("prefixMobileNumber").asText().replace("+", ""));
+                if (c.body(k).isTextual()) c.user.put(k, c.body(k).asText());
+            if (c.body("prefixMobileNumber").isTextual()) c.user.put("mobileNumberPrefix", c.body("prefixMobileNumber").asText().replace("+", ""));
             return null;
         });
     }
@@ -200,7 +200,7 @@ final class MobilityApi {
 
     private static Object change(Store st, Call c, Change ch) throws Exception {
         expire(st);
-        ObjectNode b = Store.ownedBy(st.mobilityBookings, c.argL(1), c.uid());
+        ObjectNode b = Store.ownedBy(st.mobilityBookings, c.argLong(1), c.uid());
         return b == null ? c.fail(404, "No such booking") : ch.run(b, (ObjectNode) st.seedById("vehicles", "idInternal", b.path("idVehicle").asText()));
     }
 

@@ -37,8 +37,8 @@ final class ParkingApi {
     static void routes(BackendStub s, Store st) {
         String p = "/api/*/parking";
         s.on("POST", p + "/search", true, c -> {
-            double lat = c.b("latitude").asDouble(40.4168), lon = c.b("longitude").asDouble(-3.7038);
-            long from = time(c.b("arrival").asText(null), 0), to = time(c.b("departure").asText(null), 0);
+            double lat = c.body("latitude").asDouble(40.4168), lon = c.body("longitude").asDouble(-3.7038);
+            long from = time(c.body("arrival").asText(null), 0), to = time(c.body("departure").asText(null), 0);
             ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode pk : nearby(st, lat, lon, 20000)) l.add(view(st, pk, lat, lon, from, to));
             return o("parkings", l);
@@ -46,20 +46,20 @@ final class ParkingApi {
         s.on("GET", p + "/parkings/*", true, c -> {
             JsonNode pk = st.seedById("parkings", "id", c.arg(1));
             if (pk == null) return c.fail(404, "No such parking");
-            long from = time(c.q("arrival"), 0), to = time(c.q("departure"), 0);
+            long from = time(c.query("arrival"), 0), to = time(c.query("departure"), 0);
             return o("parking", view(st, pk, pk.path("lat").asDouble(), pk.path("lon").asDouble(), from, to));
         });
         s.on("POST", p + "/canParkHere/*", true, c -> {
             JsonNode z = st.seed.path("onstreet");
-            boolean in = dist(c.b("lat").asDouble(), c.b("lon").asDouble(), z.path("lat").asDouble(), z.path("lon").asDouble()) <= z.path("radius").asDouble();
+            boolean in = dist(c.body("lat").asDouble(), c.body("lon").asDouble(), z.path("lat").asDouble(), z.path("lon").asDouble()) <= z.path("radius").asDouble();
             String uuid = java.util.UUID.randomUUID().toString(); // the street-parking session the operator's page goes on with
             return o("availability", o("onstreetAvailable", in, "actions", in ? a(action("deepLink", "Pay on-street parking").put("uuid", uuid).put("askBookingBreaks", true)
                     .put("deepLink", c.base() + "web/parking/onstreet?uuid=" + uuid)) : MAPPER.createArrayNode()));
         });
         s.on("POST", p + "/bookings", true, c -> {
-            JsonNode pk = st.seedById("parkings", "id", c.b("idParking").asText());
+            JsonNode pk = st.seedById("parkings", "id", c.body("idParking").asText());
             if (pk == null) return c.fail(404, "No such parking");
-            long from = time(c.b("dateInitValue").asText(null), 0), to = time(c.b("dateEndValue").asText(null), 0);
+            long from = time(c.body("dateInitValue").asText(null), 0), to = time(c.body("dateEndValue").asText(null), 0);
             if (from <= 0 || to <= from) return c.fail(400, "The exit must be after the entry");
             if (to - from < 3600000L) return c.fail(400, "The minimum stay is 1 hour");
             if (occupied(st, pk.path("id").asText(), from, to) >= SPACES) return c.fail(409, "The parking is full for these dates");
@@ -67,19 +67,19 @@ final class ParkingApi {
             long id = st.id();
             ObjectNode b = o("id", id, "idUser", c.uid(), "idParking", pk.path("id").asText(), "parkingName", pk.path("parkingName").asText(),
                     "parkingAddress", pk.path("address").asText(), "parkingLat", pk.path("lat").asDouble(), "parkingLon", pk.path("lon").asDouble(),
-                    "dateInit", from, "dateEnd", to, "dateInitValue", c.b("dateInitValue").asText(), "dateEndValue", c.b("dateEndValue").asText(),
-                    "customerName", c.b("customerName").asText(c.user.path("name").asText()), "customerEmail", c.b("customerEmail").asText(c.user.path("emailUser").asText()),
-                    "customerPhone", c.b("customerPhone").asText(null), "priceCustomer", price, "priceSupplier", price, "priceFormatted", money(price),
-                    "locality", "Madrid", "timeZone", "Europe/Madrid", "entryChannel", c.b("entryChannel").asInt(12), "idSupplierBooking", 900000 + id,
-                    "idUserPaymentProfile", c.b("idUserPaymentProfile").asLong(), "idTravelProgram", c.b("idTravelProgram").asLong(),
-                    "paymentMethodDescription", st.profileName(c.user, c.b("idUserPaymentProfile").asLong()),
-                    "transportationType", c.b("transportationType").asText(null), "bookingBreaks", c.b("bookingBreaks"),
+                    "dateInit", from, "dateEnd", to, "dateInitValue", c.body("dateInitValue").asText(), "dateEndValue", c.body("dateEndValue").asText(),
+                    "customerName", c.body("customerName").asText(c.user.path("name").asText()), "customerEmail", c.body("customerEmail").asText(c.user.path("emailUser").asText()),
+                    "customerPhone", c.body("customerPhone").asText(null), "priceCustomer", price, "priceSupplier", price, "priceFormatted", money(price),
+                    "locality", "Madrid", "timeZone", "Europe/Madrid", "entryChannel", c.body("entryChannel").asInt(12), "idSupplierBooking", 900000 + id,
+                    "idUserPaymentProfile", c.body("idUserPaymentProfile").asLong(), "idTravelProgram", c.body("idTravelProgram").asLong(),
+                    "paymentMethodDescription", st.profileName(c.user, c.body("idUserPaymentProfile").asLong()),
+                    "transportationType", c.body("transportationType").asText(null), "bookingBreaks", c.body("bookingBreaks"),
                     "accessInfo", "Show the locator " + (900000 + id) + " at the entry", "phoneNumberSupplier", "+34910000001",
                     "cancellationTerms", "Free cancellation until the entry time");
-            for (JsonNode v : c.user.withArray("userVehicles")) if (v.path("id").asLong() == c.b("idUserVehicle").asLong()) b.set("userVehicle", v);
+            for (JsonNode v : c.user.withArray("userVehicles")) if (v.path("id").asLong() == c.body("idUserVehicle").asLong()) b.set("userVehicle", v);
             state(b, CONFIRMED, pk);
             st.parkingBookings.put(id, b);
-            ObjectNode pp = st.profile(c.user, c.b("idUserPaymentProfile").asLong());
+            ObjectNode pp = st.profile(c.user, c.body("idUserPaymentProfile").asLong());
             if (pp == null || pp.path("idCompany").asLong() == 0) st.walletMove(c.uid(), -price, pk.path("parkingName").asText(), 2, id);
             return o("booking", b);
         });
@@ -91,11 +91,11 @@ final class ParkingApi {
             return o("bookings", all(l));
         });
         s.on("GET", p + "/bookings/*", true, c -> {
-            ObjectNode b = Store.ownedBy(st.parkingBookings, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.parkingBookings, c.argLong(1), c.uid());
             return b == null ? c.fail(404, "No such booking") : o("booking", refresh(st, b));
         });
         s.on("DELETE", p + "/bookings/*", true, c -> {
-            ObjectNode b = Store.ownedBy(st.parkingBookings, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.parkingBookings, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             if (b.path("status").asInt() != CONFIRMED || b.path("dateInit").asLong() <= System.currentTimeMillis())
                 return c.fail(400, "This booking can no longer be cancelled");
@@ -104,58 +104,58 @@ final class ParkingApi {
             return b;
         });
         s.on("GET", p + "/bookings/*/breaks", true, c -> {
-            ObjectNode b = Store.ownedBy(st.parkingBookings, c.argL(1), c.uid());
-            if (b == null && st.profile(c.user, c.argL(1)) != null) { // a new booking asks by its payment profile: that company's breaks
+            ObjectNode b = Store.ownedBy(st.parkingBookings, c.argLong(1), c.uid());
+            if (b == null && st.profile(c.user, c.argLong(1)) != null) { // a new booking asks by its payment profile: that company's breaks
                 ArrayNode l = MAPPER.createArrayNode();
-                for (JsonNode au : c.user.withArray("authorizations")) if (au.path("id").asLong() == c.argL(1)) l.addAll((ArrayNode) au.path("bookingBreaks"));
+                for (JsonNode au : c.user.withArray("authorizations")) if (au.path("id").asLong() == c.argLong(1)) l.addAll((ArrayNode) au.path("bookingBreaks"));
                 return o("bookingBreaks", l);
             }
             return b == null ? c.fail(404, "No such booking") : o("bookingBreaks", breaks(c, b.path("bookingBreaks")));
         });
         s.on("POST", p + "/breaks", true, c -> {
-            st.parkingBookings.values().stream().filter(b -> c.b("uuid").asText().equals(b.path("uuid").asText())).forEach(b -> b.set("bookingBreaks", c.b("bookingBreaks")));
-            c.user.with("breaksByUUID").set(c.b("uuid").asText(), c.b("bookingBreaks"));
+            st.parkingBookings.values().stream().filter(b -> c.body("uuid").asText().equals(b.path("uuid").asText())).forEach(b -> b.set("bookingBreaks", c.body("bookingBreaks")));
+            c.user.with("breaksByUUID").set(c.body("uuid").asText(), c.body("bookingBreaks"));
             return null;
         });
         s.on("POST", p + "/vehicles", true, c -> {
-            String plate = c.b("plate").asText("").trim().toUpperCase(Locale.ROOT);
+            String plate = c.body("plate").asText("").trim().toUpperCase(Locale.ROOT);
             if (plate.isEmpty()) return c.fail(400, "A plate is needed");
             for (JsonNode v : c.user.withArray("userVehicles")) if (v.path("plate").asText().equals(plate)) return c.fail(409, "This vehicle is already registered");
             ObjectNode v = BackendStub.copy(c.body).put("id", st.id()).put("idUser", c.uid()).put("status", 1).put("plate", plate).put("dateCreated", System.currentTimeMillis());
             c.user.withArray("userVehicles").add(v);
             return o("userVehicle", v);
         });
-        s.on("DELETE", p + "/vehicles/*", true, c -> UserApi.removeWhere(c.user.withArray("userVehicles"), "id", c.argL(1)) ? null : c.fail(404, "No such vehicle"));
+        s.on("DELETE", p + "/vehicles/*", true, c -> UserApi.removeWhere(c.user.withArray("userVehicles"), "id", c.argLong(1)) ? null : c.fail(404, "No such vehicle"));
         s.on("POST", p + "/parkings/*/openDoor", true, c -> {
             JsonNode pk = st.seedById("parkings", "id", c.arg(1));
             if (pk == null) return c.fail(404, "No such parking");
             boolean door = false;
-            for (JsonNode d : pk.path("doors")) door |= d.path("id").asLong() == c.b("idDoor").asLong();
+            for (JsonNode d : pk.path("doors")) door |= d.path("id").asLong() == c.body("idDoor").asLong();
             if (!door) return c.fail(404, "No such door");
-            ObjectNode b = Store.ownedBy(st.parkingBookings, c.b("idBooking").asLong(), c.uid());
+            ObjectNode b = Store.ownedBy(st.parkingBookings, c.body("idBooking").asLong(), c.uid());
             long now = System.currentTimeMillis();
             if (b == null || !b.path("idParking").asText().equals(c.arg(1)) || b.path("status").asInt() != CONFIRMED
                     || now < b.path("dateInit").asLong() - 900000 || now > b.path("dateEnd").asLong() + 900000)
                 return c.fail(403, "There is no current booking for this parking");
-            b.withArray("doorOpenings").add(o("idDoor", c.b("idDoor").asLong(), "ts", now));
+            b.withArray("doorOpenings").add(o("idDoor", c.body("idDoor").asLong(), "ts", now));
             return null;
         });
         s.on("POST", p + "/qoob", true, c -> {
-            if (c.b("qrContent").asText("").isEmpty()) return c.fail(400, "Scan the charging point code");
+            if (c.body("qrContent").asText("").isEmpty()) return c.fail(400, "Scan the charging point code");
             for (ObjectNode b : st.parkingBookings.values())
-                if (b.path("qrContent").asText().equals(c.b("qrContent").asText()) && b.path("status").asInt() == CONFIRMED && !b.has("dateEnd"))
+                if (b.path("qrContent").asText().equals(c.body("qrContent").asText()) && b.path("status").asInt() == CONFIRMED && !b.has("dateEnd"))
                     return c.fail(409, "This charging point is in use");
             long id = st.id(), now = System.currentTimeMillis();
-            ObjectNode b = o("id", id, "idUser", c.uid(), "idParking", "Q-" + c.b("qrContent").asText(), "qrContent", c.b("qrContent").asText(),
-                    "parkingName", "Qoob " + c.b("parkingName").asText(""), "parkingLat", c.b("parkingLat").asDouble(), "parkingLon", c.b("parkingLon").asDouble(),
-                    "dateInit", now, "dateInitValue", fmt(now), "voltage", c.b("voltageVehicle").asInt(230), "typeVehicle", c.b("typeVehicle").asText(null),
-                    "idUserPaymentProfile", c.b("idUserPaymentProfile").asLong(), "idTravelProgram", c.b("idTravelProgram").asLong(), "timeZone", "Europe/Madrid");
+            ObjectNode b = o("id", id, "idUser", c.uid(), "idParking", "Q-" + c.body("qrContent").asText(), "qrContent", c.body("qrContent").asText(),
+                    "parkingName", "Qoob " + c.body("parkingName").asText(""), "parkingLat", c.body("parkingLat").asDouble(), "parkingLon", c.body("parkingLon").asDouble(),
+                    "dateInit", now, "dateInitValue", fmt(now), "voltage", c.body("voltageVehicle").asInt(230), "typeVehicle", c.body("typeVehicle").asText(null),
+                    "idUserPaymentProfile", c.body("idUserPaymentProfile").asLong(), "idTravelProgram", c.body("idTravelProgram").asLong(), "timeZone", "Europe/Madrid");
             state(b, CONFIRMED, null);
             st.parkingBookings.put(id, b);
             return o("booking", b);
         });
         s.on("PUT", p + "/qoob/*", true, c -> {
-            ObjectNode b = Store.ownedBy(st.parkingBookings, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.parkingBookings, c.argLong(1), c.uid());
             if (b == null || !b.has("qrContent")) return c.fail(404, "No such charging session");
             if (b.has("dateEnd")) return c.fail(400, "This charging session is already finished");
             long now = System.currentTimeMillis();
@@ -167,14 +167,14 @@ final class ParkingApi {
             return o("booking", b);
         });
         s.on("GET", "/web/parking/newBooking", false, c -> {
-            ObjectNode u = st.userByToken(String.valueOf(c.q("t")));
+            ObjectNode u = st.userByToken(String.valueOf(c.query("t")));
             if (u == null) return UserApi.html(c, "Parking", "<p>Please sign in again.</p>");
             StringBuilder sb = new StringBuilder("<ul>");
-            double lat = c.qd("lat", 40.4168), lon = c.qd("lon", -3.7038);
+            double lat = c.queryDouble("lat", 40.4168), lon = c.queryDouble("lon", -3.7038);
             for (JsonNode pk : nearby(st, lat, lon, 20000))
                 sb.append("<li>").append(pk.path("parkingName").asText()).append(" — ").append(BackendStub.km(dist(lat, lon, pk.path("lat").asDouble(), pk.path("lon").asDouble())))
                         .append(", ").append(money(pk.path("rate").asDouble())).append("/h</li>");
-            return UserApi.html(c, "Book a parking", "<p>Profile " + st.profileName(u, (long) c.qd("p", 0)) + "</p>" + sb + "</ul>");
+            return UserApi.html(c, "Book a parking", "<p>Profile " + st.profileName(u, (long) c.queryDouble("p", 0)) + "</p>" + sb + "</ul>");
         });
     }
 

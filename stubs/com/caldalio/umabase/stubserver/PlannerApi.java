@@ -27,7 +27,7 @@ final class PlannerApi {
         // Google's reverse geocoder (google.hosts points here): the address of the nearest stored parking within 500 m
         s.on("GET", "/maps/api/geocode/json", false, c -> {
             c.bare = true;
-            String[] ll = String.valueOf(c.q("latlng")).split(",");
+            String[] ll = String.valueOf(c.query("latlng")).split(",");
             JsonNode near = null;
             double best = 500;
             for (JsonNode p : ll.length == 2 ? st.seed("parkings") : java.util.List.<JsonNode>of()) {

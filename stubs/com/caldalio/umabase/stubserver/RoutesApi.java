@@ -59,7 +59,7 @@ final class RoutesApi {
             return o("routeTracking", rt);
         });
         s.on("PUT", r + "/*/finish", true, c -> {
-            ObjectNode rt = Store.ownedBy(st.routes, c.argL(1), c.uid());
+            ObjectNode rt = Store.ownedBy(st.routes, c.argLong(1), c.uid());
             if (rt == null) return c.fail(404, "No such route");
             if (rt.path("status").asInt() != RECORDING) return c.fail(400, "This route is not being recorded");
             merge(rt, c.body);
@@ -71,18 +71,18 @@ final class RoutesApi {
             return o("routeTracking", status(c, rt));
         });
         s.on("GET", r + "/*", true, c -> {
-            ObjectNode rt = Store.ownedBy(st.routes, c.argL(1), c.uid());
+            ObjectNode rt = Store.ownedBy(st.routes, c.argLong(1), c.uid());
             return rt == null || rt.path("status").asInt() == DELETED ? c.fail(404, "No such route") : o("routeTracking", rt);
         });
         s.on("DELETE", r + "/*", true, c -> {
-            ObjectNode rt = Store.ownedBy(st.routes, c.argL(1), c.uid());
+            ObjectNode rt = Store.ownedBy(st.routes, c.argLong(1), c.uid());
             if (rt == null || rt.path("status").asInt() == DELETED) return c.fail(404, "No such route");
             if (rt.path("status").asInt() == SENT) return c.fail(400, "A sent route cannot be deleted");
             rt.put("status", DELETED).put("statusText", "Deleted");
             return null;
         });
         s.on("PUT", r + "/*", true, c -> {
-            ObjectNode rt = Store.ownedBy(st.routes, c.argL(1), c.uid());
+            ObjectNode rt = Store.ownedBy(st.routes, c.argLong(1), c.uid());
             if (rt == null || rt.path("status").asInt() == DELETED) return c.fail(404, "No such route");
             if (!rt.path("editable").asBoolean()) return c.fail(400, "This route cannot be changed");
             merge(rt, c.body);
@@ -91,12 +91,12 @@ final class RoutesApi {
             return null;
         });
         s.on("POST", r + "/send", true, c -> {
-            for (JsonNode id : c.b("idRouteList")) {
+            for (JsonNode id : c.body("idRouteList")) {
                 ObjectNode rt = Store.ownedBy(st.routes, id.asLong(), c.uid());
                 if (rt == null) return c.fail(404, "No such route: " + id.asLong());
                 if (rt.path("status").asInt() != READY) return c.fail(400, "Route " + id.asLong() + " is not ready to be sent");
             }
-            for (JsonNode id : c.b("idRouteList")) {
+            for (JsonNode id : c.body("idRouteList")) {
                 ObjectNode rt = st.routes.get(id.asLong());
                 rt.put("status", SENT).put("statusText", "Sent").put("statusTextShort", "Sent").put("editable", false);
                 rt.set("actions", a(action("repeatRoute", "Repeat"), action("backward", "Return trip")));
@@ -104,12 +104,12 @@ final class RoutesApi {
             return null;
         });
         s.on("POST", r + "/list", true, c -> {
-            long pp = c.b("idUserPaymentProfile").asLong(), last = lastDate(c.b("routeFilter").path("lastDate").asText(null));
-            int count = c.b("routeCount").asInt(20);
+            long pp = c.body("idUserPaymentProfile").asLong(), last = lastDate(c.body("routeFilter").path("lastDate").asText(null));
+            int count = c.body("routeCount").asInt(20);
             List<ObjectNode> l = new ArrayList<>();
             for (ObjectNode rt : Store.owned(st.routes, c.uid()))
                 if (rt.path("status").asInt() != DELETED && (pp == 0 || rt.path("idUserPaymentProfile").asLong() == pp) && rt.path("timeStart").asLong() < last
-                        && (!c.b("onlyToSend").asBoolean() || rt.path("status").asInt() == READY)) l.add(rt);
+                        && (!c.body("onlyToSend").asBoolean() || rt.path("status").asInt() == READY)) l.add(rt);
             l.sort((x, y) -> Long.compare(y.path("timeStart").asLong(), x.path("timeStart").asLong()));
             Map<String, ObjectNode> groups = new LinkedHashMap<>();
             SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US), hm = new SimpleDateFormat("HH:mm", Locale.US);
@@ -123,16 +123,16 @@ final class RoutesApi {
             return o("routeHistory", all(groups.values()));
         });
         s.on("POST", r + "/platformUser", true, c -> {
-            if (c.b("idPlatformUser").asText("").isEmpty()) return c.fail(400, "A platform user id is needed");
-            c.user.put("idPlatformUser", c.b("idPlatformUser").asText());
-            return o("userMessage", o("idPlatformUser", c.b("idPlatformUser").asText(), "platform", c.b("platform").asText("uma")));
+            if (c.body("idPlatformUser").asText("").isEmpty()) return c.fail(400, "A platform user id is needed");
+            c.user.put("idPlatformUser", c.body("idPlatformUser").asText());
+            return o("userMessage", o("idPlatformUser", c.body("idPlatformUser").asText(), "platform", c.body("platform").asText("uma")));
         });
         s.on("POST", r + "/*/share/*", true, c -> {
-            ObjectNode rt = st.routes.get(c.argL(1));
+            ObjectNode rt = st.routes.get(c.argLong(1));
             if (rt == null || rt.path("status").asInt() == DELETED) return c.fail(404, "No such route");
             ObjectNode owner = st.users.get(rt.path("idUser").asLong());
-            ObjectNode ev = o("idRouteTracking", rt.path("id").asLong(), "idUserPaymentProfile", c.b("idUserPaymentProfile").asLong(),
-                    "lat", c.b("lat").asDouble(), "lon", c.b("lon").asDouble(), "type", c.arg(2), "dateCreated", System.currentTimeMillis(),
+            ObjectNode ev = o("idRouteTracking", rt.path("id").asLong(), "idUserPaymentProfile", c.body("idUserPaymentProfile").asLong(),
+                    "lat", c.body("lat").asDouble(), "lon", c.body("lon").asDouble(), "type", c.arg(2), "dateCreated", System.currentTimeMillis(),
                     "routeOwnerName", owner == null ? null : (owner.path("name").asText("") + " " + owner.path("surname").asText("")).trim());
             ObjectNode me = null;
             for (JsonNode cu : rt.withArray("companionUsers")) if (cu.path("idUser").asLong() == c.uid()) me = (ObjectNode) cu;
@@ -144,12 +144,12 @@ final class RoutesApi {
             return ev;
         });
         s.on("POST", "/tracker/routes/*/points", true, c -> {
-            ObjectNode rt = Store.ownedBy(st.routes, c.argL(0), c.uid());
+            ObjectNode rt = Store.ownedBy(st.routes, c.argLong(0), c.uid());
             if (rt == null) return c.fail(404, "No such route");
             // the app uploads a route's points once its recording has finished
             if (rt.path("status").asInt() == DELETED || rt.path("status").asInt() == SENT) return c.fail(400, "This route takes no more points");
             ArrayNode track = st.tracks.computeIfAbsent(rt.path("id").asLong(), k -> MAPPER.createArrayNode());
-            for (JsonNode p : c.b("routePointList")) track.add(p);
+            for (JsonNode p : c.body("routePointList")) track.add(p);
             rt.put("distanceTrackedMeters", (long) tracked(st, rt.path("id").asLong()));
             if (rt.path("status").asInt() != RECORDING && rt.path("distanceTrackedMeters").asLong() > 0) rt.put("distanceMeters", rt.path("distanceTrackedMeters").asLong());
             return null;

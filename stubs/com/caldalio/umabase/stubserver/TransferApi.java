@@ -40,20 +40,20 @@ final class TransferApi {
     static void routes(BackendStub s, Store st) {
         String bk = "/api/*/transfer/bookings";
         s.on("POST", bk, true, c -> {
-            ObjectNode b = prebook(st, c, c.b("booking"));
+            ObjectNode b = prebook(st, c, c.body("booking"));
             return o("service", b, "productTypes", products(b), "fleets", a(o("id", 1, "nameLong", "City Taxi Fleet",
                     "timeServiceStart", b.path("timeBookingStart").asText(null), "isDispatch", true)));
         });
         s.on("PUT", bk + "/*", true, c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "There is no service unborn with this id");
-            JsonNode req = c.b("booking");
+            JsonNode req = c.body("booking");
             int status = req.path("status").asInt();
             if (status == CANCELLED) {
                 refresh(st, b);
                 if (b.path("status").asInt() == FINISHED || b.path("status").asInt() < 0) return c.fail(400, "This booking can no longer be cancelled");
                 b.put("status", CANCELLED).put("statusText", "Cancelled").put("cancellationReasonCode", req.path("cancellationReasonCode").asText(null));
-                addMessages(b, c.b("messages"));
+                addMessages(b, c.body("messages"));
                 return o("service", b);
             }
             if (b.path("status").asInt() != VALIDATED) return c.fail(400, "This booking was already confirmed");
@@ -61,7 +61,7 @@ final class TransferApi {
             long pp = req.path("idUserPaymentProfile").asLong(b.path("idUserPaymentProfile").asLong());
             if (pp > 0 && st.profile(c.user, pp) == null) return c.fail(400, "Unknown payment profile");
             merge(b, req);
-            addMessages(b, c.b("messages"));
+            addMessages(b, c.body("messages"));
             price(b);
             // Dispatch: the nearest free taxi of the fleet is sent from 1.5 km north of the pickup.
             long now = System.currentTimeMillis(), n = st.id();
@@ -74,20 +74,20 @@ final class TransferApi {
             return o("service", b);
         });
         s.on("PUT", bk + "/*/edit", true, c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             refresh(st, b);
             int status = b.path("status").asInt();
             if (status != REQUESTED && status != ASSIGNED) return c.fail(400, "This booking can no longer be changed");
-            merge(b, c.b("booking"));
-            addMessages(b, c.b("messages"));
+            merge(b, c.body("booking"));
+            addMessages(b, c.body("messages"));
             price(b);
             return o("service", b);
         });
         s.on("GET", bk + "/active", true, c -> lists(st, c, false));
         s.on("GET", bk + "/historic", true, c -> lists(st, c, true));
         BackendStub.Handler details = c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, c.argL(c.args.size() - 1), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, c.argLong(c.args.size() - 1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             refresh(st, b);
             ObjectNode d = b.deepCopy();
@@ -98,7 +98,7 @@ final class TransferApi {
         s.on("GET", bk + "/*", true, details);
         s.on("GET", bk + "/historic/*", true, details);
         s.on("GET", "/api/*/transfer/taxiTracking", true, c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, (long) c.qd("idService", 0), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, (long) c.queryDouble("idService", 0), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             refresh(st, b);
             if (!b.has("assignedAt")) return c.fail(404, "No taxi assigned yet");
@@ -120,14 +120,14 @@ final class TransferApi {
             return o("services", l);
         });
         s.on("GET", bk + "/*/shareText", true, c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             return o("text", "I'm taking a taxi from " + b.path("origin").path("addressField").asText("?") + " to "
                     + b.path("destination").path("addressField").asText("?") + " at " + b.path("timeBookingStart").asText("now")
                     + (b.has("supplierTaxiDescription") ? ". Car: " + b.path("supplierTaxiDescription").asText() : "") + ".");
         });
         s.on("GET", bk + "/*/preCancel", true, c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             refresh(st, b);
             boolean late = b.has("assignedAt") && System.currentTimeMillis() - b.path("assignedAt").asLong() > 120000;
@@ -136,21 +136,21 @@ final class TransferApi {
                             o("value", "OTHER", "description", "Other reason")));
         });
         s.on("POST", bk + "/*/callDriver", true, c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null || b.path("status").asInt() != ASSIGNED) return c.fail(404, "There is no driver to call");
             b.put("callRequested", System.currentTimeMillis());
             return o("message", "The driver will call you at " + c.user.path("mobileNumber").asText("your phone") + " shortly.");
         });
         s.on("POST", bk + "/*/share/*", true, c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, c.argL(1), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
             b.withArray("shareEvents").add(o("type", c.arg(2), "ts", System.currentTimeMillis()));
             return null;
         });
         s.on("POST", "/api/*/transfer/ratings", true, c -> {
-            ObjectNode b = Store.ownedBy(st.transfer, c.b("idBooking").asLong(), c.uid());
+            ObjectNode b = Store.ownedBy(st.transfer, c.body("idBooking").asLong(), c.uid());
             if (b == null) return c.fail(404, "No such booking");
-            int score = c.b("score").asInt();
+            int score = c.body("score").asInt();
             if (score < 1 || score > 5) return c.fail(400, "The score goes from 1 to 5");
             ObjectNode r = BackendStub.copy(c.body).put("id", st.id()).put("idUser", c.uid());
             st.ratings.put(r.path("id").asLong(), r);
@@ -274,6 +274,6 @@ final class TransferApi {
             if (s == FINISHED && b.path("ratingScore").asInt() <= 0) pending.add(b);
         }
         l.sort((x, y) -> Long.compare(y.path("created").asLong(), x.path("created").asLong()));
-        return o("services", all(l), "pendingRatings", "true".equals(c.q("getPendingRatings")) ? all(pending) : null);
+        return o("services", all(l), "pendingRatings", "true".equals(c.query("getPendingRatings")) ? all(pending) : null);
     }
 }

@@ -39,13 +39,13 @@ final class TransitApi {
     static void routes(BackendStub s, Store st) {
         String t = "/api/*/transit";
         s.on("POST", t + "/stops", true, c -> {
-            double n = c.b("latNE").asDouble(), e = c.b("lonNE").asDouble(), so = c.b("latSW").asDouble(), w = c.b("lonSW").asDouble();
-            JsonNode nearest = nearestStop(st, c.b("userLat").asDouble(), c.b("userLon").asDouble(), Double.MAX_VALUE);
+            double n = c.body("latNE").asDouble(), e = c.body("lonNE").asDouble(), so = c.body("latSW").asDouble(), w = c.body("lonSW").asDouble();
+            JsonNode nearest = nearestStop(st, c.body("userLat").asDouble(), c.body("userLon").asDouble(), Double.MAX_VALUE);
             ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode sp : st.seed("stops")) {
                 double la = sp.path("lat").asDouble(), lo = sp.path("lon").asDouble();
                 if (la <= n && la >= so && lo <= e && lo >= w)
-                    l.add(stopView(st, sp).put("autoSelected", c.b("autoselected").asBoolean() && sp == nearest));
+                    l.add(stopView(st, sp).put("autoSelected", c.body("autoselected").asBoolean() && sp == nearest));
             }
             return o("stops", l);
         });
@@ -53,7 +53,7 @@ final class TransitApi {
             JsonNode sp = st.seedById("stops", "idStop", c.arg(1));
             if (sp == null) return c.fail(404, "No such stop");
             ObjectNode d = stopView(st, sp);
-            double m = dist(c.qd("userLat", sp.path("lat").asDouble()), c.qd("userLon", sp.path("lon").asDouble()), sp.path("lat").asDouble(), sp.path("lon").asDouble());
+            double m = dist(c.queryDouble("userLat", sp.path("lat").asDouble()), c.queryDouble("userLon", sp.path("lon").asDouble()), sp.path("lat").asDouble(), sp.path("lon").asDouble());
             d.put("stopAddress", sp.path("stopName").asText()).put("metersToPoint", BackendStub.km(m)).put("displayMinutesToPoint", BackendStub.minutes(m / WALK_MS))
                     .put("isFavourite", false).put("secondsToUpdateTracking", 30);
             d.set("actions", a(action("buyTicketByTitle", "Buy a ticket"), action("buyTicketByQR", "Scan the bus code")));
@@ -90,7 +90,7 @@ final class TransitApi {
         });
         s.on("POST", t + "/stops/*/times", true, c -> {
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(c.b("date").asLong(System.currentTimeMillis()));
+            cal.setTimeInMillis(c.body("date").asLong(System.currentTimeMillis()));
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
@@ -101,7 +101,7 @@ final class TransitApi {
             for (int h = 6; h < 24; h++) {
                 ArrayNode entries = MAPPER.createArrayNode();
                 for (JsonNode ln : linesThrough(st, c.arg(1))) {
-                    if (c.b("idRoute").isTextual() && !c.b("idRoute").asText().equals(ln.path("idLine").asText())) continue;
+                    if (c.body("idRoute").isTextual() && !c.body("idRoute").asText().equals(ln.path("idLine").asText())) continue;
                     long every = ln.path("every").asLong() * 60000, off = (long) (along(st, ln, c.arg(1)) / BUS_MS * 1000);
                     for (long dep = day + 6 * 3600000L; dep < day + 24 * 3600000L; dep += every) {
                         long at = dep + off;
@@ -116,10 +116,10 @@ final class TransitApi {
         });
         s.on("GET", t + "/lines/*", true, c -> {
             JsonNode ln = st.seedById("lines", "idLine", c.arg(1));
-            return ln == null ? c.fail(404, "No such line") : lineView(st, ln, c.q("direction") == null ? "0" : c.q("direction"));
+            return ln == null ? c.fail(404, "No such line") : lineView(st, ln, c.query("direction") == null ? "0" : c.query("direction"));
         });
         s.on("GET", t + "/tripRoute", true, c -> {
-            JsonNode ln = st.seedById("lines", "idLine", String.valueOf(c.q("idShape")));
+            JsonNode ln = st.seedById("lines", "idLine", String.valueOf(c.query("idShape")));
             if (ln == null) return c.fail(404, "No such trip");
             ObjectNode v = lineView(st, ln, "0");
             return o("shapeMessage", o("idLine", v.path("idLine"), "lineLabel", v.path("lineLabel"), "lineName", v.path("lineName"), "track", v.path("track"),
@@ -127,7 +127,7 @@ final class TransitApi {
         });
         s.on("GET", t + "/titles", true, c -> {
             double extra = 0;
-            JsonNode a1 = st.seedById("stops", "idStop", String.valueOf(c.q("idOriginStop"))), b1 = st.seedById("stops", "idStop", String.valueOf(c.q("idDestinationStop")));
+            JsonNode a1 = st.seedById("stops", "idStop", String.valueOf(c.query("idOriginStop"))), b1 = st.seedById("stops", "idStop", String.valueOf(c.query("idDestinationStop")));
             if (a1 != null && b1 != null && dist(a1, b1) > 5000) extra = 0.5;
             ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode ti : st.seed("titles")) {
@@ -135,7 +135,7 @@ final class TransitApi {
                 boolean booked = Store.owned(st.tickets, c.uid()).stream().anyMatch(k -> k.path("idTitle").asLong() == ti.path("id").asLong() && active(k));
                 // services: the next three buses of the line from the origin stop (or one open service without them)
                 ArrayNode services = MAPPER.createArrayNode();
-                JsonNode ln = st.seedById("lines", "idLine", String.valueOf(c.q("idLine")));
+                JsonNode ln = st.seedById("lines", "idLine", String.valueOf(c.query("idLine")));
                 SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                 long now = System.currentTimeMillis();
                 if (ln != null && a1 != null)
@@ -153,9 +153,9 @@ final class TransitApi {
         s.on("POST", t + "/titles/validate", true, c -> {
             ArrayNode items = MAPPER.createArrayNode(), ids = MAPPER.createArrayNode();
             double total = 0, extra = 0;
-            JsonNode a1 = st.seedById("stops", "idStop", c.b("idOriginStop").asText()), b1 = st.seedById("stops", "idStop", c.b("idDestinationStop").asText());
+            JsonNode a1 = st.seedById("stops", "idStop", c.body("idOriginStop").asText()), b1 = st.seedById("stops", "idStop", c.body("idDestinationStop").asText());
             if (a1 != null && b1 != null && dist(a1, b1) > 5000) extra = 0.5;
-            for (JsonNode it : c.b("purchaseList")) {
+            for (JsonNode it : c.body("purchaseList")) {
                 JsonNode ti = st.seedById("titles", "id", it.path("id").asText());
                 if (ti == null || it.path("quantity").asInt() < 1) return c.fail(400, "Unknown ticket title");
                 for (int i = 0; i < it.path("quantity").asInt(); i++) {
@@ -166,24 +166,24 @@ final class TransitApi {
                 }
             }
             if (ids.isEmpty()) return c.fail(400, "Choose at least one ticket");
-            long pp = c.b("idUserPaymentProfile").asLong();
+            long pp = c.body("idUserPaymentProfile").asLong();
             return o("validatePayment", UserApi.validatePayment(st, c.uid(), total), "purchaseSummary", o("idUserPaymentProfile", pp,
                     "amount", money(total), "paymentDescription", "Wallet", "paymentName", st.profileName(c.user, pp), "items", items, "idTicketUnbornList", ids));
         });
         s.on("POST", t + "/titles/purchase", true, c -> {
             ArrayNode l = MAPPER.createArrayNode();
-            for (JsonNode id : c.b("idTicketUnbornList")) {
+            for (JsonNode id : c.body("idTicketUnbornList")) {
                 ObjectNode u = Store.ownedBy(st.unborn, id.asLong(), c.uid());
                 if (u == null) return c.fail(404, "The purchase expired, start again");
             }
-            for (JsonNode id : c.b("idTicketUnbornList")) l.add(issue(st, c, st.unborn.remove(id.asLong())));
+            for (JsonNode id : c.body("idTicketUnbornList")) l.add(issue(st, c, st.unborn.remove(id.asLong())));
             return o("tickets", l);
         });
         s.on("POST", t + "/qr/validate", true, c -> {
-            JsonNode ln = lineOfQR(st, c.b("qrCode").asText(""));
+            JsonNode ln = lineOfQR(st, c.body("qrCode").asText(""));
             if (ln == null) return c.fail(400, "This code is not a bus code");
             JsonNode ti = st.seed("titles").get(0);
-            long pp = c.b("idUserPaymentProfile").asLong(), id = unborn(st, c, ti, ti.path("price").asDouble(), c.b("qrCode").asText());
+            long pp = c.body("idUserPaymentProfile").asLong(), id = unborn(st, c, ti, ti.path("price").asDouble(), c.body("qrCode").asText());
             st.unborn.get(id).put("line", ln.path("idLine").asText());
             return o("validatePayment", UserApi.validatePayment(st, c.uid(), ti.path("price").asDouble()), "purchaseSummary", o("id", id,
                     "idUserPaymentProfile", pp, "amount", money(ti.path("price").asDouble()), "amountDescription", ti.path("name").asText() + " line " + ln.path("lineLabel").asText(),
@@ -191,7 +191,7 @@ final class TransitApi {
                     "validHourFrom", ParkingApi.fmt(System.currentTimeMillis()).substring(11)));
         });
         s.on("PUT", t + "/tickets/purchase", true, c -> {
-            ObjectNode u = Store.ownedBy(st.unborn, c.b("idTicketUnborn").asLong(), c.uid());
+            ObjectNode u = Store.ownedBy(st.unborn, c.body("idTicketUnborn").asLong(), c.uid());
             if (u == null) return c.fail(404, "The purchase expired, start again");
             for (ObjectNode k : Store.owned(st.tickets, c.uid()))
                 if (active(k) && u.path("line").asText().equals(k.path("line").asText()) && k.path("availableValidations").asInt() > 0)
@@ -205,20 +205,20 @@ final class TransitApi {
         });
         s.on("GET", t + "/tickets/recent/*", true, c -> {
             List<ObjectNode> l = new ArrayList<>();
-            for (ObjectNode k : Store.owned(st.tickets, c.uid())) if (k.path("idUserPaymentProfile").asLong() == c.argL(1)) l.add(refresh(k));
+            for (ObjectNode k : Store.owned(st.tickets, c.uid())) if (k.path("idUserPaymentProfile").asLong() == c.argLong(1)) l.add(refresh(k));
             l.sort(Comparator.comparingLong((ObjectNode k) -> k.path("timeInitBooking").asLong()).reversed());
             return o("tickets", all(l));
         });
         s.on("GET", t + "/tickets/*", true, c -> {
-            ObjectNode k = Store.ownedBy(st.tickets, c.argL(1), c.uid());
+            ObjectNode k = Store.ownedBy(st.tickets, c.argLong(1), c.uid());
             return k == null ? c.fail(404, "No such ticket") : o("ticketMessage", refresh(k));
         });
         s.on("GET", t + "/tickets/*/qr", true, c -> {
-            ObjectNode k = Store.ownedBy(st.tickets, c.argL(1), c.uid());
+            ObjectNode k = Store.ownedBy(st.tickets, c.argLong(1), c.uid());
             return k == null ? c.fail(404, "No such ticket") : o("qr", dynamicQR(k, System.currentTimeMillis()));
         });
         s.on("GET", t + "/tickets/*/pdf", true, c -> {
-            ObjectNode k = Store.ownedBy(st.tickets, c.argL(1), c.uid());
+            ObjectNode k = Store.ownedBy(st.tickets, c.argLong(1), c.uid());
             if (k == null) return c.fail(404, "No such ticket");
             c.raw = pdf(k.path("title").asText() + " - " + k.path("locator").asText() + " - " + k.path("displayPrice").asText()
                     + " - valid until " + ParkingApi.fmt(k.path("expires").asLong()));
@@ -226,7 +226,7 @@ final class TransitApi {
             return null;
         });
         BackendStub.Handler validate = c -> {
-            ObjectNode k = Store.ownedBy(st.tickets, c.argL(1), c.uid());
+            ObjectNode k = Store.ownedBy(st.tickets, c.argLong(1), c.uid());
             if (k == null) return c.fail(404, "No such ticket");
             refresh(k);
             if (k.path("status").asInt() != 1 || System.currentTimeMillis() > k.path("expires").asLong()) return c.fail(400, "This ticket is no longer valid");
@@ -234,10 +234,10 @@ final class TransitApi {
             long now = System.currentTimeMillis();
             k.put("availableValidations", k.path("availableValidations").asInt() - 1);
             k.withArray("ticketValidations").add(o("idValidation", st.id(), "title", "Validated " + ParkingApi.fmt(now),
-                    "qrCodeToShow", dynamicQR(k, now), "codeType", "QR", "beacon", c.b("idBeacon").asText(null)));
+                    "qrCodeToShow", dynamicQR(k, now), "codeType", "QR", "beacon", c.body("idBeacon").asText(null)));
             return refresh(k);
         };
-        s.on("PUT", t + "/tickets/*/validate", true, c -> lineOfQR(st, c.b("validationContent").asText("")) == null
+        s.on("PUT", t + "/tickets/*/validate", true, c -> lineOfQR(st, c.body("validationContent").asText("")) == null
                 ? c.fail(400, "This is not the code of a ticket validator") : validate.run(c)); // by the validator's code on the bus
         s.on("PUT", t + "/tickets/*/validateBeacon", true, validate);
         s.on("GET", "/files/transit/*/*", false, c -> { // a stop marker: a disc of the supplier's colour, sized by kind
@@ -256,16 +256,16 @@ final class TransitApi {
             return null;
         });
         s.on("POST", t + "/qr/check", true, c -> {
-            String[] q = c.b("qrCode").asText("").split(":");
+            String[] q = c.body("qrCode").asText("").split(":");
             ArrayNode l = MAPPER.createArrayNode();
             if (q.length == 4 && q[0].equals("TKT")) {
                 ObjectNode k = st.tickets.get(Long.parseLong(q[1]));
-                if (k != null && dynamicQR(k, Long.parseLong(q[2]) * 60000).equals(c.b("qrCode").asText())) l.add(refresh(k));
+                if (k != null && dynamicQR(k, Long.parseLong(q[2]) * 60000).equals(c.body("qrCode").asText())) l.add(refresh(k));
             }
             return o("tickets", l);
         });
         s.on("POST", t + "/tickets/cancel", true, c -> {
-            ObjectNode k = Store.ownedBy(st.tickets, c.b("idTicketToInvoice").asLong(), c.uid());
+            ObjectNode k = Store.ownedBy(st.tickets, c.body("idTicketToInvoice").asLong(), c.uid());
             if (k == null) return c.fail(404, "No such ticket");
             if (k.path("status").asInt() != 1 || k.withArray("ticketValidations").size() > 0) return c.fail(400, "A used ticket cannot be cancelled");
             k.put("status", -1);
@@ -394,7 +394,7 @@ final class TransitApi {
     private static long unborn(Store st, Call c, JsonNode title, double price, String qr) {
         long id = st.id();
         st.unborn.put(id, o("id", id, "idUser", c.uid(), "idTitle", title.path("id").asLong(), "title", title.path("name").asText(), "price", price,
-                "qrCode", qr, "idUserPaymentProfile", c.b("idUserPaymentProfile").asLong(), "minutes", title.path("expirationTicketMinutes").asInt(),
+                "qrCode", qr, "idUserPaymentProfile", c.body("idUserPaymentProfile").asLong(), "minutes", title.path("expirationTicketMinutes").asInt(),
                 "validations", title.path("validations").asInt(1), "description", title.path("description").asText()));
         return id;
     }

@@ -45,12 +45,12 @@ final class UserApi {
         });
         s.on("GET", "/api/*/user", true, c -> o("user", st.userView(c.user)));
         s.on("POST", "/api/*/user/create", false, c -> {
-            String email = c.b("emailUser").asText(""), pass = c.b("password").asText("");
+            String email = c.body("emailUser").asText(""), pass = c.body("password").asText("");
             if (!email.contains("@") || pass.length() < 4) return c.fail(400, "E-mail and a password of 4 or more characters are needed");
             if (st.userByEmail(email) != null) return c.fail(409, "There is already an account with this e-mail");
             ObjectNode u = st.newUser(c.body, pass);
-            if (st.verifiedPhones.remove(phone(c.b("mobileNumberPrefix").asText(), c.b("mobileNumber").asText()))) u.put("isMobileNumberVerified", true);
-            if (c.b("authorizationCode").isTextual()) linkCompany(st, c, u, c.b("authorizationCode").asText());
+            if (st.verifiedPhones.remove(phone(c.body("mobileNumberPrefix").asText(), c.body("mobileNumber").asText()))) u.put("isMobileNumberVerified", true);
+            if (c.body("authorizationCode").isTextual()) linkCompany(st, c, u, c.body("authorizationCode").asText());
             return o("user", st.userView(u));
         });
         s.on("PUT", "/api/*/user/update", true, c -> {
@@ -74,15 +74,15 @@ final class UserApi {
         });
         s.on("GET", "/api/*/user/validation/*/check", true, c -> {
             String code = st.mobileCodes.get(c.uid());
-            if (code == null || !code.equals(c.q("codeValidationMobileNumber"))) return c.fail(400, "The code is not right");
+            if (code == null || !code.equals(c.query("codeValidationMobileNumber"))) return c.fail(400, "The code is not right");
             st.mobileCodes.remove(c.uid());
             c.user.put("isMobileNumberVerified", true);
             return null;
         });
         s.on("POST", "/api/*/user/authorizations", true, c ->
-                linkCompany(st, c, c.user, c.b("codeAuthorization").asText()) == null ? c.fail(404, "Unknown authorization code") : null);
+                linkCompany(st, c, c.user, c.body("codeAuthorization").asText()) == null ? c.fail(404, "Unknown authorization code") : null);
         s.on("GET", "/api/*/user/authorizations/resend", true, c -> {
-            String email = c.q("authorizationEmail");
+            String email = c.query("authorizationEmail");
             for (JsonNode co : st.seed("companies"))
                 if (email != null && email.toLowerCase(Locale.ROOT).endsWith("@" + co.path("domain").asText())) {
                     st.send(email, "Your " + co.path("name").asText() + " authorization code is " + co.path("code").asText());
@@ -92,13 +92,13 @@ final class UserApi {
         });
         s.on("GET", "/api/*/user/deeplinkAuth", true, c -> {
             int before = c.user.withArray("profiles").size();
-            ObjectNode p = linkCompany(st, c, c.user, c.q("authorizationCode"));
+            ObjectNode p = linkCompany(st, c, c.user, c.query("authorizationCode"));
             if (p == null) return c.fail(404, "Unknown authorization code");
             if (c.user.withArray("profiles").size() == before) c.code = 204;
             return o("idUserPaymentProfile", p.path("id").asLong(), "requiredCard", false);
         });
         s.on("GET", "/api/*/user/passwordRecovery", false, c -> {
-            ObjectNode u = st.userByEmail(String.valueOf(c.q("email")));
+            ObjectNode u = st.userByEmail(String.valueOf(c.query("email")));
             if (u == null) return c.fail(404, "There is no account with this e-mail");
             String pass = "tmp" + st.code();
             st.passwords.put(u.path("id").asLong(), Store.passHash(pass));
@@ -106,16 +106,16 @@ final class UserApi {
             return null;
         });
         s.on("PUT", "/api/*/user/password", true, c -> {
-            if (!st.passwords.get(c.uid()).equals(c.b("oldPassword").asText())) return c.fail(400, "The current password is not right");
-            if (c.b("newPassword").asText("").length() < 4) return c.fail(400, "The new password is too short");
-            st.passwords.put(c.uid(), c.b("newPassword").asText());
+            if (!st.passwords.get(c.uid()).equals(c.body("oldPassword").asText())) return c.fail(400, "The current password is not right");
+            if (c.body("newPassword").asText("").length() < 4) return c.fail(400, "The new password is too short");
+            st.passwords.put(c.uid(), c.body("newPassword").asText());
             return null;
         });
         s.on("DELETE", "/api/*/user/pushToken", true, c -> { c.user.remove("deviceTokenAndroid"); return null; });
         s.on("GET", "/api/*/user/documents", true, c -> o("documents", documents(c.user)));
         s.on("POST", "/api/*/user/delete", true, c -> {
-            if (!c.user.path("emailUser").asText().equalsIgnoreCase(c.b("emailUser").asText())
-                    || !st.passwords.get(c.uid()).equals(c.b("password").asText())) return c.fail(400, "Wrong e-mail or password");
+            if (!c.user.path("emailUser").asText().equalsIgnoreCase(c.body("emailUser").asText())
+                    || !st.passwords.get(c.uid()).equals(c.body("password").asText())) return c.fail(400, "Wrong e-mail or password");
             long uid = c.uid();
             st.users.remove(uid);
             st.tokens.values().removeIf(v -> v == uid);
@@ -123,15 +123,15 @@ final class UserApi {
         });
         s.on("POST", "/api/*/user/geoEvent", true, c -> { c.user.set("lastGeoEvent", c.body); return null; });
         s.on("POST", "/api/*/phone/sendCode", false, c -> {
-            String to = phone(c.b("prefixNumber").asText(), c.b("mobileNumber").asText()), code = st.code();
+            String to = phone(c.body("prefixNumber").asText(), c.body("mobileNumber").asText()), code = st.code();
             st.phoneCodes.put(to, code);
             st.send(to, "Your validation code is " + code);
-            return o("mobileNumberValidation", o("prefixMobileNumber", c.b("prefixNumber").asText(),
-                    "mobileNumber", c.b("mobileNumber").asText(), "smsSentResult", "sent"));
+            return o("mobileNumberValidation", o("prefixMobileNumber", c.body("prefixNumber").asText(),
+                    "mobileNumber", c.body("mobileNumber").asText(), "smsSentResult", "sent"));
         });
         s.on("POST", "/api/*/phone/validateCode", false, c -> {
-            String to = phone(c.b("prefixNumber").asText(), c.b("mobileNumber").asText());
-            if (!c.b("validationCode").asText().equals(st.phoneCodes.get(to))) return c.fail(400, "The code is not right");
+            String to = phone(c.body("prefixNumber").asText(), c.body("mobileNumber").asText());
+            if (!c.body("validationCode").asText().equals(st.phoneCodes.get(to))) return c.fail(400, "The code is not right");
             st.phoneCodes.remove(to);
             for (ObjectNode u : st.users.values())
                 if (phone(u.path("mobileNumberPrefix").asText(), u.path("mobileNumber").asText()).equals(to))
@@ -142,24 +142,24 @@ final class UserApi {
 
         // ---- cards and payment profiles ----
         s.on("POST", "/api/*/cards", true, c -> {
-            String tok = c.b("cardToken").asText(""), num = tok.isEmpty() ? c.b("cardNumber").asText("").replaceAll("\\D", "") : c.b("cardId").asText(tok);
-            if (tok.isEmpty() && (!luhn(num) || c.b("year").asInt() * 12 + c.b("month").asInt() < expiryNow()) || num.length() < 4)
+            String tok = c.body("cardToken").asText(""), num = tok.isEmpty() ? c.body("cardNumber").asText("").replaceAll("\\D", "") : c.body("cardId").asText(tok);
+            if (tok.isEmpty() && (!luhn(num) || c.body("year").asInt() * 12 + c.body("month").asInt() < expiryNow()) || num.length() < 4)
                 return c.fail(400, "The card is not valid");
             String brand = !tok.isEmpty() ? "Card" : num.startsWith("4") ? "Visa" : num.startsWith("3") ? "Amex" : "Mastercard";
             int pm = brand.equals("Visa") ? 13 : brand.equals("Amex") ? 14 : 12;
             long id = st.id();
             String hint = num.substring(num.length() - 4);
             ObjectNode card = o("id", id, "type", "card", "cardId", "card_" + id, "hint", hint, "brand", brand,
-                    "alias", c.b("alias").asText(brand), "idUser", c.uid(), "name", c.b("name").asText(null));
+                    "alias", c.body("alias").asText(brand), "idUser", c.uid(), "name", c.body("name").asText(null));
             c.user.withArray("cards").add(card);
             for (JsonNode p : c.user.withArray("profiles"))
                 if (p.path("idCompany").asLong() == 0)
                     ((ObjectNode) p).withArray("paymentMethods").add(o("id", pm, "name", brand + " ****" + hint,
-                            "description", c.b("alias").asText(brand), "idCard", id, "isDefault", false));
+                            "description", c.body("alias").asText(brand), "idCard", id, "isDefault", false));
             return o("card", card);
         });
         s.on("DELETE", "/api/*/cards/*", true, c -> {
-            long id = c.argL(1);
+            long id = c.argLong(1);
             if (!removeWhere(c.user.withArray("cards"), "id", id)) return c.fail(404, "No such card");
             for (JsonNode p : c.user.withArray("profiles")) {
                 removeWhere(((ObjectNode) p).withArray("paymentMethods"), "idCard", id);
@@ -169,11 +169,11 @@ final class UserApi {
         });
         s.on("GET", "/api/*/cards/conditions", true, c -> o("prefixNumbers", a("2", "3", "4", "5")));
         s.on("PUT", "/api/*/paymentProfiles/*", true, c -> {
-            ObjectNode p = st.profile(c.user, c.argL(1));
+            ObjectNode p = st.profile(c.user, c.argLong(1));
             if (p == null) return c.fail(404, "No such payment profile");
             JsonNode chosen = null;
             for (JsonNode m : p.withArray("paymentMethods")) {
-                boolean it = m.path("id").asInt() == c.b("id").asInt() && m.path("idCard").asLong() == c.b("idCard").asLong();
+                boolean it = m.path("id").asInt() == c.body("id").asInt() && m.path("idCard").asLong() == c.body("idCard").asLong();
                 ((ObjectNode) m).put("isDefault", it);
                 if (it) chosen = m;
             }
@@ -183,7 +183,7 @@ final class UserApi {
             return null;
         });
         s.on("GET", "/api/*/paymentProfiles/*/details", true, c -> {
-            ObjectNode p = st.profile(c.user, c.argL(1));
+            ObjectNode p = st.profile(c.user, c.argLong(1));
             if (p == null) return c.fail(404, "No such payment profile");
             double b = st.balance.getOrDefault(c.uid(), 0.0);
             ObjectNode d = p.deepCopy().put("walletBalance", money(b)).put("walletAvailableBalance", money(Math.max(0, b)))
@@ -192,19 +192,19 @@ final class UserApi {
             return o("availableBalance", d);
         });
         s.on("PUT", "/api/*/paymentProfiles/*/lastUsed", true, c -> {
-            if (st.profile(c.user, c.argL(1)) == null) return c.fail(404, "No such payment profile");
-            c.user.put("lastUsedProfile", c.argL(1));
+            if (st.profile(c.user, c.argLong(1)) == null) return c.fail(404, "No such payment profile");
+            c.user.put("lastUsedProfile", c.argLong(1));
             return null;
         });
 
         // ---- favourites ----
         s.on("POST", "/api/*/favourites", true, c -> {
-            if (!c.b("addressField").isTextual()) return c.fail(400, "An address is needed");
+            if (!c.body("addressField").isTextual()) return c.fail(400, "An address is needed");
             ObjectNode f = BackendStub.copy(c.body).put("id", (int) st.id()).put("idUser", (int) c.uid());
             c.user.withArray("favourites").add(f);
             return null;
         });
-        s.on("DELETE", "/api/*/favourites/*", true, c -> removeWhere(c.user.withArray("favourites"), "id", c.argL(1)) ? null : c.fail(404, "No such address"));
+        s.on("DELETE", "/api/*/favourites/*", true, c -> removeWhere(c.user.withArray("favourites"), "id", c.argLong(1)) ? null : c.fail(404, "No such address"));
 
         // ---- promos, terms ----
         s.on("GET", "/api/*/promos/*", true, c -> o("promos", c.user.withArray("promos"), "referralInfo", o("referralCode", "REF" + c.uid(),
@@ -220,18 +220,18 @@ final class UserApi {
             return null;
         });
         s.on("GET", "/api/*/tos/*", true, c -> {
-            long termsId = termsOf(st, c.user, c.argL(1));
+            long termsId = termsOf(st, c.user, c.argLong(1));
             return o("terms", o("id", termsId, "templateURL", c.base() + "web/tos/" + termsId, "termsLink", c.base() + "web/tos/" + termsId,
                     "privacyPolicyLink", c.base() + "web/privacy", "needAccept", !accepted(c.user, termsId)));
         });
-        s.on("POST", "/api/*/tos/*", true, c -> { accept(c.user, termsOf(st, c.user, c.argL(1))); return null; });
-        s.on("POST", "/web/tos/*", true, c -> { accept(c.user, c.argL(0)); return null; });
+        s.on("POST", "/api/*/tos/*", true, c -> { accept(c.user, termsOf(st, c.user, c.argLong(1))); return null; });
+        s.on("POST", "/web/tos/*", true, c -> { accept(c.user, c.argLong(0)); return null; });
         s.on("GET", "/web/tos/*", false, c -> html(c, "Terms of use " + c.arg(0), "<p>These are the terms of use number " + c.arg(0) + ".</p>"));
         // a company profile's web authorisation: its page, the answers (redirected to the end marker the app waits for)
-        s.on("GET", "/web/authorize/*", false, c -> html(c, "Authorise", "<p>" + st.profileName(st.users.get(c.argL(0) / 10), c.argL(0))
-                + " asks you to authorise this app.</p><a href=\"" + c.argL(0) + "/yes\">Authorise</a> <a href=\"" + c.argL(0) + "/no\">Decline</a>"));
+        s.on("GET", "/web/authorize/*", false, c -> html(c, "Authorise", "<p>" + st.profileName(st.users.get(c.argLong(0) / 10), c.argLong(0))
+                + " asks you to authorise this app.</p><a href=\"" + c.argLong(0) + "/yes\">Authorise</a> <a href=\"" + c.argLong(0) + "/no\">Decline</a>"));
         s.on("GET", "/web/authorize/*/*", false, c -> {
-            ObjectNode p = st.profile(st.users.get(c.argL(0) / 10), c.argL(0));
+            ObjectNode p = st.profile(st.users.get(c.argLong(0) / 10), c.argLong(0));
             boolean yes = p != null && c.arg(1).equals("yes");
             if (yes) p.put("status", 1).remove("authorizationValidatorUrl");
             c.redirect = c.base() + "web/authorize/done?navHint=" + (yes ? "endOK&navMessage=" + p.path("title").asText() + "%20authorised" : "endKO&navMessage=Authorisation%20declined");
@@ -243,21 +243,21 @@ final class UserApi {
 
         // ---- wallet ----
         s.on("POST", "/api/*/wallet/validatePayment", true, c -> {
-            ObjectNode pp = st.profile(c.user, c.b("idUserPaymentProfile").asLong());
+            ObjectNode pp = st.profile(c.user, c.body("idUserPaymentProfile").asLong());
             if (pp != null && pp.path("idCompany").asLong() > 0) // billed to the company, not to the wallet
                 return o("validatePayment", o("validated", true, "amountToCharge", money(0), "amountToChargeCents", 0, "currency", "EUR",
                         "statusText", "Billed to " + pp.path("title").asText(), "paymentDescription", pp.path("title").asText()));
-            return o("validatePayment", validatePayment(st, c.uid(), c.b("amountToValidate").asDouble()));
+            return o("validatePayment", validatePayment(st, c.uid(), c.body("amountToValidate").asDouble()));
         });
         s.on("POST", "/api/*/wallet/*/load", true, c -> {
-            double amount = c.b("amount").asDouble();
+            double amount = c.body("amount").asDouble();
             if (amount <= 0) return c.fail(400, "The amount must be positive");
             if (c.user.withArray("cards").isEmpty()) return c.fail(400, "Add a bank card to load the wallet");
             st.walletMove(c.uid(), amount, "Wallet top-up", 0, null);
             return null;
         });
         s.on("GET", "/api/*/wallet/*/movements", true, c -> {
-            int page = (int) c.qd("pageNumber", 0), per = (int) c.qd("resultsPerPage", 20);
+            int page = (int) c.queryDouble("pageNumber", 0), per = (int) c.queryDouble("resultsPerPage", 20);
             List<ObjectNode> moves = new ArrayList<>(st.movements.getOrDefault(c.uid(), List.of()));
             moves.sort(Comparator.comparingLong((ObjectNode n) -> n.path("ts").asLong()).reversed());
             int from = Math.min(moves.size(), page * per), to = Math.min(moves.size(), from + per);
@@ -284,22 +284,22 @@ final class UserApi {
         // ---- history, address search, geo ----
         s.on("POST", "/api/*/bookings/grouped", true, c -> groupedHistory(st, c));
         s.on("GET", "/api/*/geo/suggestedAddresses", true, c -> o("suggestedAddresses",
-                searchAddresses(st, c.user, c.q("q"), c.qd("lat", 0), c.qd("lon", 0))));
+                searchAddresses(st, c.user, c.query("q"), c.queryDouble("lat", 0), c.queryDouble("lon", 0))));
         s.on("POST", "/api/*/geo/geocoding", true, c -> o("suggestedAddresses",
-                searchAddresses(st, c.user, c.b("query").asText(), c.b("lat").asDouble(), c.b("lon").asDouble())));
+                searchAddresses(st, c.user, c.body("query").asText(), c.body("lat").asDouble(), c.body("lon").asDouble())));
         s.on("GET", "/api/*/geo/pois", true, c -> {
             ArrayNode pois = MAPPER.createArrayNode();
-            for (JsonNode sa : searchAddresses(st, c.user, c.q("q"), c.qd("lat", 0), c.qd("lon", 0)))
+            for (JsonNode sa : searchAddresses(st, c.user, c.query("q"), c.queryDouble("lat", 0), c.queryDouble("lon", 0)))
                 if (sa.has("idPoi")) pois.add(o("id", sa.path("idPoi").asInt(), "type", 1, "name", sa.path("name").asText(),
                         "lat", sa.path("lat").asDouble(), "lon", sa.path("lon").asDouble(), "addressField", sa.path("addressField").asText()));
             return o("pois", pois);
         });
-        s.on("GET", "/api/*/geo/route/*", true, c -> o("routePoints", BackendStub.polyline(c.qd("originLat", 0), c.qd("originLon", 0),
-                c.qd("destinationLat", 0), c.qd("destinationLon", 0))));
+        s.on("GET", "/api/*/geo/route/*", true, c -> o("routePoints", BackendStub.polyline(c.queryDouble("originLat", 0), c.queryDouble("originLon", 0),
+                c.queryDouble("destinationLat", 0), c.queryDouble("destinationLon", 0))));
         s.on("GET", "/api/*/ping", false, c -> null);
         s.on("GET", "/api/*/bookingBreaks/projects", true, c -> {
-            String k = c.q("keyword") == null ? "" : c.q("keyword").toLowerCase(Locale.ROOT);
-            boolean strict = "STRICT".equals(c.q("seekType"));
+            String k = c.query("keyword") == null ? "" : c.query("keyword").toLowerCase(Locale.ROOT);
+            boolean strict = "STRICT".equals(c.query("seekType"));
             ArrayNode l = MAPPER.createArrayNode();
             long id = 0;
             for (JsonNode p : st.seed.path("projects")) {
@@ -444,8 +444,8 @@ final class UserApi {
 
     /** One line per booking of each family, newest first, after the last ids the app already has. */
     private static Object groupedHistory(Store st, Call c) {
-        JsonNode f = c.b("bookingFilter");
-        int count = c.b("bookingCount").asInt(20);
+        JsonNode f = c.body("bookingFilter");
+        int count = c.body("bookingCount").asInt(20);
         List<ObjectNode> lines = new ArrayList<>();
         long uid = c.uid();
         for (ObjectNode b : Store.owned(st.transfer, uid))
