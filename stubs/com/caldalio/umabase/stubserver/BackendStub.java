@@ -183,7 +183,7 @@ public final class BackendStub {
             if (c.raw != null) { reply(ex, 200, c.rawType, c.raw); return; }
             if (c.bare) { reply(ex, 200, "application/json", MAPPER.writeValueAsBytes(result)); return; }
             ObjectNode out = MAPPER.createObjectNode();
-            out.set("meta", o("code", c.code, "errorMessage", c.error, "validationURL", c.validationURL));
+            out.set("meta", json("code", c.code, "errorMessage", c.error, "validationURL", c.validationURL));
             if (result != null) out.set("response", tree(result));
             out.setAll(c.top);
             reply(ex, 200, "application/json", MAPPER.writeValueAsBytes(out));
@@ -213,7 +213,7 @@ public final class BackendStub {
     static JsonNode tree(Object v) { return v instanceof JsonNode ? (JsonNode) v : MAPPER.valueToTree(v); }
 
     /** An object from key/value pairs; null values are left out. */
-    static ObjectNode o(Object... kv) {
+    static ObjectNode json(Object... kv) {
         ObjectNode n = MAPPER.createObjectNode();
         for (int i = 0; i + 1 < kv.length; i += 2)
             if (kv[i + 1] != null && !(kv[i + 1] instanceof JsonNode && ((JsonNode) kv[i + 1]).isMissingNode()))
@@ -227,11 +227,11 @@ public final class BackendStub {
         return n;
     }
 
-    static ArrayNode a(Object... items) { return all(List.of(items)); }
+    static ArrayNode array(Object... items) { return all(List.of(items)); }
 
     static ObjectNode copy(JsonNode n) { return n == null || !n.isObject() ? MAPPER.createObjectNode() : ((ObjectNode) n).deepCopy(); }
 
-    static ObjectNode action(String type, String text) { return o("type", type, "text", text, "available", true); }
+    static ObjectNode action(String type, String text) { return json("type", type, "text", text, "available", true); }
 
     // ---- geo and money helpers ----
 

@@ -10,12 +10,12 @@
 package com.caldalio.umabase.stubserver;
 
 import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
-import static com.caldalio.umabase.stubserver.BackendStub.a;
+import static com.caldalio.umabase.stubserver.BackendStub.array;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.action;
 import static com.caldalio.umabase.stubserver.BackendStub.dist;
 import static com.caldalio.umabase.stubserver.BackendStub.money;
-import static com.caldalio.umabase.stubserver.BackendStub.o;
+import static com.caldalio.umabase.stubserver.BackendStub.json;
 
 import com.caldalio.umabase.stubserver.BackendStub.Call;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -43,7 +43,7 @@ final class MobilityApi {
                 double la = v.path("lat").asDouble(), lo = v.path("lon").asDouble();
                 if (la >= la1 && la <= la2 && lo >= lo1 && lo <= lo2) l.add(view(v, c.body("lat").asDouble(), c.body("lon").asDouble()));
             }
-            return o("vehicles", l);
+            return json("vehicles", l);
         });
         s.on("GET", m + "/vehicles/*", true, c -> {
             JsonNode v = st.seedById("vehicles", "idInternal", c.arg(1));
@@ -53,8 +53,8 @@ final class MobilityApi {
             ObjectNode book = action("bookVehicle", "Book").put("askBookingBreaks", !profileBreaks(c.user, (long) c.queryDouble("idPaymentProfile", 0)).isEmpty());
             if (NEEDS_PROFILE.equals(v.path("provider").asText()))
                 book.set("userProfileRequirements", missing(st, c.user, (long) c.queryDouble("idPaymentProfile", 0)));
-            vv.set("actions", v.has("bookedBy") ? MAPPER.createArrayNode() : a(book));
-            return o("vehicle", vv);
+            vv.set("actions", v.has("bookedBy") ? MAPPER.createArrayNode() : array(book));
+            return json("vehicle", vv);
         });
         s.on("POST", m + "/bookings/create/*", true, c -> {
             expire(st);
@@ -67,7 +67,7 @@ final class MobilityApi {
             if (NEEDS_PROFILE.equals(v.path("provider").asText()) && !missing(st, c.user, c.argLong(1)).isEmpty()) return c.fail(403, "Complete your profile to drive shared vehicles");
             long id = st.id(), now = System.currentTimeMillis();
             double walk = dist(c.body("userLat").asDouble(), c.body("userLon").asDouble(), v.path("lat").asDouble(), v.path("lon").asDouble());
-            ObjectNode b = o("id", id, "idUser", c.uid(), "idVehicle", v.path("idInternal").asText(), "provider", v.path("provider").asText(),
+            ObjectNode b = json("id", id, "idUser", c.uid(), "idVehicle", v.path("idInternal").asText(), "provider", v.path("provider").asText(),
                     "vehicleBrand", v.path("manufacturer").asText() + " " + v.path("model").asText(), "vehicleSign", v.path("sign").asText(),
                     "helmets", v.path("helmets").asInt(), "idTravelProgram", c.body("idTravelProgram").asLong(Store.TP_MOBILITY), "idUserPaymentProfile", c.argLong(1),
                     "paymentMethodDescription", st.profileName(c.user, c.argLong(1)), "timeInitBooking", now, "timeValidUntil", now + HOLD_MS,
@@ -82,7 +82,7 @@ final class MobilityApi {
             List<ObjectNode> l = new ArrayList<>();
             for (ObjectNode b : Store.owned(st.mobilityBookings, c.uid()))
                 if (b.path("status").asInt() >= RESERVED && b.path("status").asInt() <= PAUSED) l.add(b);
-            return o("bookings", all(l));
+            return json("bookings", all(l));
         });
         s.on("GET", m + "/bookings/*", true, c -> {
             expire(st);
@@ -91,7 +91,7 @@ final class MobilityApi {
             JsonNode v = st.seedById("vehicles", "idInternal", b.path("idVehicle").asText());
             b.put("walkingDistance", BackendStub.km(dist(c.queryDouble("userLat", v.path("lat").asDouble()), c.queryDouble("userLon", v.path("lon").asDouble()),
                     v.path("lat").asDouble(), v.path("lon").asDouble())));
-            return o("title", b.path("statusTitle").asText(null), "mobilityBooking", b);
+            return json("title", b.path("statusTitle").asText(null), "mobilityBooking", b);
         });
         s.on("PUT", m + "/bookings/*/start", true, c -> change(st, c, (b, v) -> {
             if (b.path("status").asInt() != RESERVED) return c.fail(400, "The trip cannot start now");
@@ -131,30 +131,30 @@ final class MobilityApi {
                 int s0 = b.path("status").asInt();
                 if (s0 < RESERVED || s0 > PAUSED) return c.fail(400, "The booking is not in progress");
                 if (cmd.equals("openSeat") && v.path("helmets").asInt() == 0) return c.fail(400, "This vehicle has no seat box");
-                b.withArray("commands").add(o("command", cmd, "ts", System.currentTimeMillis()));
+                b.withArray("commands").add(json("command", cmd, "ts", System.currentTimeMillis()));
                 return state(b, v, s0, cmd.equals("openTrunk") ? "Trunk open" : "Seat open", null);
             }));
         s.on("PUT", m + "/bookings/*/findVehicle", true, c -> change(st, c, (b, v) -> {
             if (b.path("status").asInt() < RESERVED || b.path("status").asInt() > PAUSED) return c.fail(400, "The booking is not in progress");
-            b.withArray("commands").add(o("command", "findVehicle", "ts", System.currentTimeMillis()));
+            b.withArray("commands").add(json("command", "findVehicle", "ts", System.currentTimeMillis()));
             return null;
         }));
         s.on("GET", m + "/bookings/*/breaks", true, c -> {
             ObjectNode b = Store.ownedBy(st.mobilityBookings, c.argLong(1), c.uid());
             // a new booking asks by its payment profile: that company's breaks
-            if (b == null && st.profile(c.user, c.argLong(1)) != null) return o("bookingBreaks", profileBreaks(c.user, c.argLong(1)));
-            return b == null ? c.fail(404, "No such booking") : o("bookingBreaks", ParkingApi.breaks(c, b.path("bookingBreaks")));
+            if (b == null && st.profile(c.user, c.argLong(1)) != null) return json("bookingBreaks", profileBreaks(c.user, c.argLong(1)));
+            return b == null ? c.fail(404, "No such booking") : json("bookingBreaks", ParkingApi.breaks(c, b.path("bookingBreaks")));
         });
-        s.on("GET", m + "/parkingZones/*", true, c -> o("encodedGeoAreas", "ES".equalsIgnoreCase(c.arg(1)) ? a(zone(st)) : MAPPER.createArrayNode()));
+        s.on("GET", m + "/parkingZones/*", true, c -> json("encodedGeoAreas", "ES".equalsIgnoreCase(c.arg(1)) ? array(zone(st)) : MAPPER.createArrayNode()));
         // V2 is asked per vehicle (the zones where its provider lets it be left) or per country
-        s.on("GET", m + "/parkingZonesV2/*", true, c -> o("geoAreaList", "ES".equalsIgnoreCase(c.arg(1))
-                || st.seedById("vehicles", "idInternal", c.arg(1)) != null ? a(o("idGeoArea", 1, "canPark", true,
-                "encodedGeoArea", a(zone(st)), "stroke_DEFAULT", "#2E7D32", "stroke_WIDTH_DEFAULT", "2", "stroke_OPACITY_DEFAULT", "0.8",
+        s.on("GET", m + "/parkingZonesV2/*", true, c -> json("geoAreaList", "ES".equalsIgnoreCase(c.arg(1))
+                || st.seedById("vehicles", "idInternal", c.arg(1)) != null ? array(json("idGeoArea", 1, "canPark", true,
+                "encodedGeoArea", array(zone(st)), "stroke_DEFAULT", "#2E7D32", "stroke_WIDTH_DEFAULT", "2", "stroke_OPACITY_DEFAULT", "0.8",
                 "fill_DEFAULT", "#A5D6A7", "fill_OPACITY_DEFAULT", "0.3")) : MAPPER.createArrayNode()));
         s.on("POST", m + "/users/*/documents", true, c -> {
             if (c.argLong(1) != c.uid()) return c.fail(403, "Documents can only be sent for yourself");
             if (c.body("fileFront").asText("").isEmpty() || c.body("number").asText("").isEmpty()) return c.fail(400, "The document number and a photo are needed");
-            c.user.withArray("documents").add(o("id", st.id(), "type", c.body("type").asText(null), "subType", c.body("subType").asText(null),
+            c.user.withArray("documents").add(json("id", st.id(), "type", c.body("type").asText(null), "subType", c.body("subType").asText(null),
                     "number", c.body("number").asText(), "firstName", c.body("firstName").asText(null), "lastName", c.body("lastName").asText(null),
                     "dateExpiration", ParkingApi.time(c.body("dateExpiration").asText(null) + " 00:00", 0), "dateIssued", ParkingApi.time(c.body("dateIssued").asText(null) + " 00:00", 0),
                     "dateCreated", System.currentTimeMillis(), "status", "pending", "statusDescription", "Under review"));
@@ -175,17 +175,17 @@ final class MobilityApi {
     /** What the providers need of a driver and the user has not given yet, in the order they ask for it. */
     static ArrayNode missing(Store st, ObjectNode u, long idProfile) {
         ArrayNode r = MAPPER.createArrayNode();
-        if (!UserApi.accepted(u, PROVIDER_TERMS)) r.add(o("type", "terms", "idTerms", PROVIDER_TERMS));
+        if (!UserApi.accepted(u, PROVIDER_TERMS)) r.add(json("type", "terms", "idTerms", PROVIDER_TERMS));
         for (String doc : new String[]{"identityCard", "drivingLicense"}) {
             boolean has = false;
             for (JsonNode d : u.withArray("documents")) has |= doc.equals(d.path("type").asText());
-            if (!has) r.add(o("type", doc));
+            if (!has) r.add(json("type", doc));
         }
-        if (u.path("addressStreet").asText("").isEmpty()) r.add(o("type", "addressField"));
-        if (u.path("birthDate").asText("").isEmpty()) r.add(o("type", "birthDate"));
-        if (u.path("identityCard").asText("").isEmpty()) r.add(o("type", "identityCardNumber"));
+        if (u.path("addressStreet").asText("").isEmpty()) r.add(json("type", "addressField"));
+        if (u.path("birthDate").asText("").isEmpty()) r.add(json("type", "birthDate"));
+        if (u.path("identityCard").asText("").isEmpty()) r.add(json("type", "identityCardNumber"));
         ObjectNode p = st.profile(u, idProfile);
-        if (p != null && p.path("idCompany").asLong() == 0 && p.path("idCard").asLong() <= 0) r.add(o("type", "creditCard"));
+        if (p != null && p.path("idCompany").asLong() == 0 && p.path("idCard").asLong() <= 0) r.add(json("type", "creditCard"));
         return r;
     }
 
@@ -209,16 +209,16 @@ final class MobilityApi {
         boolean moto = v.path("helmets").asInt() > 0;
         String box = moto ? "openSeat" : "openTrunk";
         ArrayNode acts = switch (status) {
-            case RESERVED -> a(action("start", "Start"), action("cancel", "Cancel"), action("findVehicle", "Honk"), action(box, "Open box"));
-            case STARTED -> a(action("pause", "Pause"), action("finish", "Finish"), action(box, "Open box"));
-            case PAUSED -> a(action("restart", "Resume"), action("finish", "Finish"));
+            case RESERVED -> array(action("start", "Start"), action("cancel", "Cancel"), action("findVehicle", "Honk"), action(box, "Open box"));
+            case STARTED -> array(action("pause", "Pause"), action("finish", "Finish"), action(box, "Open box"));
+            case PAUSED -> array(action("restart", "Resume"), action("finish", "Finish"));
             default -> MAPPER.createArrayNode();
         };
         b.put("status", status).put("statusTitle", title).put("vehicleLat", v.path("lat").asDouble()).put("vehicleLon", v.path("lon").asDouble())
                 .put("fuelStatePercentage", v.path("fuel").asDouble()).put("displayFuelStatePercentage", Math.round(v.path("fuel").asDouble()) + "%")
                 .put("availableKms", Math.round(v.path("fuel").asDouble() * 2) + " km");
         b.set("actionList", acts);
-        return o("title", title, "subtitle", subtitle, "mobilityBooking", b);
+        return json("title", title, "subtitle", subtitle, "mobilityBooking", b);
     }
 
     /** Reservations not started within 15 minutes expire and free their vehicle. */
@@ -248,7 +248,7 @@ final class MobilityApi {
 
     static ObjectNode view(JsonNode v, double lat, double lon) {
         double m = dist(lat, lon, v.path("lat").asDouble(), v.path("lon").asDouble());
-        return o("idInternal", v.path("idInternal").asText(), "provider", v.path("provider").asText(), "manufacturer", v.path("manufacturer").asText(),
+        return json("idInternal", v.path("idInternal").asText(), "provider", v.path("provider").asText(), "manufacturer", v.path("manufacturer").asText(),
                 "model", v.path("model").asText(), "sign", v.path("sign").asText(), "lat", v.path("lat").asDouble(), "lon", v.path("lon").asDouble(),
                 "fuelStatePercentage", (float) v.path("fuel").asDouble(), "availableKms", Math.round(v.path("fuel").asDouble() * 2) + " km",
                 "helmets", v.path("helmets").asInt(), "walkingDistance", BackendStub.km(m), "walkingTime", BackendStub.minutes(m / 1.4),

@@ -9,12 +9,12 @@
 package com.caldalio.umabase.stubserver;
 
 import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
-import static com.caldalio.umabase.stubserver.BackendStub.a;
+import static com.caldalio.umabase.stubserver.BackendStub.array;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.action;
 import static com.caldalio.umabase.stubserver.BackendStub.dist;
 import static com.caldalio.umabase.stubserver.BackendStub.money;
-import static com.caldalio.umabase.stubserver.BackendStub.o;
+import static com.caldalio.umabase.stubserver.BackendStub.json;
 
 import com.caldalio.umabase.stubserver.BackendStub.Call;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -41,19 +41,19 @@ final class ParkingApi {
             long from = time(c.body("arrival").asText(null), 0), to = time(c.body("departure").asText(null), 0);
             ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode pk : nearby(st, lat, lon, 20000)) l.add(view(st, pk, lat, lon, from, to));
-            return o("parkings", l);
+            return json("parkings", l);
         });
         s.on("GET", p + "/parkings/*", true, c -> {
             JsonNode pk = st.seedById("parkings", "id", c.arg(1));
             if (pk == null) return c.fail(404, "No such parking");
             long from = time(c.query("arrival"), 0), to = time(c.query("departure"), 0);
-            return o("parking", view(st, pk, pk.path("lat").asDouble(), pk.path("lon").asDouble(), from, to));
+            return json("parking", view(st, pk, pk.path("lat").asDouble(), pk.path("lon").asDouble(), from, to));
         });
         s.on("POST", p + "/canParkHere/*", true, c -> {
             JsonNode z = st.seed.path("onstreet");
             boolean in = dist(c.body("lat").asDouble(), c.body("lon").asDouble(), z.path("lat").asDouble(), z.path("lon").asDouble()) <= z.path("radius").asDouble();
             String uuid = java.util.UUID.randomUUID().toString(); // the street-parking session the operator's page goes on with
-            return o("availability", o("onstreetAvailable", in, "actions", in ? a(action("deepLink", "Pay on-street parking").put("uuid", uuid).put("askBookingBreaks", true)
+            return json("availability", json("onstreetAvailable", in, "actions", in ? array(action("deepLink", "Pay on-street parking").put("uuid", uuid).put("askBookingBreaks", true)
                     .put("deepLink", c.base() + "web/parking/onstreet?uuid=" + uuid)) : MAPPER.createArrayNode()));
         });
         s.on("POST", p + "/bookings", true, c -> {
@@ -65,7 +65,7 @@ final class ParkingApi {
             if (occupied(st, pk.path("id").asText(), from, to) >= SPACES) return c.fail(409, "The parking is full for these dates");
             double price = price(pk, (to - from) / 3600000.0);
             long id = st.id();
-            ObjectNode b = o("id", id, "idUser", c.uid(), "idParking", pk.path("id").asText(), "parkingName", pk.path("parkingName").asText(),
+            ObjectNode b = json("id", id, "idUser", c.uid(), "idParking", pk.path("id").asText(), "parkingName", pk.path("parkingName").asText(),
                     "parkingAddress", pk.path("address").asText(), "parkingLat", pk.path("lat").asDouble(), "parkingLon", pk.path("lon").asDouble(),
                     "dateInit", from, "dateEnd", to, "dateInitValue", c.body("dateInitValue").asText(), "dateEndValue", c.body("dateEndValue").asText(),
                     "customerName", c.body("customerName").asText(c.user.path("name").asText()), "customerEmail", c.body("customerEmail").asText(c.user.path("emailUser").asText()),
@@ -81,18 +81,18 @@ final class ParkingApi {
             st.parkingBookings.put(id, b);
             ObjectNode pp = st.profile(c.user, c.body("idUserPaymentProfile").asLong());
             if (pp == null || pp.path("idCompany").asLong() == 0) st.walletMove(c.uid(), -price, pk.path("parkingName").asText(), 2, id);
-            return o("booking", b);
+            return json("booking", b);
         });
         s.on("GET", p + "/bookings/active", true, c -> {
             List<ObjectNode> l = new ArrayList<>();
             for (ObjectNode b : Store.owned(st.parkingBookings, c.uid()))
                 if (b.path("status").asInt() >= 0 && b.path("dateEnd").asLong(Long.MAX_VALUE) > System.currentTimeMillis()) l.add(refresh(st, b));
             l.sort(Comparator.comparingLong(b -> b.path("dateInit").asLong()));
-            return o("bookings", all(l));
+            return json("bookings", all(l));
         });
         s.on("GET", p + "/bookings/*", true, c -> {
             ObjectNode b = Store.ownedBy(st.parkingBookings, c.argLong(1), c.uid());
-            return b == null ? c.fail(404, "No such booking") : o("booking", refresh(st, b));
+            return b == null ? c.fail(404, "No such booking") : json("booking", refresh(st, b));
         });
         s.on("DELETE", p + "/bookings/*", true, c -> {
             ObjectNode b = Store.ownedBy(st.parkingBookings, c.argLong(1), c.uid());
@@ -108,9 +108,9 @@ final class ParkingApi {
             if (b == null && st.profile(c.user, c.argLong(1)) != null) { // a new booking asks by its payment profile: that company's breaks
                 ArrayNode l = MAPPER.createArrayNode();
                 for (JsonNode au : c.user.withArray("authorizations")) if (au.path("id").asLong() == c.argLong(1)) l.addAll((ArrayNode) au.path("bookingBreaks"));
-                return o("bookingBreaks", l);
+                return json("bookingBreaks", l);
             }
-            return b == null ? c.fail(404, "No such booking") : o("bookingBreaks", breaks(c, b.path("bookingBreaks")));
+            return b == null ? c.fail(404, "No such booking") : json("bookingBreaks", breaks(c, b.path("bookingBreaks")));
         });
         s.on("POST", p + "/breaks", true, c -> {
             st.parkingBookings.values().stream().filter(b -> c.body("uuid").asText().equals(b.path("uuid").asText())).forEach(b -> b.set("bookingBreaks", c.body("bookingBreaks")));
@@ -123,7 +123,7 @@ final class ParkingApi {
             for (JsonNode v : c.user.withArray("userVehicles")) if (v.path("plate").asText().equals(plate)) return c.fail(409, "This vehicle is already registered");
             ObjectNode v = BackendStub.copy(c.body).put("id", st.id()).put("idUser", c.uid()).put("status", 1).put("plate", plate).put("dateCreated", System.currentTimeMillis());
             c.user.withArray("userVehicles").add(v);
-            return o("userVehicle", v);
+            return json("userVehicle", v);
         });
         s.on("DELETE", p + "/vehicles/*", true, c -> UserApi.removeWhere(c.user.withArray("userVehicles"), "id", c.argLong(1)) ? null : c.fail(404, "No such vehicle"));
         s.on("POST", p + "/parkings/*/openDoor", true, c -> {
@@ -137,7 +137,7 @@ final class ParkingApi {
             if (b == null || !b.path("idParking").asText().equals(c.arg(1)) || b.path("status").asInt() != CONFIRMED
                     || now < b.path("dateInit").asLong() - 900000 || now > b.path("dateEnd").asLong() + 900000)
                 return c.fail(403, "There is no current booking for this parking");
-            b.withArray("doorOpenings").add(o("idDoor", c.body("idDoor").asLong(), "ts", now));
+            b.withArray("doorOpenings").add(json("idDoor", c.body("idDoor").asLong(), "ts", now));
             return null;
         });
         s.on("POST", p + "/qoob", true, c -> {
@@ -146,13 +146,13 @@ final class ParkingApi {
                 if (b.path("qrContent").asText().equals(c.body("qrContent").asText()) && b.path("status").asInt() == CONFIRMED && !b.has("dateEnd"))
                     return c.fail(409, "This charging point is in use");
             long id = st.id(), now = System.currentTimeMillis();
-            ObjectNode b = o("id", id, "idUser", c.uid(), "idParking", "Q-" + c.body("qrContent").asText(), "qrContent", c.body("qrContent").asText(),
+            ObjectNode b = json("id", id, "idUser", c.uid(), "idParking", "Q-" + c.body("qrContent").asText(), "qrContent", c.body("qrContent").asText(),
                     "parkingName", "Qoob " + c.body("parkingName").asText(""), "parkingLat", c.body("parkingLat").asDouble(), "parkingLon", c.body("parkingLon").asDouble(),
                     "dateInit", now, "dateInitValue", fmt(now), "voltage", c.body("voltageVehicle").asInt(230), "typeVehicle", c.body("typeVehicle").asText(null),
                     "idUserPaymentProfile", c.body("idUserPaymentProfile").asLong(), "idTravelProgram", c.body("idTravelProgram").asLong(), "timeZone", "Europe/Madrid");
             state(b, CONFIRMED, null);
             st.parkingBookings.put(id, b);
-            return o("booking", b);
+            return json("booking", b);
         });
         s.on("PUT", p + "/qoob/*", true, c -> {
             ObjectNode b = Store.ownedBy(st.parkingBookings, c.argLong(1), c.uid());
@@ -164,7 +164,7 @@ final class ParkingApi {
                     .put("statusText", String.format(Locale.US, "Finished: %.2f kWh", kwh)).put("cancellable", false);
             b.set("actions", MAPPER.createArrayNode());
             st.walletMove(c.uid(), -price, b.path("parkingName").asText(), 2, b.path("id").asLong());
-            return o("booking", b);
+            return json("booking", b);
         });
         s.on("GET", "/web/parking/newBooking", false, c -> {
             ObjectNode u = st.userByToken(String.valueOf(c.query("t")));
@@ -218,14 +218,14 @@ final class ParkingApi {
         if (!dated) to = (from = System.currentTimeMillis()) + 7200000;
         double m = dist(lat, lon, p.path("lat").asDouble(), p.path("lon").asDouble()), price = price(p, Math.max(1, (to - from) / 3600000.0));
         int free = SPACES - occupied(st, p.path("id").asText(), from, to);
-        return o("id", p.path("id").asText(), "idParking", p.path("idParking").asLong(), "parkingName", p.path("parkingName").asText(),
+        return json("id", p.path("id").asText(), "idParking", p.path("idParking").asLong(), "parkingName", p.path("parkingName").asText(),
                 "localityName", "Madrid", "address", p.path("address").asText(), "postalCode", p.path("postalCode").asText(), "timeZone", "Europe/Madrid",
                 "allowsBooking", true, "allowsPayg", true, "available", free > 0, "dailyRateType", "hourly", "price", price, "displayPrice", money(price),
                 "distanceKm", (float) (m / 1000), "displayDistance", BackendStub.km(m), "currency", "EUR", "bookingMinimumHours", 1,
                 "description", free + " free spaces · " + money(p.path("rate").asDouble()) + "/h, " + money(p.path("daily").asDouble()) + "/day",
-                "entrances", a(o("latitude", p.path("lat").asDouble(), "longitude", p.path("lon").asDouble(), "address", p.path("address").asText())),
-                "doors", p.path("doors"), "actions", !dated ? a(action("selectDates", "Choose dates")) : free > 0 ? a(action("nativeAPI", "Book")) : MAPPER.createArrayNode(),
-                "parkingFeatures", a(o("text", "Open 24 h")), "timeTableDescription", "Open 24 hours",
+                "entrances", array(json("latitude", p.path("lat").asDouble(), "longitude", p.path("lon").asDouble(), "address", p.path("address").asText())),
+                "doors", p.path("doors"), "actions", !dated ? array(action("selectDates", "Choose dates")) : free > 0 ? array(action("nativeAPI", "Book")) : MAPPER.createArrayNode(),
+                "parkingFeatures", array(json("text", "Open 24 h")), "timeTableDescription", "Open 24 hours",
                 "timeToCancelWarning", "Free cancellation until the entry time");
     }
 

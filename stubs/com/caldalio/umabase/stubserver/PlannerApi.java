@@ -8,9 +8,9 @@
 package com.caldalio.umabase.stubserver;
 
 import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
-import static com.caldalio.umabase.stubserver.BackendStub.a;
+import static com.caldalio.umabase.stubserver.BackendStub.array;
 import static com.caldalio.umabase.stubserver.BackendStub.dist;
-import static com.caldalio.umabase.stubserver.BackendStub.o;
+import static com.caldalio.umabase.stubserver.BackendStub.json;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -34,9 +34,9 @@ final class PlannerApi {
                 double m = dist(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]), p.path("lat").asDouble(), p.path("lon").asDouble());
                 if (m < best) { best = m; near = p; }
             }
-            if (near == null) return o("status", "ZERO_RESULTS", "results", a());
-            return o("status", "OK", "results", a(o("formatted_address", near.path("address").asText() + ", " + near.path("postalCode").asText(),
-                    "types", a("street_address"), "geometry", o("location", o("lat", near.path("lat"), "lng", near.path("lon"))))));
+            if (near == null) return json("status", "ZERO_RESULTS", "results", array());
+            return json("status", "OK", "results", array(json("formatted_address", near.path("address").asText() + ", " + near.path("postalCode").asText(),
+                    "types", array("street_address"), "geometry", json("location", json("lat", near.path("lat"), "lng", near.path("lon"))))));
         });
         s.on("POST", "/api/*/planner", true, c -> {
             JsonNode req = c.body, from = req.path("origin"), to = req.path("destination");
@@ -48,27 +48,27 @@ final class PlannerApi {
             boolean hasTo = to.isObject();
             ObjectNode opts = MAPPER.createObjectNode();
             if (kinds.contains("transfer")) {
-                ObjectNode b = TransferApi.prebook(st, c, o("origin", from, "destination", hasTo ? to : null, "asap", req.path("asap").asBoolean(true),
+                ObjectNode b = TransferApi.prebook(st, c, json("origin", from, "destination", hasTo ? to : null, "asap", req.path("asap").asBoolean(true),
                         "timeBookingStart", req.path("timeStart").asText(null), "idUserPaymentProfile", prof.path("id").asLong(),
                         "paymentMethod", prof.path("paymentMethod").asInt(), "idUser", c.uid()));
-                opts.set("carHailing", o("service", b, "carHailingSections", a(o("title", "Taxi", "productTypes", TransferApi.products(b)))));
+                opts.set("carHailing", json("service", b, "carHailingSections", array(json("title", "Taxi", "productTypes", TransferApi.products(b)))));
             }
             if (kinds.contains("parkingBooking")) {
                 JsonNode at = hasTo ? to : from;
                 ArrayNode list = MAPPER.createArrayNode();
                 for (JsonNode p : ParkingApi.nearby(st, at.path("lat").asDouble(), at.path("lon").asDouble(), 5000)) {
                     double m = dist(at.path("lat").asDouble(), at.path("lon").asDouble(), p.path("lat").asDouble(), p.path("lon").asDouble());
-                    list.add(o("title", p.path("parkingName").asText(), "subtitle", BackendStub.km(m) + (hasTo ? " from your destination" : " from you"),
+                    list.add(json("title", p.path("parkingName").asText(), "subtitle", BackendStub.km(m) + (hasTo ? " from your destination" : " from you"),
                             "fare", BackendStub.money(ParkingApi.price(p, 2)), "priceDescription", "2 h", "description", p.path("address").asText(),
                             "tripTime", BackendStub.minutes(m / 1.4) + " walking",
                             "action", BackendStub.action("nativeAPI", "Book").put("extraInfo", p.path("id").asText()).put("deepLink", "parking/" + p.path("id").asText())));
                 }
                 if (!list.isEmpty())
-                    opts.set("parkingSections", o("title", "Parking", "parkings", list.get(0), "parkingList", list));
+                    opts.set("parkingSections", json("title", "Parking", "parkings", list.get(0), "parkingList", list));
             }
             if (kinds.contains("publicTransport") && hasTo) {
                 ArrayNode plans = TransitApi.plans(st, from, to);
-                if (!plans.isEmpty()) opts.set("publicTransportSection", o("title", "Public transport", "travelPlanList", plans));
+                if (!plans.isEmpty()) opts.set("publicTransportSection", json("title", "Public transport", "travelPlanList", plans));
             }
             if (kinds.contains("freeFloat")) {
                 ArrayNode vs = MAPPER.createArrayNode();
@@ -78,9 +78,9 @@ final class PlannerApi {
                     if (hasTo) vv.put("displayPrice", BackendStub.money(MobilityApi.tripPrice(v, dist(from, to) * 1.3)));
                     vs.add(vv);
                 }
-                if (!vs.isEmpty()) opts.set("vehicleSections", a(o("title", "Shared vehicles", "vehicles", vs)));
+                if (!vs.isEmpty()) opts.set("vehicleSections", array(json("title", "Shared vehicles", "vehicles", vs)));
             }
-            return o("plannerOptions", opts);
+            return json("plannerOptions", opts);
         });
     }
 }

@@ -9,10 +9,10 @@
 package com.caldalio.umabase.stubserver;
 
 import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
-import static com.caldalio.umabase.stubserver.BackendStub.a;
+import static com.caldalio.umabase.stubserver.BackendStub.array;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.action;
-import static com.caldalio.umabase.stubserver.BackendStub.o;
+import static com.caldalio.umabase.stubserver.BackendStub.json;
 
 import com.caldalio.umabase.stubserver.BackendStub.Call;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -44,19 +44,19 @@ final class RoutesApi {
                         can = true;
                         platform = tp.path("trackingPlatform").asText(platform);
                     }
-            return o("config", o("manualRouteDisabled", !can, "shareRouteAllowed", can, "useTracker", can, "platform", platform));
+            return json("config", json("manualRouteDisabled", !can, "shareRouteAllowed", can, "useTracker", can, "platform", platform));
         });
         s.on("POST", r + "/manual", true, c -> {
             ObjectNode rt = create(st, c, c.body);
             rt.put("distanceMeters", (long) manualMetres(rt)).put("distanceEstimatedMeters", (long) manualMetres(rt)).put("distanceType", 1);
             if (!rt.hasNonNull("timeFinish")) rt.put("timeFinish", rt.path("timeStart").asLong());
-            return o("routeTracking", status(c, rt));
+            return json("routeTracking", status(c, rt));
         });
         s.on("POST", r + "/auto", true, c -> {
             ObjectNode rt = create(st, c, c.body);
             rt.put("status", RECORDING).put("statusText", "Recording").put("editable", false).put("distanceType", 2);
             companyBreaks(c, rt);
-            return o("routeTracking", rt);
+            return json("routeTracking", rt);
         });
         s.on("PUT", r + "/*/finish", true, c -> {
             ObjectNode rt = Store.ownedBy(st.routes, c.argLong(1), c.uid());
@@ -68,11 +68,11 @@ final class RoutesApi {
             long measured = rt.path("distanceMeters").asLong();
             rt.put("distanceTrackedMeters", tracked).put("distanceMeters", tracked > 0 ? tracked : measured > 0 ? measured : (long) manualMetres(rt));
             if (!rt.hasNonNull("timeFinish")) rt.put("timeFinish", System.currentTimeMillis());
-            return o("routeTracking", status(c, rt));
+            return json("routeTracking", status(c, rt));
         });
         s.on("GET", r + "/*", true, c -> {
             ObjectNode rt = Store.ownedBy(st.routes, c.argLong(1), c.uid());
-            return rt == null || rt.path("status").asInt() == DELETED ? c.fail(404, "No such route") : o("routeTracking", rt);
+            return rt == null || rt.path("status").asInt() == DELETED ? c.fail(404, "No such route") : json("routeTracking", rt);
         });
         s.on("DELETE", r + "/*", true, c -> {
             ObjectNode rt = Store.ownedBy(st.routes, c.argLong(1), c.uid());
@@ -99,7 +99,7 @@ final class RoutesApi {
             for (JsonNode id : c.body("idRouteList")) {
                 ObjectNode rt = st.routes.get(id.asLong());
                 rt.put("status", SENT).put("statusText", "Sent").put("statusTextShort", "Sent").put("editable", false);
-                rt.set("actions", a(action("repeatRoute", "Repeat"), action("backward", "Return trip")));
+                rt.set("actions", array(action("repeatRoute", "Repeat"), action("backward", "Return trip")));
             }
             return null;
         });
@@ -115,29 +115,29 @@ final class RoutesApi {
             SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US), hm = new SimpleDateFormat("HH:mm", Locale.US);
             for (ObjectNode rt : l.subList(0, Math.min(count, l.size()))) {
                 Date d = new Date(rt.path("timeStart").asLong());
-                groups.computeIfAbsent(day.format(d), k -> o("date", k, "routeList", MAPPER.createArrayNode())).withArray("routeList").add(o("id", rt.path("id").asLong(),
+                groups.computeIfAbsent(day.format(d), k -> json("date", k, "routeList", MAPPER.createArrayNode())).withArray("routeList").add(json("id", rt.path("id").asLong(),
                         "status", rt.path("status").asInt(), "statusText", rt.path("statusText").asText(), "timeStart", hm.format(d),
                         "timeStartTimestamp", String.valueOf(d.getTime()), "originAddressString", rt.path("originAddressString").asText(null),
                         "distance", BackendStub.km(rt.path("distanceMeters").asDouble())));
             }
-            return o("routeHistory", all(groups.values()));
+            return json("routeHistory", all(groups.values()));
         });
         s.on("POST", r + "/platformUser", true, c -> {
             if (c.body("idPlatformUser").asText("").isEmpty()) return c.fail(400, "A platform user id is needed");
             c.user.put("idPlatformUser", c.body("idPlatformUser").asText());
-            return o("userMessage", o("idPlatformUser", c.body("idPlatformUser").asText(), "platform", c.body("platform").asText("uma")));
+            return json("userMessage", json("idPlatformUser", c.body("idPlatformUser").asText(), "platform", c.body("platform").asText("uma")));
         });
         s.on("POST", r + "/*/share/*", true, c -> {
             ObjectNode rt = st.routes.get(c.argLong(1));
             if (rt == null || rt.path("status").asInt() == DELETED) return c.fail(404, "No such route");
             ObjectNode owner = st.users.get(rt.path("idUser").asLong());
-            ObjectNode ev = o("idRouteTracking", rt.path("id").asLong(), "idUserPaymentProfile", c.body("idUserPaymentProfile").asLong(),
+            ObjectNode ev = json("idRouteTracking", rt.path("id").asLong(), "idUserPaymentProfile", c.body("idUserPaymentProfile").asLong(),
                     "lat", c.body("lat").asDouble(), "lon", c.body("lon").asDouble(), "type", c.arg(2), "dateCreated", System.currentTimeMillis(),
                     "routeOwnerName", owner == null ? null : (owner.path("name").asText("") + " " + owner.path("surname").asText("")).trim());
             ObjectNode me = null;
             for (JsonNode cu : rt.withArray("companionUsers")) if (cu.path("idUser").asLong() == c.uid()) me = (ObjectNode) cu;
             if (me == null) {
-                me = o("idUser", c.uid(), "firstName", c.user.path("name").asText(null), "lastName", c.user.path("surname").asText(null));
+                me = json("idUser", c.uid(), "firstName", c.user.path("name").asText(null), "lastName", c.user.path("surname").asText(null));
                 rt.withArray("companionUsers").add(me);
             }
             me.withArray("routeTrackingCompanionEvents").add(ev);
@@ -198,7 +198,7 @@ final class RoutesApi {
         boolean missing = companyBreaks(c, rt);
         int s = missing ? PENDING_DATA : READY;
         rt.put("status", s).put("statusText", missing ? "Pending data" : "Ready to send").put("statusTextShort", missing ? "Pending" : "Ready").put("editable", true);
-        ArrayNode acts = a(action("editRoute", "Edit"), action("deleteRoute", "Delete"), action("editExtra", "Extra data"));
+        ArrayNode acts = array(action("editRoute", "Edit"), action("deleteRoute", "Delete"), action("editExtra", "Extra data"));
         if (!missing) acts.add(action("sendRoute", "Send"));
         rt.set("actions", acts);
         if (rt.hasNonNull("originLat") && rt.hasNonNull("destinationLat"))

@@ -8,8 +8,8 @@
 package com.caldalio.umabase.stubserver;
 
 import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
-import static com.caldalio.umabase.stubserver.BackendStub.a;
-import static com.caldalio.umabase.stubserver.BackendStub.o;
+import static com.caldalio.umabase.stubserver.BackendStub.array;
+import static com.caldalio.umabase.stubserver.BackendStub.json;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -86,7 +86,7 @@ public final class Store {
             routes = new LinkedHashMap<>(), ratings = new LinkedHashMap<>();
     final Map<Long, ArrayNode> tracks = new HashMap<>();
     final List<ObjectNode> maintenance = new ArrayList<>();
-    final ObjectNode appVersions = o("currentVersion", 372, "minVersion", 1);
+    final ObjectNode appVersions = json("currentVersion", 372, "minVersion", 1);
     final ObjectNode seed;
 
     Store() {
@@ -95,7 +95,7 @@ public final class Store {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        ObjectNode demo = newUser(o("emailUser", "demo@example.com", "name", "Demo", "surname", "User",
+        ObjectNode demo = newUser(json("emailUser", "demo@example.com", "name", "Demo", "surname", "User",
                 "mobileNumberPrefix", "34", "mobileNumber", "600000000", "isAcceptedAd", false), passHash("demo1234"));
         demo.put("isMobileNumberVerified", true);
     }
@@ -187,13 +187,13 @@ public final class Store {
         u.set("favourites", MAPPER.createArrayNode());
         u.set("userVehicles", MAPPER.createArrayNode());
         u.set("authorizations", MAPPER.createArrayNode());
-        u.set("accepted", a(1L));
-        ArrayNode tps = a(tp(TP_TRANSFER, "transfer", "Taxi"), tp(TP_PARKING, "parkingBooking", "Parking"),
+        u.set("accepted", array(1L));
+        ArrayNode tps = array(tp(TP_TRANSFER, "transfer", "Taxi"), tp(TP_PARKING, "parkingBooking", "Parking"),
                 tp(TP_TRANSIT, "publicTransport", "Public transport"), tp(TP_MOBILITY, "freeFloat", "Shared vehicles"),
                 tp(TP_ROUTES, "routeTracking", "My routes"), tp(TP_QOOB, "qoob", "Qoob"));
-        u.set("profiles", a(o("id", uid * 10 + 1, "title", "Personal", "description", u.path("emailUser").asText(),
+        u.set("profiles", array(json("id", uid * 10 + 1, "title", "Personal", "description", u.path("emailUser").asText(),
                 "status", 1, "paymentMethod", 11, "idCompany", 0, "idWallet", uid,
-                "paymentMethods", a(o("id", 11, "name", "Cash", "description", "Pay the driver", "isDefault", true)),
+                "paymentMethods", array(json("id", 11, "name", "Cash", "description", "Pay the driver", "isDefault", true)),
                 "travelPrograms", tps)));
         users.put(uid, u);
         passwords.put(uid, password);
@@ -203,7 +203,7 @@ public final class Store {
     }
 
     static ObjectNode tp(long id, String type, String name) {
-        return o("id", id, "type", type, "name", name, "linkType", 0, "termsRequired", MAPPER.createArrayNode());
+        return json("id", id, "type", type, "name", name, "linkType", 0, "termsRequired", MAPPER.createArrayNode());
     }
 
     /**
@@ -215,7 +215,7 @@ public final class Store {
         v.remove("accepted");
         double b = balance.getOrDefault(u.path("id").asLong(), 0.0);
         for (JsonNode p : v.withArray("profiles")) {
-            if (b < 0) ((ObjectNode) p).set("outstandingDebt", o("amountBalance", -b, "balance", BackendStub.money(-b),
+            if (b < 0) ((ObjectNode) p).set("outstandingDebt", json("amountBalance", -b, "balance", BackendStub.money(-b),
                     "statusText", "Pending payment", "currency", "EUR"));
             for (JsonNode tp : p.path("travelPrograms"))
                 if (tp.path("termsRequired") instanceof ArrayNode t)
@@ -238,7 +238,7 @@ public final class Store {
     void walletMove(long uid, double amount, String title, int family, Long idBooking) {
         balance.merge(uid, amount, Double::sum);
         long now = System.currentTimeMillis();
-        movements.computeIfAbsent(uid, k -> new ArrayList<>()).add(o("title", title, "amount", amount,
+        movements.computeIfAbsent(uid, k -> new ArrayList<>()).add(json("title", title, "amount", amount,
                 "amountFormatted", BackendStub.money(amount), "type", amount >= 0 ? "credit" : "debit",
                 "family", family, "idBooking", idBooking, "ts", now));
     }

@@ -8,11 +8,11 @@
 package com.caldalio.umabase.stubserver;
 
 import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
-import static com.caldalio.umabase.stubserver.BackendStub.a;
+import static com.caldalio.umabase.stubserver.BackendStub.array;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.dist;
 import static com.caldalio.umabase.stubserver.BackendStub.money;
-import static com.caldalio.umabase.stubserver.BackendStub.o;
+import static com.caldalio.umabase.stubserver.BackendStub.json;
 
 import com.caldalio.umabase.stubserver.BackendStub.Call;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -41,7 +41,7 @@ final class TransferApi {
         String bk = "/api/*/transfer/bookings";
         s.on("POST", bk, true, c -> {
             ObjectNode b = prebook(st, c, c.body("booking"));
-            return o("service", b, "productTypes", products(b), "fleets", a(o("id", 1, "nameLong", "City Taxi Fleet",
+            return json("service", b, "productTypes", products(b), "fleets", array(json("id", 1, "nameLong", "City Taxi Fleet",
                     "timeServiceStart", b.path("timeBookingStart").asText(null), "isDispatch", true)));
         });
         s.on("PUT", bk + "/*", true, c -> {
@@ -54,7 +54,7 @@ final class TransferApi {
                 if (b.path("status").asInt() == FINISHED || b.path("status").asInt() < 0) return c.fail(400, "This booking can no longer be cancelled");
                 b.put("status", CANCELLED).put("statusText", "Cancelled").put("cancellationReasonCode", req.path("cancellationReasonCode").asText(null));
                 addMessages(b, c.body("messages"));
-                return o("service", b);
+                return json("service", b);
             }
             if (b.path("status").asInt() != VALIDATED) return c.fail(400, "This booking was already confirmed");
             if (st.balance.getOrDefault(c.uid(), 0.0) < 0) return c.fail(402, "Pay your pending debt before booking");
@@ -71,7 +71,7 @@ final class TransferApi {
                     .put("canRequestCallFromDriver", true).put("assignedAt", now)
                     .put("taxiLat", b.path("origin").path("lat").asDouble() + 0.0135).put("taxiLon", b.path("origin").path("lon").asDouble());
             if (b.path("asap").asBoolean(false)) b.put("timeBookingStartTimestamp", now + (long) (1500 / TAXI_MS * 1000));
-            return o("service", b);
+            return json("service", b);
         });
         s.on("PUT", bk + "/*/edit", true, c -> {
             ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
@@ -82,7 +82,7 @@ final class TransferApi {
             merge(b, c.body("booking"));
             addMessages(b, c.body("messages"));
             price(b);
-            return o("service", b);
+            return json("service", b);
         });
         s.on("GET", bk + "/active", true, c -> lists(st, c, false));
         s.on("GET", bk + "/historic", true, c -> lists(st, c, true));
@@ -91,9 +91,9 @@ final class TransferApi {
             if (b == null) return c.fail(404, "No such booking");
             refresh(st, b);
             ObjectNode d = b.deepCopy();
-            d.set("fleet", o("id", 1, "fleetName", "City Taxi Fleet", "fleetLongName", "City Taxi Fleet", "phoneNumberDialed", "+34910000000",
+            d.set("fleet", json("id", 1, "fleetName", "City Taxi Fleet", "fleetLongName", "City Taxi Fleet", "phoneNumberDialed", "+34910000000",
                     "timeCancelPermittedMinutes", 2, "idExternal", b.path("idSupplierFleet").asInt(1), "timeZone", "Europe/Madrid"));
-            return o("service", d);
+            return json("service", d);
         };
         s.on("GET", bk + "/*", true, details);
         s.on("GET", bk + "/historic/*", true, details);
@@ -105,7 +105,7 @@ final class TransferApi {
             double[] p = taxiPosition(b);
             JsonNode to = p[3] == 0 ? b.path("origin") : b.path("destination");
             double left = dist(p[0], p[1], to.path("lat").asDouble(), to.path("lon").asDouble());
-            return o("coords", o("lat", p[0], "lng", p[1], "bearing", p[2], "eta", BackendStub.minutes(left / TAXI_MS),
+            return json("coords", json("lat", p[0], "lng", p[1], "bearing", p[2], "eta", BackendStub.minutes(left / TAXI_MS),
                     "estimatedDistance", BackendStub.km(left), "routeWayPoints", BackendStub.polyline(p[0], p[1], to.path("lat").asDouble(), to.path("lon").asDouble())));
         });
         s.on("POST", bk + "/compatible", true, c -> {
@@ -117,12 +117,12 @@ final class TransferApi {
                         && dist(b.path("origin"), mine.path("origin")) < 1000 && dist(b.path("destination"), mine.path("destination")) < 1000)
                     l.add(b);
             }
-            return o("services", l);
+            return json("services", l);
         });
         s.on("GET", bk + "/*/shareText", true, c -> {
             ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
-            return o("text", "I'm taking a taxi from " + b.path("origin").path("addressField").asText("?") + " to "
+            return json("text", "I'm taking a taxi from " + b.path("origin").path("addressField").asText("?") + " to "
                     + b.path("destination").path("addressField").asText("?") + " at " + b.path("timeBookingStart").asText("now")
                     + (b.has("supplierTaxiDescription") ? ". Car: " + b.path("supplierTaxiDescription").asText() : "") + ".");
         });
@@ -131,20 +131,20 @@ final class TransferApi {
             if (b == null) return c.fail(404, "No such booking");
             refresh(st, b);
             boolean late = b.has("assignedAt") && System.currentTimeMillis() - b.path("assignedAt").asLong() > 120000;
-            return o("message", late ? "The driver is already on the way: a cancellation fee of " + money(3) + " applies." : "You can cancel this booking for free.",
-                    "cancelList", a(o("value", "WAIT", "description", "The taxi takes too long"), o("value", "PLANS", "description", "My plans changed"),
-                            o("value", "OTHER", "description", "Other reason")));
+            return json("message", late ? "The driver is already on the way: a cancellation fee of " + money(3) + " applies." : "You can cancel this booking for free.",
+                    "cancelList", array(json("value", "WAIT", "description", "The taxi takes too long"), json("value", "PLANS", "description", "My plans changed"),
+                            json("value", "OTHER", "description", "Other reason")));
         });
         s.on("POST", bk + "/*/callDriver", true, c -> {
             ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null || b.path("status").asInt() != ASSIGNED) return c.fail(404, "There is no driver to call");
             b.put("callRequested", System.currentTimeMillis());
-            return o("message", "The driver will call you at " + c.user.path("mobileNumber").asText("your phone") + " shortly.");
+            return json("message", "The driver will call you at " + c.user.path("mobileNumber").asText("your phone") + " shortly.");
         });
         s.on("POST", bk + "/*/share/*", true, c -> {
             ObjectNode b = Store.ownedBy(st.transfer, c.argLong(1), c.uid());
             if (b == null) return c.fail(404, "No such booking");
-            b.withArray("shareEvents").add(o("type", c.arg(2), "ts", System.currentTimeMillis()));
+            b.withArray("shareEvents").add(json("type", c.arg(2), "ts", System.currentTimeMillis()));
             return null;
         });
         s.on("POST", "/api/*/transfer/ratings", true, c -> {
@@ -194,20 +194,20 @@ final class TransferApi {
         boolean cash = b.path("paymentMethod").asInt() == CASH; // paid to the driver: nothing to hold on the wallet
         for (String[] p : PRODUCTS) {
             double f = fare(m, Double.parseDouble(p[2]));
-            ObjectNode pt = o("id", Long.parseLong(p[0]), "name", p[1], "available", true, "price", m > 0 ? money(f) : "Taximeter",
+            ObjectNode pt = json("id", Long.parseLong(p[0]), "name", p[1], "available", true, "price", m > 0 ? money(f) : "Taximeter",
                     "amountToValidate", cash ? 0 : f, "eta", BackendStub.minutes(eta), "priceDescription", m > 0 ? BackendStub.km(m) + " estimated" : "Price on the meter",
                     "description", p[1] + " for up to " + (p[0].equals("2") ? 6 : 4) + " passengers");
             if (p[0].equals("2")) // the large taxi asks for the luggage (one choice) and offers extras
-                pt.set("taxiFeaturesUserConfig", o("notification", o("message", "Tell the driver what to expect", "color", "FFF3E0"),
-                        "featureConfig", a(o("title", "Luggage", "multiselect", false, "mandatory", true,
-                                        "features", a(o("idTaxiFeature", 1, "name", "Hand luggage"), o("idTaxiFeature", 2, "name", "Large suitcases"))),
-                                o("title", "Extras", "multiselect", true, "mandatory", false,
-                                        "features", a(o("idTaxiFeature", 3, "name", "Child seat"), o("idTaxiFeature", 4, "name", "Pet friendly"))))));
+                pt.set("taxiFeaturesUserConfig", json("notification", json("message", "Tell the driver what to expect", "color", "FFF3E0"),
+                        "featureConfig", array(json("title", "Luggage", "multiselect", false, "mandatory", true,
+                                        "features", array(json("idTaxiFeature", 1, "name", "Hand luggage"), json("idTaxiFeature", 2, "name", "Large suitcases"))),
+                                json("title", "Extras", "multiselect", true, "mandatory", false,
+                                        "features", array(json("idTaxiFeature", 3, "name", "Child seat"), json("idTaxiFeature", 4, "name", "Pet friendly"))))));
             // At the station the fleet picks up only at its ranks: the passenger chooses one.
             if (dist(b.path("origin").path("lat").asDouble(), b.path("origin").path("lon").asDouble(), STATION[0], STATION[1]) < 400)
-                pt.set("poiFleetList", a(o("idPoi", 901, "poiName", "Taxi rank, north exit", "description", "Follow the yellow signs to the north exit",
+                pt.set("poiFleetList", array(json("idPoi", 901, "poiName", "Taxi rank, north exit", "description", "Follow the yellow signs to the north exit",
                                 "pickupLat", STATION[0] + 0.0009, "pickupLon", STATION[1], "askFlightNumber", false),
-                        o("idPoi", 902, "poiName", "Taxi rank, south exit", "description", "Leave by the south exit, the rank is on the left",
+                        json("idPoi", 902, "poiName", "Taxi rank, south exit", "description", "Leave by the south exit, the rank is on the left",
                                 "pickupLat", STATION[0] - 0.0009, "pickupLon", STATION[1], "askFlightNumber", false)));
             l.add(pt);
         }
@@ -274,6 +274,6 @@ final class TransferApi {
             if (s == FINISHED && b.path("ratingScore").asInt() <= 0) pending.add(b);
         }
         l.sort((x, y) -> Long.compare(y.path("created").asLong(), x.path("created").asLong()));
-        return o("services", all(l), "pendingRatings", "true".equals(c.query("getPendingRatings")) ? all(pending) : null);
+        return json("services", all(l), "pendingRatings", "true".equals(c.query("getPendingRatings")) ? all(pending) : null);
     }
 }

@@ -9,12 +9,12 @@
 package com.caldalio.umabase.stubserver;
 
 import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
-import static com.caldalio.umabase.stubserver.BackendStub.a;
+import static com.caldalio.umabase.stubserver.BackendStub.array;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.action;
 import static com.caldalio.umabase.stubserver.BackendStub.dist;
 import static com.caldalio.umabase.stubserver.BackendStub.money;
-import static com.caldalio.umabase.stubserver.BackendStub.o;
+import static com.caldalio.umabase.stubserver.BackendStub.json;
 
 import com.caldalio.umabase.stubserver.BackendStub.Call;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -47,7 +47,7 @@ final class TransitApi {
                 if (la <= n && la >= so && lo <= e && lo >= w)
                     l.add(stopView(st, sp).put("autoSelected", c.body("autoselected").asBoolean() && sp == nearest));
             }
-            return o("stops", l);
+            return json("stops", l);
         });
         s.on("GET", t + "/stops/*", true, c -> {
             JsonNode sp = st.seedById("stops", "idStop", c.arg(1));
@@ -56,21 +56,21 @@ final class TransitApi {
             double m = dist(c.queryDouble("userLat", sp.path("lat").asDouble()), c.queryDouble("userLon", sp.path("lon").asDouble()), sp.path("lat").asDouble(), sp.path("lon").asDouble());
             d.put("stopAddress", sp.path("stopName").asText()).put("metersToPoint", BackendStub.km(m)).put("displayMinutesToPoint", BackendStub.minutes(m / WALK_MS))
                     .put("isFavourite", false).put("secondsToUpdateTracking", 30);
-            d.set("actions", a(action("buyTicketByTitle", "Buy a ticket"), action("buyTicketByQR", "Scan the bus code")));
+            d.set("actions", array(action("buyTicketByTitle", "Buy a ticket"), action("buyTicketByQR", "Scan the bus code")));
             ArrayNode lines = MAPPER.createArrayNode();
             for (JsonNode ln : linesThrough(st, sp.path("idStop").asText()))
                 lines.add(lineView(st, ln, "0").put("stopInfoList", nextBuses(st, ln, sp.path("idStop").asText())));
             d.set("lines", lines);
-            return o("stop", d, "bookingBreaks", ParkingApi.breaks(c, MAPPER.createArrayNode()));
+            return json("stop", d, "bookingBreaks", ParkingApi.breaks(c, MAPPER.createArrayNode()));
         });
         s.on("GET", t + "/stops/*/tracking", true, c -> {
             ArrayNode l = MAPPER.createArrayNode();
             for (JsonNode ln : linesThrough(st, c.arg(1))) {
                 ArrayNode buses = MAPPER.createArrayNode();
-                for (double[] p : busPositions(st, ln)) buses.add(o("lat", p[0], "lon", p[1]));
-                l.add(o("idLine", ln.path("idLine").asText(), "nextBusesInfo", nextBuses(st, ln, c.arg(1)), "buses", buses));
+                for (double[] p : busPositions(st, ln)) buses.add(json("lat", p[0], "lon", p[1]));
+                l.add(json("idLine", ln.path("idLine").asText(), "nextBusesInfo", nextBuses(st, ln, c.arg(1)), "buses", buses));
             }
-            return o("lines", l);
+            return json("lines", l);
         });
         s.on("GET", t + "/stops/*/destinations/*", true, c -> {
             ArrayNode l = MAPPER.createArrayNode();
@@ -86,7 +86,7 @@ final class TransitApi {
                     }
                 }
             }
-            return o("stops", l);
+            return json("stops", l);
         });
         s.on("POST", t + "/stops/*/times", true, c -> {
             Calendar cal = Calendar.getInstance();
@@ -106,13 +106,13 @@ final class TransitApi {
                     for (long dep = day + 6 * 3600000L; dep < day + 24 * 3600000L; dep += every) {
                         long at = dep + off;
                         if (at >= day + h * 3600000L && at < day + (h + 1) * 3600000L)
-                            entries.add(o("arrivalTime", hm.format(new Date(at)), "tripId", ln.path("idLine").asText() + "-" + hm.format(new Date(dep)),
+                            entries.add(json("arrivalTime", hm.format(new Date(at)), "tripId", ln.path("idLine").asText() + "-" + hm.format(new Date(dep)),
                                     "shapeId", ln.path("idLine").asText(), "serviceId", "WEEKDAY", "busLineLabel", ln.path("lineLabel").asText(), "busLineName", ln.path("lineName").asText()));
                     }
                 }
-                if (!entries.isEmpty()) periods.add(o("label", String.format("%02d:00", h), "timestamp", day + h * 3600000L, "entries", entries));
+                if (!entries.isEmpty()) periods.add(json("label", String.format("%02d:00", h), "timestamp", day + h * 3600000L, "entries", entries));
             }
-            return o("plannedArrivals", periods);
+            return json("plannedArrivals", periods);
         });
         s.on("GET", t + "/lines/*", true, c -> {
             JsonNode ln = st.seedById("lines", "idLine", c.arg(1));
@@ -122,7 +122,7 @@ final class TransitApi {
             JsonNode ln = st.seedById("lines", "idLine", String.valueOf(c.query("idShape")));
             if (ln == null) return c.fail(404, "No such trip");
             ObjectNode v = lineView(st, ln, "0");
-            return o("shapeMessage", o("idLine", v.path("idLine"), "lineLabel", v.path("lineLabel"), "lineName", v.path("lineName"), "track", v.path("track"),
+            return json("shapeMessage", json("idLine", v.path("idLine"), "lineLabel", v.path("lineLabel"), "lineName", v.path("lineName"), "track", v.path("track"),
                     "stopList", v.path("stopList"), "color", v.path("color")));
         });
         s.on("GET", t + "/titles", true, c -> {
@@ -141,14 +141,14 @@ final class TransitApi {
                 if (ln != null && a1 != null)
                     for (int i = 0; i < 3; i++) {
                         long at = now + (waitSeconds(st, ln, a1.path("idStop").asText(), now) + i * ln.path("every").asLong() * 60) * 1000;
-                        services.add(o("idSupplierService", "T" + ti.path("id").asLong() + "-" + ln.path("idLine").asText() + "-" + at / 60000, "displayPrice", money(price),
+                        services.add(json("idSupplierService", "T" + ti.path("id").asLong() + "-" + ln.path("idLine").asText() + "-" + at / 60000, "displayPrice", money(price),
                                 "dateLocalTime", day.format(new Date(at)), "available", true, "alreadyBooked", booked));
                     }
-                else services.add(o("idSupplierService", "T" + ti.path("id").asLong(), "displayPrice", money(price), "dateLocalTime", day.format(new Date(now)), "available", true, "alreadyBooked", booked));
-                l.add(o("id", ti.path("id").asLong(), "name", ti.path("name").asText(), "displayPrice", money(price), "description", ti.path("description").asText(),
-                        "expirationTicketMinutes", ti.path("expirationTicketMinutes").asInt(), "tags", a("all"), "supplierServiceList", services));
+                else services.add(json("idSupplierService", "T" + ti.path("id").asLong(), "displayPrice", money(price), "dateLocalTime", day.format(new Date(now)), "available", true, "alreadyBooked", booked));
+                l.add(json("id", ti.path("id").asLong(), "name", ti.path("name").asText(), "displayPrice", money(price), "description", ti.path("description").asText(),
+                        "expirationTicketMinutes", ti.path("expirationTicketMinutes").asInt(), "tags", array("all"), "supplierServiceList", services));
             }
-            return o("ticketTitles", l, "tags", a(o("title", "All", "value", "all")));
+            return json("ticketTitles", l, "tags", array(json("title", "All", "value", "all")));
         });
         s.on("POST", t + "/titles/validate", true, c -> {
             ArrayNode items = MAPPER.createArrayNode(), ids = MAPPER.createArrayNode();
@@ -162,12 +162,12 @@ final class TransitApi {
                     double price = ti.path("price").asDouble() + extra;
                     ids.add(unborn(st, c, ti, price, null));
                     total += price;
-                    items.add(o("title", ti.path("name").asText(), "displayPrice", money(price), "description", ti.path("description").asText()));
+                    items.add(json("title", ti.path("name").asText(), "displayPrice", money(price), "description", ti.path("description").asText()));
                 }
             }
             if (ids.isEmpty()) return c.fail(400, "Choose at least one ticket");
             long pp = c.body("idUserPaymentProfile").asLong();
-            return o("validatePayment", UserApi.validatePayment(st, c.uid(), total), "purchaseSummary", o("idUserPaymentProfile", pp,
+            return json("validatePayment", UserApi.validatePayment(st, c.uid(), total), "purchaseSummary", json("idUserPaymentProfile", pp,
                     "amount", money(total), "paymentDescription", "Wallet", "paymentName", st.profileName(c.user, pp), "items", items, "idTicketUnbornList", ids));
         });
         s.on("POST", t + "/titles/purchase", true, c -> {
@@ -177,7 +177,7 @@ final class TransitApi {
                 if (u == null) return c.fail(404, "The purchase expired, start again");
             }
             for (JsonNode id : c.body("idTicketUnbornList")) l.add(issue(st, c, st.unborn.remove(id.asLong())));
-            return o("tickets", l);
+            return json("tickets", l);
         });
         s.on("POST", t + "/qr/validate", true, c -> {
             JsonNode ln = lineOfQR(st, c.body("qrCode").asText(""));
@@ -185,7 +185,7 @@ final class TransitApi {
             JsonNode ti = st.seed("titles").get(0);
             long pp = c.body("idUserPaymentProfile").asLong(), id = unborn(st, c, ti, ti.path("price").asDouble(), c.body("qrCode").asText());
             st.unborn.get(id).put("line", ln.path("idLine").asText());
-            return o("validatePayment", UserApi.validatePayment(st, c.uid(), ti.path("price").asDouble()), "purchaseSummary", o("id", id,
+            return json("validatePayment", UserApi.validatePayment(st, c.uid(), ti.path("price").asDouble()), "purchaseSummary", json("id", id,
                     "idUserPaymentProfile", pp, "amount", money(ti.path("price").asDouble()), "amountDescription", ti.path("name").asText() + " line " + ln.path("lineLabel").asText(),
                     "paymentDescription", "Wallet", "paymentName", st.profileName(c.user, pp), "validDateFrom", ParkingApi.fmt(System.currentTimeMillis()).substring(0, 10),
                     "validHourFrom", ParkingApi.fmt(System.currentTimeMillis()).substring(11)));
@@ -196,26 +196,26 @@ final class TransitApi {
             for (ObjectNode k : Store.owned(st.tickets, c.uid()))
                 if (active(k) && u.path("line").asText().equals(k.path("line").asText()) && k.path("availableValidations").asInt() > 0)
                     return c.fail(423, "You already have a ticket for this line");
-            return o("ticketMessage", issue(st, c, st.unborn.remove(u.path("id").asLong())));
+            return json("ticketMessage", issue(st, c, st.unborn.remove(u.path("id").asLong())));
         });
         s.on("GET", t + "/tickets/active", true, c -> {
             List<ObjectNode> l = new ArrayList<>();
             for (ObjectNode k : Store.owned(st.tickets, c.uid())) if (active(k)) l.add(refresh(k));
-            return o("tickets", all(l));
+            return json("tickets", all(l));
         });
         s.on("GET", t + "/tickets/recent/*", true, c -> {
             List<ObjectNode> l = new ArrayList<>();
             for (ObjectNode k : Store.owned(st.tickets, c.uid())) if (k.path("idUserPaymentProfile").asLong() == c.argLong(1)) l.add(refresh(k));
             l.sort(Comparator.comparingLong((ObjectNode k) -> k.path("timeInitBooking").asLong()).reversed());
-            return o("tickets", all(l));
+            return json("tickets", all(l));
         });
         s.on("GET", t + "/tickets/*", true, c -> {
             ObjectNode k = Store.ownedBy(st.tickets, c.argLong(1), c.uid());
-            return k == null ? c.fail(404, "No such ticket") : o("ticketMessage", refresh(k));
+            return k == null ? c.fail(404, "No such ticket") : json("ticketMessage", refresh(k));
         });
         s.on("GET", t + "/tickets/*/qr", true, c -> {
             ObjectNode k = Store.ownedBy(st.tickets, c.argLong(1), c.uid());
-            return k == null ? c.fail(404, "No such ticket") : o("qr", dynamicQR(k, System.currentTimeMillis()));
+            return k == null ? c.fail(404, "No such ticket") : json("qr", dynamicQR(k, System.currentTimeMillis()));
         });
         s.on("GET", t + "/tickets/*/pdf", true, c -> {
             ObjectNode k = Store.ownedBy(st.tickets, c.argLong(1), c.uid());
@@ -233,7 +233,7 @@ final class TransitApi {
             if (k.path("availableValidations").asInt() <= 0) return c.fail(400, "This ticket has no trips left");
             long now = System.currentTimeMillis();
             k.put("availableValidations", k.path("availableValidations").asInt() - 1);
-            k.withArray("ticketValidations").add(o("idValidation", st.id(), "title", "Validated " + ParkingApi.fmt(now),
+            k.withArray("ticketValidations").add(json("idValidation", st.id(), "title", "Validated " + ParkingApi.fmt(now),
                     "qrCodeToShow", dynamicQR(k, now), "codeType", "QR", "beacon", c.body("idBeacon").asText(null)));
             return refresh(k);
         };
@@ -262,7 +262,7 @@ final class TransitApi {
                 ObjectNode k = st.tickets.get(Long.parseLong(q[1]));
                 if (k != null && dynamicQR(k, Long.parseLong(q[2]) * 60000).equals(c.body("qrCode").asText())) l.add(refresh(k));
             }
-            return o("tickets", l);
+            return json("tickets", l);
         });
         s.on("POST", t + "/tickets/cancel", true, c -> {
             ObjectNode k = Store.ownedBy(st.tickets, c.body("idTicketToInvoice").asLong(), c.uid());
@@ -295,7 +295,7 @@ final class TransitApi {
     static ObjectNode stopView(Store st, JsonNode sp) {
         StringBuilder lines = new StringBuilder();
         for (JsonNode ln : linesThrough(st, sp.path("idStop").asText())) lines.append(lines.length() > 0 ? ", " : "Lines ").append(ln.path("lineLabel").asText());
-        return o("idStop", sp.path("idStop").asText(), "stopName", sp.path("stopName").asText(), "lat", sp.path("lat").asDouble(), "lon", sp.path("lon").asDouble(),
+        return json("idStop", sp.path("idStop").asText(), "stopName", sp.path("stopName").asText(), "lat", sp.path("lat").asDouble(), "lon", sp.path("lon").asDouble(),
                 "supplierType", 1, "idSupplier", 1, "supplierName", "City Bus", "stopDescription", lines.toString(), "autoSelected", false);
     }
 
@@ -379,10 +379,10 @@ final class TransitApi {
             pts[2 * i + 1] = s.get(i).path("lon").asDouble();
             stops.add(stopView(st, s.get(i)));
         }
-        return o("idLine", ln.path("idLine").asText(), "lineLabel", ln.path("lineLabel").asText(), "lineName", ln.path("lineName").asText(),
+        return json("idLine", ln.path("idLine").asText(), "lineLabel", ln.path("lineLabel").asText(), "lineName", ln.path("lineName").asText(),
                 "lineTitle", ln.path("lineLabel").asText() + " " + ln.path("lineName").asText(), "lineInfo", "Every " + ln.path("every").asInt() + " min",
                 "direction", direction, "color", ln.path("color").asText(), "track", BackendStub.polyline(pts), "stopList", stops,
-                "actions", a(action("showRouteMap", "Route"), action("showPlannedArrivals", "Timetable"),
+                "actions", array(action("showRouteMap", "Route"), action("showPlannedArrivals", "Timetable"),
                         action("buyTicketByTitle", "Buy to a stop").put("extraInfo", "requestDestination")));
     }
 
@@ -393,7 +393,7 @@ final class TransitApi {
 
     private static long unborn(Store st, Call c, JsonNode title, double price, String qr) {
         long id = st.id();
-        st.unborn.put(id, o("id", id, "idUser", c.uid(), "idTitle", title.path("id").asLong(), "title", title.path("name").asText(), "price", price,
+        st.unborn.put(id, json("id", id, "idUser", c.uid(), "idTitle", title.path("id").asLong(), "title", title.path("name").asText(), "price", price,
                 "qrCode", qr, "idUserPaymentProfile", c.body("idUserPaymentProfile").asLong(), "minutes", title.path("expirationTicketMinutes").asInt(),
                 "validations", title.path("validations").asInt(1), "description", title.path("description").asText()));
         return id;
@@ -420,17 +420,17 @@ final class TransitApi {
         boolean ok = active(k);
         String until = ParkingApi.fmt(k.path("expires").asLong());
         k.put("description", k.path("status").asInt() < 0 ? "Cancelled" : ok ? "Valid until " + until : "Expired");
-        k.set("ticketFields", a(o("title", "Locator", "value", k.path("locator").asText()), o("title", "Valid until", "value", until),
-                o("title", "Trips left", "value", k.path("availableValidations").asText())));
-        k.set("ticketPasses", a(o("id", k.path("id").asLong(), "idTicketToInvoice", k.path("id").asLong(), "locator", k.path("locator").asText(),
+        k.set("ticketFields", array(json("title", "Locator", "value", k.path("locator").asText()), json("title", "Valid until", "value", until),
+                json("title", "Trips left", "value", k.path("availableValidations").asText())));
+        k.set("ticketPasses", array(json("id", k.path("id").asLong(), "idTicketToInvoice", k.path("id").asLong(), "locator", k.path("locator").asText(),
                 "title", k.path("title").asText(), "qrCode", k.path("locator").asText(), "codeType", "QR", "availableToValidate", ok, "showDefault", true,
                 "availableValidations", k.path("availableValidations").asInt(),
                 // broadcast over BLE as the 16 bytes of a service UUID (TransitManager.encodeTicketDataForBTBroadcast)
                 "validationToken", String.format("%016x%016x", k.path("id").asLong(), (long) k.path("locator").asText().hashCode()))));
         k.put("qrCode", k.path("locator").asText());
-        k.set("actions", ok ? a(action("validateReadingQR", "Scan the validator"), action("validateReadingBluetooth", "Validate on the bus"),
+        k.set("actions", ok ? array(action("validateReadingQR", "Scan the validator"), action("validateReadingBluetooth", "Validate on the bus"),
                 action("refreshQR", "Show code"), action("showTicketPDF", "PDF")) : MAPPER.createArrayNode());
-        k.set("secondaryActions", ok && k.withArray("ticketValidations").isEmpty() ? a(action("cancel", "Cancel ticket")) : MAPPER.createArrayNode());
+        k.set("secondaryActions", ok && k.withArray("ticketValidations").isEmpty() ? array(action("cancel", "Cancel ticket")) : MAPPER.createArrayNode());
         return k;
     }
 
@@ -458,9 +458,9 @@ final class TransitApi {
             ArrayNode onBoard = MAPPER.createArrayNode(); // the stops the bus calls at, boarding one first
             for (int i = i1; i != i2 + step; i += step) onBoard.add(place(st.seedById("stops", "idStop", ids.get(i))));
             ObjectNode bus = section(2, "Bus", ride, ride / BUS_MS + wait, a1, b1, ln).put("nextBusesInfo", nextBuses(st, ln, a1.path("idStop").asText()));
-            bus.set("route", o("type", "FeatureCollection", "features", onBoard));
-            ArrayNode secs = a(section(1, "Walk", w1, w1 / WALK_MS, from, a1, null), bus, section(3, "Walk", w2, w2 / WALK_MS, b1, to, null));
-            l.add(o("description", "Line " + ln.path("lineLabel").asText() + " " + ln.path("lineName").asText(), "provider", "City Bus",
+            bus.set("route", json("type", "FeatureCollection", "features", onBoard));
+            ArrayNode secs = array(section(1, "Walk", w1, w1 / WALK_MS, from, a1, null), bus, section(3, "Walk", w2, w2 / WALK_MS, b1, to, null));
+            l.add(json("description", "Line " + ln.path("lineLabel").asText() + " " + ln.path("lineName").asText(), "provider", "City Bus",
                     "distance", (float) m, "duration", (float) dur, "departureTime", hm.format(new Date(now)), "arrivalTime", hm.format(new Date(now + (long) dur * 1000)),
                     "idTravelProgram", Store.TP_TRANSIT, "displayPrice", money(st.seed("titles").get(0).path("price").asDouble()), "priceDescription", "Single ticket",
                     "displayDistance", String.format(Locale.US, "%.1f", m / 1000), "displayDistanceUnits", "km",
@@ -471,15 +471,15 @@ final class TransitApi {
 
     private static ObjectNode section(int order, String type, double m, double secs, JsonNode from, JsonNode to, JsonNode ln) {
         double[] pts = {from.path("lat").asDouble(), from.path("lon").asDouble(), to.path("lat").asDouble(), to.path("lon").asDouble()};
-        return o("order", order, "type", type, "distance", (float) m, "duration", (float) secs, "displayDistance", BackendStub.km(m), "displayDistanceUnits", "",
+        return json("order", order, "type", type, "distance", (float) m, "duration", (float) secs, "displayDistance", BackendStub.km(m), "displayDistanceUnits", "",
                 "displayDuration", String.valueOf(Math.max(1, Math.round(secs / 60))), "displayDurationUnits", "min",
                 "idLine", ln == null ? null : ln.path("idLine").asText(), "source", place(from), "destination", place(to),
-                "itinerary", o("type", "LineString", "encodedPolyline", BackendStub.polyline(pts)));
+                "itinerary", json("type", "LineString", "encodedPolyline", BackendStub.polyline(pts)));
     }
 
     private static ObjectNode place(JsonNode p) {
-        return o("type", "Feature", "geometry", o("type", "Point", "encodedPolyline", BackendStub.polyline(p.path("lat").asDouble(), p.path("lon").asDouble())),
-                "properties", o("name", p.path("stopName").asText(p.path("addressField").asText("")),
+        return json("type", "Feature", "geometry", json("type", "Point", "encodedPolyline", BackendStub.polyline(p.path("lat").asDouble(), p.path("lon").asDouble())),
+                "properties", json("name", p.path("stopName").asText(p.path("addressField").asText("")),
                         "idStop", p.has("idStop") ? Integer.parseInt(p.path("idStop").asText().substring(1)) : 0));
     }
 

@@ -8,10 +8,10 @@
 package com.caldalio.umabase.stubserver;
 
 import static com.caldalio.umabase.stubserver.BackendStub.MAPPER;
-import static com.caldalio.umabase.stubserver.BackendStub.a;
+import static com.caldalio.umabase.stubserver.BackendStub.array;
 import static com.caldalio.umabase.stubserver.BackendStub.all;
 import static com.caldalio.umabase.stubserver.BackendStub.money;
-import static com.caldalio.umabase.stubserver.BackendStub.o;
+import static com.caldalio.umabase.stubserver.BackendStub.json;
 
 import com.caldalio.umabase.stubserver.BackendStub.Call;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -41,9 +41,9 @@ final class UserApi {
             ObjectNode u = i < 0 ? null : st.userByEmail(cred.substring(0, i));
             if (u == null || !st.passwords.get(u.path("id").asLong()).equals(cred.substring(i + 1)))
                 return c.fail(401, "Wrong e-mail or password");
-            return o("token", st.newToken(u.path("id").asLong()), "permissions", MAPPER.createArrayNode());
+            return json("token", st.newToken(u.path("id").asLong()), "permissions", MAPPER.createArrayNode());
         });
-        s.on("GET", "/api/*/user", true, c -> o("user", st.userView(c.user)));
+        s.on("GET", "/api/*/user", true, c -> json("user", st.userView(c.user)));
         s.on("POST", "/api/*/user/create", false, c -> {
             String email = c.body("emailUser").asText(""), pass = c.body("password").asText("");
             if (!email.contains("@") || pass.length() < 4) return c.fail(400, "E-mail and a password of 4 or more characters are needed");
@@ -51,7 +51,7 @@ final class UserApi {
             ObjectNode u = st.newUser(c.body, pass);
             if (st.verifiedPhones.remove(phone(c.body("mobileNumberPrefix").asText(), c.body("mobileNumber").asText()))) u.put("isMobileNumberVerified", true);
             if (c.body("authorizationCode").isTextual()) linkCompany(st, c, u, c.body("authorizationCode").asText());
-            return o("user", st.userView(u));
+            return json("user", st.userView(u));
         });
         s.on("PUT", "/api/*/user/update", true, c -> {
             for (Iterator<Map.Entry<String, JsonNode>> it = c.body.fields(); it.hasNext(); ) {
@@ -63,7 +63,7 @@ final class UserApi {
                     c.user.put("isMobileNumberVerified", false);
                 c.user.set(k, e.getValue());
             }
-            return o("user", st.userView(c.user));
+            return json("user", st.userView(c.user));
         });
         s.on("PUT", "/api/*/user/acceptAds/*", true, c -> { c.user.put("isAcceptedAd", Boolean.parseBoolean(c.arg(1))); return null; });
         s.on("GET", "/api/*/user/validation/*/send", true, c -> {
@@ -95,7 +95,7 @@ final class UserApi {
             ObjectNode p = linkCompany(st, c, c.user, c.query("authorizationCode"));
             if (p == null) return c.fail(404, "Unknown authorization code");
             if (c.user.withArray("profiles").size() == before) c.code = 204;
-            return o("idUserPaymentProfile", p.path("id").asLong(), "requiredCard", false);
+            return json("idUserPaymentProfile", p.path("id").asLong(), "requiredCard", false);
         });
         s.on("GET", "/api/*/user/passwordRecovery", false, c -> {
             ObjectNode u = st.userByEmail(String.valueOf(c.query("email")));
@@ -112,7 +112,7 @@ final class UserApi {
             return null;
         });
         s.on("DELETE", "/api/*/user/pushToken", true, c -> { c.user.remove("deviceTokenAndroid"); return null; });
-        s.on("GET", "/api/*/user/documents", true, c -> o("documents", documents(c.user)));
+        s.on("GET", "/api/*/user/documents", true, c -> json("documents", documents(c.user)));
         s.on("POST", "/api/*/user/delete", true, c -> {
             if (!c.user.path("emailUser").asText().equalsIgnoreCase(c.body("emailUser").asText())
                     || !st.passwords.get(c.uid()).equals(c.body("password").asText())) return c.fail(400, "Wrong e-mail or password");
@@ -126,7 +126,7 @@ final class UserApi {
             String to = phone(c.body("prefixNumber").asText(), c.body("mobileNumber").asText()), code = st.code();
             st.phoneCodes.put(to, code);
             st.send(to, "Your validation code is " + code);
-            return o("mobileNumberValidation", o("prefixMobileNumber", c.body("prefixNumber").asText(),
+            return json("mobileNumberValidation", json("prefixMobileNumber", c.body("prefixNumber").asText(),
                     "mobileNumber", c.body("mobileNumber").asText(), "smsSentResult", "sent"));
         });
         s.on("POST", "/api/*/phone/validateCode", false, c -> {
@@ -135,9 +135,9 @@ final class UserApi {
             st.phoneCodes.remove(to);
             for (ObjectNode u : st.users.values())
                 if (phone(u.path("mobileNumberPrefix").asText(), u.path("mobileNumber").asText()).equals(to))
-                    return o("userEmail", u.path("emailUser").asText());
+                    return json("userEmail", u.path("emailUser").asText());
             st.verifiedPhones.add(to);
-            return o();
+            return json();
         });
 
         // ---- cards and payment profiles ----
@@ -149,14 +149,14 @@ final class UserApi {
             int pm = brand.equals("Visa") ? 13 : brand.equals("Amex") ? 14 : 12;
             long id = st.id();
             String hint = num.substring(num.length() - 4);
-            ObjectNode card = o("id", id, "type", "card", "cardId", "card_" + id, "hint", hint, "brand", brand,
+            ObjectNode card = json("id", id, "type", "card", "cardId", "card_" + id, "hint", hint, "brand", brand,
                     "alias", c.body("alias").asText(brand), "idUser", c.uid(), "name", c.body("name").asText(null));
             c.user.withArray("cards").add(card);
             for (JsonNode p : c.user.withArray("profiles"))
                 if (p.path("idCompany").asLong() == 0)
-                    ((ObjectNode) p).withArray("paymentMethods").add(o("id", pm, "name", brand + " ****" + hint,
+                    ((ObjectNode) p).withArray("paymentMethods").add(json("id", pm, "name", brand + " ****" + hint,
                             "description", c.body("alias").asText(brand), "idCard", id, "isDefault", false));
-            return o("card", card);
+            return json("card", card);
         });
         s.on("DELETE", "/api/*/cards/*", true, c -> {
             long id = c.argLong(1);
@@ -167,7 +167,7 @@ final class UserApi {
             }
             return null;
         });
-        s.on("GET", "/api/*/cards/conditions", true, c -> o("prefixNumbers", a("2", "3", "4", "5")));
+        s.on("GET", "/api/*/cards/conditions", true, c -> json("prefixNumbers", array("2", "3", "4", "5")));
         s.on("PUT", "/api/*/paymentProfiles/*", true, c -> {
             ObjectNode p = st.profile(c.user, c.argLong(1));
             if (p == null) return c.fail(404, "No such payment profile");
@@ -188,8 +188,8 @@ final class UserApi {
             double b = st.balance.getOrDefault(c.uid(), 0.0);
             ObjectNode d = p.deepCopy().put("walletBalance", money(b)).put("walletAvailableBalance", money(Math.max(0, b)))
                     .put("walletCurrency", "EUR").put("walletRechargeable", true);
-            d.set("walletAmountOptions", a(10.0, 20.0, 50.0));
-            return o("availableBalance", d);
+            d.set("walletAmountOptions", array(10.0, 20.0, 50.0));
+            return json("availableBalance", d);
         });
         s.on("PUT", "/api/*/paymentProfiles/*/lastUsed", true, c -> {
             if (st.profile(c.user, c.argLong(1)) == null) return c.fail(404, "No such payment profile");
@@ -207,7 +207,7 @@ final class UserApi {
         s.on("DELETE", "/api/*/favourites/*", true, c -> removeWhere(c.user.withArray("favourites"), "id", c.argLong(1)) ? null : c.fail(404, "No such address"));
 
         // ---- promos, terms ----
-        s.on("GET", "/api/*/promos/*", true, c -> o("promos", c.user.withArray("promos"), "referralInfo", o("referralCode", "REF" + c.uid(),
+        s.on("GET", "/api/*/promos/*", true, c -> json("promos", c.user.withArray("promos"), "referralInfo", json("referralCode", "REF" + c.uid(),
                 "titleForSharingReferralCode", "Invite a friend", "textForSharingReferralCode", "Sign up with my code REF" + c.uid(),
                 "instructions", "Your friend gets credit on the first trip", "subject", "An invitation")));
         s.on("POST", "/api/*/promos/redeem/*", true, c -> {
@@ -215,13 +215,13 @@ final class UserApi {
             JsonNode amount = st.seed.path("promos").path(code);
             if (amount.isMissingNode()) return c.fail(404, "This promo code does not exist");
             for (JsonNode p : c.user.withArray("promos")) if (p.path("name").asText().equals(code)) return c.fail(409, "This promo code was already used");
-            c.user.withArray("promos").add(o("id", st.id(), "name", code, "description", money(amount.asDouble()) + " credit", "type", "credit"));
+            c.user.withArray("promos").add(json("id", st.id(), "name", code, "description", money(amount.asDouble()) + " credit", "type", "credit"));
             st.walletMove(c.uid(), amount.asDouble(), "Promo " + code, 0, null);
             return null;
         });
         s.on("GET", "/api/*/tos/*", true, c -> {
             long termsId = termsOf(st, c.user, c.argLong(1));
-            return o("terms", o("id", termsId, "templateURL", c.base() + "web/tos/" + termsId, "termsLink", c.base() + "web/tos/" + termsId,
+            return json("terms", json("id", termsId, "templateURL", c.base() + "web/tos/" + termsId, "termsLink", c.base() + "web/tos/" + termsId,
                     "privacyPolicyLink", c.base() + "web/privacy", "needAccept", !accepted(c.user, termsId)));
         });
         s.on("POST", "/api/*/tos/*", true, c -> { accept(c.user, termsOf(st, c.user, c.argLong(1))); return null; });
@@ -245,9 +245,9 @@ final class UserApi {
         s.on("POST", "/api/*/wallet/validatePayment", true, c -> {
             ObjectNode pp = st.profile(c.user, c.body("idUserPaymentProfile").asLong());
             if (pp != null && pp.path("idCompany").asLong() > 0) // billed to the company, not to the wallet
-                return o("validatePayment", o("validated", true, "amountToCharge", money(0), "amountToChargeCents", 0, "currency", "EUR",
+                return json("validatePayment", json("validated", true, "amountToCharge", money(0), "amountToChargeCents", 0, "currency", "EUR",
                         "statusText", "Billed to " + pp.path("title").asText(), "paymentDescription", pp.path("title").asText()));
-            return o("validatePayment", validatePayment(st, c.uid(), c.body("amountToValidate").asDouble()));
+            return json("validatePayment", validatePayment(st, c.uid(), c.body("amountToValidate").asDouble()));
         });
         s.on("POST", "/api/*/wallet/*/load", true, c -> {
             double amount = c.body("amount").asDouble();
@@ -265,12 +265,12 @@ final class UserApi {
             SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US), hour = new SimpleDateFormat("HH:mm", Locale.US);
             for (ObjectNode m : moves.subList(from, to)) {
                 Date d = new Date(m.path("ts").asLong());
-                ObjectNode g = days.computeIfAbsent(day.format(d), k -> o("day", k, "amountCents", 0, "movements", MAPPER.createArrayNode()));
+                ObjectNode g = days.computeIfAbsent(day.format(d), k -> json("day", k, "amountCents", 0, "movements", MAPPER.createArrayNode()));
                 g.put("amountCents", g.path("amountCents").asInt() + (int) Math.round(m.path("amount").asDouble() * 100));
                 g.put("amountFormatted", money(g.path("amountCents").asInt() / 100.0));
                 g.withArray("movements").add(m.deepCopy().put("hourCreated", hour.format(d)));
             }
-            return o("id", c.uid(), "balance", (int) Math.round(st.balance.getOrDefault(c.uid(), 0.0) * 100), "currency", "EUR",
+            return json("id", c.uid(), "balance", (int) Math.round(st.balance.getOrDefault(c.uid(), 0.0) * 100), "currency", "EUR",
                     "movements", all(days.values()), "hasMoreResults", to < moves.size());
         });
         s.on("POST", "/api/*/wallet/*/payDebt", true, c -> {
@@ -283,18 +283,18 @@ final class UserApi {
 
         // ---- history, address search, geo ----
         s.on("POST", "/api/*/bookings/grouped", true, c -> groupedHistory(st, c));
-        s.on("GET", "/api/*/geo/suggestedAddresses", true, c -> o("suggestedAddresses",
+        s.on("GET", "/api/*/geo/suggestedAddresses", true, c -> json("suggestedAddresses",
                 searchAddresses(st, c.user, c.query("q"), c.queryDouble("lat", 0), c.queryDouble("lon", 0))));
-        s.on("POST", "/api/*/geo/geocoding", true, c -> o("suggestedAddresses",
+        s.on("POST", "/api/*/geo/geocoding", true, c -> json("suggestedAddresses",
                 searchAddresses(st, c.user, c.body("query").asText(), c.body("lat").asDouble(), c.body("lon").asDouble())));
         s.on("GET", "/api/*/geo/pois", true, c -> {
             ArrayNode pois = MAPPER.createArrayNode();
             for (JsonNode sa : searchAddresses(st, c.user, c.query("q"), c.queryDouble("lat", 0), c.queryDouble("lon", 0)))
-                if (sa.has("idPoi")) pois.add(o("id", sa.path("idPoi").asInt(), "type", 1, "name", sa.path("name").asText(),
+                if (sa.has("idPoi")) pois.add(json("id", sa.path("idPoi").asInt(), "type", 1, "name", sa.path("name").asText(),
                         "lat", sa.path("lat").asDouble(), "lon", sa.path("lon").asDouble(), "addressField", sa.path("addressField").asText()));
-            return o("pois", pois);
+            return json("pois", pois);
         });
-        s.on("GET", "/api/*/geo/route/*", true, c -> o("routePoints", BackendStub.polyline(c.queryDouble("originLat", 0), c.queryDouble("originLon", 0),
+        s.on("GET", "/api/*/geo/route/*", true, c -> json("routePoints", BackendStub.polyline(c.queryDouble("originLat", 0), c.queryDouble("originLon", 0),
                 c.queryDouble("destinationLat", 0), c.queryDouble("destinationLon", 0))));
         s.on("GET", "/api/*/ping", false, c -> null);
         s.on("GET", "/api/*/bookingBreaks/projects", true, c -> {
@@ -306,16 +306,16 @@ final class UserApi {
                 String t = p.asText().toLowerCase(Locale.ROOT);
                 id++;
                 if (strict ? t.equals(k) : t.contains(k))
-                    l.add(o("id", id, "keyProject", "PRJ" + id, "title", p.asText(), "keywords", t));
+                    l.add(json("id", id, "keyProject", "PRJ" + id, "title", p.asText(), "keywords", t));
             }
-            return o("projectBeanList", l);
+            return json("projectBeanList", l);
         });
 
         // ---- bare config ----
         s.on("GET", "/config/*/appVersions", false, c -> { c.bare = true; return st.appVersions; });
         s.on("GET", "/config/maintenance", false, c -> { c.bare = true; return all(st.maintenance); });
-        s.on("GET", "/config/geocoding", false, c -> { c.bare = true; return o("placesActive", false); });
-        s.on("GET", "/config/transitSupplierTypes", false, c -> { c.bare = true; return o("supplierTypes", TransitApi.supplierTypes(st, c)); });
+        s.on("GET", "/config/geocoding", false, c -> { c.bare = true; return json("placesActive", false); });
+        s.on("GET", "/config/transitSupplierTypes", false, c -> { c.bare = true; return json("supplierTypes", TransitApi.supplierTypes(st, c)); });
         s.on("GET", "/config/qoobVehicleModels", false, c -> { c.bare = true; return st.seed.path("qoobModels"); });
     }
 
@@ -326,7 +326,7 @@ final class UserApi {
             ObjectNode last = null;
             for (JsonNode d : u.withArray("documents")) if (t[0].equals(d.path("type").asText())) last = ((ObjectNode) d).deepCopy();
             out.add(last != null ? last.put("typeDescription", t[1])
-                    : o("type", t[0], "typeDescription", t[1], "status", "missing", "statusDescription", "Not sent yet"));
+                    : json("type", t[0], "typeDescription", t[1], "status", "missing", "statusDescription", "Not sent yet"));
         }
         return out;
     }
@@ -362,17 +362,17 @@ final class UserApi {
         ObjectNode existing = st.profile(u, pid);
         if (existing != null) return existing;
         String filter = c.base() + "api/" + c.arg(0) + "/bookingBreaks/projects";
-        u.withArray("authorizations").add(o("id", pid, "alias", co.path("name").asText(), "status", 1, "paymentMethodType", 50,
+        u.withArray("authorizations").add(json("id", pid, "alias", co.path("name").asText(), "status", 1, "paymentMethodType", 50,
                 "idPaymentAccount", co.path("id").asLong(), "dateValidFrom", System.currentTimeMillis(), "updatedAt", System.currentTimeMillis(),
-                "bookingBreaks", a(o("id", 1, "title", "Project", "order", 1, "mandatory", 1, "type", "URL", "filter", filter))));
+                "bookingBreaks", array(json("id", 1, "title", "Project", "order", 1, "mandatory", 1, "type", "URL", "filter", filter))));
         ObjectNode tp = Store.tp(co.path("taxiTp").asLong(Store.TP_TRANSFER), "transfer", "Business taxi");
-        tp.set("termsRequired", a(co.path("termsId").asLong()));
+        tp.set("termsRequired", array(co.path("termsId").asLong()));
         boolean webAuth = co.path("webAuth").asBoolean();
-        ObjectNode p = o("id", pid, "title", co.path("name").asText(), "description", "Company account", "status", webAuth ? 0 : 1,
+        ObjectNode p = json("id", pid, "title", co.path("name").asText(), "description", "Company account", "status", webAuth ? 0 : 1,
                 "authorizationValidatorUrl", webAuth ? c.base() + "web/authorize/" + pid : null,
                 "paymentMethod", 50, "idCompany", co.path("id").asLong(),
-                "paymentMethods", a(o("id", 50, "name", "Company account", "isDefault", true)),
-                "travelPrograms", a(tp, Store.tp(Store.TP_PARKING, "parkingBooking", "Business parking"), Store.tp(Store.TP_ROUTES, "routeTracking", "Business routes").set("termsRequired", a(co.path("termsId").asLong())),
+                "paymentMethods", array(json("id", 50, "name", "Company account", "isDefault", true)),
+                "travelPrograms", array(tp, Store.tp(Store.TP_PARKING, "parkingBooking", "Business parking"), Store.tp(Store.TP_ROUTES, "routeTracking", "Business routes").set("termsRequired", array(co.path("termsId").asLong())),
                         Store.tp(7, "onstreetExternal", "Street parking"), Store.tp(8, "url", "Parking web").put("linkType", 11).put("link", c.base()),
                         Store.tp(Store.TP_MOBILITY, "freeFloat", "Business vehicles")));
         u.withArray("profiles").add(p);
@@ -406,10 +406,10 @@ final class UserApi {
 
     static ObjectNode validatePayment(Store st, long uid, double amount) {
         double b = st.balance.getOrDefault(uid, 0.0), charge = Math.max(0, amount - Math.max(0, b));
-        return o("validated", charge == 0, "balanceAmount", b, "balanceAmountCents", (int) Math.round(b * 100), "balance", money(b),
+        return json("validated", charge == 0, "balanceAmount", b, "balanceAmountCents", (int) Math.round(b * 100), "balance", money(b),
                 "currency", "EUR", "amountToCharge", money(charge), "amountToChargeCents", (int) Math.round(charge * 100),
                 "statusText", charge == 0 ? "Paid from your wallet" : "Load " + money(charge) + " into your wallet",
-                "amountOptions", a(10.0, 20.0, 50.0), "amountOptionsDecimal", a(10.0, 20.0, 50.0), "paymentDescription", "Wallet");
+                "amountOptions", array(10.0, 20.0, 50.0), "amountOptionsDecimal", array(10.0, 20.0, 50.0), "paymentDescription", "Wallet");
     }
 
     /** Favourites, seeded places and addresses of past bookings matching the query, nearest first. */
@@ -418,16 +418,16 @@ final class UserApi {
         List<ObjectNode> found = new ArrayList<>();
         for (JsonNode f : u.withArray("favourites"))
             if ((f.path("alias").asText() + " " + f.path("addressField").asText()).toLowerCase(Locale.ROOT).contains(k))
-                found.add(o("addressField", f.path("addressField").asText(), "name", f.path("alias").asText(null),
+                found.add(json("addressField", f.path("addressField").asText(), "name", f.path("alias").asText(null),
                         "lat", f.path("lat").asDouble(), "lon", f.path("lon").asDouble(), "idUser", u.path("id").asLong()));
         if (!k.isEmpty()) {
             for (JsonNode p : st.seed.path("parkings"))
                 if ((p.path("parkingName").asText() + " " + p.path("address").asText()).toLowerCase(Locale.ROOT).contains(k))
-                    found.add(o("addressField", p.path("address").asText(), "name", p.path("parkingName").asText(),
+                    found.add(json("addressField", p.path("address").asText(), "name", p.path("parkingName").asText(),
                             "lat", p.path("lat").asDouble(), "lon", p.path("lon").asDouble(), "idPoi", p.path("idParking").asInt()));
             for (JsonNode p : st.seed.path("stops"))
                 if (p.path("stopName").asText().toLowerCase(Locale.ROOT).contains(k))
-                    found.add(o("addressField", p.path("stopName").asText(), "name", p.path("stopName").asText(),
+                    found.add(json("addressField", p.path("stopName").asText(), "name", p.path("stopName").asText(),
                             "lat", p.path("lat").asDouble(), "lon", p.path("lon").asDouble(), "idPoi", 100 + Integer.parseInt(p.path("idStop").asText().substring(1))));
         }
         for (ObjectNode b : Store.owned(st.transfer, u.path("id").asLong()))
@@ -436,7 +436,7 @@ final class UserApi {
                 String text = ad.path("addressField").asText("");
                 boolean dup = found.stream().anyMatch(x -> x.path("addressField").asText().equals(text));
                 if (!text.isEmpty() && !dup && text.toLowerCase(Locale.ROOT).contains(k))
-                    found.add(o("addressField", text, "lat", ad.path("lat").asDouble(), "lon", ad.path("lon").asDouble()));
+                    found.add(json("addressField", text, "lat", ad.path("lat").asDouble(), "lon", ad.path("lon").asDouble()));
             }
         if (lat != 0 || lon != 0) found.sort(Comparator.comparingDouble(n -> BackendStub.dist(lat, lon, n.path("lat").asDouble(), n.path("lon").asDouble())));
         return all(found);
@@ -470,13 +470,13 @@ final class UserApi {
         Map<String, ObjectNode> periods = new LinkedHashMap<>();
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         for (ObjectNode l : lines.subList(0, Math.min(count, lines.size())))
-            periods.computeIfAbsent(day.format(new Date(l.path("timeStamp").asLong())), d -> o("date", d, "bookingList", MAPPER.createArrayNode()))
+            periods.computeIfAbsent(day.format(new Date(l.path("timeStamp").asLong())), d -> json("date", d, "bookingList", MAPPER.createArrayNode()))
                     .withArray("bookingList").add(l);
-        return o("bookingHistory", all(periods.values()));
+        return json("bookingHistory", all(periods.values()));
     }
 
     private static ObjectNode line(int family, long id, long ts, String title, String price, String profile) {
-        return o("family", family, "idBooking", id, "timeStamp", ts, "title", title, "priceFormatted", price, "pendingPrice", price == null,
+        return json("family", family, "idBooking", id, "timeStamp", ts, "title", title, "priceFormatted", price, "pendingPrice", price == null,
                 "profileDescription", profile, "timeServiceStart", new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date(ts)));
     }
 }
