@@ -27,14 +27,14 @@ public class LoginTry {
         try {
             MainActivity activity = TestApp.open();
             TakseeUIController tuic = TestApp.ui(activity);
-            assertTrue("login scene", TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 2));
+            assertTrue("login scene", TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_LOGIN));
             System.out.println();
             System.out.print(TestApp.describe(activity));
 
             ((EditText) activity.findViewById(R.id.login_et_userid)).setText("demo@example.com");
             ((EditText) activity.findViewById(R.id.login_et_pass)).setText("demo1234");
             activity.findViewById(R.id.login_btn_login).performClick();
-            TestApp.waitFor(20000, () -> tuic.getCurrentStateId() != 2);
+            TestApp.waitFor(20000, () -> tuic.getCurrentStateId() != TakseeUIController.STATE_LOGIN);
             TestApp.waitFor(1000, () -> false);
             System.out.println();
             System.out.println("After logging in as demo@example.com:");

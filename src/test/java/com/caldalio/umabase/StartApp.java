@@ -8,6 +8,7 @@ import android.view.View;
 import com.caldalio.umabase.activities.MainActivity;
 import com.caldalio.umabase.controller.AppController;
 import com.caldalio.umabase.stubserver.BackendStub;
+import com.caldalio.umabase.ui.TakseeUIController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class StartApp {
             try {
                 launch.setup();
                 // The app settles: it leaves the splash scene, or it closes itself.
-                TestApp.waitFor(20000, () -> activity.isFinishing() || TestApp.ui(activity).getCurrentStateId() != 0);
+                TestApp.waitFor(20000, () -> activity.isFinishing() || TestApp.ui(activity).getCurrentStateId() != TakseeUIController.STATE_INITIALIZING);
                 TestApp.waitFor(1000, () -> false);
             } catch (Throwable t) {
                 // An exception on the main thread: as on a device, it goes to the app's uncaught

@@ -357,7 +357,7 @@ public final class TestApp {
             if (error == null) cbm.checkForPaymentDebt();
             refreshed[0] = true;
         }));
-        app.until("the app started", () -> refreshed[0] && app.state() != 0);
+        app.until("the app started", () -> refreshed[0] && app.state() != TakseeUIController.STATE_INITIALIZING);
         return app;
     }
 

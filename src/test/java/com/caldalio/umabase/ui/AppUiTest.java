@@ -41,11 +41,11 @@ public class AppUiTest {
         MainActivity activity = launch.get();
         TakseeUIController tuic = TestApp.ui(activity);
         assertTrue(TestApp.scene(tuic) instanceof CustomImageSplashScene);
-        assertEquals(0, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_INITIALIZING, tuic.getCurrentStateId());
 
         launch.start().postCreate(null).resume().visible();
         TestApp.behindCheck(activity);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 2));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_LOGIN));
         assertTrue(TestApp.scene(tuic) instanceof StdLoginScene2);
         assertTrue(activity.findViewById(R.id.login_btn_login).isShown());
     }
@@ -55,16 +55,16 @@ public class AppUiTest {
         TestApp.login(TestApp.start());
         MainActivity activity = TestApp.open();
         TakseeUIController tuic = TestApp.ui(activity);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         tuic.getNavigationController().gotoStdSettings();
         tuic.getNavigationController().gotoStdChangeUserPass();
         TestApp.waitFor(500, () -> false);
-        assertEquals(21, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_STD_CHANGEPASS, tuic.getCurrentStateId());
 
         back(activity);
-        assertEquals(20, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_STD_SETTINGS, tuic.getCurrentStateId());
         back(activity);
-        assertEquals(1, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_HOME, tuic.getCurrentStateId());
         back(activity);
         assertTrue(activity.isFinishing());
     }
@@ -74,7 +74,7 @@ public class AppUiTest {
         TestApp.login(TestApp.start());
         MainActivity activity = TestApp.open();
         TakseeUIController tuic = TestApp.ui(activity);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         tuic.openNavMenu();
         // the drawer slides in as frames are drawn
         DrawerLayout drawer = activity.findViewById(R.id.root_drawerLayout);

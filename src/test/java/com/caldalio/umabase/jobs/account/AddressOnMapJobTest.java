@@ -56,31 +56,31 @@ public class AddressOnMapJobTest {
         shadowOf(lm).simulateLocation(here);
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
 
         Ui.tap(a, R.id.bookingmap3_panel_markerinfo);
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 11));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_STD_ADDRESSSELECTOR));
         Ui.tapText(a, a.getString(R.string.addressselection_searchOnMap));
-        assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 43));
+        assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_SEARCH_ON_MAP));
         TextView address = a.findViewById(R.id.selectaddressonmap_txt_address);
         // the map opens where the phone is: the parking round the corner is the address under the pin
         assertTrue(TestApp.describe(a), TestApp.waitFor(10000, () -> address.getText().toString().equals("Main Square 5, 28005")));
         drag(a, 40.4066, -3.6892);
         assertTrue(TestApp.describe(a), TestApp.waitFor(10000, () -> address.getText().toString().equals("Station Square 1, 28012")));
         Ui.tap(a, R.id.selectaddressonmap_btn_confirm);
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         assertEquals("Station Square 1, 28012", ((TextView) a.findViewById(R.id.bookingmap3_txt_markerinfo_address)).getText().toString());
 
         // the destination: the campus, which opens the planner from the station
         Ui.tap(a, R.id.bookingmap3_panel_dest);
         Ui.tapText(a, a.getString(R.string.addressselection_searchOnMap));
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 43));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_SEARCH_ON_MAP));
         TextView destination = a.findViewById(R.id.selectaddressonmap_txt_address);
         assertTrue(TestApp.waitFor(10000, () -> destination.getText().length() > 0));
         drag(a, 40.4469, -3.7278);
         assertTrue(TestApp.describe(a), TestApp.waitFor(10000, () -> destination.getText().toString().equals("Campus Avenue 20, 28040")));
         Ui.tap(a, R.id.selectaddressonmap_btn_confirm);
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 41));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_PLANNER));
         assertTrue(TestApp.describe(a), TestApp.waitFor(10000, () -> Ui.find(a.getWindow().getDecorView(), "Station Square 1, 28012") != null
                 && Ui.find(a.getWindow().getDecorView(), "Campus Avenue 20, 28040") != null && Ui.find(a.getWindow().getDecorView(), "Taxi XL") != null));
     }

@@ -43,13 +43,13 @@ public class DateTimeJobTest {
         TestApp.login(c);
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         Ui.tap(a, R.id.bookingmap3_panel_markerinfo);
         search(a, "Royal Gardens", "Royal Gardens");
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         Ui.tap(a, R.id.bookingmap3_panel_dest);
         search(a, "University", "University Campus Parking");
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 41));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_PLANNER));
         TextView when = a.findViewById(R.id.planner_txt_time);
         assertEquals(a.getString(R.string.bookingmap_when_asaptitle), when.getText().toString());
 
@@ -85,7 +85,7 @@ public class DateTimeJobTest {
                 && Ui.find(a.getWindow().getDecorView(), "Taxi XL") != null));
         tapRow(a.findViewById(R.id.planner_list), Ui.find(a.getWindow().getDecorView(), "Taxi for up to 4 passengers"));
         // the taxi's booking, at that time
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 42));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_BOOKINGSUMMARY));
         String tomorrowAt10 = a.getString(R.string.bookingtime_date_tomorrow) + " 10:00";
         assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> TestApp.describe(a).contains(tomorrowAt10)));
     }

@@ -47,11 +47,11 @@ public class DeeplinkJobTest {
         assertEquals(a.getString(R.string.dllogin_line1, "Acme Corp"), ((TextView) a.findViewById(R.id.dllogin_txt_title)).getText().toString());
 
         Ui.tap(a, R.id.dllogin_btn_login);
-        assertEquals(2, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_LOGIN, tuic.getCurrentStateId());
         assertEquals("demo@example.com", ((EditText) a.findViewById(R.id.login_et_userid)).getText().toString());
         Ui.type(a, R.id.login_et_pass, "demo1234");
         Ui.tap(a, R.id.login_btn_login);
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         assertTrue(TestApp.waitFor(10000, () -> a.getString(R.string.addauth_msg_authLinkedOK).equals(Ui.toast())));
         assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentUser().getPaymentProfiles().length == 2));
         assertEquals("Acme Corp", tuic.getCurrentUser().getPaymentProfiles()[1].getName());

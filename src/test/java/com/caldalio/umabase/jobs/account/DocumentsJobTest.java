@@ -61,14 +61,14 @@ public class DocumentsJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         Ui.drawer(a, tuic, R.string.settings_title);
         Ui.tapText(a, a.getString(R.string.userdocs_title));
-        assertEquals(51, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_USER_DOCS, tuic.getCurrentStateId());
         assertTrue(TestApp.waitFor(10000, () -> Ui.find(a.getWindow().getDecorView(), "Identity card") != null));
 
         Ui.tapText(a, "Identity card");
-        assertEquals(401, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_MOBILITY_IDCARD, tuic.getCurrentStateId());
         Ui.type(a, R.id.idcard_txt_docnumber, "12345678z");
         Ui.type(a, R.id.idcard_txt_firstname, "Demo");
         Ui.type(a, R.id.idcard_txt_lastname, "User");
@@ -84,12 +84,12 @@ public class DocumentsJobTest {
         TestApp.waitFor(1000, () -> false);
         Ui.tap(a, R.id.idcard_btn_save);
         assertTrue(TestApp.waitFor(10000, () -> a.getString(R.string.idcard_uploadok).equals(Ui.toast())));
-        assertEquals(51, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_USER_DOCS, tuic.getCurrentStateId());
 
         // the driving licence: number, dates and both photos
         assertTrue(TestApp.waitFor(10000, () -> Ui.find(a.getWindow().getDecorView(), "Under review") != null));
         Ui.tapText(a, "Driving licence");
-        assertEquals(400, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_MOBILITY_DRIVERLICENSE, tuic.getCurrentStateId());
         Ui.type(a, R.id.driverlicense_txt_licensenumber, "B-778899");
         Ui.tap(a, R.id.driverlicense_panel_docdate);
         pickDate();
@@ -101,7 +101,7 @@ public class DocumentsJobTest {
         takePhoto(a, Color.YELLOW);
         TestApp.waitFor(1000, () -> false);
         Ui.tap(a, R.id.driverlicense_btn_save);
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 51));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_USER_DOCS));
         JsonNode docs = TestApp.api(c, "GET", "api/v1/user/documents", null).path("documents");
         assertEquals("12345678Z", docs.get(0).path("number").asText());
         assertEquals("B-778899", docs.get(1).path("number").asText());

@@ -47,9 +47,9 @@ public class FavAddressJobTest {
         TestApp.login(c);
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         Ui.tapText(a, "Taxi");
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 11));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_STD_ADDRESSSELECTOR));
 
         // an alias is needed: an empty one is refused
         search(a, "Central Station", "Central Station Parking");
@@ -68,7 +68,7 @@ public class FavAddressJobTest {
 
         // the selector lists both favourites when opened again
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         Ui.tapText(a, "Taxi");
         assertTrue(TestApp.waitFor(5000, () -> starred(a).equals(List.of("Work", "Campus"))));
 

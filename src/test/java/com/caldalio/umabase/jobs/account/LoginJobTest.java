@@ -37,14 +37,14 @@ public class LoginJobTest {
         TestApp.start();
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 2));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_LOGIN));
         assertTrue(TestApp.scene(tuic) instanceof StdLoginScene2);
 
         // an empty password: the scene asks for it and stays
         Ui.type(a, R.id.login_et_userid, "demo@example.com");
         Ui.tap(a, R.id.login_btn_login);
         assertEquals(a.getString(R.string.signup_error_requiredField), Ui.toast());
-        assertEquals(2, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_LOGIN, tuic.getCurrentStateId());
 
         // a wrong password: the refusal is shown, the user stays on the login scene
         Ui.type(a, R.id.login_et_pass, "wrong");
@@ -52,7 +52,7 @@ public class LoginJobTest {
         AlertDialog err = Ui.dialog();
         assertEquals("Wrong login data", Ui.message(err));
         Ui.accept(err);
-        assertEquals(2, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_LOGIN, tuic.getCurrentStateId());
 
         // password recovery: the dialog takes the typed e-mail, the backend mails a new password
         Ui.tap(a, R.id.login_txt_resetPass);
@@ -68,7 +68,7 @@ public class LoginJobTest {
         // the mailed password logs in: home, greeted by name
         Ui.type(a, R.id.login_et_pass, m.group(1));
         Ui.tap(a, R.id.login_btn_login);
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         assertEquals(a.getString(R.string.login_ok, "Demo"), Ui.message(Ui.dialog()));
     }
 }

@@ -40,7 +40,7 @@ public class OnboardingJobTest {
         TakseeUIController tuic = TestApp.ui(a);
         assertTrue(TestApp.waitFor(20000, () -> TestApp.scene(tuic) instanceof ImbOnboardingScene));
         Ui.tap(a, R.id.imbonboard_welcome_btn_enter);
-        assertEquals(551, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_IMB_ONBOARD_PHONE, tuic.getCurrentStateId());
 
         // a phone number too short is refused
         Ui.type(a, R.id.imbonboard_phone_et_phone, "6223");
@@ -48,7 +48,7 @@ public class OnboardingJobTest {
         assertEquals(a.getString(R.string.signup_error_badPhone), Ui.toast());
         Ui.type(a, R.id.imbonboard_phone_et_phone, "622334455");
         Ui.tap(a, R.id.imbonboard_phone_btn_next);
-        assertEquals(552, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_IMB_ONBOARD_VALPHONE, tuic.getCurrentStateId());
         assertTrue(TestApp.waitFor(10000, () -> a.getString(R.string.signup_msg_validationCodeSentOK).equals(Ui.toast())));
         Matcher m = Pattern.compile("code is (\\d{4})").matcher(BackendStub.get().store().lastMessageTo("+34622334455"));
         assertTrue(m.find());
@@ -58,30 +58,30 @@ public class OnboardingJobTest {
         code(a, code.equals("0000") ? "1111" : "0000");
         Ui.tap(a, R.id.imbonboard_valphone_btn_next);
         assertTrue(TestApp.waitFor(10000, () -> "The code is not right".equals(Ui.toast())));
-        assertEquals(552, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_IMB_ONBOARD_VALPHONE, tuic.getCurrentStateId());
         code(a, code);
         Ui.tap(a, R.id.imbonboard_valphone_btn_next);
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 553));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_IMB_ONBOARD_EMAIL));
 
         Ui.type(a, R.id.imbonboard_email_et_email, "marta@example.com");
         Ui.tap(a, R.id.imbonboard_email_btn_next);
-        assertEquals(554, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_IMB_ONBOARD_PASS, tuic.getCurrentStateId());
         Ui.type(a, R.id.imbonboard_pass_et_pass, "Secret123");
         Ui.tap(a, R.id.imbonboard_pass_btn_next);
-        assertEquals(555, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_IMB_ONBOARD_NAME, tuic.getCurrentStateId());
         Ui.type(a, R.id.imbonboard_name_et_name, "Marta");
         Ui.type(a, R.id.imbonboard_name_et_surname, "Gil");
         Ui.tap(a, R.id.imbonboard_name_btn_next);
-        assertEquals(556, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_IMB_ONBOARD_AUTHCODE, tuic.getCurrentStateId());
         Ui.tap(a, R.id.imbonboard_authcode_btn_next);
-        assertEquals(557, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_IMB_ONBOARD_TOS, tuic.getCurrentStateId());
         Ui.tap(a, R.id.imbonboard_tos_chk_tos);
         Ui.tap(a, R.id.imbonboard_tos_chk_privacy);
         Ui.tap(a, R.id.imbonboard_tos_btn_enter);
         AlertDialog welcome = Ui.dialog();
         assertEquals(a.getString(R.string.login_ok, "Marta"), Ui.message(welcome));
         Ui.accept(welcome);
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         assertEquals("marta@example.com", tuic.getCurrentUser().getEmail());
         assertTrue(tuic.getCurrentUser().isValidated());
     }

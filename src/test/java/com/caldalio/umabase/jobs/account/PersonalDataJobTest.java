@@ -36,10 +36,10 @@ public class PersonalDataJobTest {
         TestApp.login(c);
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         Ui.drawer(a, tuic, R.string.settings_title);
         Ui.tapText(a, a.getString(R.string.userpostaladdress_title));
-        assertEquals(402, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_MOBILITY_POSTALADDRESS, tuic.getCurrentStateId());
         Ui.type(a, R.id.userpostaladdress_txt_street, "Gran Via 12");
         Ui.type(a, R.id.userpostaladdress_txt_door, "3B");
         Ui.type(a, R.id.userpostaladdress_txt_postalcode, "28013");
@@ -48,13 +48,13 @@ public class PersonalDataJobTest {
         assertEquals(a.getString(R.string.userpostaladdress_error_no_city), Ui.toast());
         Ui.type(a, R.id.userpostaladdress_txt_city, "Madrid");
         Ui.tap(a, R.id.userpostaladdress_btn_save);
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 20));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_STD_SETTINGS));
         assertEquals(a.getString(R.string.idcard_uploadok), Ui.toast());
 
         // the wizard's birth date and ID number steps, as it opens them
         tuic.getNavigationController().gotoUserBirthdate(null);
         TestApp.waitFor(200, () -> false);
-        assertEquals(403, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_MOBILITY_BIRTHDATE, tuic.getCurrentStateId());
         Ui.tap(a, R.id.userbirthdate_btn_next);
         assertEquals(a.getString(R.string.idcard_error_no_birth_date), Ui.toast());
         Ui.tap(a, R.id.userbirthdate_panel_birthdate);
@@ -68,7 +68,7 @@ public class PersonalDataJobTest {
 
         tuic.getNavigationController().gotoUserIdCardNumber(null);
         TestApp.waitFor(200, () -> false);
-        assertEquals(404, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_MOBILITY_IDCARDNUMBER, tuic.getCurrentStateId());
         Ui.type(a, R.id.idcard_txt_docnumber, "x1234567l");
         Ui.tap(a, R.id.idcard_btn_next);
         assertTrue(TestApp.waitFor(10000, () -> "X1234567L".equals(TestApp.api(c, "GET", "api/v1/user", null).path("user").path("identityCard").asText())));

@@ -38,7 +38,7 @@ public class SettingsHelpJobTest {
         TestApp.login(c);
         a = TestApp.open();
         tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
     }
 
     @After
@@ -50,24 +50,24 @@ public class SettingsHelpJobTest {
     @Test
     public void logOutFromSettings() {
         Ui.drawer(a, tuic, R.string.settings_title);
-        assertEquals(20, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_STD_SETTINGS, tuic.getCurrentStateId());
         // asked first: "No" keeps the session
         Ui.tapText(a, a.getString(R.string.settings_logout));
         AlertDialog ask = Ui.dialog();
         assertEquals(a.getString(R.string.settings_logout_confirmation), Ui.message(ask));
         Ui.press(ask, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(20, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_STD_SETTINGS, tuic.getCurrentStateId());
         assertTrue(tuic.isUserLoggedIn());
         Ui.tapText(a, a.getString(R.string.settings_logout));
         Ui.accept(Ui.dialog());
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 2));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_LOGIN));
         assertFalse(tuic.isUserLoggedIn());
     }
 
     @Test
     public void helpFaqMailAndLegalPages() {
         Ui.drawer(a, tuic, R.string.navmenu_help);
-        assertEquals(14, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_STD_HELP, tuic.getCurrentStateId());
         Ui.tapText(a, a.getString(R.string.help_faq));
         Intent faq = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
@@ -79,13 +79,13 @@ public class SettingsHelpJobTest {
 
         // legal: the terms and the privacy policy open in the app's web scene
         Ui.tapText(a, a.getString(R.string.legal_title));
-        assertEquals(52, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_LEGAL, tuic.getCurrentStateId());
         Ui.tapText(a, a.getString(R.string.help_tos));
         assertEquals(16, tuic.getCurrentStateId());
         assertEquals("http://localhost:18089/web/tos/1", shadowOf((WebView) a.findViewById(R.id.web_web)).getLastLoadedUrl());
         tuic.backToPrevState();
         TestApp.waitFor(100, () -> false);
-        assertEquals(52, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_LEGAL, tuic.getCurrentStateId());
         Ui.tapText(a, a.getString(R.string.help_privacy));
         assertEquals(16, tuic.getCurrentStateId());
         assertEquals("http://localhost:18089/web/privacy", shadowOf((WebView) a.findViewById(R.id.web_web)).getLastLoadedUrl());
@@ -96,9 +96,9 @@ public class SettingsHelpJobTest {
         Ui.drawer(a, tuic, R.string.navmenu_help);
         Ui.tapText(a, a.getString(R.string.legal_title));
         Ui.tapText(a, a.getString(R.string.deleteaccount_title));
-        assertEquals(53, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_DELETEACCOUNTINFO, tuic.getCurrentStateId());
         Ui.tap(a, R.id.deleteaccountinfo_btn_delete);
-        assertEquals(54, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_DELETEACCOUNTCONFIRM, tuic.getCurrentStateId());
 
         // no password: asked for; a wrong one: refused by the backend
         Ui.type(a, R.id.deleteaccountconfirm_et_userid, "demo@example.com");
@@ -107,12 +107,12 @@ public class SettingsHelpJobTest {
         Ui.type(a, R.id.deleteaccountconfirm_et_pass, "notmine1");
         Ui.tap(a, R.id.deleteaccountconfirm_btn_delete);
         assertTrue(TestApp.waitFor(10000, () -> "Wrong e-mail or password".equals(Ui.toast())));
-        assertEquals(54, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_DELETEACCOUNTCONFIRM, tuic.getCurrentStateId());
 
         // the right one deletes it: logged out, and the account no longer logs in
         Ui.type(a, R.id.deleteaccountconfirm_et_pass, "demo1234");
         Ui.tap(a, R.id.deleteaccountconfirm_btn_delete);
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 2));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_LOGIN));
         assertFalse(tuic.isUserLoggedIn());
         Ui.type(a, R.id.login_et_userid, "demo@example.com");
         Ui.type(a, R.id.login_et_pass, "demo1234");

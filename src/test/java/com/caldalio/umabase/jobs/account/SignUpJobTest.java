@@ -37,9 +37,9 @@ public class SignUpJobTest {
         TestApp.start();
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 2));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_LOGIN));
         Ui.tap(a, R.id.login_btn_signup);
-        assertEquals(3, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_SIGNUP_1, tuic.getCurrentStateId());
         assertTrue(TestApp.scene(tuic) instanceof StdSignUpScene2);
 
         Ui.type(a, R.id.signup2_et_email, "ana@example.com");
@@ -52,11 +52,11 @@ public class SignUpJobTest {
         Ui.type(a, R.id.signup2_et_pass, "Ab1");
         Ui.tap(a, R.id.signup2_btn_createaccount);
         assertEquals(a.getString(R.string.signup_error_passTooShort), Ui.toast());
-        assertEquals(3, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_SIGNUP_1, tuic.getCurrentStateId());
 
         Ui.type(a, R.id.signup2_et_pass, "Secret123");
         Ui.tap(a, R.id.signup2_btn_createaccount);
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 5));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_SIGNUP_CODE));
         assertTrue(TestApp.scene(tuic) instanceof SignUpConfirmationCodeScene2);
         assertEquals(a.getString(R.string.signup_confcode_header, "+34611223344"),
                 ((TextView) a.findViewById(R.id.signup_txt_header)).getText().toString());
@@ -66,7 +66,7 @@ public class SignUpJobTest {
         Ui.type(a, R.id.signup_et_code, first.equals("0000") ? "1111" : "0000");
         Ui.tap(a, R.id.signup_btn_validate);
         assertTrue(TestApp.waitFor(10000, () -> a.getString(R.string.tbooking_error_invalidValidationCode).equals(Ui.toast())));
-        assertEquals(5, tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_SIGNUP_CODE, tuic.getCurrentStateId());
 
         // resend to the same phone: a new code arrives
         Ui.tap(a, R.id.signup_img_codehelp);
@@ -79,7 +79,7 @@ public class SignUpJobTest {
         AlertDialog ok = Ui.dialog();
         assertEquals(a.getString(R.string.signup_msg_userValidatedOK), Ui.message(ok));
         Ui.accept(ok);
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         assertEquals("Ana", tuic.getCurrentUser().getName());
         assertTrue(tuic.getCurrentUser().isValidated());
     }

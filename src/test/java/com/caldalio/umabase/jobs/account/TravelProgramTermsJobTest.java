@@ -42,7 +42,7 @@ public class TravelProgramTermsJobTest {
         c.getCommonBookingManager().refreshRemoteUserData((error, user) -> {});
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1 && Ui.find(a.getWindow().getDecorView(), "Personal") != null));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME && Ui.find(a.getWindow().getDecorView(), "Personal") != null));
         Ui.tapText(a, "Personal");
         Ui.tapText(a, "Acme Corp");
         assertTrue(TestApp.waitFor(5000, () -> Ui.find(a.getWindow().getDecorView(), "Business routes") != null));
@@ -62,7 +62,7 @@ public class TravelProgramTermsJobTest {
 
         // accepted once: the program opens straight away next time
         tuic.backToPrevState();
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         Ui.tapText(a, "Personal"); // the home is back on the default profile
         Ui.tapText(a, "Acme Corp");
         Ui.tapText(a, "Business routes");

@@ -62,11 +62,11 @@ public class WebAuthorizationJobTest {
         shadowOf(lm).simulateLocation(here);
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         Ui.tapText(a, "Personal");
         Ui.tapText(a, "Globex");
         Ui.tapText(a, "Street parking");
-        assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 33));
+        assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_WEB_AUTHORIZATION));
         WebView web = a.findViewById(R.id.webauth_web);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith("http://localhost:" + BackendStub.get().port() + "/"));
@@ -74,15 +74,15 @@ public class WebAuthorizationJobTest {
 
         // declined: the page's message, back on the map
         browse(web, page + "/no");
-        assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         assertEquals("Authorisation declined", Ui.toast());
 
         // the next try, authorised: the page's message, then street parking
         Ui.tapText(a, "Street parking");
-        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 33));
+        assertTrue(TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_WEB_AUTHORIZATION));
         browse(a.findViewById(R.id.webauth_web), page + "/yes");
         assertEquals("Globex authorised", Ui.toast());
-        assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == 110 && Ui.find(a.getWindow().getDecorView(), "Project") != null));
+        assertTrue(TestApp.describe(a), TestApp.waitFor(5000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_STD_PARKINGBOOKING_BREAKSBYUUID && Ui.find(a.getWindow().getDecorView(), "Project") != null));
     }
 
     /** What the web view does with a link on its page: loads it, and tells its client of the page a redirect leads to. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.caldalio.umabase.R;
 import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.stubserver.BackendStub;
+import com.caldalio.umabase.ui.TakseeUIController;
 import com.caldalio.umabase.ui.scenes.common.AbstractQRScannerScene;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -27,10 +28,10 @@ public class InspectorTest {
     /** Opens the ticket check from the home and points the camera at a code (the scanner hands its result to the scene). */
     private static void check(Rider r, String code) {
         r.tap("Ticket check");
-        r.waitState(312);
+        r.waitState(TakseeUIController.STATE_TRANSIT_CHECKTICKET_SCANQR);
         r.waitShown("Scan the QR code of the ticket");
         ((AbstractQRScannerScene) TestApp.scene(r.tuic)).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
-        r.waitState(313);
+        r.waitState(TakseeUIController.STATE_TRANSIT_CHECKTICKET_TICKETLIST);
     }
 
     /** The code of the minute that the ticket's holder shows. */
@@ -51,7 +52,7 @@ public class InspectorTest {
         assertTrue(r.shows("2.80 €") && r.shows("Trips left"));
         assertFalse(r.shows("Single ticket"));
         r.back();
-        r.waitState(1); // the scanner is not on the way back
+        r.waitState(TakseeUIController.STATE_HOME); // the scanner is not on the way back
 
         check(r, codeOf(r, "Single ticket"));
         r.waitShown("Single ticket");

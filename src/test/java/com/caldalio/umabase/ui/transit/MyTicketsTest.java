@@ -24,6 +24,7 @@ import com.caldalio.umabase.controller.AppController;
 import com.caldalio.umabase.model.transit.BTValidationTicketPassResponse;
 import com.caldalio.umabase.model.transit.TransitTicket;
 import com.caldalio.umabase.stubserver.BackendStub;
+import com.caldalio.umabase.ui.TakseeUIController;
 import com.caldalio.umabase.ui.scenes.common.AbstractQRScannerScene;
 import com.caldalio.umabase.util.RemoteFilesCache;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -64,7 +65,7 @@ public class MyTicketsTest {
     }
 
     private static void scan(Rider r, String code) {
-        r.waitState(301);
+        r.waitState(TakseeUIController.STATE_TRANSIT_QR_SCANNER);
         ((AbstractQRScannerScene) TestApp.scene(r.tuic)).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         TestApp.waitFor(1000, () -> false);
     }
@@ -80,7 +81,7 @@ public class MyTicketsTest {
         Rider r = new Rider(c -> bought(c, 1, 2, 3));
         r.openTransitMap();
         r.activity.findViewById(R.id.transitmap_btn_tickets).performClick();
-        r.waitState(309);
+        r.waitState(TakseeUIController.STATE_TRANSIT_TICKETS_LIST);
         r.waitShown("10-trip card");
         assertTrue(r.shows("Single ticket") && r.shows("Return ticket"));
 
@@ -96,13 +97,13 @@ public class MyTicketsTest {
         // Validating by the validator's code: first a code that is not one
         r.tap(r.ticket("Single ticket"), "Scan the validator");
         scan(r, "HELLO");
-        r.waitState(304);
+        r.waitState(TakseeUIController.STATE_TRANSIT_ERROR);
         r.waitShown("This is not the code of a ticket validator");
         r.back();
-        r.waitState(309);
+        r.waitState(TakseeUIController.STATE_TRANSIT_TICKETS_LIST);
         r.tap(r.ticket("Single ticket"), "Scan the validator");
         scan(r, "VALIDATOR L1 BUS 4711");
-        r.waitState(309);
+        r.waitState(TakseeUIController.STATE_TRANSIT_TICKETS_LIST);
         assertEquals(0, onServer(r, "Single ticket").path("availableValidations").asInt());
         assertTrue(TestApp.waitFor(5000, () -> !r.shows("Single ticket"))); // used up: no longer among the active ones
 
@@ -180,7 +181,7 @@ public class MyTicketsTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         r.openTransitMap();
         r.activity.findViewById(R.id.transitmap_btn_tickets).performClick();
-        r.waitState(309);
+        r.waitState(TakseeUIController.STATE_TRANSIT_TICKETS_LIST);
         r.waitShown("Return ticket");
         return r;
     }

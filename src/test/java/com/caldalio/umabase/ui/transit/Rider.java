@@ -64,7 +64,7 @@ final class Rider {
         }
         activity = TestApp.open();
         tuic = TestApp.ui(activity);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
     }
 
     static void done() {
@@ -76,7 +76,7 @@ final class Rider {
     /** Taps the travel program "Public transport" on the home panel; the map opens on the stop nearest to the rider. */
     void openTransitMap() {
         tap("Public transport");
-        waitState(306);
+        waitState(TakseeUIController.STATE_TRANSIT_HOMEMAP);
         waitShown("Central Station - University");
     }
 

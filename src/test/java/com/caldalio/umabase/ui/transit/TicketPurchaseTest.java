@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.caldalio.umabase.R;
 import com.caldalio.umabase.TestApp;
+import com.caldalio.umabase.ui.TakseeUIController;
 import com.caldalio.umabase.ui.scenes.common.AbstractQRScannerScene;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -25,7 +26,7 @@ public class TicketPurchaseTest {
     }
 
     private static void scan(Rider r, String code) {
-        r.waitState(301);
+        r.waitState(TakseeUIController.STATE_TRANSIT_QR_SCANNER);
         ((AbstractQRScannerScene) TestApp.scene(r.tuic)).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         TestApp.waitFor(500, () -> false);
     }
@@ -51,25 +52,25 @@ public class TicketPurchaseTest {
         TestApp.api(r.controller, "POST", "api/v1/user/authorizations", "{\"codeAuthorization\":\"ACME2024\"}"); // company: mandatory project
         r.openTransitMap();
         r.tap("Scan the bus code");
-        r.waitState(314);
+        r.waitState(TakseeUIController.STATE_TRANSIT_BBREAKS);
         r.tap("Continue"); // the project left empty
         assertEquals("Project is required", Rider.toast().trim());
-        assertEquals(314, r.tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_TRANSIT_BBREAKS, r.tuic.getCurrentStateId());
         pickProject(r, "Sales Madrid");
         r.tap("Continue");
         scan(r, "HELLO"); // not a bus code
-        r.waitState(304);
+        r.waitState(TakseeUIController.STATE_TRANSIT_ERROR);
         r.waitShown("This code is not a bus code");
 
         r.back();
-        r.waitState(306);
+        r.waitState(TakseeUIController.STATE_TRANSIT_HOMEMAP);
         r.tap("Scan the bus code");
-        r.waitState(314);
+        r.waitState(TakseeUIController.STATE_TRANSIT_BBREAKS);
         pickProject(r, "Sales Madrid");
         r.tap("Continue");
         scan(r, "https://bus.example/L1/4711");
         // the wallet covers it: the summary buys the ticket by itself, then the ticket is shown
-        r.waitState(309);
+        r.waitState(TakseeUIController.STATE_TRANSIT_TICKETS_LIST);
         r.waitShown("Single ticket");
         assertTrue(r.shows("1.50 €"));
     }
@@ -81,16 +82,16 @@ public class TicketPurchaseTest {
         r.openTransitMap();
         r.tap("Central Station - University");
         r.tap("Buy to a stop");
-        r.waitState(311);
+        r.waitState(TakseeUIController.STATE_TRANSIT_SELECT_DESTSTOP_BEFORE_BUY_TITLES);
         r.waitShown("Royal Gardens"); // the stops after Main Square on line 1
         assertFalse(r.shows("Museum Avenue"));
         r.tap("University");
-        r.waitState(307);
+        r.waitState(TakseeUIController.STATE_TRANSIT_SELECT_TITLES);
         r.waitShown("Return ticket");
         assertTrue(r.shows("Single ticket") && r.shows("2.80 €"));
         r.tap("Return ticket");
         r.tap("Continue");
-        r.waitState(310); // the next buses of the line
+        r.waitState(TakseeUIController.STATE_TRANSIT_SELECT_TITLESERVICES); // the next buses of the line
         androidx.recyclerview.widget.RecyclerView list = r.activity.findViewById(R.id.transitselecttitles_list);
         assertTrue(r.shows("Book 0 services"));
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -101,11 +102,11 @@ public class TicketPurchaseTest {
             }
         }
         r.tap("Book 1 service");
-        r.waitState(308);
+        r.waitState(TakseeUIController.STATE_TRANSIT_BYTITLE_PURCHASE_SUMMARY);
         r.waitShown("Purchase summary");
         assertTrue(r.shows("Return ticket") && r.shows("Wallet"));
         r.tap("Confirm");
-        r.waitState(309);
+        r.waitState(TakseeUIController.STATE_TRANSIT_TICKETS_LIST);
         r.waitShown("Return ticket");
         assertTrue(r.shows("2.80 €"));
         String wallet = TestApp.api(r.controller, "GET", "api/v1/paymentProfiles/" + r.controller.getCurrentUser().getPaymentProfiles()[0].getId() + "/details", null)

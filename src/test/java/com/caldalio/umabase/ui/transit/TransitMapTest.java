@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.caldalio.umabase.R;
 import com.caldalio.umabase.TestApp;
+import com.caldalio.umabase.ui.TakseeUIController;
 import com.caldalio.umabase.ui.scenes.transit.TransitHomeMapScene;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -37,7 +38,7 @@ public class TransitMapTest {
     public void stopsLinesTimesRouteAndLiveBuses() {
         Rider r = new Rider();
         r.tap("Public transport");
-        r.waitState(306);
+        r.waitState(TakseeUIController.STATE_TRANSIT_HOMEMAP);
         // The stop nearest to the rider opens by itself, with the lines that call there
         r.waitShown("Main Square");
         r.waitShown("Central Station - University");
@@ -88,7 +89,7 @@ public class TransitMapTest {
         View program = Rider.find(r.root(), "Public transport");
         while (!program.isClickable()) program = (View) program.getParent();
         program.performClick();
-        assertEquals(306, r.tuic.getCurrentStateId());
+        assertEquals(TakseeUIController.STATE_TRANSIT_HOMEMAP, r.tuic.getCurrentStateId());
         // the rider taps the my-location button at once, before the map has been delivered
         r.activity.findViewById(R.id.transitmap_btn_mylocation).performClick();
         r.waitShown("Central Station - University"); // then the map opens on the nearest stop

@@ -56,7 +56,7 @@ public class RouteBreaksJobTest {
         ShareRouteJobTest.host(RecordDriverRouteService.class);
         ShareRouteJobTest.host(UploadPendingRoutesService.class);
         TestApp.at(c, 40.4168, -3.7038);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         tap(a, "Personal");
         tap(a, "Acme Corp");
         tap(a, "Business routes");

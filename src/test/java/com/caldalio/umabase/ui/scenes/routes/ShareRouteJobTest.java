@@ -69,7 +69,7 @@ public class ShareRouteJobTest {
         host(UploadPendingRoutesService.class);
         ServiceController<ShareRouteService> share = host(ShareRouteService.class);
         TestApp.at(c, 40.4168, -3.7038);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         tap(a, "My routes");
         tap(a, "Start route");
         assertTrue(TestApp.waitFor(5000, () -> TestApp.scene(tuic) instanceof ConfirmRouteLocationScene));
@@ -121,7 +121,7 @@ public class ShareRouteJobTest {
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
         ServiceController<ShareRouteService> share = host(ShareRouteService.class);
-        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(20000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         tap(a, "My routes");
         // location switched off: the app says so and does not scan
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
@@ -136,7 +136,7 @@ public class ShareRouteJobTest {
         assertEquals(routeId, c.getDriverTrackingManager().getCurrentRouteIdAsPassenger());
         // the passenger leaves the route at the end of the trip: the sharing stops, back home
         a.findViewById(R.id.routetrackinghome_sharedok_btn_finish).performClick();
-        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == 1));
+        assertTrue(TestApp.waitFor(10000, () -> tuic.getCurrentStateId() == TakseeUIController.STATE_HOME));
         assertEquals(0, c.getDriverTrackingManager().getCurrentRouteIdAsPassenger());
         stopped(share);
         assertEquals(null, c.getShareRouteService());

@@ -20,6 +20,7 @@ import com.caldalio.umabase.model.booking.ProductType;
 import com.caldalio.umabase.model.planner.PlannerItemsByType;
 import com.caldalio.umabase.model.planner.PlannerRequest;
 import com.caldalio.umabase.stubserver.BackendStub;
+import com.caldalio.umabase.ui.TakseeUIController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,7 @@ public class BookingDetailJobTest {
         assertEquals("Please select a reason for cancelling", TestApp.toast()); // no reason chosen
         a.click("My plans changed");
         a.click(R.id.dlgcancelconfirm_btn_confirm);
-        a.waitState(1); // cancelled: told so, back home
+        a.waitState(TakseeUIController.STATE_HOME); // cancelled: told so, back home
         assertEquals("Your booking has been cancelled", TestApp.toast());
         assertEquals("PLANS", BackendStub.get().store().transferBookings(a.controller.getCurrentUser().getId()).get(0).path("cancellationReasonCode").asText());
 
@@ -78,12 +79,12 @@ public class BookingDetailJobTest {
         assertTrue(cal.getStringExtra("eventLocation"), cal.getStringExtra("eventLocation").contains("Central Station Parking"));
 
         overflow(a, "Edit"); // edit the ride: share it with other passengers
-        a.waitState(29);
+        a.waitState(TakseeUIController.STATE_STD_EDITBOOKING);
         CompoundButton shared = (CompoundButton) a.root().findViewById(R.id.editbooking_switch_shared);
         assertFalse(shared.isChecked());
         shared.performClick();
         a.click(R.id.editbooking_btn_save);
-        a.waitState(1); // saved: back where the user came from (the detail is kept out of the history)
+        a.waitState(TakseeUIController.STATE_HOME); // saved: back where the user came from (the detail is kept out of the history)
         assertTrue(BackendStub.get().store().transferBookings(a.controller.getCurrentUser().getId()).get(1).path("shared").asBoolean());
     }
 
@@ -114,7 +115,7 @@ public class BookingDetailJobTest {
         a.controller.getTransferBookingManager().processBooking(TestApp.recorder(BookingProcessCallback.class, res), a.activity);
         assertEquals("onBookingOK", res.get(1)[0]);
         a.tuic.runOnUIThread(() -> a.tuic.onNewBookingConfirmedOK(b)); // as the summary does: the detail opens
-        a.waitState(13);
+        a.waitState(TakseeUIController.STATE_STD_BOOKINGDETAILS);
         return b;
     }
 }

@@ -46,7 +46,7 @@ public class BookingPushJobTest {
         a.click(R.id.bookingdetails2_btn_sendscore);
         a.until("the rating stored", () -> BackendStub.get().store().transferBookings(uid).get(0).path("ratingScore").asInt() == 5);
 
-        a.waitState(1); // rated: the app goes home, another ride
+        a.waitState(TakseeUIController.STATE_HOME); // rated: the app goes home, another ride
         a.until("a new booking at home", () -> a.tuic.getCurrentBooking() != null);
         Booking later = BookingDetailJobTest.bookRide(a, "Central Station Parking", 40.4066, -3.6892, "Airport Long Stay", 40.4936, -3.5668, 0);
         ControllerService service = (ControllerService) TestApp.get(TakseeUIController.class, null, "service");
