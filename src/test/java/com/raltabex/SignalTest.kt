@@ -59,7 +59,7 @@ class SignalTest {
         SdkTestSupport.await { DSSignalService.isConnectedToSignal }
 
         // The hub pushes this user's new SmartCoins balance for the app version 7.
-        assertEquals(1, stub.publish(userId, 6, JsonObject().apply { addProperty("apkid", 7); addProperty("sm", 120) }))
+        assertEquals(1, stub.publish(userId, DSSignalTypes.SMARTCOINS.value, JsonObject().apply { addProperty("apkid", 7); addProperty("sm", 120) }))
         SdkTestSupport.await { received != null }
         assertEquals(DSSignalResult.Success(DSSignalTypes.SMARTCOINS, DSSmartCoinResponse(120)), received)
         SdkTestSupport.await {
