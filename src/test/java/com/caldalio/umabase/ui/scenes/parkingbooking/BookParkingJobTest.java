@@ -68,7 +68,7 @@ public class BookParkingJobTest {
             nv.findViewById(R.id.newvehicle_btn_save).performClick();
             vs = app.waitScene(SelectVehicleForParkingScene.class);
         }
-        ListView vehicles = (ListView) vs.findViewById(R.id.selectvehicle2park_list);
+        ListView vehicles = vs.findViewById(R.id.selectvehicle2park_list);
         TestApp.pick(vehicles, plates[1]);
         View row = vehicles.getAdapter().getView(TestApp.rowOf(vehicles, plates[1]), null, vehicles);
         row.findViewById(R.id.itemselectvehicle_img_delete).performClick();
@@ -82,7 +82,7 @@ public class BookParkingJobTest {
         ParkingBookingBreaksScene bs = app.waitScene(ParkingBookingBreaksScene.class);
         bs.findViewById(R.id.parkinbookingbreaks_btn_continue).performClick(); // the company's project is mandatory
         assertEquals(bs.getString(R.string.bbreaks_error_mandatoryBB, "Project"), TestApp.toast());
-        ViewGroup breaks = (ViewGroup) bs.findViewById(R.id.parkinbookingbreaks_container);
+        ViewGroup breaks = bs.findViewById(R.id.parkinbookingbreaks_container);
         for (int i = 0; i < breaks.getChildCount(); i++) if (breaks.getChildAt(i) instanceof EditText) breaks.getChildAt(i).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         ((EditText) search.findViewById(R.id.bbsearch_et_search)).setText("sales");
@@ -90,7 +90,7 @@ public class BookParkingJobTest {
         bs.findViewById(R.id.parkinbookingbreaks_btn_continue).performClick();
 
         ParkingBookingSummaryScene sum = app.waitScene(ParkingBookingSummaryScene.class);
-        Button confirm = (Button) sum.findViewById(R.id.parkingbookingsummary_btn_confirm);
+        Button confirm = sum.findViewById(R.id.parkingbookingsummary_btn_confirm);
         app.until("payment validated", confirm::isEnabled);
         assertNotNull(findText(app.root(), "Old Town Square Parking"));
         assertNotNull(findText(app.root(), plates[0]));

@@ -53,7 +53,7 @@ public class OnStreetParkingJobTest {
         app.click("Street parking");
         UUIDParkingBookingBreaksScene bs = app.waitScene(UUIDParkingBookingBreaksScene.class);
         app.until("its breaks", () -> bs.findViewById(R.id.parkinbookingbreaks_btn_continue).isEnabled());
-        ViewGroup breaks = (ViewGroup) bs.findViewById(R.id.parkinbookingbreaks_container);
+        ViewGroup breaks = bs.findViewById(R.id.parkinbookingbreaks_container);
         for (int i = 0; i < breaks.getChildCount(); i++) if (breaks.getChildAt(i) instanceof EditText) breaks.getChildAt(i).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         ((EditText) search.findViewById(R.id.bbsearch_et_search)).setText("research");

@@ -108,7 +108,7 @@ public class BookRideJobTest {
         a.waitState(TakseeUIController.STATE_BOOKINGSUMMARY); // the summary: the company asks for booking details first
         a.click(R.id.tbookingsummary_btn_confirm);
         a.waitState(TakseeUIController.STATE_STD_BOOKING_BREAKS);
-        ViewGroup breaks = (ViewGroup) a.root().findViewById(R.id.bbreaks_container);
+        ViewGroup breaks = a.root().findViewById(R.id.bbreaks_container);
         View confirm = breaks.getChildAt(breaks.getChildCount() - 1);
         confirm.performClick();
         assertEquals("Project is required", TestApp.toast()); // the company's project left empty

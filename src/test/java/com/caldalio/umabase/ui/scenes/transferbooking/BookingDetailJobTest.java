@@ -80,7 +80,7 @@ public class BookingDetailJobTest {
 
         overflow(a, "Edit"); // edit the ride: share it with other passengers
         a.waitState(TakseeUIController.STATE_STD_EDITBOOKING);
-        CompoundButton shared = (CompoundButton) a.root().findViewById(R.id.editbooking_switch_shared);
+        CompoundButton shared = a.root().findViewById(R.id.editbooking_switch_shared);
         assertFalse(shared.isChecked());
         shared.performClick();
         a.click(R.id.editbooking_btn_save);

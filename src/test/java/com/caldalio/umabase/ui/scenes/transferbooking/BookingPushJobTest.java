@@ -40,7 +40,7 @@ public class BookingPushJobTest {
         BackendStub.get().store().timePasses(uid, 3600000L); // the ride is over
         push((ControllerService) TestApp.get(TakseeUIController.class, null, "service"), b.getId(), "30");
         a.until("the finished ride", () -> a.shows("Finished"));
-        RatingBar stars = (RatingBar) a.root().findViewById(R.id.bookingdetails2_rating_editor);
+        RatingBar stars = a.root().findViewById(R.id.bookingdetails2_rating_editor);
         assertTrue(stars.isShown()); // now it can be rated
         stars.setRating(5);
         a.click(R.id.bookingdetails2_btn_sendscore);
