@@ -1459,7 +1459,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                             // non-Boolean value under "loginIgnOnboard" throws ClassCastException.
                             // When the flag is true, the customized login scene is used even when
                             // imb onboarding is enabled.
-                            isNewUser = (boolean) ( (_extras.get("loginIgnOnboard") != null) && ((boolean) _extras.get("loginIgnOnboard")));
+                            isNewUser = (_extras.get("loginIgnOnboard") != null) && ((boolean) _extras.get("loginIgnOnboard"));
                         }
 
                         // Both branches pass the same deeplinkData, which is null when there are
@@ -2345,8 +2345,8 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                             Long pprof = (Long)_extras.get("pprof");
                             Long trprg = (Long)_extras.get("trprg");
                             TransitBusStop transitBusStop = (TransitBusStop)_extras.get("transitBusStop");
-                            TransitBusStop transitDestBusStop = (TransitBusStop)(TransitBusStop)_extras.get("transitDestBusStop");
-                            TransitBusLine transitLine = (TransitBusLine)(TransitBusLine)_extras.get("transitLine");
+                            TransitBusStop transitDestBusStop = (TransitBusStop)_extras.get("transitDestBusStop");
+                            TransitBusLine transitLine = (TransitBusLine)_extras.get("transitLine");
                             if ( (pprof != null) && (trprg != null) ) {
                                 this._changeScene(new SelectTransitTitlesScene(this, pprof, trprg,transitBusStop, transitDestBusStop, transitLine));
                             }
@@ -2362,7 +2362,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                             Long pprof = (Long)_extras.get("pprof");
                             Long trprg = (Long)_extras.get("trprg");
                             TransitBusStop transitBusStop = (TransitBusStop)_extras.get("transitBusStop");
-                            TransitBusLine transitLine = (TransitBusLine)(TransitBusLine)_extras.get("transitLine");
+                            TransitBusLine transitLine = (TransitBusLine)_extras.get("transitLine");
                             if ( (pprof != null) && (trprg != null) ) {
                                 this._changeScene(new SelectTransitDestinationStopBeforeBuyTitlesScene(this, pprof, trprg, transitBusStop, transitLine));
                             }

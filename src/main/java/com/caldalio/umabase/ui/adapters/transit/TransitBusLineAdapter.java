@@ -41,7 +41,7 @@ public class TransitBusLineAdapter
       View vVertLine = null;
       try
       {
-        vVertLine = (View) newView.findViewById(R.id.itemtransitlineheader_v_vertline);
+        vVertLine = newView.findViewById(R.id.itemtransitlineheader_v_vertline);
       } catch (Throwable e)
       { // the vertical line is optional
       }

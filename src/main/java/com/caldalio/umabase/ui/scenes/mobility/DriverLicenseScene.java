@@ -83,7 +83,7 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
 
         btnNext=(Button) findViewById(R.id.driverlicense_btn_next);
         btnSave=(Button) findViewById(R.id.driverlicense_btn_save);
-        View buttonDivider=(View) findViewById(R.id.driverlicense_v_buttondivider);
+        View buttonDivider=findViewById(R.id.driverlicense_v_buttondivider);
         // Only one action button is shown: Save when used on its own, Next inside the wizard. Both
         // lead to _validateAndSend, which enables and disables both buttons, including the hidden
         // one.

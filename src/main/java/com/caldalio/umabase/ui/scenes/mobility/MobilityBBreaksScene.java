@@ -232,7 +232,7 @@ public class MobilityBBreaksScene extends Scene implements IBackCapableScene, Vi
 
         // Returns null when any value failed, otherwise the visible, validated breaks in display
         // order; with no visible breaks that is an empty array.
-        return selectedBBs != null ? (BookingBreak[]) selectedBBs.toArray(new BookingBreak[selectedBBs.size()]) : null;
+        return selectedBBs != null ? selectedBBs.toArray(new BookingBreak[selectedBBs.size()]) : null;
     }
 
     private CharSequence _getTitle(BookingBreak bb) {

@@ -257,7 +257,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
         {
             // Kilometers back to whole meters, e.g. 12.35 km becomes 12350 m. Type 1 marks a
             // user-entered distance.
-            route.setDistanceMeters((long)Math.round(distanceKm * 1000));
+            route.setDistanceMeters(Math.round(distanceKm * 1000));
             route.setDistanceType(1);
         }
         else if (route.getDistanceType() == 2)
