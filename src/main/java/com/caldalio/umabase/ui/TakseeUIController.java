@@ -1139,10 +1139,10 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Results for any other request code are ignored.
-		if (requestCode == 2)
+		if (requestCode == REQUEST_VOICE_INPUT)
 			_processVoiceInputResult(resultCode, data);
 		else
-			if (requestCode == 4)
+			if (requestCode == REQUEST_PICK_IMAGE)
 				ImageUtils.onPickImageActivityResult(this, resultCode, data);
 	}
 
@@ -4288,11 +4288,11 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
     public void _requestLocationTrackingPermission() {
         // Request code 1 marks a rider tracking request. The driver variant asks for the same
         // permission with code 2, so the result handler can tell them apart.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION_STARTTRACKING);
     }
 
     public void _requestLocationDriverTrackingPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION_DRIVERROUTES);
     }
 
     public void requestUILocationTracking(@StringRes final int msgRes) {
@@ -4364,7 +4364,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request code 1 with the first permission granted restarts UI location tracking.
-		if(requestCode == 1 && grantResults != null && grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if(requestCode == REQUEST_PERMISSION_LOCATION_STARTTRACKING && grantResults != null && grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			_requestUILocationTracking();
 		}
 		// This check ignores the request code, so a denied ACCESS_FINE_LOCATION from any request
@@ -4420,7 +4420,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 	}
 
 	public void _requestCameraForQRScanPermission() {
-		ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 3);
+		ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_QRSCAN);
 	}
 
 	public void _openCameraPermissionForQRScanInfoDialog(final int infoStringResId) {
@@ -4480,7 +4480,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 	}
 
 	public void _requestReadExternalStorageForPickDocumentPhotoPermission() {
-		ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
+		ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_READEXTSTORAGE_DOCUMENTPHOTO);
 	}
 
 	public void _openReadExternalStorageForPickDocumentPhotoInfoDialog(final int infoStringResId) {
@@ -4541,10 +4541,10 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
 	public void _requestBluetoothPermission() {
 		if (android.os.Build.VERSION.SDK_INT >= 31) {
-			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE}, 5);
+			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE}, REQUEST_PERMISSION_LOCATION_BLUETOOTH);
 		} else {
 			// Both branches use request code 5, so results can't be told apart by code alone.
-			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5);
+			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION_BLUETOOTH);
 		}
 	}
 
@@ -4850,7 +4850,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
     public void pickImage(String sAlertDescription, int targetWidth, boolean allowGallery, int imgMasterId, boolean showCameraIdDescription) throws Exception {
         Intent intent = ImageUtils.getPickImageIntent(this, sAlertDescription, targetWidth, allowGallery, imgMasterId, showCameraIdDescription);
         if (intent != null) {
-            getActivity().startActivityForResult(intent, 4);
+            getActivity().startActivityForResult(intent, REQUEST_PICK_IMAGE);
         }
     }
     MobilityVehicleList _getCurrentSceneMapMobilityVehicles(long taxiPriorityId, long taxiId) {
