@@ -1067,7 +1067,7 @@ public class StdHomeScene3 extends AbstractBookingMapScene implements LocationSo
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case TakseeUIController.REQUEST_PERMISSION_LOCATION_STARTTRACKING: {
                 // Permission is rechecked on the UI thread before enabling the my-location layer.
                 // The last location is then replayed so the camera can jump to it.
                 if(grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

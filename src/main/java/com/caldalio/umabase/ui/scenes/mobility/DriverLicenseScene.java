@@ -390,7 +390,7 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
     public void onRequestPermissionsResult(int requestCode, final String permissions[], final int[] grantResults) {
         // Request code 4: a grant reopens the picker with gallery and camera, a denial reopens it
         // with the camera only. Either way it targets the side recorded in currentImageIsFront.
-        if (requestCode==4) {
+        if (requestCode==TakseeUIController.REQUEST_PERMISSION_READEXTSTORAGE_DOCUMENTPHOTO) {
             if (grantResults!=null && grantResults.length>0) {
                 this.tuiController.runOnUIThread(new Runnable() {
                     @Override
@@ -411,7 +411,7 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
                     };
                 });
             }
-        } else if (requestCode==3) {
+        } else if (requestCode==TakseeUIController.REQUEST_PERMISSION_CAMERA_QRSCAN) {
             if (grantResults!=null && grantResults.length>0) {
                 this.tuiController.runOnUIThread(new Runnable() {
                     @Override

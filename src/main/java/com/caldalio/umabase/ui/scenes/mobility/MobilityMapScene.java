@@ -2254,7 +2254,7 @@ public class MobilityMapScene extends Scene
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
-		if (requestCode == 3) {
+		if (requestCode == TakseeUIController.REQUEST_PERMISSION_CAMERA_QRSCAN) {
 			if (grantResult != null && grantResult.length > 0 &&
 					grantResult[0] == PackageManager.PERMISSION_GRANTED) {
 				//Run the task that was waiting for the camera permission

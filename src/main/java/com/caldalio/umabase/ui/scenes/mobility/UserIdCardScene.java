@@ -430,7 +430,7 @@ public class UserIdCardScene extends UserProfileRequirementScene implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
         // 4: storage and camera permissions requested for the document photo
-        if (requestCode == 4) {
+        if (requestCode == TakseeUIController.REQUEST_PERMISSION_READEXTSTORAGE_DOCUMENTPHOTO) {
             // Only the first grant result decides the outcome. If storage access is granted, the
             // picker is reopened with gallery and camera; if it is denied, it is reopened with
             // camera only.
@@ -455,7 +455,7 @@ public class UserIdCardScene extends UserProfileRequirementScene implements View
                 });
             }
         // 3: camera permission requested for the document photo
-        } else if (requestCode == 3) {
+        } else if (requestCode == TakseeUIController.REQUEST_PERMISSION_CAMERA_QRSCAN) {
             // If the camera is granted, the picker is reopened with camera only; if it is denied,
             // it is reopened with neither source.
             if (grantResults != null && grantResults.length > 0) {

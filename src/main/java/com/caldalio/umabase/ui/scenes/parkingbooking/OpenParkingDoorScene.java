@@ -409,7 +409,7 @@ public class OpenParkingDoorScene extends Scene implements View.OnClickListener,
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// Only the first grant result is checked.
-		if(requestCode == 5){
+		if(requestCode == TakseeUIController.REQUEST_PERMISSION_LOCATION_BLUETOOTH){
 			if(grantResults != null && grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				tuiController.runOnUIThread(new Runnable() {

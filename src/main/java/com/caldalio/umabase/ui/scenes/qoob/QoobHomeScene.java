@@ -111,7 +111,7 @@ public class QoobHomeScene extends Scene implements IBackCapableScene, INavigate
     public void onRequestPermissionsResult(int requestCode, String[] arg1, int[] grantResults) {
         // Only request code 3 with a non-empty result is handled. A denial leaves the user on this
         // scene.
-        if(requestCode == 3 && grantResults != null && grantResults.length > 0) {
+        if(requestCode == TakseeUIController.REQUEST_PERMISSION_CAMERA_QRSCAN && grantResults != null && grantResults.length > 0) {
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 tuiController.runOnUIThread(new Runnable() {
                     public void run() {

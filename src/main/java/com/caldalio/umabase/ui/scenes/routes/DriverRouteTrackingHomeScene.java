@@ -1158,7 +1158,7 @@ public class DriverRouteTrackingHomeScene extends Scene implements IDriverRouteT
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if ((requestCode ==  2 || requestCode == 5) && grantResults != null && grantResults.length > 0) {
+        if ((requestCode ==  TakseeUIController.REQUEST_PERMISSION_LOCATION_DRIVERROUTES || requestCode == TakseeUIController.REQUEST_PERMISSION_LOCATION_BLUETOOTH) && grantResults != null && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (this.onLocationPermisionTask != null){
                     tuiController.runOnUIThread(new Runnable() {

@@ -1717,7 +1717,7 @@ public class StdBookingDetailsScene2 extends Scene
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
-        if (requestCode == 1 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == TakseeUIController.REQUEST_PERMISSION_LOCATION_STARTTRACKING && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             tuiController.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1375,7 +1375,7 @@ public class StdHomeScene2 extends AbstractBookingMapScene implements LocationSo
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// Request code 1: location access.
-		if (requestCode == 1 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == TakseeUIController.REQUEST_PERMISSION_LOCATION_STARTTRACKING && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			tuiController.runOnUIThread(new Runnable() {
 				@Override
 				public void run() {

@@ -1198,7 +1198,7 @@ public class TransitHomeMapScene extends Scene implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         //Camera permission
-        if(requestCode == 3)
+        if(requestCode == TakseeUIController.REQUEST_PERMISSION_CAMERA_QRSCAN)
         {
             if(grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 //Run the task to open QR scanner

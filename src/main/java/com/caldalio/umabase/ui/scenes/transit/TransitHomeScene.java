@@ -158,7 +158,7 @@ public class TransitHomeScene extends Scene implements View.OnClickListener, IBa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only request code 3 is handled; other permission results are ignored by this scene.
-        if (requestCode == 3) {
+        if (requestCode == TakseeUIController.REQUEST_PERMISSION_CAMERA_QRSCAN) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults != null && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

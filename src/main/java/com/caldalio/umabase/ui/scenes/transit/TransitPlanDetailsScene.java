@@ -485,7 +485,7 @@ public class TransitPlanDetailsScene extends Scene implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 3 is handled; any other code is ignored.
-        if (requestCode == 3) {
+        if (requestCode == TakseeUIController.REQUEST_PERMISSION_CAMERA_QRSCAN) {
             // A null or empty grant array counts as a denial, so only an explicit grant opens the
             // scanner.
             if ((grantResults == null) || (grantResults.length == 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {

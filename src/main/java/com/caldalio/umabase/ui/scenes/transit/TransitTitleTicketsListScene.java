@@ -787,7 +787,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
         // Request code 3 runs the pending camera task and request code 5 the pending Bluetooth
         // task; other codes are ignored. An empty or denied result only shows the explanation
         // toast and leaves the task stored.
-        if(requestCode==3){
+        if(requestCode==TakseeUIController.REQUEST_PERMISSION_CAMERA_QRSCAN){
             if(grantResults!=null && grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 tuiController.runOnUIThread(new Runnable() {
                     @Override
@@ -809,7 +809,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                     }
                 });
             }
-        }else if(requestCode==5) {
+        }else if(requestCode==TakseeUIController.REQUEST_PERMISSION_LOCATION_BLUETOOTH) {
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 tuiController.runOnUIThread(new Runnable() {
                     @Override
