@@ -664,7 +664,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 	 * transition asks for a push.
 	 * onAppReady treats state 0 as a launch from a clean state.
 	 */
-	private int state = 0;
+	private int state = STATE_INITIALIZING;
 	// Extras asociados/requeridos por el estado
 	/**
 	 * Null until the first transition, then the same map object the caller passed.
@@ -873,52 +873,52 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 				switch (state)
 				{
 					// estados en los que atras vuelve al estado anterior
-					case 2:
-					case 3:
-					case 5:
-					case 8:
-					case 9:
-					case 10:
-					case 11:
-					case 13:
-					case 14:
-					case 16:
-					case 17:
-					case 19:
-					case 20:
-					case 21:
-					case 22:
-					case 23:
-					case 24:
-					case 25:
-					case 26:
-					case 27:
-					case 28:
-					case 29:
-					case 30:
-					case 31:
-					case 32:
-					case 35:
-					case 36:
-					case 38:
-					case 39:
-					case 100:
-					case 101:
-					case 103:
-					case 104:
-					case 105:
-					case 106:
-					case 107:
-					case 108:
-					case 109:
-					case 110:
-					case 111:
-					case 200:
-					case 201:
-					case 202:
-					case 203:
-					case 204:
-					case 550:
+					case STATE_LOGIN:
+					case STATE_SIGNUP_1:
+					case STATE_SIGNUP_CODE:
+					case STATE_BOOKINGCONFIRMATION:
+					case STATE_STD_PAYMENTMETHODS:
+					case STATE_STD_ADDAUTHORIZATION:
+					case STATE_STD_ADDRESSSELECTOR:
+					case STATE_STD_BOOKINGDETAILS:
+					case STATE_STD_HELP:
+					case STATE_WEB:
+					case STATE_STD_BOOKING_BREAKS:
+					case STATE_STD_ADDCARD:
+					case STATE_STD_SETTINGS:
+					case STATE_STD_CHANGEPASS:
+					case STATE_STD_ADDPAYMENTMETHOD:
+					case STATE_STD_FAV_ADDRESSES:
+					case STATE_STD_HISTORICBOOKINGLIST:
+					case STATE_EDIT_PRE_BOOKING:
+					case STATE_NEXT_BOOKING_DETAILS:
+					case STATE_STD_PAYMENTPROFILES:
+					case STATE_STD_EDITPAYMENTPROFILE:
+					case STATE_STD_EDITBOOKING:
+					case STATE_STD_SELECTPAYMENTPROFILE:
+					case STATE_NEXT_PENDING_RATING_BOOKING_DETAILS:
+					case STATE_SELECT_DATETIME_RANGE:
+					case STATE_STD_PAYMENTPROFILEDETAILS:
+					case STATE_STD_RECHARGE_WALLET:
+					case STATE_STD_WALLET_MOVEMENTS:
+					case STATE_SELECT_DATETIME:
+					case STATE_STD_NEWPARKINGBOOKINGWEB:
+					case STATE_STD_PARKINGBOOKINGDETAILS:
+					case STATE_STD_PARKING_LIST:
+					case STATE_STD_PARKING_DETAIL:
+					case STATE_STD_SELECT_VEHICLE_FOR_PARKING:
+					case STATE_STD_NEW_VEHICLE:
+					case STATE_STD_PARKINGBOOKING_EXTRAFIELDS:
+					case STATE_STD_PARKINGBOOKING_BOOKINGBREAKS:
+					case STATE_STD_PARKINGBOOKING_SUMMARY:
+					case STATE_STD_PARKINGBOOKING_BREAKSBYUUID:
+					case STATE_STD_ONSTREETPARKING_LINK:
+					case STATE_DRIVER_ROUTE_TRACKING:
+					case STATE_NEW_MANUAL_DRIVER_ROUTE:
+					case STATE_DRIVER_ROUTE_BBREAKS:
+					case STATE_DRIVER_ROUTE_DETAILS:
+					case STATE_DRIVER_ROUTE_SEND:
+					case STATE_IMB_ONBOARD_START:
 						backToPrevState();
 						hijackedEvent = true;
 						break;
@@ -1451,7 +1451,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                 this.extras = _extras;
 
                 switch (this.state) {
-                    case 2: {
+                    case STATE_LOGIN: {
                         trackUsageScene("a-Login");
                         boolean isNewUser = false;
                         if (_extras != null) {
@@ -1474,7 +1474,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 3: {
+                    case STATE_SIGNUP_1: {
                         trackUsageScene("a-SignUp - Step 1");
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
                         // The builder receives both the whole map and the deeplinkData taken from
@@ -1482,23 +1482,23 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         this._changeScene(getUICustomization().buildNewSignUpScene(this, _extras,deeplinkData));
                         break;
                     }
-                    case 5: {
+                    case STATE_SIGNUP_CODE: {
                         trackUsageScene("a-SignUp - Step 3");
                         this._changeScene(getUICustomization().buildNewSignUpConfirmationCodeScene2(this));
                         break;
                     }
-                    case 6: {
+                    case STATE_USERPROFILE: {
                         trackUsageScene("a-UserAccount");
                         this._changeScene(getUICustomization().buildNewUserProfileScene(this, _extras));
                         break;
                     }
-                    case 1: {
+                    case STATE_HOME: {
                         trackUsageScene("a-Home");
                         // The whole extras map, possibly null, goes to the builder.
                         this._changeScene(getUICustomization().buildNewHomeScene(this, _extras));
                         break;
                     }
-                    case 13: {
+                    case STATE_STD_BOOKINGDETAILS: {
                         trackUsageScene("a-BookingDetail");
                         Booking bookingDetail = null;
                         if (_extras != null) {
@@ -1509,17 +1509,17 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         this._changeScene(getUICustomization().buildNewBookingDetailsScene(this, bookingDetail));
                         break;
                     }
-                    case 8: {
+                    case STATE_BOOKINGCONFIRMATION: {
                         trackUsageScene("a-Booking - Step 2");
                         this._changeScene(getUICustomization().buildNewBookingConfirmationScene(this));
                         break;
                     }
-                    case 14: {
+                    case STATE_STD_HELP: {
                         trackUsageScene("a-Help");
                         this._changeScene(getUICustomization().buildNewHelpScene(this));
                         break;
                     }
-                    case 9: {
+                    case STATE_STD_PAYMENTMETHODS: {
                         trackUsageScene("a-PaymentMethodSelection");
                         StdPaymentMethodsScene.OnPaymentMethodSelectionListener pmlistener = null;
                         if (_extras != null) {
@@ -1528,12 +1528,12 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         this._changeScene(new StdPaymentMethodsScene(this, pmlistener));
                         break;
                     }
-                    case 10: {
+                    case STATE_STD_ADDAUTHORIZATION: {
                         trackUsageScene("a-AddAuthorization");
                         this._changeScene(getUICustomization().buildNewAddAuthorizationScene(this));
                         break;
                     }
-                    case 11: {
+                    case STATE_STD_ADDRESSSELECTOR: {
                         trackUsageScene("a-AddressSelection");
                         String title = null;
                         BookingAddress searchedAddress = null;
@@ -1573,32 +1573,32 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         this._changeScene(getUICustomization().buildNewAddressSelectorScene(this, title, searchedAddress, aslistener, referenceLocation, (isDest == null ? false : isDest), (idpayacc == null ? 0L : idpayacc), (enaMapSearch == null ? false : enaMapSearch),lat, lon));
                         break;
                     }
-                    case 24: {
+                    case STATE_STD_HISTORICBOOKINGLIST: {
                         trackUsageScene("a-rideHistory");
                         this._changeScene(new HistoricBookingsScene2(this));
                         break;
                     }
-                    case 23: {
+                    case STATE_STD_FAV_ADDRESSES: {
                         trackUsageScene("a-FavAddresses");
                         this._changeScene(new FavAddressesScene2(this));
                         break;
                     }
-                    case 22: {
+                    case STATE_STD_ADDPAYMENTMETHOD: {
                         trackUsageScene("a-AddPaymentMethod");
                         this._changeScene(new StdAddPaymentMethodScene2(this));
                         break;
                     }
-                    case 21: {
+                    case STATE_STD_CHANGEPASS: {
                         trackUsageScene("a-ChangePass");
                         this._changeScene(new StdChangePassScene2(this));
                         break;
                     }
-                    case 20: {
+                    case STATE_STD_SETTINGS: {
                         trackUsageScene("a-Settings");
                         this._changeScene(new StdSettingsScene2(this));
                         break;
                     }
-                    case 19: {
+                    case STATE_STD_ADDCARD: {
                         trackUsageScene("a-AddCard");
                         PaymentProfile paymentProfile = null;
                         if (_extras != null) {
@@ -1607,7 +1607,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         this._changeScene(new StdAddCardScene(this, paymentProfile));
                         break;
                     }
-                    case 27: {
+                    case STATE_STD_PAYMENTPROFILES: {
                         trackUsageScene("a-PaymentProfileSelection");
                         StdPaymentProfilesScene.OnPaymentProfileSelectionListener pplistener = null;
                         Integer type = null;
@@ -1619,7 +1619,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         this._changeScene(new StdPaymentProfilesScene(this, pplistener, (type != null ? type.intValue() : 0)));
                         break;
                     }
-                    case 28: {
+                    case STATE_STD_EDITPAYMENTPROFILE: {
                         trackUsageScene("a-EditPaymentProfile");
                         PaymentProfile paymentProfile = null;
                         IPaymentProfileEditor ppeditcallback = null;
@@ -1655,7 +1655,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 29: {
+                    case STATE_STD_EDITBOOKING: {
                         trackUsageScene("a-EditBooking");
                         Booking booking = null;
                         if (_extras != null) {
@@ -1667,7 +1667,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 25: {
+                    case STATE_EDIT_PRE_BOOKING: {
                         trackUsageScene("a-editPreBooking");
                         // This case shows nothing when extras are null, even though the flag alone
                         // would default to false.
@@ -1678,7 +1678,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 31: {
+                    case STATE_NEXT_PENDING_RATING_BOOKING_DETAILS: {
                         // Shows the detail of the next booking pending to be rated
                         HashMap<String, Object> extras = new HashMap<String, Object>(1);
                         // The local map named extras shadows the field. The field keeps the map
@@ -1688,21 +1688,21 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         Booking booking = this.appController.getTransferBookingManager().getNextPendingRatingBooking();
                         extras.put("b", booking);
 
-                        this.changeState(13, extras, true);
+                        this.changeState(STATE_STD_BOOKINGDETAILS, extras, true);
 
                         break;
                     }
-                    case 26: {
+                    case STATE_NEXT_BOOKING_DETAILS: {
 
                         // This local map also shadows the extras field. Whatever getNextBooking
                         // returns, including null, is forwarded under "b" to state 13 with
                         // validation on.
                         HashMap<String, Object> extras = new HashMap<String, Object>(1);
                         extras.put("b", this.getNextBooking());
-                        this.changeState(13, extras, true);
+                        this.changeState(STATE_STD_BOOKINGDETAILS, extras, true);
                         break;
                     }
-                    case 41: {
+                    case STATE_PLANNER: {
                         trackUsageScene("a-Planner");
 
                         Booking booking = this.getCurrentBooking();
@@ -1713,12 +1713,12 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 17: {
+                    case STATE_STD_BOOKING_BREAKS: {
                         trackUsageScene("a-BookingBreaks");
                         this._changeScene(getUICustomization().buildNewBookingBreaksScene(this));
                         break;
                     }
-                    case 16: {
+                    case STATE_WEB: {
                         String url = null;
                         String title = null;
                         String html = null;
@@ -1734,7 +1734,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 56: {
+                    case STATE_TRANSITPLANNER: {
                         trackUsageScene("a-Planner");
                         Booking booking = null;
 
@@ -1752,7 +1752,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 55: {
+                    case STATE_CONFIRM_ADDRESS: {
                         Booking booking = null;
                         Boolean isDest = null;
                         if (_extras != null) {
@@ -1775,7 +1775,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 204: {
+                    case STATE_DRIVER_ROUTE_SEND: {
 
                         trackUsageScene("a-SendDriverRoutes");
                         if (_extras != null) {
@@ -1787,7 +1787,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 200:{
+                    case STATE_DRIVER_ROUTE_TRACKING:{
 
                         trackUsageScene("a-DriverRouteTracking");
                         if (_extras != null) {
@@ -1799,7 +1799,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 205:{
+                    case STATE_DRIVER_ROUTE_CONFIRMLOCATION:{
 
                         trackUsageScene("a-DriverRouteConfirmLocation");
                         if (_extras != null) {
@@ -1811,7 +1811,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 203:{
+                    case STATE_DRIVER_ROUTE_DETAILS:{
 
                         trackUsageScene("a-DriverRouteDetails");
                         if (_extras != null) {
@@ -1824,7 +1824,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 202:{
+                    case STATE_DRIVER_ROUTE_BBREAKS:{
 
                         trackUsageScene("a-DriverRouteBBreaks");
                         if (_extras != null) {
@@ -1835,7 +1835,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 201: {
+                    case STATE_NEW_MANUAL_DRIVER_ROUTE: {
 
                         trackUsageScene("a-NewManualDriverRoute");
                         if (_extras != null) {
@@ -1846,7 +1846,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 43: {
+                    case STATE_SEARCH_ON_MAP: {
                         trackUsageScene("a-LocateOnMap");
                         if (_extras != null) {
                             String title = (String)_extras.get("title");
@@ -1864,12 +1864,12 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 40: {
+                    case STATE_HOME3: {
                         trackUsageScene("a-HomeMaaS");
                         this._changeScene(new StdHomeScene3(this));
                         break;
                     }
-                    case 44: {
+                    case STATE_TOS: {
                         trackUsageScene("a-TOSInfo");
                         if (_extras != null) {
                             Long idTOS = (Long)_extras.get("tos");
@@ -1884,7 +1884,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 45: {
+                    case STATE_DEEPLINKLOGIN: {
                         trackUsageScene("a-DeeplinkLogin");
                         if (_extras != null) {
                             DeeplinkData deeplinkData = (DeeplinkData) _extras.get("deeplinkData");
@@ -1894,7 +1894,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 39: {
+                    case STATE_SELECT_DATETIME: {
                         trackUsageScene("a-SelectDatetimeRange");
                         if (_extras != null) {
                             SelectDatetimeScene.SelectDatetimeConfig config = (SelectDatetimeScene.SelectDatetimeConfig)_extras.get("config");
@@ -1905,17 +1905,17 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 53: {
+                    case STATE_DELETEACCOUNTINFO: {
                         trackUsageScene("a-DeleteAccountInfo");
                         this._changeScene(new DeleteAccountInfoScene(this));
                         break;
                     }
-                    case 54: {
+                    case STATE_DELETEACCOUNTCONFIRM: {
                         trackUsageScene("a-DeleteAccountConfirm");
                         this._changeScene(new DeleteAccountConfirmScene(this));
                         break;
                     }
-                    case 33: {
+                    case STATE_WEB_AUTHORIZATION: {
                         if (_extras != null) {
                             String url = (String)_extras.get("url");
                             Runnable onSuccessRunnable = (Runnable)_extras.get("onOk");
@@ -1931,22 +1931,22 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 52: {
+                    case STATE_LEGAL: {
                         trackUsageScene("a-Legal");
                         this._changeScene(new LegalScene(this));
                         break;
                     }
-                    case 51: {
+                    case STATE_USER_DOCS: {
                         trackUsageScene("a-UserDocs");
                         this._changeScene(new UserDocumentsScene(this));
                         break;
                     }
-                    case 34: {
+                    case STATE_STD_PAYMENT_CONFIG: {
                         trackUsageScene("a-PaymentConfig");
                         this._changeScene(new StdPaymentConfigScene(this));
                         break;
                     }
-                    case 49: {
+                    case STATE_PROMOINVITE: {
                         trackUsageScene("a-PromosInvite");
                         if (_extras != null) {
                             PromoReferralInfo promoReferralInfo = (PromoReferralInfo)_extras.get("promRefInf");
@@ -1956,7 +1956,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         }
                         break;
                     }
-                    case 48: {
+                    case STATE_PROMOS: {
 
                         trackUsageScene("a-Promos");
                         if (_extras != null) {
@@ -1970,7 +1970,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 400:{
+                    case STATE_MOBILITY_DRIVERLICENSE:{
 
                         trackUsageScene("a-MobilityDriverLicense");
 
@@ -1983,7 +1983,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 401:{
+                    case STATE_MOBILITY_IDCARD:{
 
                         trackUsageScene("a-MobilityIDCard");
 
@@ -1995,7 +1995,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 402:{
+                    case STATE_MOBILITY_POSTALADDRESS:{
 
                         trackUsageScene("a-MobilityPostalAddress");
 
@@ -2006,7 +2006,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 403:{
+                    case STATE_MOBILITY_BIRTHDATE:{
 
                         trackUsageScene("a-MobilityBirthdate");
 
@@ -2017,7 +2017,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 404: {
+                    case STATE_MOBILITY_IDCARDNUMBER: {
                         trackUsageScene("a-MobilityIDCardNumber");
 
                         if (_extras != null) {
@@ -2027,7 +2027,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 410:{
+                    case STATE_MOBILITY_HOME:{
 
                         trackUsageScene("a-MobilityHome");
 
@@ -2043,7 +2043,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 411:{
+                    case STATE_MOBILITY_BBREAKS:{
 
                         trackUsageScene("a-MobilityBBreaks");
 
@@ -2064,7 +2064,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 412:{
+                    case STATE_MOBILITY_BOOKING_BY_QR_SCANNER:{
 
                         if (_extras != null) {
                             MobilityBookQRScannerScene.MobilityBookingByQRScanParams params = (MobilityBookQRScannerScene.MobilityBookingByQRScanParams)_extras.get("mobBooScanQRParams");
@@ -2079,7 +2079,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 501: {
+                    case STATE_QOOB_HOME: {
                         trackUsageScene("a-QoobHome");
 
                         if (_extras != null) {
@@ -2093,7 +2093,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 503: {
+                    case STATE_QOOB_SCANQR: {
                         trackUsageScene("a-QoobScanQR");
 
                         if (_extras != null) {
@@ -2107,7 +2107,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 500: {
+                    case STATE_QOOB_SELECTVEHMODEL: {
                         trackUsageScene("a-QoobSelectVehicleModel");
 
                         if (_extras != null) {
@@ -2120,7 +2120,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         break;
                     }
-                    case 502: {
+                    case STATE_QOOB_BOOKINGDETAIL: {
 
                         trackUsageScene("a-QoobBookingDetail");
 
@@ -2141,14 +2141,14 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 103: {
+                    case STATE_STD_PARKING_LIST: {
                         trackUsageScene("a-ParkingList");
                         this._changeScene(new StdParkingListScene(this));
 
                         break;
                     }
 
-                    case 104: {
+                    case STATE_STD_PARKING_DETAIL: {
                         trackUsageScene("a-ParkingDetail");
                         if ( _extras != null ) {
                             String idP = (String)_extras.get("idp");
@@ -2164,7 +2164,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 100: {
+                    case STATE_STD_NEWPARKINGBOOKINGWEB: {
                         trackUsageScene("a-NewParkingBooking-web");
                         String url = null;
                         boolean fromPType = false;
@@ -2185,13 +2185,13 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 102: {
+                    case STATE_STD_NEWPARKINGBOOKING: {
                         trackUsageScene("a-NewParkingBooking");
                         this._changeScene(new StdParkingBookingAddressSelectionScene(this));
                         break;
                     }
 
-                    case 101: {
+                    case STATE_STD_PARKINGBOOKINGDETAILS: {
                         trackUsageScene("a-ParkingBookingDetails");
 
                         ParkingBooking b = null;
@@ -2205,37 +2205,37 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 107: {
+                    case STATE_STD_PARKINGBOOKING_EXTRAFIELDS: {
                         trackUsageScene("a-ParkingBookingExtraFields");
                         this._changeScene(new StdParkingBookingExtraFieldsScene( this ));
                         break;
                     }
 
-                    case 108: {
+                    case STATE_STD_PARKINGBOOKING_BOOKINGBREAKS: {
                         trackUsageScene("a-ParkingBookingBreaks");
                         this._changeScene(new ParkingBookingBreaksScene(this));
                         break;
                     }
 
-                    case 109: {
+                    case STATE_STD_PARKINGBOOKING_SUMMARY: {
                         trackUsageScene("a-ParkingBookingSummary");
                         this._changeScene(new ParkingBookingSummaryScene(this));
                         break;
                     }
 
-                    case 105: {
+                    case STATE_STD_SELECT_VEHICLE_FOR_PARKING: {
                         trackUsageScene("a-SelectVehicleForParking");
                         this._changeScene(new SelectVehicleForParkingScene(this));
                         break;
                     }
 
-                    case 106: {
+                    case STATE_STD_NEW_VEHICLE: {
                         trackUsageScene("a-NewVehicle");
                         this._changeScene(new NewVehicleScene(this));
                         break;
                     }
 
-                    case 112: {
+                    case STATE_PARKING_OPENDOOR: {
                         trackUsageScene("a-ParkingOpenDoor");
                         if (_extras != null) {
 
@@ -2254,7 +2254,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 110: {
+                    case STATE_STD_PARKINGBOOKING_BREAKSBYUUID: {
                         trackUsageScene("a-ParkingBBreaksByUUID");
 
                         if ( _extras != null ) {
@@ -2273,7 +2273,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 111: {
+                    case STATE_STD_ONSTREETPARKING_LINK: {
                         trackUsageScene("a-OnStreetParkingLink");
 
                         if ( _extras != null ) {
@@ -2290,7 +2290,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                     }
 
                     /** Transit **/
-                    case 300: {
+                    case STATE_TRANSIT_HOME: {
                         trackUsageScene("a-TransitHome");
 
                         if ( _extras != null ) {
@@ -2304,7 +2304,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 306: {
+                    case STATE_TRANSIT_HOMEMAP: {
                         // This uses the same usage tag as case 300, although it builds the map
                         // scene.
                         trackUsageScene("a-TransitHome");
@@ -2338,7 +2338,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                     }
 
 
-                    case 307: {
+                    case STATE_TRANSIT_SELECT_TITLES: {
                         trackUsageScene("a-TransitSelectTitles");
 
                         if ( _extras != null ) {
@@ -2355,7 +2355,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 311: {
+                    case STATE_TRANSIT_SELECT_DESTSTOP_BEFORE_BUY_TITLES: {
                         trackUsageScene("a-TransitSelectDestStopBeforeBuyTitles");
 
                         if ( _extras != null ) {
@@ -2371,7 +2371,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 312: {
+                    case STATE_TRANSIT_CHECKTICKET_SCANQR: {
                         trackUsageScene("a-TransitCheckTicketScanQR");
 
                         if ( _extras != null ) {
@@ -2385,7 +2385,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 313: {
+                    case STATE_TRANSIT_CHECKTICKET_TICKETLIST: {
                         trackUsageScene("a-TransitCheckTicketList");
 
                         if ( _extras != null ) {
@@ -2401,7 +2401,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 308: {
+                    case STATE_TRANSIT_BYTITLE_PURCHASE_SUMMARY: {
                         trackUsageScene("a-TransitTitleTicketsPurchaseSummary");
 
                         if ( _extras != null ) {
@@ -2414,7 +2414,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 309: {
+                    case STATE_TRANSIT_TICKETS_LIST: {
                         trackUsageScene("a-TransitTicketsList");
 
                         if ( _extras != null ) {
@@ -2437,7 +2437,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 310: {
+                    case STATE_TRANSIT_SELECT_TITLESERVICES: {
                         trackUsageScene("a-TransitSelectTitleServices");
 
                         if ( _extras != null ) {
@@ -2456,7 +2456,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 304: {
+                    case STATE_TRANSIT_ERROR: {
                         trackUsageScene("a-TransitError");
 
                         if ( _extras != null ) {
@@ -2468,7 +2468,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 305: {
+                    case STATE_TRANSIT_PLAN: {
                         trackUsageScene("a-TransitPlan");
 
                         if (_extras != null) {
@@ -2483,7 +2483,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 303: {
+                    case STATE_TRANSIT_TICKETDETAIL: {
                         trackUsageScene("a-TransitTicketDetail");
 
                         if (_extras != null) {
@@ -2506,7 +2506,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 302: {
+                    case STATE_TRANSIT_PURCHASESUMMARY: {
                         trackUsageScene("a-TransitTicketPurchaseSummary");
 
                         if ( _extras != null ) {
@@ -2526,7 +2526,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 301: {
+                    case STATE_TRANSIT_QR_SCANNER: {
                         trackUsageScene("a-TransitQRScanner");
 
                         if ( _extras != null ) {
@@ -2542,7 +2542,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 314: {
+                    case STATE_TRANSIT_BBREAKS: {
                         trackUsageScene("a-TransitBBreaks");
 
                         if ( _extras != null ) {
@@ -2570,7 +2570,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                     /** Onboarding **/
 
-                    case 550: {
+                    case STATE_IMB_ONBOARD_START: {
                         trackUsageScene("a-Onboard-Welcome");
 
                         // A null extras map gives null deeplinkData, and the scene is still built.
@@ -2579,7 +2579,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 560: {
+                    case STATE_IMB_ONBOARD_LOGIN: {
                         trackUsageScene("a-Onboard-Login");
 
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
@@ -2587,7 +2587,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 551: {
+                    case STATE_IMB_ONBOARD_PHONE: {
                         trackUsageScene("a-Onboard-Phone");
 
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
@@ -2595,7 +2595,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 552: {
+                    case STATE_IMB_ONBOARD_VALPHONE: {
                         trackUsageScene("a-Onboard-ValidatePhone");
 
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
@@ -2603,7 +2603,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 553: {
+                    case STATE_IMB_ONBOARD_EMAIL: {
                         trackUsageScene("a-Onboard-Email");
 
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
@@ -2611,7 +2611,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 554: {
+                    case STATE_IMB_ONBOARD_PASS: {
                         trackUsageScene("a-Onboard-Pass");
 
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
@@ -2619,7 +2619,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 555: {
+                    case STATE_IMB_ONBOARD_NAME: {
                         trackUsageScene("a-Onboard-Name");
 
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
@@ -2628,7 +2628,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                     }
 
 
-                    case 556: {
+                    case STATE_IMB_ONBOARD_AUTHCODE: {
                         trackUsageScene("a-Onboard-AuthCode");
 
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
@@ -2636,7 +2636,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 557: {
+                    case STATE_IMB_ONBOARD_TOS: {
                         trackUsageScene("a-Onboard-TOS");
 
                         DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
@@ -2647,22 +2647,22 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                     /** - - - - - - - - - - End Onboarding - - - - - - - - - - **/
 
                     /** Scenes used to test/develop new specific functionlists **/
-                    case 900:{
+                    case STATE_TEST_STYLES:{
                         // The test scenes record no usage tracking.
                         this._changeScene(new TestStylesScene(this));
                         break;
                     }
-                    case 901: {
+                    case STATE_TEST_BLE_BEACONS: {
                         this._changeScene(new TestBleBeaconsScene(this));
                         break;
                     }
-                    case 902: {
+                    case STATE_TEST_BUILTIN_ROUTES: {
                         this._changeScene(new TestBuiltinRouteEngineScene(this));
                         break;
                     }
                     /**- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -**/
 
-                    case 36: {
+                    case STATE_STD_RECHARGE_WALLET: {
                         trackUsageScene("a-RechargeWallet");
 
                         PaymentProfileDetail paymentProfileDetail = null;
@@ -2680,7 +2680,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 37: {
+                    case STATE_STD_PAYMENT_DEBT: {
                         trackUsageScene("a-PaymentDebt");
 
                         PaymentProfile paymentProfileDetail = null;
@@ -2693,7 +2693,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 38: {
+                    case STATE_STD_WALLET_MOVEMENTS: {
                         trackUsageScene("a-WalletMovements");
 
                         PaymentProfile paymentProfileDetail = null;
@@ -2706,7 +2706,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 35: {
+                    case STATE_STD_PAYMENTPROFILEDETAILS: {
                         trackUsageScene("a-PaymentConfig");
                         if (_extras != null) {
                             PaymentProfile pprof = (PaymentProfile)_extras.get("pprof");
@@ -2729,7 +2729,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 47: {
+                    case STATE_HOMEMAPCONFIG: {
                         if (_extras != null) {
                             PaymentProfile pprof = (PaymentProfile)_extras.get("pprof");
                             if (pprof != null) {
@@ -2741,7 +2741,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 32: {
+                    case STATE_SELECT_DATETIME_RANGE: {
                         trackUsageScene("a-SelectDatetimeRange");
                         if (_extras != null) {
                             SelectDatetimeRangeScene.SelectDatetimeRangeConfig config =
@@ -2753,13 +2753,13 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 46: {
+                    case STATE_TRANSFER_BOOKING_WALLET_SUMMARY: {
                         trackUsageScene("a-TransferBookingWalletSummary");
                         this._changeScene(new TransferBookingWalletSummaryScene(this));
                         break;
                     }
 
-                    case 42: {
+                    case STATE_BOOKINGSUMMARY: {
                         trackUsageScene("a-Booking - Step 2");
                         Boolean showPriceHasChangedWarn = null;
                         if (_extras != null) {
@@ -2770,7 +2770,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 30: {
+                    case STATE_STD_SELECTPAYMENTPROFILE: {
                         trackUsageScene("a-PaymentProfileSelection");
                         StdPaymentProfilesScene.OnPaymentProfileSelectionListener pplistener = null;
                         Long pprof = null;
@@ -2783,7 +2783,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 58: {
+                    case STATE_TRANSFER_SETUPPRODUCTTYPETFEATURES: {
                         trackUsageScene("a-TransferSetupProductTypeFeatures");
                         if (_extras != null) {
                             Booking booking = (Booking)_extras.get("booking");
@@ -2796,7 +2796,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                         break;
                     }
 
-                    case 57: {
+                    case STATE_SET_CARD_TO_INCOMPLETE_PROFILE: {
                         trackUsageScene("a-SetCardIncompleteProfile");
                         if (_extras != null) {
                             CreditCard creditCard = (CreditCard)_extras.get("creditcard");
@@ -2833,19 +2833,19 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
             shouldPush = true;
             // Listed states are never recorded in history. State 5 is skipped only for a validated
             // user, and state 3 only while logged in. Backward transitions never push.
-            if (state == 0 || state == 25 || state == 26 ||
-                    state == 31 || state == 13
-                    || state == 109
-                    || state == 29
-                    || (state == 5 && getCurrentUser() != null && getCurrentUser().isValidated())
-                    || (state == 3 && isUserLoggedIn())
-                    || state == 43
-                    || state == 19
-                    || state == 111
-                    || state == 301
-                    || state == 304
-                    || state == 47
-                    || state == 57
+            if (state == STATE_INITIALIZING || state == STATE_EDIT_PRE_BOOKING || state == STATE_NEXT_BOOKING_DETAILS ||
+                    state == STATE_NEXT_PENDING_RATING_BOOKING_DETAILS || state == STATE_STD_BOOKINGDETAILS
+                    || state == STATE_STD_PARKINGBOOKING_SUMMARY
+                    || state == STATE_STD_EDITBOOKING
+                    || (state == STATE_SIGNUP_CODE && getCurrentUser() != null && getCurrentUser().isValidated())
+                    || (state == STATE_SIGNUP_1 && isUserLoggedIn())
+                    || state == STATE_SEARCH_ON_MAP
+                    || state == STATE_STD_ADDCARD
+                    || state == STATE_STD_ONSTREETPARKING_LINK
+                    || state == STATE_TRANSIT_QR_SCANNER
+                    || state == STATE_TRANSIT_ERROR
+                    || state == STATE_HOMEMAPCONFIG
+                    || state == STATE_SET_CARD_TO_INCOMPLETE_PROFILE
             ) {
                 shouldPush = false;
             }
@@ -2891,21 +2891,21 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
         // The checks run in order and only the first match applies. When the app controller is
         // missing or login is required, the stack is cleared so back cannot return to a scene that
         // needs them.
-        if (!__isAppControllerAvailable() && state != 0) {
+        if (!__isAppControllerAvailable() && state != STATE_INITIALIZING) {
             _clearNavigationStack();
-            validationResult = TransitionValidationResult.createErrorResult(0, 0, false);
+            validationResult = TransitionValidationResult.createErrorResult(STATE_INITIALIZING, 0, false);
         } else if (_isOnboardingState(state) && isUserLoggedIn()) {
-            validationResult = TransitionValidationResult.createErrorResult(1, 0, false);
+            validationResult = TransitionValidationResult.createErrorResult(STATE_HOME, 0, false);
         } else if (!_isOnboardingState(state) && !isUserLoggedIn() && !getAppCustomization().allowAccessWithoutLogin()) {
-            validationResult = TransitionValidationResult.createErrorResult(2, 0, false);
+            validationResult = TransitionValidationResult.createErrorResult(STATE_LOGIN, 0, false);
             _clearNavigationStack();
-        } else if (state == 1 && shouldGoToUserPhoneValidationScene()
+        } else if (state == STATE_HOME && shouldGoToUserPhoneValidationScene()
         ) {
-            validationResult = TransitionValidationResult.createErrorResult(5, 0, false);
-        } else if (state == 1 && (getCurrentBooking() == null  || getCurrentBooking().isDefaultTravelProgram()) && appController.getTransferBookingManager().areTherePendingRatingBookings()) {
-            validationResult = TransitionValidationResult.createErrorResult(31, 0, false);
-        } else if ((state == 8 || state == 17 || state == 46) && getCurrentBooking() == null) {
-            validationResult = TransitionValidationResult.createErrorResult(1, 0, true);
+            validationResult = TransitionValidationResult.createErrorResult(STATE_SIGNUP_CODE, 0, false);
+        } else if (state == STATE_HOME && (getCurrentBooking() == null  || getCurrentBooking().isDefaultTravelProgram()) && appController.getTransferBookingManager().areTherePendingRatingBookings()) {
+            validationResult = TransitionValidationResult.createErrorResult(STATE_NEXT_PENDING_RATING_BOOKING_DETAILS, 0, false);
+        } else if ((state == STATE_BOOKINGCONFIRMATION || state == STATE_STD_BOOKING_BREAKS || state == STATE_TRANSFER_BOOKING_WALLET_SUMMARY) && getCurrentBooking() == null) {
+            validationResult = TransitionValidationResult.createErrorResult(STATE_HOME, 0, true);
         }
         return validationResult;
     }
@@ -3043,10 +3043,10 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                 recordRouteService = appController.getRecordDriverRouteService();
                 uploadPendingRoutesService = appController.getUploadPendingDriverRouteService();
 
-                if (state == 0) {
+                if (state == STATE_INITIALIZING) {
                     // Scene 1 is pushed first so the first-use scene or the launch target below is
                     // opened on top of it.
-                    changeState(1, null, true);
+                    changeState(STATE_HOME, null, true);
                     boolean openingSpecialScene = false;
                     if (isFirstAppUse()) {
                         int sceneOnFirstAppUse = getUICustomization().getSceneOnFirstAppUse();
@@ -4806,7 +4806,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 	public void _updateCurrentMobilityMapSceneExtras(MobilityHomeState state) {
 		// Extras are only updated while state is 410. In any other state, or with no extras map,
 		// the call does nothing.
-		if(this.state == 410) {
+		if(this.state == STATE_MOBILITY_HOME) {
 			// The field is copied to a local so the null check and the put act on the same map.
 			HashMap<String, Object> extras = this.extras;
 			if(extras != null) {
@@ -6110,7 +6110,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         // When state is already 1, the jump home is skipped. The booking is still
                         // updated.
-                        if (state != 1) {
+                        if (state != STATE_HOME) {
                             navigationController.gotoHome();
                         }
                     } else {
@@ -6152,7 +6152,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                         // Same rule as the transfer branch, but for state 102 and the new parking
                         // booking screen.
-                        if (state != 102) {
+                        if (state != STATE_STD_NEWPARKINGBOOKING) {
                             navigationController.gotoNewParkingBooking();
                         }
                     } else {
@@ -6415,10 +6415,10 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
      */
     private boolean _isOnboardingState(int state) {
         // onboarding state codes
-        return state == 2 ||
-               state == 3 ||
-               state == 45 ||
-               state == 560 ||
+        return state == STATE_LOGIN ||
+               state == STATE_SIGNUP_1 ||
+               state == STATE_DEEPLINKLOGIN ||
+               state == STATE_IMB_ONBOARD_LOGIN ||
                (state >= 550 && state <= 557);
     }
 
