@@ -73,7 +73,7 @@ public class UINavigationController
  	 */
  	public void gotoHome(boolean skipTransition)
 	{
-		tuiController.changeState(1, null, true, !skipTransition);
+		tuiController.changeState(TakseeUIController.STATE_HOME, null, true, !skipTransition);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("deeplinkData", deeplinkData);
 		stateParams.put("loginIgnOnboard", ignoreOnboard);
-		tuiController.changeState(2, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_LOGIN, stateParams, true);
 	}
 
 	/**
@@ -100,55 +100,55 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(550, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_START, stateParams, true);
 	}
 	public void _gotoImbOnboardingPhone(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(551, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_PHONE, stateParams, true);
 	}
 	public void _gotoImbOnboardingValidatePhone(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(552, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_VALPHONE, stateParams, true);
 	}
 	public void _gotoImbOnboardingEmail(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(553, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_EMAIL, stateParams, true);
 	}
 	public void _gotoImbOnboardingPass(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(554, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_PASS, stateParams, true);
 	}
 	public void _gotoImbOnboardingName(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(555, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_NAME, stateParams, true);
 	}
 	public void _gotoImbOnboardingAuthCode(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(556, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_AUTHCODE, stateParams, true);
 	}
 	public void _gotoImbOnboardingTOS(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(557, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_TOS, stateParams, true);
 	}
 	public void _gotoImbOnboardingLogin(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(560, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_IMB_ONBOARD_LOGIN, stateParams, true);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", dpld);
-		tuiController.changeState(45, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_DEEPLINKLOGIN, stateParams, true);
 	}
 	
 	/**
@@ -169,19 +169,19 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("pprof", pprof);
-		tuiController.changeState(47, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_HOMEMAPCONFIG, stateParams, true);
 	}
 
 	public void goToSignUpStart(DeeplinkData deeplinkData)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("deeplinkData", deeplinkData);
-		tuiController.changeState(3, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_SIGNUP_1, stateParams, true);
 	}
 
 	public void goToSignUpConfirmationCodeStep()
 	{
-		tuiController.changeState(5, null, true);
+		tuiController.changeState(TakseeUIController.STATE_SIGNUP_CODE, null, true);
 	}
 
 	public void goToUserProfile()
@@ -189,7 +189,7 @@ public class UINavigationController
 		// The event is tracked before changeState, so it is already recorded if the transition
 		// throws.
 		tuiController.getAppController().getUsageStatsManager().trackEvent("account_edit");
-		tuiController.changeState(6, null, true);
+		tuiController.changeState(TakseeUIController.STATE_USERPROFILE, null, true);
 	}
 
 	/**
@@ -203,12 +203,12 @@ public class UINavigationController
 		stateParams.put("onOk", onOk);
 		stateParams.put("onKo", onKo);
 		stateParams.put("refrUsrBefOnOk", refreshUserBeforeOnOk);
-		tuiController.changeState(33, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_WEB_AUTHORIZATION, stateParams, true);
 	}
 
 	public void goToBookingConfirmation()
 	{
-		tuiController.changeState(8, null, true);
+		tuiController.changeState(TakseeUIController.STATE_BOOKINGCONFIRMATION, null, true);
 	}
 
 	public void gotoPlanner()
@@ -217,7 +217,7 @@ public class UINavigationController
 		// starts from a reset cache.
 		tuiController.getAppController().getIntercomManager().onTPSelected("transfer");
 		CommonBookingManager.resetPlannerCache();
-		tuiController.changeState(41, null, true);
+		tuiController.changeState(TakseeUIController.STATE_PLANNER, null, true);
 	}
 
 	public void gotoSetupProductTypeTFeatures(Booking b, ProductType productType)
@@ -225,7 +225,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("booking", b);
 		stateParams.put("prodtype", productType);
-		tuiController.changeState(58, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSFER_SETUPPRODUCTTYPETFEATURES, stateParams, true);
 	}
 
 	public void gotoTransitPlanner(long idPaymentProfile, long idTravelProgram)
@@ -237,7 +237,7 @@ public class UINavigationController
 		// long ids boxed as Long.
 		stateParams.put("pprof", idPaymentProfile);
 		stateParams.put("trprg", idTravelProgram);
-		tuiController.changeState(56, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSITPLANNER, stateParams, true);
 	}
 
 	public void gotoSearchOnMap(String title, Drawable poiMarker, AddressSelectionListener listener, boolean isDest)
@@ -247,26 +247,26 @@ public class UINavigationController
 		stateParams.put("marker", poiMarker);
 		stateParams.put("aslistener", listener);
 		stateParams.put("isDest", isDest);
-		tuiController.changeState(43, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_SEARCH_ON_MAP, stateParams, true);
 	}
 
 	public void gotoTransferBookingSummary(boolean showPriceChangeMsg)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("showPriceHasChangedWarn", showPriceChangeMsg);
-		tuiController.changeState(42, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_BOOKINGSUMMARY, stateParams, true);
 	}
 	
 	public void gotoEditPreBooking(boolean focusOnFlightNumber)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("focusOnFlightNmbr", focusOnFlightNumber);
-		tuiController.changeState(25, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_EDIT_PRE_BOOKING, stateParams, true);
 	}
 
 	public void goToHistoricBookingListScene()
 	{
-		tuiController.changeState(24, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_HISTORICBOOKINGLIST, null, true);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class UINavigationController
 		int sceneId = tuiController.getUICustomization().getOnBookingProcessedOkTargetScene();
 		if (sceneId != tuiController.getCurrentStateId())
 		{
-			if (sceneId == 13)
+			if (sceneId == TakseeUIController.STATE_STD_BOOKINGDETAILS)
 			{
 				//NOTE: booking details are shown on a cleared navigation stack
 				tuiController._clearNavigationStack();
@@ -298,7 +298,7 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("b", b);
-		tuiController.changeState(13, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_BOOKINGDETAILS, stateParams, true);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class UINavigationController
 		{
 			stateParams.put("pmlst", listener);
 		}
-		tuiController.changeState(9, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PAYMENTMETHODS, stateParams, true);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class UINavigationController
 			stateParams.put("pplst", listener);
 		}
 		stateParams.put("ppfltr", pprofFlag);
-		tuiController.changeState(27, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PAYMENTPROFILES, stateParams, true);
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class UINavigationController
 			stateParams.put("pplst", payProfileListener);
 		}
 		stateParams.put("ppid", defPaymentProfileId);
-		tuiController.changeState(30, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_SELECTPAYMENTPROFILE, stateParams, true);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class UINavigationController
 		stateParams.put("pprof", pprof);
 		stateParams.put("ppSelOnlyCards", true);
 		stateParams.put("wiz", wiz);
-		tuiController.changeState(28, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE, stateParams, true);
 	}
 
 	public void gotoEditPaymentProfile(PaymentProfile pprof, IPaymentProfileEditor pprofEditor, boolean selectOnlyCards)
@@ -374,34 +374,34 @@ public class UINavigationController
 		stateParams.put("ppeditcallback", pprofEditor);
 		stateParams.put("pprof", pprof);
 		stateParams.put("ppSelOnlyCards", selectOnlyCards);
-		tuiController.changeState(28, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE, stateParams, true);
 	}
 
 	public void gotoPaymentProfileDetails(PaymentProfile pprof)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(3);
 		stateParams.put("pprof", pprof);
-		tuiController.changeState(35, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PAYMENTPROFILEDETAILS, stateParams, true);
 	}
 
 	public void gotoWalletMovements(PaymentProfile pprof)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(3);
 		stateParams.put("pprof", pprof);
-		tuiController.changeState(38, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_WALLET_MOVEMENTS, stateParams, true);
 	}
 
 	public void gotoEditBooking(Booking b)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("b", b);
-		tuiController.changeState(29, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_EDITBOOKING, stateParams, true);
 	}
 
 	public void gotoStdAddAuthorization()
 	{
 		tuiController.getAppController().getUsageStatsManager().trackEvent("add_profile");
-		tuiController.changeState(10, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_ADDAUTHORIZATION, null, true);
 	}
 
 	public void gotoStdAddCard(PaymentProfile pprof)
@@ -409,41 +409,41 @@ public class UINavigationController
 		tuiController.getAppController().getUsageStatsManager().trackEvent("add_card");
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("pprof", pprof);
-		tuiController.changeState(19, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_ADDCARD, stateParams, true);
 	}
 
 	public void gotoStdAddPaymentMethod()
 	{
-		tuiController.changeState(22, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_ADDPAYMENTMETHOD, null, true);
 	}
 
 	public void gotoStdSettings()
 	{
 		tuiController.getAppController().getUsageStatsManager().trackEvent("account_config");
-		tuiController.changeState(20, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_SETTINGS, null, true);
 	}
 	
 	public void gotoPaymentConfig()
 	{
 		tuiController.getAppController().getUsageStatsManager().trackEvent("account_payment");
-		tuiController.changeState(34, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PAYMENT_CONFIG, null, true);
 	}
 
 	public void gotoPaymentDebt(PaymentProfile pprof)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("pprof", pprof);
-		tuiController.changeState(37, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PAYMENT_DEBT, stateParams, true);
 	}
 
 	public void gotoStdChangeUserPass()
 	{
-		tuiController.changeState(21, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_CHANGEPASS, null, true);
 	}
 	
 	public void gotoStdFavAddresses()
 	{
-		tuiController.changeState(23, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_FAV_ADDRESSES, null, true);
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class UINavigationController
 		stateParams.put("destlon", destLon);
 
 
-		tuiController.changeState(11, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_ADDRESSSELECTOR, stateParams, true);
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class UINavigationController
 		stateParams.put("b", booking);
 		stateParams.put("pois", pois);
 		stateParams.put("selpoi", selectedPOI);	
-		tuiController.changeState(55, stateParams, true); 
+		tuiController.changeState(TakseeUIController.STATE_CONFIRM_ADDRESS, stateParams, true); 
 	}
 
 	public void gotoConfirmAddressMap(Booking booking, boolean isDestination)
@@ -493,27 +493,27 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("isDest", isDestination);
 		stateParams.put("b", booking);
-		tuiController.changeState(55, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_CONFIRM_ADDRESS, stateParams, true);
 	}
 
 	public void gotoStdHelp()
 	{
-		tuiController.changeState(14, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_HELP, null, true);
 	}
 	
 	public void gotoLegal()
 	{
-		tuiController.changeState(52, null, true);
+		tuiController.changeState(TakseeUIController.STATE_LEGAL, null, true);
 	}
 
 	public void gotoDeleteAccountInfo()
 	{
-		tuiController.changeState(53, null, true);
+		tuiController.changeState(TakseeUIController.STATE_DELETEACCOUNTINFO, null, true);
 	}
 
 	public void gotoDeleteAccountConfirm()
 	{
-		tuiController.changeState(54, null, true);
+		tuiController.changeState(TakseeUIController.STATE_DELETEACCOUNTCONFIRM, null, true);
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("html", html);
 		stateParams.put("title", title);
-		tuiController.changeState(16, stateParams, false);
+		tuiController.changeState(TakseeUIController.STATE_WEB, stateParams, false);
 	}
 
 	public void gotoStaticWebScene(String url, String title)
@@ -534,7 +534,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("url", url);
 		stateParams.put("title", title);
-		tuiController.changeState(16, stateParams, false);
+		tuiController.changeState(TakseeUIController.STATE_WEB, stateParams, false);
 	}
 
 	public void gotoTOS(long idTravelServiceTOS, UserProfileReqWizard wiz, boolean activateTravelService, String cbURL)
@@ -544,38 +544,38 @@ public class UINavigationController
 		stateParams.put("wiz", wiz);
 		stateParams.put("refreshTPS", activateTravelService);
 		stateParams.put("callbackURL", cbURL);
-		tuiController.changeState(44, stateParams, false);
+		tuiController.changeState(TakseeUIController.STATE_TOS, stateParams, false);
 	}
 
 	public void gotoAddCardToIncompleteProfile(CreditCard cardToAdd)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("creditcard", cardToAdd);
-		tuiController.changeState(57, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_SET_CARD_TO_INCOMPLETE_PROFILE, stateParams, true);
 	}
 
 	public void gotoBookingBreaksScene()
 	{
-		tuiController.changeState(17, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_BOOKING_BREAKS, null, true);
 	}
 
 	public void gotoTransferBookingWalletSummary()
 	{
-		tuiController.changeState(46, null, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSFER_BOOKING_WALLET_SUMMARY, null, true);
 	}
 		
 	public void openDatetimeRangeSelector(SelectDatetimeRangeScene.SelectDatetimeRangeConfig config) 
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("config", config);
-		tuiController.changeState(32, stateParams, true); 	
+		tuiController.changeState(TakseeUIController.STATE_SELECT_DATETIME_RANGE, stateParams, true); 	
 	}
 
 	public void openDatetimeSelector(SelectDatetimeScene.SelectDatetimeConfig config)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("config", config);
-		tuiController.changeState(39, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_SELECT_DATETIME, stateParams, true);
 	}
 
 	public void gotoRechargeWallet(PaymentProfileDetail pprofDetail, String operationInfoText, UIRunnable onRecWallOk)
@@ -584,7 +584,7 @@ public class UINavigationController
 		stateParams.put("payprofdtl", pprofDetail);
 		stateParams.put("onrecwallok", onRecWallOk);
 		stateParams.put("statustxt", operationInfoText);
-		tuiController.changeState(36, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_RECHARGE_WALLET, stateParams, true);
 	}
 
 	public void gotoPromos(long payProfId, String promoCode)
@@ -594,14 +594,14 @@ public class UINavigationController
 		stateParams.put("promoCode", promoCode);
 		tuiController.getAppController().getIntercomManager().onPromosView();
 		tuiController.getAppController().getUsageStatsManager().trackEvent("promotional_codes_section");
-		tuiController.changeState(48, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_PROMOS, stateParams, true);
 	}
 
 	public void gotoPromoInvite(PromoReferralInfo promRefInf)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("promRefInf", promRefInf);
-		tuiController.changeState(49, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_PROMOINVITE, stateParams, true);
 	}
 
 	public void gotoNewParkingBookingWeb(String url, boolean fromProductType)
@@ -609,7 +609,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("url", url);
 		stateParams.put("fromPType", fromProductType);
-		tuiController.changeState(100, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_NEWPARKINGBOOKINGWEB, stateParams, true);
 	}
 
 	/**
@@ -626,19 +626,19 @@ public class UINavigationController
 		if (webAuthURL != null)
 		{
 			gotoWebAuthentication(webAuthURL, new Runnable() { public void run(){
-						tuiController.changeState(102, null, true);
+						tuiController.changeState(TakseeUIController.STATE_STD_NEWPARKINGBOOKING, null, true);
 					} }, null, true);
 		}
 		else
 		{
-			tuiController.changeState(102, null, true);
+			tuiController.changeState(TakseeUIController.STATE_STD_NEWPARKINGBOOKING, null, true);
 		}
 
 	}
 
 	public void gotoParkingList()
 	{
-		tuiController.changeState(103, null, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PARKING_LIST, null, true);
 	}
 
 
@@ -652,7 +652,7 @@ public class UINavigationController
 		stateParams.put("idp", ppid);
 		stateParams.put("isBooking", manageScan);
 		stateParams.put("ppid", paymentProfileId);
-		tuiController.changeState(104, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PARKING_DETAIL, stateParams, true);
 	}
 
 
@@ -660,7 +660,7 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("b", b);
-		tuiController.changeState(101, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PARKINGBOOKINGDETAILS, stateParams, true);
 	}
 
 
@@ -672,14 +672,14 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(0);
 
-		tuiController.changeState(105, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_SELECT_VEHICLE_FOR_PARKING, stateParams, true);
 	}
 
 	public void gotoCreateNewVehicle()
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(0);
 
-		tuiController.changeState(106, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_NEW_VEHICLE, stateParams, true);
 	}
 
 	/**
@@ -689,7 +689,7 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("parking", p);
-		tuiController.changeState(112, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_PARKING_OPENDOOR, stateParams, true);
 	}
 
 
@@ -697,25 +697,25 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("parkBooking", booking);
-		tuiController.changeState(112, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_PARKING_OPENDOOR, stateParams, true);
 	}
 
 	public void gotoParkingBookingExtraFields()
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(0);
-		tuiController.changeState(107, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PARKINGBOOKING_EXTRAFIELDS, stateParams, true);
 	}
 
 		public void gotoParkingBookingBreaks()
 		{
 			HashMap<String, Object> stateParams=new HashMap<>(0);
-			tuiController.changeState(108, stateParams, true);
+			tuiController.changeState(TakseeUIController.STATE_STD_PARKINGBOOKING_BOOKINGBREAKS, stateParams, true);
 		}
 
 	public void gotoParkingBookingSummary()
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(0);
-		tuiController.changeState(109, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PARKINGBOOKING_SUMMARY, stateParams, true);
 	}
 
 
@@ -730,7 +730,7 @@ public class UINavigationController
 		stateParams.put("valpamt", validationAmount);
 		stateParams.put("link", link);
 		stateParams.put("onStrReqInf", onStreetParkingRequestInfo);
-		tuiController.changeState(110, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_PARKINGBOOKING_BREAKSBYUUID, stateParams, true);
 	}
 
 	/**
@@ -759,7 +759,7 @@ public class UINavigationController
 		stateParams.put("pprof", paymentProfileId);
 		stateParams.put("trprg", travelProgramId);
 		stateParams.put("refloc", refLocation);
-		tuiController.changeState(111, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_STD_ONSTREETPARKING_LINK, stateParams, true);
 	}
 
 
@@ -769,7 +769,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("pprof", paymentProfileId);
 		stateParams.put("trprg", travelProgramId);
-		tuiController.changeState(200, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_DRIVER_ROUTE_TRACKING, stateParams, true);
 	}
 
 	public void gotoConfirmRouteLocation(long paymentProfileId, long travelProgramId)
@@ -777,7 +777,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("pprof", paymentProfileId);
 		stateParams.put("trprg", travelProgramId);
-		tuiController.changeState(205, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_DRIVER_ROUTE_CONFIRMLOCATION, stateParams, true);
 	}
 
 
@@ -804,7 +804,7 @@ public class UINavigationController
 		final DriverRoute drvrRt = tuiController.getAppController().getDriverTrackingManager().createNewManualRoute(idPaymentProfile, idTravelProgram);
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("drvrrt", drvrRt);
-		tuiController.changeState(201, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_NEW_MANUAL_DRIVER_ROUTE, stateParams, true);
 	}
 	/**
 	 * This overload and gotoEditRoute are identical: both enter state 201 with an existing route
@@ -814,27 +814,27 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("drvrrt", drvrRt);
-		tuiController.changeState(201, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_NEW_MANUAL_DRIVER_ROUTE, stateParams, true);
 	}
 	public void gotoEditRoute(final DriverRoute drvrRt)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("drvrrt", drvrRt);
-		tuiController.changeState(201, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_NEW_MANUAL_DRIVER_ROUTE, stateParams, true);
 	}
 
 	public void gotoDriverRouteBookingBreaks(final DriverRoute drvrRt)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("drvrrt", drvrRt);
-		tuiController.changeState(202, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_DRIVER_ROUTE_BBREAKS, stateParams, true);
 	}
 
 	public void gotoDriverRouteDetails(long idDrvrRt)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("drvrtid", idDrvrRt);
-		tuiController.changeState(203, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_DRIVER_ROUTE_DETAILS, stateParams, true);
 	}
 
 	public void gotoSendDriverRoute(final long idPaymentProfile, final long idTravelProgram)
@@ -860,7 +860,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("pprof", idPaymentProfile);
 		stateParams.put("trprg", idTravelProgram);
-		tuiController.changeState(204, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_DRIVER_ROUTE_SEND, stateParams, true);
 	}
 
 	/**
@@ -907,7 +907,7 @@ public class UINavigationController
 		stateParams.put("transitBusStops", preLoadedStops);
 		stateParams.put("enableAutoSelect", enableAutoSelect);
 		stateParams.put("enableAutoSelectOneUse", enableAutoSelectOneUse);
-		tuiController.changeState(306, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_HOMEMAP, stateParams, true);
 	}
 
 	public void gotoTransitQRScanner(OnQRScanResultListener onQRScanResultListener, long paymentProfileId, long travelPrrogramId, TransitBusStop busStop, String qrScanHelpURL)
@@ -918,7 +918,7 @@ public class UINavigationController
 		stateParams.put("trprg", travelPrrogramId);
 		stateParams.put("transitBusStop", busStop);
 		stateParams.put("helpURL", qrScanHelpURL);
-		tuiController.changeState(301, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_QR_SCANNER, stateParams, true);
 	}
 
 	public void gotoTransitTicketPurchaseSummary(long paymentProfileId, long travelPrrogramId,
@@ -931,7 +931,7 @@ public class UINavigationController
 		stateParams.put("qrCode", qrCode);
 		stateParams.put("tbusstopid", busStopId);
 		stateParams.put("bbreaks", bookingBreaks);
-		tuiController.changeState(302, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_PURCHASESUMMARY, stateParams, true);
 	}
 
 	/**
@@ -942,21 +942,21 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("trticket", transitTicket);
-		tuiController.changeState(303, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_TICKETDETAIL, stateParams, true);
 	}
 
 	public void gotoTransitTicketDetail(long ticketId)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("tticketId", ticketId);
-		tuiController.changeState(303, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_TICKETDETAIL, stateParams, true);
 	}
 
 	public void gotoTransitErrorMessage(String string)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("errMsg", string);
-		tuiController.changeState(304, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_ERROR, stateParams, true);
 	}
 
 	public void gotoTransitPlanDetails(TransitPlan transitPlan, long paymentProfileId)
@@ -965,7 +965,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(3);
 		stateParams.put("pprof", paymentProfileId);
 		stateParams.put("transitPlan", transitPlan);
-		tuiController.changeState(305, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_PLAN, stateParams, true);
 	}
 
 	public void gotoTransitSelectTitles(long paymentProfileId, long travelProgramId, TransitBusStop transitBusStop, TransitBusStop transitDestBusStop, TransitBusLine transitLine)
@@ -976,7 +976,7 @@ public class UINavigationController
 		stateParams.put("transitBusStop", transitBusStop);
 		stateParams.put("transitDestBusStop", transitDestBusStop);
 		stateParams.put("transitLine", transitLine);
-		tuiController.changeState(307, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_SELECT_TITLES, stateParams, true);
 	}
 
 	public void gotoTransitSelectDestinationStopBeforeBuyTitles(long paymentProfileId, long travelProgramId, TransitBusStop transitBusStop, TransitBusLine transitLine)
@@ -986,7 +986,7 @@ public class UINavigationController
 		stateParams.put("trprg", travelProgramId);
 		stateParams.put("transitBusStop", transitBusStop);
 		stateParams.put("transitLine", transitLine);
-		tuiController.changeState(311, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_SELECT_DESTSTOP_BEFORE_BUY_TITLES, stateParams, true);
 	}
 
 	public void gotoTransitSelectTitleServices(long paymentProfileId, long travelProgramId, TransitBusStop transitBusStop, String destBusStopId, TransitBusLine line, TransitTitle selectedTitle)
@@ -999,14 +999,14 @@ public class UINavigationController
 		stateParams.put("transitTitle", selectedTitle);
 		stateParams.put("transDestBusStopId", destBusStopId);
 
-		tuiController.changeState(310, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_SELECT_TITLESERVICES, stateParams, true);
 	}
 
 	public void gotoTransitTicketsByTitlePurchaseSummary(TransitTitleTicketsOrder order)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("trtitticOrder", order);
-		tuiController.changeState(308, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_BYTITLE_PURCHASE_SUMMARY, stateParams, true);
 	}
 
 	public void gotoTransitTicketsList(TransitTicket[] tickets, boolean loadAllActive)
@@ -1014,7 +1014,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("trticklist", tickets);
 		stateParams.put("trloadallacti", loadAllActive);
-		tuiController.changeState(309, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_TICKETS_LIST, stateParams, true);
 	}
 
 	/**
@@ -1025,7 +1025,7 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("tticketId", ticketId);
-		tuiController.changeState(309, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_TICKETS_LIST, stateParams, true);
 	}
 
 	//CHECK TICKET QR scanner scene
@@ -1052,7 +1052,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("pprof", paymentProfileId);
 		stateParams.put("trprg", travelProgramId);
-		tuiController.changeState(312, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_CHECKTICKET_SCANQR, stateParams, true);
 	}
 
 	//CHECK TICKET LIST
@@ -1062,7 +1062,7 @@ public class UINavigationController
 		stateParams.put("pprof", paymentProfileId);
 		stateParams.put("trprg", travelProgramId);
 		stateParams.put("qrCode", qrcode);
-		tuiController.changeState(313, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_CHECKTICKET_TICKETLIST, stateParams, true);
 	}
 
 	/**
@@ -1073,7 +1073,7 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("trtitticOrder", order);
-		tuiController.changeState(314, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_BBREAKS, stateParams, true);
 	}
 
 	public void gotoTransitBBreaksByQR(long paymentProfileId, long travelProgramId,
@@ -1085,7 +1085,7 @@ public class UINavigationController
 		stateParams.put("transitBusStop", transitBusStop);
 		stateParams.put("helpURL", qrScanHelpURL);
 		stateParams.put("bbreaks", bbreaks);
-		tuiController.changeState(314, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_TRANSIT_BBREAKS, stateParams, true);
 	}
 
 	/**
@@ -1121,7 +1121,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("pprof", idPaymentProfile);
 		stateParams.put("trprg", idTravelProgram);
-		tuiController.changeState(501, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_QOOB_HOME, stateParams, true);
 	}
 
 	public void gotoQoobSelectVehicleModel(long idPaymentProfile, long idTravelProgram)
@@ -1129,7 +1129,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("pprof", idPaymentProfile);
 		stateParams.put("trprg", idTravelProgram);
-		tuiController.changeState(500, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_QOOB_SELECTVEHMODEL, stateParams, true);
 	}
 
 	public void gotoQoobScanQR(long idPaymentProfile, long idTravelProgram)
@@ -1137,7 +1137,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("pprof", idPaymentProfile);
 		stateParams.put("trprg", idTravelProgram);
-		tuiController.changeState(503, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_QOOB_SCANQR, stateParams, true);
 	}
 
 	/**
@@ -1149,7 +1149,7 @@ public class UINavigationController
 		stateParams.put("pprof", idPaymentProfile);
 		stateParams.put("trprg", idTravelProgram);
 		stateParams.put("qrCode", qrCodeOrPlate);
-		tuiController.changeState(502, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_QOOB_BOOKINGDETAIL, stateParams, true);
 	}
 
 	/**
@@ -1159,7 +1159,7 @@ public class UINavigationController
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(4);
 		stateParams.put("b", b);
-		tuiController.changeState(502, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_QOOB_BOOKINGDETAIL, stateParams, true);
 	}
 
 	void _gotoMobilityTravelProgram(long idPaymentProfile, long idTravelProgram)
@@ -1221,14 +1221,14 @@ public class UINavigationController
 		stateParams.put("pprof", idPaymentProfile);
 		stateParams.put("trprg", idTravelProgram);
 		stateParams.put("mobRestInfo", restInfo);
-		tuiController.changeState(410, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_MOBILITY_HOME, stateParams, true);
 	}
 
 	public void gotoMobilityBookScanningQR(final MobilityBookQRScannerScene.MobilityBookingByQRScanParams qrScanParams)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("mobBooScanQRParams", qrScanParams);
-		tuiController.changeState(412, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_MOBILITY_BOOKING_BY_QR_SCANNER, stateParams, true);
 	}
 	
 	/**
@@ -1294,7 +1294,7 @@ public class UINavigationController
 		stateParams.put("valpamt", creditAmount);
 		stateParams.put("mobRestInfo", reInfo);
 		stateParams.put("mobAutoContBook", autoBooking);
-		tuiController.changeState(411, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_MOBILITY_BBREAKS, stateParams, true);
 	}
 
 	public void gotoDriverLicense(UserProfileReqWizard wiz, UserDocument usrDoc)
@@ -1302,7 +1302,7 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("wiz", wiz);
 		stateParams.put("usrDoc", usrDoc);
-		tuiController.changeState(400, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_MOBILITY_DRIVERLICENSE, stateParams, true);
 	}
 
 	public void gotoUserIdCard(UserProfileReqWizard wiz, UserDocument usrDoc)
@@ -1310,33 +1310,33 @@ public class UINavigationController
 		HashMap<String, Object> stateParams=new HashMap<>(2);
 		stateParams.put("wiz", wiz);
 		stateParams.put("usrDoc", usrDoc);
-		tuiController.changeState(401, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_MOBILITY_IDCARD, stateParams, true);
 	}
 
 	public void gotoUserIdCardNumber(UserProfileReqWizard wiz)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("wiz", wiz);
-		tuiController.changeState(404, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_MOBILITY_IDCARDNUMBER, stateParams, true);
 	}
 
 	public void gotoUserDocuments()
 	{
-		tuiController.changeState(51, null, true);
+		tuiController.changeState(TakseeUIController.STATE_USER_DOCS, null, true);
 	}
 
 	public void gotoUserPostalAddress(UserProfileReqWizard wiz)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("wiz", wiz);
-		tuiController.changeState(402, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_MOBILITY_POSTALADDRESS, stateParams, true);
 	}
 
 	public void gotoUserBirthdate(UserProfileReqWizard wiz)
 	{
 		HashMap<String, Object> stateParams=new HashMap<>(1);
 		stateParams.put("wiz", wiz);
-		tuiController.changeState(403, stateParams, true);
+		tuiController.changeState(TakseeUIController.STATE_MOBILITY_BIRTHDATE, stateParams, true);
 	}
 
     public void gotoSignUpBirthdateNextStep() 
@@ -1359,15 +1359,15 @@ public class UINavigationController
 	//----------------------------------------------------------------------
 	void gotoTestStyles()
 	{
-		tuiController.changeState(900, null, true);
+		tuiController.changeState(TakseeUIController.STATE_TEST_STYLES, null, true);
 	}
 	
 	void gotoTestBleBeacons()
 	{
-		tuiController.changeState(901, null, true);
+		tuiController.changeState(TakseeUIController.STATE_TEST_BLE_BEACONS, null, true);
 	}
 	void gotoTestBuiltinRoutes()
 	{
-		tuiController.changeState(902, null, true);
+		tuiController.changeState(TakseeUIController.STATE_TEST_BUILTIN_ROUTES, null, true);
 	}
 }
