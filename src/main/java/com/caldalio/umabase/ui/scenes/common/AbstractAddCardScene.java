@@ -60,7 +60,7 @@ public abstract class AbstractAddCardScene extends Scene implements INavigateUpC
                         @Override
                         public void run() {
                             tuiController.getNavigationController().gotoAddCardToIncompleteProfile(newCard);
-                            tuiController.removeStateFromNavStack(33);
+                            tuiController.removeStateFromNavStack(TakseeUIController.STATE_WEB_AUTHORIZATION);
                         }
                     } : null;
 

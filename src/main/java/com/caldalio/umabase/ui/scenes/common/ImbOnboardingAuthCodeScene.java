@@ -61,7 +61,7 @@ public class ImbOnboardingAuthCodeScene extends Scene implements IBackCapableSce
         // moves on. It then drops state 556 from the navigation stack.
         if (autoContinue){
             _validateAndContinue();
-            tuiController.removeStateFromNavStack(556);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_IMB_ONBOARD_AUTHCODE);
         }
         else {
             etAuthCode.requestFocus();

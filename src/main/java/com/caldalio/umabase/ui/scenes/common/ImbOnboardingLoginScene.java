@@ -189,7 +189,7 @@ public class ImbOnboardingLoginScene extends Scene implements IBackCapableScene,
                 // not left behind the home screen.
                 tuiController._clearNavStack();
                 tuiController.getNavigationController().gotoHome();
-                tuiController.removeStateFromNavStack(560);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_IMB_ONBOARD_LOGIN);
 
                 tuiController.getAppController().getCommonBookingManager().checkForPaymentDebt();
 

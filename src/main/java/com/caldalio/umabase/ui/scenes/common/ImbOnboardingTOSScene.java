@@ -228,7 +228,7 @@ public class ImbOnboardingTOSScene extends Scene implements IBackCapableScene, V
                                                     .getNavigationController()
                                                     .gotoHome();
                                             tuiController
-                                                    .removeStateFromNavStack(557);
+                                                    .removeStateFromNavStack(TakseeUIController.STATE_IMB_ONBOARD_TOS);
                                         }
                                     });
                 } else {
@@ -239,7 +239,7 @@ public class ImbOnboardingTOSScene extends Scene implements IBackCapableScene, V
                     tuiController.getNavigationController()
                             .goToSignUpConfirmationCodeStep();
                     tuiController.removeStateFromNavStack(
-                            557);
+                            TakseeUIController.STATE_IMB_ONBOARD_TOS);
                 }
             }
         });

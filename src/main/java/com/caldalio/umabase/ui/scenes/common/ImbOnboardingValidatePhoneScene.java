@@ -128,10 +128,10 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 	public void onSceneLoadCompleted() {
 		if (onSceneLoadCompletedGotoLogin) {
 			tuiController.getNavigationController()._gotoImbOnboardingLogin(deeplinkData);
-			tuiController.removeStateFromNavStack(552);
+			tuiController.removeStateFromNavStack(TakseeUIController.STATE_IMB_ONBOARD_VALPHONE);
 		} else if (onSceneLoadCompletedGotoEmail) {
 			tuiController.getNavigationController()._gotoImbOnboardingEmail(deeplinkData);
-			tuiController.removeStateFromNavStack(552);
+			tuiController.removeStateFromNavStack(TakseeUIController.STATE_IMB_ONBOARD_VALPHONE);
 		}
 		else {
 			// Open keyboard
@@ -461,7 +461,7 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 					}
 
 					// Remove from stack (dont need to back from intermediate scenes)
-					tuiController.removeStateFromNavStack(552);
+					tuiController.removeStateFromNavStack(TakseeUIController.STATE_IMB_ONBOARD_VALPHONE);
 				}
 			}
 		});

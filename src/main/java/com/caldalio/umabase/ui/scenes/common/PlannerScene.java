@@ -192,7 +192,7 @@ public class PlannerScene extends Scene implements View.OnClickListener,
 
     @Override
     public void onSceneLoadCompleted() {
-        tuiController.removeStateFromNavStack(11);
+        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDRESSSELECTOR);
         // The flag is cleared before opening, so a later load of the scene does not open the
         // selector again.
         if (isAutoOpenTimeSelector()) {
@@ -875,7 +875,7 @@ public class PlannerScene extends Scene implements View.OnClickListener,
                             public void run() {
                                 tuiController.trackUsageEvent("[CANCEL] PotentialBookingDuplicate");
                                 tuiController.getNavigationController().gotoBookingDetails(duplicatedBooking);
-                                tuiController.removeStateFromNavStack(41);
+                                tuiController.removeStateFromNavStack(TakseeUIController.STATE_PLANNER);
                                 tuiController.getAppController().getTransferBookingManager().createNewBooking();
                             }
                         });

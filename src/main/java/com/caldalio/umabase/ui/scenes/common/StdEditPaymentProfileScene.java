@@ -213,8 +213,8 @@ public class StdEditPaymentProfileScene extends UserProfileRequirementScene impl
                                         // so the wizard step and navigation stack change happen
                                         // together.
                                         getUserReqWizard().nextStep();
-                                        tuiController.removeStateFromNavStack(28);
-                                        tuiController.removeStateFromNavStack(19);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
                                     }
                                 });
                             }

@@ -548,7 +548,7 @@ public class StdHomeScene3 extends AbstractBookingMapScene implements LocationSo
         String webAuthUrl = _getWebAuthURL(booking);
         if(webAuthUrl != null){
             tuiController.getNavigationController().gotoWebAuthentication(webAuthUrl, null, null, false);
-            tuiController.removeStateFromNavStack(11);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDRESSSELECTOR);
             return;
         }
 

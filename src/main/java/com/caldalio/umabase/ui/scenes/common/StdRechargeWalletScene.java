@@ -252,8 +252,8 @@ public class StdRechargeWalletScene extends Scene implements View.OnClickListene
 					public void run() {
 						if(onRechargeOkTask != null) {
 							// Intermediate scenes are removed from the nav stack
-							tuiController.removeStateFromNavStack(28);
-							tuiController.removeStateFromNavStack(19);
+							tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+							tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
 							tuiController.backToPrevState(); // Go back and run onRechargeOkTask
 							onRechargeOkTask.run(tuiController);
 						} else {
@@ -285,8 +285,8 @@ public class StdRechargeWalletScene extends Scene implements View.OnClickListene
 				// 28 and 19 removed from beneath it.
 				tuiController.getNavigationController().gotoRechargeWallet(ppd, statusText, onRechargeOkTask);
 				// Intermediate scenes are removed from the nav stack
-				tuiController.removeStateFromNavStack(28);
-				tuiController.removeStateFromNavStack(19);
+				tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+				tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
 			}
 		});
 	}

@@ -272,7 +272,7 @@ public class MobilityBBreaksScene extends Scene implements IBackCapableScene, Vi
     @Override
     public void onNavigateUp() {
         tuiController.getNavigationController().gotoMobilityHome(ppId, tpId, mobilityState);
-        tuiController.removeStateFromNavStack(411);
+        tuiController.removeStateFromNavStack(TakseeUIController.STATE_MOBILITY_BBREAKS);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MobilityBookQRScannerScene extends AbstractQRScannerScene {
         mobilityState.selectedVehicle = params.getVehicle();
 
         tuiController.getNavigationController().gotoMobilityHome(params.getPpId(), params.getTpId(), mobilityState);
-        tuiController.removeStateFromNavStack(412);
+        tuiController.removeStateFromNavStack(TakseeUIController.STATE_MOBILITY_BOOKING_BY_QR_SCANNER);
     }
 
     /**

@@ -113,10 +113,10 @@ public class OnStreetParkingLinkScene extends Scene implements CheckCanParkHereC
 					public void onEditionFinished(PaymentProfile paymentProfile) {
 						// Order matters: this removal runs before backToPrevState, so it changes
 						// which state that call returns to.
-						tuiController.removeStateFromNavStack(19);
+						tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
 						tuiController.backToPrevState();
-						tuiController.removeStateFromNavStack(28);
-						tuiController.removeStateFromNavStack(19);
+						tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+						tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
 					}
 
 					@Override

@@ -465,8 +465,8 @@ public class ParkingBookingSummaryScene extends Scene implements View.OnClickLis
                 // Reopen the summary so the new scene reads and validates the booking's payment
                 // profile again.
                 tuiController.getNavigationController().gotoParkingBookingSummary();
-                tuiController.removeStateFromNavStack(28);
-                tuiController.removeStateFromNavStack(19);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
             }
         });
     }

@@ -125,9 +125,9 @@ public class QoobBookingScene extends Scene implements IBackCapableScene, INavig
      */
     public void onNavigateUp(){
         tuiController.getNavigationController().gotoHome();
-        tuiController.removeStateFromNavStack(501);
-        tuiController.removeStateFromNavStack(503);
-        tuiController.removeStateFromNavStack(502);
+        tuiController.removeStateFromNavStack(TakseeUIController.STATE_QOOB_HOME);
+        tuiController.removeStateFromNavStack(TakseeUIController.STATE_QOOB_SCANQR);
+        tuiController.removeStateFromNavStack(TakseeUIController.STATE_QOOB_BOOKINGDETAIL);
     }
 
     /**
@@ -225,7 +225,7 @@ public class QoobBookingScene extends Scene implements IBackCapableScene, INavig
                         // Opens Qoob home with the same ppId and tpId, then drops state 502 from
                         // the nav stack.
                         tuiController.getNavigationController().gotoQoobHome(ppId, tpId);
-                        tuiController.removeStateFromNavStack(502);
+                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_QOOB_BOOKINGDETAIL);
                     }
                 });
             }

@@ -69,7 +69,7 @@ public class QoobScanQRScene extends AbstractQRScannerScene implements IBackCapa
         // one, it simply goes back.
         if(StringUtils.isNoEmpty(scannedCode)){
             tuiController.getNavigationController().gotoQoobBooking(ppId, tpId, scannedCode);
-            tuiController.removeStateFromNavStack(503);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_QOOB_SCANQR);
         }
         else{
             tuiController.backToPrevState();

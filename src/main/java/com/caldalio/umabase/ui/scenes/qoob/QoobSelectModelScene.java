@@ -94,12 +94,12 @@ public class QoobSelectModelScene extends Scene implements INavigateUpCapableSce
             }
             else{
                 tuiController.getNavigationController().gotoQoobHome(ppId, tpId);
-                tuiController.removeStateFromNavStack(500);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_QOOB_SELECTVEHMODEL);
             }
         }
         else{
             tuiController.getNavigationController().gotoHome();
-            tuiController.removeStateFromNavStack(500);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_QOOB_SELECTVEHMODEL);
         }
     }
 

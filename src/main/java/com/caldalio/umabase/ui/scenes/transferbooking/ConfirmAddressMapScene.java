@@ -382,7 +382,7 @@ public class ConfirmAddressMapScene extends AbstractBookingMapScene implements I
 						tuiController.getNavigationController().gotoTransferBookingSummary(priceChanged);
 					}
 					// remove state 55 from the navigation stack
-					tuiController.removeStateFromNavStack(55);
+					tuiController.removeStateFromNavStack(TakseeUIController.STATE_CONFIRM_ADDRESS);
 				}
 			});
 		}

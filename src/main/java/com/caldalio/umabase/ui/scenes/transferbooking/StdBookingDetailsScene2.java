@@ -1564,10 +1564,10 @@ public class StdBookingDetailsScene2 extends Scene
                 int prevState = tuiController.getPrevStateId();
                 if (Debug.DEBUG)
                     Debug.d("StdBookingDetailsScene2.onNavigateUp: PREV=" + tuiController._getStateDebugName(prevState));
-                if (prevState == 8 || prevState == 17 ||
-                        prevState == 42 ||
-                        prevState == 41 ||
-                        prevState == 46) {
+                if (prevState == TakseeUIController.STATE_BOOKINGCONFIRMATION || prevState == TakseeUIController.STATE_STD_BOOKING_BREAKS ||
+                        prevState == TakseeUIController.STATE_BOOKINGSUMMARY ||
+                        prevState == TakseeUIController.STATE_PLANNER ||
+                        prevState == TakseeUIController.STATE_TRANSFER_BOOKING_WALLET_SUMMARY) {
                     tuiController._clearNavStack();
                     tuiController.getNavigationController().gotoHome(true);
                 } else if (prevState > 0) {

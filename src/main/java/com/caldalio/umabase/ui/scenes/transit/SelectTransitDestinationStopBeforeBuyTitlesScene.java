@@ -117,11 +117,11 @@ public class SelectTransitDestinationStopBeforeBuyTitlesScene extends Scene impl
                     tuiController.getNavigationController().gotoTransitSelectTitles(ppId, tpId, originStop, null, line);
                     // This runs after the forward navigation and drops state 311 from the
                     // navigation stack.
-                    tuiController.removeStateFromNavStack(311);
+                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_DESTSTOP_BEFORE_BUY_TITLES);
                 } else if (stops.length == 1) {
                     // keep the single stop that brings to same destination
                     tuiController.getNavigationController().gotoTransitSelectTitles(ppId, tpId, originStop, stops[0], line);
-                    tuiController.removeStateFromNavStack(311);
+                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_DESTSTOP_BEFORE_BUY_TITLES);
                 } else {
                     adapter.setStops(stops);
                 }

@@ -145,10 +145,10 @@ public class SelectTransitTitleServicesScene extends Scene implements View.OnCli
         if (bbs != null && bbs.length > 0) {
             order.setBookingBreaks(bbs);
             tuiController.getNavigationController().gotoTransitBBreaksByQR(order);
-            tuiController.removeStateFromNavStack(310);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_TITLESERVICES);
         } else {
             tuiController.getNavigationController().gotoTransitTicketsByTitlePurchaseSummary(order);
-            tuiController.removeStateFromNavStack(310);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_TITLESERVICES);
         }
     }
 
@@ -164,7 +164,7 @@ public class SelectTransitTitleServicesScene extends Scene implements View.OnCli
         // state.
         if (origin != null) {
             tuiController.getNavigationController().gotoTransitHomeMap(ppId, tpId, origin, null, null, false);
-            tuiController.removeStateFromNavStack(310);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_TITLESERVICES);
         } else {
             tuiController.backToPrevState();
         }

@@ -160,7 +160,7 @@ public class SelectTransitTitlesScene extends Scene implements View.OnClickListe
         // 307, so the stack does not come back here. Without an origin this is a plain back.
         if (origin != null) {
             tuiController.getNavigationController().gotoTransitHomeMap(ppId, tpId, origin, null, null, false);
-            tuiController.removeStateFromNavStack(307);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_TITLES);
         } else {
             tuiController.backToPrevState();
         }
@@ -195,7 +195,7 @@ public class SelectTransitTitlesScene extends Scene implements View.OnClickListe
                     adapter.setItems(titles);
                     onItemClick(null, 0);
                     _continueWithSelection();
-                    tuiController.removeStateFromNavStack(307);
+                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_TITLES);
                 } else {
                     _setupTags(titleTags);
                 }

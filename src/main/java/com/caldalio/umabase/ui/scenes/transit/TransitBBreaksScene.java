@@ -67,7 +67,7 @@ public class TransitBBreaksScene extends AbstractBBreaksScene implements INaviga
         order.setBookingBreaks(bookingBreaks);
         tuiController.getNavigationController().gotoTransitTicketsByTitlePurchaseSummary(order);
         // Removing state 314 means back from the summary skips this form.
-        tuiController.removeStateFromNavStack(314);
+        tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_BBREAKS);
     }
 
     /**
@@ -85,7 +85,7 @@ public class TransitBBreaksScene extends AbstractBBreaksScene implements INaviga
                         tuiController.getNavigationController().gotoTransitTicketPurchaseSummary(ppId, tpId, purchaseSummary, qrCode, busStop == null ? null : busStop.getIdStop(), result);
                         // Success and failure both remove state 314, so back does not return to
                         // this form.
-                        tuiController.removeStateFromNavStack(314);
+                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_BBREAKS);
                     }
                 });
             }
@@ -97,7 +97,7 @@ public class TransitBBreaksScene extends AbstractBBreaksScene implements INaviga
                     public void run() {
                         _hideProgress();
                         tuiController.getNavigationController().gotoTransitErrorMessage(errMsg);
-                        tuiController.removeStateFromNavStack(314);
+                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_BBREAKS);
                     }
                 });
             }

@@ -44,7 +44,7 @@ public class TransitCheckTicketScanQRScene extends AbstractQRScannerScene implem
     protected void onCustomBack() {
         if (StringUtils.isNoEmpty(scannedCode)) {
             tuiController.getNavigationController().gotoTransitCheckTicketList(ppId, tpId, scannedCode);
-            tuiController.removeStateFromNavStack(312);
+            tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_CHECKTICKET_SCANQR);
         } else {
             tuiController.backToPrevState();
         }

@@ -37,7 +37,7 @@ public class TransitQRScannerScene extends AbstractQRScannerScene {
         // state 301 from the stack instead of popping.
         if (this.stop != null) {
             this.tuiController.getNavigationController().gotoTransitHomeMap(this.ppId, this.tpId, this.stop, null, null, false);
-            this.tuiController.removeStateFromNavStack(301);
+            this.tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_QR_SCANNER);
         } else {
             this.tuiController.backToPrevState();
         }

@@ -176,8 +176,8 @@ public class TransitTicketPurchaseSummaryScene extends Scene implements View.OnC
                 // Opens a new summary with the same arguments, including the earlier validation
                 // result, then removes two states from the stack.
                 tuiController.getNavigationController().gotoTransitTicketPurchaseSummary(ppId, tpId, validateQRResult, qrCode, idStopOrigin, bbs);
-                tuiController.removeStateFromNavStack(28);
-                tuiController.removeStateFromNavStack(19);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
             }
         });
     }
@@ -321,8 +321,8 @@ public class TransitTicketPurchaseSummaryScene extends Scene implements View.OnC
                     ticket.setJustPurchased(true);
                     tuiController.playSound_ScanQROk();
                     tuiController.getNavigationController().gotoTransitTicketsList(new TransitTicket[]{ticket}, true);
-                    tuiController.removeStateFromNavStack(301);
-                    tuiController.removeStateFromNavStack(302);
+                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_QR_SCANNER);
+                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_PURCHASESUMMARY);
                 }
                 else{
                     // A success that returns no ticket goes back to the transit home map.

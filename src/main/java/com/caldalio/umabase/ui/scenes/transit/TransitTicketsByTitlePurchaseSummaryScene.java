@@ -194,8 +194,8 @@ public class TransitTicketsByTitlePurchaseSummaryScene
                         @Override
                         public void onEditionFinished(PaymentProfile editedPP) {
                             tuiController.getNavigationController().gotoTransitTicketsByTitlePurchaseSummary(order);
-                            tuiController.removeStateFromNavStack(28);
-                            tuiController.removeStateFromNavStack(19);
+                            tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                            tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
                         }
                     }, true);
                 } else if (validation.getAmountOptions() != null && validation.getAmountOptions().length > 0) {
@@ -229,9 +229,9 @@ public class TransitTicketsByTitlePurchaseSummaryScene
                                             // once its fresh validation passes.
                                             order.setAutopurchaseIfValidated(true);
                                             tuiController.getNavigationController().gotoTransitTicketsByTitlePurchaseSummary(order);
-                                            tuiController.removeStateFromNavStack(28);
-                                            tuiController.removeStateFromNavStack(19);
-                                            tuiController.removeStateFromNavStack(36);
+                                            tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                            tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
+                                            tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_RECHARGE_WALLET);
                                         }
                                     });
                         }
@@ -299,10 +299,10 @@ public class TransitTicketsByTitlePurchaseSummaryScene
                 // The list is pushed first; the listed states are removed from the navigation
                 // stack afterwards.
                 tuiController.getNavigationController().gotoTransitTicketsList(tickets, true);
-                tuiController.removeStateFromNavStack(311);
-                tuiController.removeStateFromNavStack(307);
-                tuiController.removeStateFromNavStack(310);
-                tuiController.removeStateFromNavStack(308);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_DESTSTOP_BEFORE_BUY_TITLES);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_TITLES);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_SELECT_TITLESERVICES);
+                tuiController.removeStateFromNavStack(TakseeUIController.STATE_TRANSIT_BYTITLE_PURCHASE_SUMMARY);
             }
         });
     }

@@ -75,7 +75,7 @@ public class MobilityHelper {
                                     stateToNavigate.walletValidated = true;
                                     tuiController.getNavigationController()
                                             .gotoMobilityHome(idPaymentProfile, idTariffPlan, stateToNavigate);
-                                    if (currentStateId == 410) {
+                                    if (currentStateId == TakseeUIController.STATE_MOBILITY_HOME) {
                                         tuiController.removeStateFromNavStack(currentStateId);
                                     }
                                 }
@@ -103,9 +103,9 @@ public class MobilityHelper {
                                                     tuiController.getNavigationController()
                                                             .gotoMobilityHome(idPaymentProfile, idTariffPlan,
                                                                     stateToNavigate);
-                                                    tuiController.removeStateFromNavStack(28);
-                                                    tuiController.removeStateFromNavStack(19);
-                                                    if (currentStateId == 410) {
+                                                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
+                                                    if (currentStateId == TakseeUIController.STATE_MOBILITY_HOME) {
                                                         tuiController.removeStateFromNavStack(currentStateId);
                                                     }
                                                 }
@@ -152,10 +152,10 @@ public class MobilityHelper {
                                                                     childController.getNavigationController()
                                                                             .gotoMobilityHome(idPaymentProfile,
                                                                                     idTariffPlan, stateToNavigate);
-                                                                    childController.removeStateFromNavStack(28);
-                                                                    childController.removeStateFromNavStack(19);
-                                                                    childController.removeStateFromNavStack(36);
-                                                                    if (currentStateId == 410) {
+                                                                    childController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                                                    childController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
+                                                                    childController.removeStateFromNavStack(TakseeUIController.STATE_STD_RECHARGE_WALLET);
+                                                                    if (currentStateId == TakseeUIController.STATE_MOBILITY_HOME) {
                                                                         childController.removeStateFromNavStack(
                                                                                 currentStateId);
                                                                     }
@@ -170,7 +170,7 @@ public class MobilityHelper {
                                     // Nothing left to offer: mobility home opens with
                                     // walletValidated left as it was, and the status text tells
                                     // the user why.
-                                    if (currentStateId == 410) {
+                                    if (currentStateId == TakseeUIController.STATE_MOBILITY_HOME) {
                                         tuiController.removeStateFromNavStack(currentStateId);
                                     }
                                     tuiController.showToast(result.getStatusText(), true, 2);

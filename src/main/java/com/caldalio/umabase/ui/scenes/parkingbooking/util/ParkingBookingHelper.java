@@ -121,8 +121,8 @@ public class ParkingBookingHelper {
                                         tuiController.getNavigationController().gotoHome(true);
 
                                         //cleans the nav stack
-                                        tuiController.removeStateFromNavStack(28);
-                                        tuiController.removeStateFromNavStack(19);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
 
                                     }
                                     else {
@@ -139,8 +139,8 @@ public class ParkingBookingHelper {
                                     }
 
                                     //cleans the nav stack
-                                    tuiController.removeStateFromNavStack(28);
-                                    tuiController.removeStateFromNavStack(19);
+                                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
                                 }
 
                                 @Override
@@ -181,9 +181,9 @@ public class ParkingBookingHelper {
                                 public void run(TakseeUIController uiContoller) {
 
                                     //Cleans Nav Stack
-                                    uiContoller.removeStateFromNavStack(28);
-                                    uiContoller.removeStateFromNavStack(19);
-                                    uiContoller.removeStateFromNavStack(36);
+                                    uiContoller.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                    uiContoller.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
+                                    uiContoller.removeStateFromNavStack(TakseeUIController.STATE_STD_RECHARGE_WALLET);
 
                                     if(onStreetParkingRequestInfo!=null) {
                                         uiContoller.getNavigationController().gotoOnStreetParkingLink(onStreetParkingRequestInfo.getPpId(), onStreetParkingRequestInfo.getTpId(), onStreetParkingRequestInfo.getRefLocation());

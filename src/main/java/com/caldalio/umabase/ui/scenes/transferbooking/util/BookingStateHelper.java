@@ -452,12 +452,12 @@ public class BookingStateHelper {
                                     // The same states are removed again after going back, so none
                                     // of them is left on the stack on either side of the back
                                     // step.
-                                    tuiController.removeStateFromNavStack(19);
-                                    tuiController.removeStateFromNavStack(28);
+                                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
+                                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
                                     tuiController.backToPrevState();
 
-                                    tuiController.removeStateFromNavStack(28);
-                                    tuiController.removeStateFromNavStack(19);
+                                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                    tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
                                 }
                             });
                         }
@@ -576,11 +576,11 @@ public class BookingStateHelper {
 
                     @Override
                     public void onEditionFinished(PaymentProfile editedProfile) {
-                        tuiController.removeStateFromNavStack(19);
+                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
                         tuiController.backToPrevState();
 
-                        tuiController.removeStateFromNavStack(28);
-                        tuiController.removeStateFromNavStack(19);
+                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
                     }
                 });
             }
@@ -613,13 +613,13 @@ public class BookingStateHelper {
                                     @Override
                                     public void run(TakseeUIController tuiController) {
                                         //Remove the booking and wallet states from the stack
-                                        tuiController.removeStateFromNavStack(28);
-                                        tuiController.removeStateFromNavStack(19);
-                                        tuiController.removeStateFromNavStack(36);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_RECHARGE_WALLET);
                                         tuiController.backToPrevState();
-                                        tuiController.removeStateFromNavStack(28);
-                                        tuiController.removeStateFromNavStack(19);
-                                        tuiController.removeStateFromNavStack(36);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_EDITPAYMENTPROFILE);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_ADDCARD);
+                                        tuiController.removeStateFromNavStack(TakseeUIController.STATE_STD_RECHARGE_WALLET);
                                     }
                                 });
                             }
