@@ -1453,18 +1453,18 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                 switch (this.state) {
                     case STATE_LOGIN: {
                         trackUsageScene("a-Login");
-                        boolean isNewUser = false;
+                        boolean ignoreOnboarding = false;
                         if (_extras != null) {
                             // This is an unboxing cast. A missing key counts as false, but a
                             // non-Boolean value under "loginIgnOnboard" throws ClassCastException.
                             // When the flag is true, the customized login scene is used even when
                             // imb onboarding is enabled.
-                            isNewUser = (_extras.get("loginIgnOnboard") != null) && ((boolean) _extras.get("loginIgnOnboard"));
+                            ignoreOnboarding = (_extras.get("loginIgnOnboard") != null) && ((boolean) _extras.get("loginIgnOnboard"));
                         }
 
                         // Both branches pass the same deeplinkData, which is null when there are
                         // no extras. Case 550 builds the same ImbOnboardingScene directly.
-                        if (this.useImbOnboarding() && !isNewUser ) {
+                        if (this.useImbOnboarding() && !ignoreOnboarding ) {
                             DeeplinkData deeplinkData = _extras != null ? (DeeplinkData) _extras.get("deeplinkData") : null;
                             this._changeScene(new ImbOnboardingScene(this,deeplinkData));
                         } else {
