@@ -1415,7 +1415,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                 // A message id of 0 means no message, so in that case the redirect happens
                 // silently.
                 if (validationResult.getValidationErrorMessageId() != 0) {
-                    this.showToast(validationResult.getValidationErrorMessageId(), true, 0);
+                    this.showToast(validationResult.getValidationErrorMessageId(), true, MSGTYPE_INFO_NEUTRAL);
                 }
                 // The redirect passes null extras, so the alternative scene never sees the data
                 // meant for newState. The result decides whether the alternative is validated, and
@@ -2922,7 +2922,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
         if (!tvr.isValidated() && tvr.getAlternativeScene() > 0) {
             // A message id of 0 means redirect silently.
             if (tvr.getValidationErrorMessageId() != 0) {
-                showToast(tvr.getValidationErrorMessageId(), true, 0);
+                showToast(tvr.getValidationErrorMessageId(), true, MSGTYPE_INFO_NEUTRAL);
             }
             changeState(tvr.getAlternativeScene(), null, tvr.needsValidateAlternative(), false);
         }
@@ -3180,7 +3180,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                                 }else if(data.isReferralCodeAction() && isStartup){
                                     if(isUserLoggedIn()){
                                         //Can't apply a referral code with an active session!
-                                        showToastFromExternalThread(R.string.deeplinks_error_referralcodeaction_sessionactive, true, 3);
+                                        showToastFromExternalThread(R.string.deeplinks_error_referralcodeaction_sessionactive, true, MSGTYPE_ERROR);
                                     } else {
                                         runOnUIThread(new Runnable() {
                                             @Override
@@ -3463,7 +3463,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                 // Sound and toast run after the lock is released.
                 if (signalNeeded) {
                     playSound_BookingUpdated();
-                    showToast(msg, true, 0);
+                    showToast(msg, true, MSGTYPE_INFO_NEUTRAL);
                 }
             }
         });
@@ -3486,7 +3486,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 
                 if (signalNeeded) {
                     playSound_BookingUpdated();
-                    showToast(msg, true, 0);
+                    showToast(msg, true, MSGTYPE_INFO_NEUTRAL);
                 }
             }
         });
@@ -3550,7 +3550,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                     playSound_BookingUpdated();
                     // An empty message falls back to the text built from the booking's state.
                     String finalMsg = ValidationUtils.isEmpty(msg) ? AppController.__getBookingStateNotificationText(booking, context) : msg;
-                    showToast(finalMsg, true, 0);
+                    showToast(finalMsg, true, MSGTYPE_INFO_NEUTRAL);
                 }
             }
         });
@@ -3694,7 +3694,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                showToast(msg, true, 3);
+                showToast(msg, true, MSGTYPE_ERROR);
             }
         });
     }
@@ -3748,7 +3748,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                 // UI thread's runnable.
                 try {
                     playSound_MessageReceived();
-                    showAlert(R.string.notifications_gcmTextMessage_title, msg, 0, null);
+                    showAlert(R.string.notifications_gcmTextMessage_title, msg, MSGTYPE_INFO_NEUTRAL, null);
                     // currentScene is read and called under lock so it cannot be swapped between
                     // the instanceof check and the call.
                     synchronized (lock) {
@@ -3939,7 +3939,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
     //region Payments
     public void showPaymentDebtError(String error) {
         //Lo mostramos todo rollo toast.
-        showToast(error, true, 3);
+        showToast(error, true, MSGTYPE_ERROR);
 
         //Ademas, lanzamos el proceso de comprobacion de las properties de pago y de bloqueo por pago.
         getAppController().getCommonBookingManager().checkForPaymentDebt();
@@ -4095,16 +4095,16 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
             // 0: info, 1: success, 2: warning, 3: error
             int alertResId = 0;
             switch (alertType) {
-                case 3:
+                case MSGTYPE_ERROR:
                     alertResId = R.drawable.ic_dialog_error;
                     break;
-                case 2:
+                case MSGTYPE_WARNING:
                     alertResId = R.drawable.ic_dialog_warn;
                     break;
-                case 0:
+                case MSGTYPE_INFO_NEUTRAL:
                     alertResId = R.drawable.ic_dialog_info;
                     break;
-                case 1:
+                case MSGTYPE_INFO_OK:
                     alertResId = R.drawable.ic_dialog_ok;
                     break;
                 default:
@@ -4589,7 +4589,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 		try {
 			context.startActivity(mapMarkerIntent);
 		} catch (Throwable ignored) {
-			showToast(R.string.error_maps_noMapsAppFound, true, 3);
+			showToast(R.string.error_maps_noMapsAppFound, true, MSGTYPE_ERROR);
 		}
 	}
 
@@ -4599,7 +4599,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 		try {
 			context.startActivity(mapMarkerIntent);
 		} catch (Throwable ignored) {
-			showToast(R.string.error_maps_noMapsAppFound, true, 3);
+			showToast(R.string.error_maps_noMapsAppFound, true, MSGTYPE_ERROR);
 		}
 	}
 
@@ -4632,7 +4632,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
 		try {
 			context.startActivity(navigation);
 		} catch (Throwable ignored) {
-			showToast(R.string.error_maps_noMapsAppFound, true, 3);
+			showToast(R.string.error_maps_noMapsAppFound, true, MSGTYPE_ERROR);
 		}
 	}
 
@@ -5226,7 +5226,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                     Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), resultCode, 0);
                     dialog.show();
                 } else {
-                    showToast(R.string.notifications_errorConnectingToPlayServices, true, 3);
+                    showToast(R.string.notifications_errorConnectingToPlayServices, true, MSGTYPE_ERROR);
                 }
             }
         });
@@ -5288,10 +5288,10 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
                     if (StringUtils.isEmpty(sErrorMessage)) {
                         sErrorMessage = getString(R.string.addauth_error_generalErrorProcessingLinkAuthorization);
                     }
-                    showToast(sErrorMessage, true, 3);
+                    showToast(sErrorMessage, true, MSGTYPE_ERROR);
                 }else{
                     if(result.isJustLinked()) {
-                        showToast(R.string.addauth_msg_authLinkedOK, true, 1);
+                        showToast(R.string.addauth_msg_authLinkedOK, true, MSGTYPE_INFO_OK);
                     }
                     AsyncUtils.execute(new Runnable() {
                         @Override
@@ -6311,7 +6311,7 @@ public class TakseeUIController extends UIController implements  ServiceConnecti
      * The toast is shown before moving to the booking ended screen.
      */
     public void onNewBookingConfirmedOK(Booking booking) {
-        showToast(R.string.bookingconfirm_bookingConfirmed_title, true, 1);
+        showToast(R.string.bookingconfirm_bookingConfirmed_title, true, MSGTYPE_INFO_OK);
         navigationController.gotoBookingProcessEndedOK(booking);
     }
 
