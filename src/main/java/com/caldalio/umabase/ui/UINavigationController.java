@@ -1268,7 +1268,7 @@ public class UINavigationController
 				tuiController.runOnUIThread(new Runnable() { public void run() 
 				{
 					progress.dismiss();
-					tuiController.showToast(errorMessage, true, 3);
+					tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
 				} });
 			}
 		};

@@ -211,7 +211,7 @@ public class InternalLinks {
         ReviewManager manager;
 
         if (Debug.showCrashes()) {
-            tuiController.showToast("App rating process running in BG for testing, rating UI is not available for PRE", true, 0);
+            tuiController.showToast("App rating process running in BG for testing, rating UI is not available for PRE", true, TakseeUIController.MSGTYPE_INFO_NEUTRAL);
             manager = new FakeReviewManager(tuiController.getActivity());
         } else {
             manager = ReviewManagerFactory.create(tuiController.getActivity());

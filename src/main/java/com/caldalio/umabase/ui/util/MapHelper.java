@@ -155,7 +155,7 @@ public class MapHelper {
         try {
             tuiController.areGooglePlayServicesAvailable();
 
-            tuiController.showToast(R.string.bookingmap_errorNoMap, true, 3);
+            tuiController.showToast(R.string.bookingmap_errorNoMap, true, TakseeUIController.MSGTYPE_ERROR);
 
         } catch (GooglePlayServicesNotAvailableException e) {
 

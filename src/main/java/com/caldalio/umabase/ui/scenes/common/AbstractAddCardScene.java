@@ -69,7 +69,7 @@ public abstract class AbstractAddCardScene extends Scene implements INavigateUpC
 				else {
 					// Also reached with a null card; dismissing the alert completes incomplete
 					// profiles or goes back.
-					tuiController.showAlert(R.string.addcard_msg_title, getString(R.string.addcard_msg_cardAddedOK), 1, new Runnable() {
+					tuiController.showAlert(R.string.addcard_msg_title, getString(R.string.addcard_msg_cardAddedOK), TakseeUIController.MSGTYPE_INFO_OK, new Runnable() {
 						@Override
 						public void run() {
 
@@ -93,7 +93,7 @@ public abstract class AbstractAddCardScene extends Scene implements INavigateUpC
 			public void run() {
                 _hideProgress();
 				// The error text is shown as given.
-				tuiController.showToast(error, true, 3);
+				tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}

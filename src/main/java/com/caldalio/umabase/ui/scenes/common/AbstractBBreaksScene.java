@@ -115,7 +115,7 @@ public abstract class AbstractBBreaksScene extends Scene implements INavigateUpC
             if(isMissingSupport){
 
                 // One toast covers all unsupported types.
-                tuiController.showToast(R.string.bbreaks_unkownBBreakTypes, true, 2);
+                tuiController.showToast(R.string.bbreaks_unkownBBreakTypes, true, TakseeUIController.MSGTYPE_WARNING);
             }
 
         }
@@ -205,7 +205,7 @@ public abstract class AbstractBBreaksScene extends Scene implements INavigateUpC
 
                         tuiController.trackUsageValidationErrorEvent("BookingBreak - " + bb.getTitle());
                         editor.setError(error);
-                        tuiController.showToast(error, true, 3);
+                        tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                     }
                 }
             }

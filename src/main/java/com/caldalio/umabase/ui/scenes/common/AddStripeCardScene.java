@@ -54,7 +54,7 @@ public class AddStripeCardScene extends AbstractAddCardScene implements View.OnC
         // nothing is sent and focus goes back to the widget.
         final CardParams cardParams=cardInputWidget.getCardParams();
         if ( cardParams == null ) {
-            tuiController.showToast(R.string.addcard_error_badCardNumber, true, 3);
+            tuiController.showToast(R.string.addcard_error_badCardNumber, true, TakseeUIController.MSGTYPE_ERROR);
             cardInputWidget.requestFocus();
             return;
         }
@@ -76,7 +76,7 @@ public class AddStripeCardScene extends AbstractAddCardScene implements View.OnC
     private void _showTextFieldError(int messageResId, EditText et) {
         final String msg = getString(messageResId);
         et.setError(msg);
-        tuiController.showToast(msg, true, 3);
+        tuiController.showToast(msg, true, TakseeUIController.MSGTYPE_ERROR);
     }
 
 

@@ -132,7 +132,7 @@ public class DeleteAccountConfirmScene extends Scene implements IBackCapableScen
                     dlg.dismiss();
                     processResetPassword(userId);
                 } else {
-                    tuiController.showToast(R.string.signup_error_badEmail,true, 3);
+                    tuiController.showToast(R.string.signup_error_badEmail,true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         };
@@ -209,13 +209,13 @@ public class DeleteAccountConfirmScene extends Scene implements IBackCapableScen
         // toast.
         if (ValidationUtils.isEmpty(etEmail.getText().toString())) {
             etEmail.setError(getString(R.string.signup_error_requiredField));
-            tuiController.showToast(R.string.signup_error_requiredField, true, 3);
+            tuiController.showToast(R.string.signup_error_requiredField, true, TakseeUIController.MSGTYPE_ERROR);
             ok = false;
         }
 
         if (ok && ValidationUtils.isEmpty(etPass.getText().toString())) {
             etPass.setError(getString(R.string.signup_error_requiredField));
-            tuiController.showToast(R.string.signup_error_requiredField, true, 3);
+            tuiController.showToast(R.string.signup_error_requiredField, true, TakseeUIController.MSGTYPE_ERROR);
             ok = false;
         }
 
@@ -237,7 +237,7 @@ public class DeleteAccountConfirmScene extends Scene implements IBackCapableScen
                     progressDialog = null;
                 }
                 String msg = getString(R.string.resetpass_passwordRecoverySentOK);
-                tuiController.showAlert(R.string.deleteaccount_title,msg, 1, null);
+                tuiController.showAlert(R.string.deleteaccount_title,msg, TakseeUIController.MSGTYPE_INFO_OK, null);
             }
         });
     }
@@ -251,7 +251,7 @@ public class DeleteAccountConfirmScene extends Scene implements IBackCapableScen
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(errorMsg, true, 3);
+                tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -297,7 +297,7 @@ public class DeleteAccountConfirmScene extends Scene implements IBackCapableScen
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(errorMsg, true, 3);
+                tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

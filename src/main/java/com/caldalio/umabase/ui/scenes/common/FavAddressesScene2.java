@@ -85,7 +85,7 @@ public class FavAddressesScene2 extends Scene implements INavigateUpCapableScene
                                     tuiController.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            tuiController.showToast(R.string.favaddresses_favRemovedOk, true, 1);
+                                            tuiController.showToast(R.string.favaddresses_favRemovedOk, true, TakseeUIController.MSGTYPE_INFO_OK);
                                             // After removal the scene is opened again through
                                             // navigation, so the list is built again.
                                             tuiController.getNavigationController().gotoStdFavAddresses();
@@ -97,7 +97,7 @@ public class FavAddressesScene2 extends Scene implements INavigateUpCapableScene
                                 public void onRemoveFavAddressError(String errorMsg) {
                                     // The error toast uses the external-thread variant because
                                     // this callback is not posted to the UI thread.
-                                    tuiController.showToastFromExternalThread(errorMsg, true, 3);
+                                    tuiController.showToastFromExternalThread(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
 
                                 }
                             };

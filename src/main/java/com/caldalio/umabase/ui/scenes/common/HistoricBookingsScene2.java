@@ -188,7 +188,7 @@ public class HistoricBookingsScene2 extends Scene implements RecyclerTouchListen
                     progress.setVisibility(View.INVISIBLE);
                 }
 
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 
                 if (isFirstPageRequest) {
                     isFirstPageRequest = false;

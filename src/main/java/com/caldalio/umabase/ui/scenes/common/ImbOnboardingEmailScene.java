@@ -117,7 +117,7 @@ public class ImbOnboardingEmailScene extends Scene implements IBackCapableScene,
         if (!okEmail) {
             etEmail.setError(getString(R.string.signup_error_badEmail));
             tuiController.trackUsageValidationErrorEvent("email");
-            tuiController.showToast(R.string.signup_error_badEmail, true, 3);
+            tuiController.showToast(R.string.signup_error_badEmail, true, TakseeUIController.MSGTYPE_ERROR);
             return false;
         }
 

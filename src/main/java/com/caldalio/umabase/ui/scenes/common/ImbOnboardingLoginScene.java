@@ -128,12 +128,12 @@ public class ImbOnboardingLoginScene extends Scene implements IBackCapableScene,
     private boolean validateFields(String email){
         boolean valid = true;
         if(ValidationUtils.isEmpty(email)){
-            tuiController.showToast(R.string.signup_error_requiredField, true, 3);
+            tuiController.showToast(R.string.signup_error_requiredField, true, TakseeUIController.MSGTYPE_ERROR);
             valid=false;
         }
         if(valid && ValidationUtils.isEmpty(etPass.getText().toString())) {
             etPass.setError(getString(R.string.signup_error_requiredField));
-            tuiController.showToast(R.string.signup_error_requiredField, true, 3);
+            tuiController.showToast(R.string.signup_error_requiredField, true, TakseeUIController.MSGTYPE_ERROR);
             valid=false;
         }
         return valid;
@@ -158,7 +158,7 @@ public class ImbOnboardingLoginScene extends Scene implements IBackCapableScene,
                     dialog.dismiss();
                     processResetPassword(email);
                 } else {
-                    tuiController.showToast(R.string.signup_error_badEmail, true, 3);
+                    tuiController.showToast(R.string.signup_error_badEmail, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         };
@@ -210,7 +210,7 @@ public class ImbOnboardingLoginScene extends Scene implements IBackCapableScene,
                     }
                 }
                 if(showAlert) {
-                    tuiController.showAlert(0, getString(R.string.login_ok, user.getName()), 1, null);
+                    tuiController.showAlert(0, getString(R.string.login_ok, user.getName()), TakseeUIController.MSGTYPE_INFO_OK, null);
                 }
             }
         });
@@ -228,7 +228,7 @@ public class ImbOnboardingLoginScene extends Scene implements IBackCapableScene,
                 if (StringUtils.isEmpty(finalMessage)) {
                     finalMessage = getString(R.string.login_error_badCredentials);
                 }
-                tuiController.showToast(finalMessage, true, 3);
+                tuiController.showToast(finalMessage, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -237,7 +237,7 @@ public class ImbOnboardingLoginScene extends Scene implements IBackCapableScene,
         tuiController.runOnUIThread(new Runnable() {
             public void run() {
                 _hideProgress();
-                tuiController.showToast(R.string.resetpass_passwordRecoverySentOK, true, 1);
+                tuiController.showToast(R.string.resetpass_passwordRecoverySentOK, true, TakseeUIController.MSGTYPE_INFO_OK);
             }
         });
     }
@@ -247,7 +247,7 @@ public class ImbOnboardingLoginScene extends Scene implements IBackCapableScene,
             public void run() {
                 _hideProgress();
                 // The error message is shown as received, with no fallback text.
-                tuiController.showToast(errorMessage, true, 3);
+                tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

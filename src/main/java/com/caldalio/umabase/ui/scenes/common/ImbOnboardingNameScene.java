@@ -101,12 +101,12 @@ public class ImbOnboardingNameScene extends Scene implements IBackCapableScene, 
         boolean valid = true;
         if(ValidationUtils.isEmpty(etName.getText().toString())) {
             etName.setError(getString(R.string.signup_error_noName));
-            tuiController.showToast(R.string.signup_error_noName, true, 3);
+            tuiController.showToast(R.string.signup_error_noName, true, TakseeUIController.MSGTYPE_ERROR);
             valid=false;
         }
         if(valid && ValidationUtils.isEmpty(etSurname.getText().toString())) {
             etSurname.setError(getString(R.string.signup_error_noSurname));
-            tuiController.showToast(R.string.signup_error_noSurname, true, 3);
+            tuiController.showToast(R.string.signup_error_noSurname, true, TakseeUIController.MSGTYPE_ERROR);
             valid=false;
         }
         return valid;

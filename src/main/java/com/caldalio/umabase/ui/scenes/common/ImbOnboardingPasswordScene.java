@@ -122,19 +122,19 @@ public class ImbOnboardingPasswordScene extends Scene implements IBackCapableSce
         if(password.length()==0) {
             etPass.setError(getString(R.string.signup_error_badPass));
             tuiController.trackUsageValidationErrorEvent("pass-empty");
-            tuiController.showToast(R.string.signup_error_badPass, true, 3);
+            tuiController.showToast(R.string.signup_error_badPass, true, TakseeUIController.MSGTYPE_ERROR);
         }else if(!password.equals(password.trim())) {
             etPass.setError(getString(R.string.signup_error_passIncludesEspaces));
             tuiController.trackUsageValidationErrorEvent("pass-emptySpaces");
-            tuiController.showToast(R.string.signup_error_passIncludesEspaces, true, 3);
+            tuiController.showToast(R.string.signup_error_passIncludesEspaces, true, TakseeUIController.MSGTYPE_ERROR);
         }else if(password.length()<8) {
             etPass.setError(getString(R.string.signup_error_passTooShort));
             tuiController.trackUsageValidationErrorEvent("pass-len");
-            tuiController.showToast(R.string.signup_error_passTooShort, true, 3);
+            tuiController.showToast(R.string.signup_error_passTooShort, true, TakseeUIController.MSGTYPE_ERROR);
         }else if(!ValidationUtils.validatePassComposition(password)){
             etPass.setError(getString(R.string.signup_error_passComposition));
             tuiController.trackUsageValidationErrorEvent("pass-composition");
-            tuiController.showToast(R.string.signup_error_passComposition, true, 3);
+            tuiController.showToast(R.string.signup_error_passComposition, true, TakseeUIController.MSGTYPE_ERROR);
         }else{
             valid=true;
         }

@@ -173,7 +173,7 @@ public class ImbOnboardingPhoneScene extends Scene implements IBackCapableScene,
         if (!valid) {
             etPhone.setError(getString(R.string.signup_error_badPhone));
             tuiController.trackUsageValidationErrorEvent("phone");
-            tuiController.showToast(R.string.signup_error_badPhone, true, 3);
+            tuiController.showToast(R.string.signup_error_badPhone, true, TakseeUIController.MSGTYPE_ERROR);
         }
 
         return valid;

@@ -138,13 +138,13 @@ public class ImbOnboardingTOSScene extends Scene implements IBackCapableScene, V
         // Only the first failing check is reported. Privacy is checked only after the terms pass.
         boolean valid = chkTos.isChecked();
         if (!chkTos.isChecked()) {
-            tuiController.showToast(R.string.signup_error_acceptTOS, true, 3);
+            tuiController.showToast(R.string.signup_error_acceptTOS, true, TakseeUIController.MSGTYPE_ERROR);
         }
         if (valid) {
             valid = chkPrivacy.isChecked();
             if (!valid) {
                 tuiController.showToast(R.string.signup_error_acceptPrivacy, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             }
         }
         return valid;
@@ -195,7 +195,7 @@ public class ImbOnboardingTOSScene extends Scene implements IBackCapableScene, V
             public void run() {
                 _hideProgress();
                 setProcessingSignup(false);
-                tuiController.showToast(code, true, 3);
+                tuiController.showToast(code, true, TakseeUIController.MSGTYPE_ERROR);
                 if (userAlreadyExists) {
                     if (deeplinkData != null) {
                         deeplinkData.isReferralCodeAction();
@@ -219,7 +219,7 @@ public class ImbOnboardingTOSScene extends Scene implements IBackCapableScene, V
                     tuiController
                             .showAlert(0,
                                     getString(R.string.login_ok, user.getName()),
-                                    1,
+                                    TakseeUIController.MSGTYPE_INFO_OK,
                                     new Runnable() {
                                         @Override
                                         public void run() {

@@ -392,8 +392,8 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 				if (validationResult != null) {
 					// Debug builds with crash display show the received code in the toast.
 					if (Debug.DEBUG && Debug.showCrashes() && validationResult.getValidationCode() != null)
-						tuiController.showToast("is PRE! Code: " + validationResult.getValidationCode(), true, 0);
-					else tuiController.showToast(R.string.signup_msg_validationCodeSentOK, true, 1);
+						tuiController.showToast("is PRE! Code: " + validationResult.getValidationCode(), true, TakseeUIController.MSGTYPE_INFO_NEUTRAL);
+					else tuiController.showToast(R.string.signup_msg_validationCodeSentOK, true, TakseeUIController.MSGTYPE_INFO_OK);
 				}
 			}
 		});
@@ -419,7 +419,7 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 				_hideProgress();
 				// Zero makes the next refresh stop the countdown and offer a new request.
 				lastCodeRequestTS = 0;
-				tuiController.showToast(errorMsg, true, 3);
+				tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}
@@ -474,7 +474,7 @@ public class ImbOnboardingValidatePhoneScene extends Scene implements IBackCapab
 			public void run() {
 				_hideProgress();
 				_chechContinueStatus();
-				tuiController.showToast(errorMessage, true, 3);
+				tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}

@@ -169,7 +169,7 @@ public class PaymentDebtScene extends Scene implements View.OnClickListener, IBa
                 }
 
                 tuiController.getNavigationController().gotoHome(true);
-                tuiController.showToast(R.string.paymentdebt_payment_ok, true, 1);
+                tuiController.showToast(R.string.paymentdebt_payment_ok, true, TakseeUIController.MSGTYPE_INFO_OK);
             }
         });
     }
@@ -192,7 +192,7 @@ public class PaymentDebtScene extends Scene implements View.OnClickListener, IBa
 
                 btnPay.setEnabled(true);
 
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

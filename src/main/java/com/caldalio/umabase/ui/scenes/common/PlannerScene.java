@@ -791,7 +791,7 @@ public class PlannerScene extends Scene implements View.OnClickListener,
                 if (resultIndex == totalRequests) {
                     adapter.removeProgressItem();
                 }
-                tuiController.showToast(errorMsg, true, 3);
+                tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
 
         });
@@ -820,7 +820,7 @@ public class PlannerScene extends Scene implements View.OnClickListener,
                     progressBar.setIndeterminate(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
-                tuiController.showToast(errorMsg, true, 3);
+                tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
                 _requestPlanner(false); //in case the duplicates check fails, just load the planner as it was intended
             }
         });

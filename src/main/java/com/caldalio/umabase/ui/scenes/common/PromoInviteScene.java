@@ -96,7 +96,7 @@ public class PromoInviteScene extends Scene implements View.OnClickListener, IBa
             ClipData clip = ClipData.newPlainText(referralCode, referralCode);
             clipboard.setPrimaryClip(clip);
 
-            tuiController.showToast(R.string.promos_invite_codecopiedok, true, 1);
+            tuiController.showToast(R.string.promos_invite_codecopiedok, true, TakseeUIController.MSGTYPE_INFO_OK);
         }
     }
 

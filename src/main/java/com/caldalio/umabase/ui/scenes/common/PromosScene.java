@@ -222,7 +222,7 @@ public class PromosScene extends Scene implements View.OnClickListener, IBackCap
                 _hideRedeemProgress();
 
                 inRedeem = false;
-                tuiController.showToast(R.string.promos_promocodeapplied, true, 1);
+                tuiController.showToast(R.string.promos_promocodeapplied, true, TakseeUIController.MSGTYPE_INFO_OK);
 
                 framePromoCode.setVisibility(View.GONE);
 
@@ -244,7 +244,7 @@ public class PromosScene extends Scene implements View.OnClickListener, IBackCap
 
                 inRedeem = false;
                 btnRedeemPromoCode.setEnabled(true);
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -316,7 +316,7 @@ public class PromosScene extends Scene implements View.OnClickListener, IBackCap
         tuiController.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

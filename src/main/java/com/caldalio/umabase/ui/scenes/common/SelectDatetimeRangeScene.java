@@ -205,7 +205,7 @@ public class SelectDatetimeRangeScene extends Scene implements View.OnClickListe
                 if (minRangeError == null) {
                     _confirmDates();
                 } else {
-                    tuiController.showToast(minRangeError, true, 3);
+                    tuiController.showToast(minRangeError, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         } else if (view.getId() == R.id.datetimerange_panel_startheader || view.getId() == R.id.datetimerange_txt_startDatetime) {

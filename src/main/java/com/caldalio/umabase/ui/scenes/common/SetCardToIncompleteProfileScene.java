@@ -156,7 +156,7 @@ public class SetCardToIncompleteProfileScene extends Scene implements IBackCapab
 			public void run() {
 				processingPP = false;
 				_hideProgress();				
-				tuiController.showToast(error, true, 3);
+				tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}

@@ -14,6 +14,7 @@ import com.caldalio.umabase.controller.callbacks.user.UpdateUserDataProcessCallb
 import com.caldalio.umabase.controller.callbacks.user.ValidateUserProcessCallback;
 import com.caldalio.umabase.model.user.User;
 import com.caldalio.umabase.ui.UIController;
+import com.caldalio.umabase.ui.TakseeUIController;
 import com.caldalio.umabase.ui.adapters.common.NamedObjectArraySpinnerAdapter;
 import com.caldalio.umabase.ui.scenes.IBackCapableScene;
 import com.caldalio.umabase.ui.scenes.INavigateUpCapableScene;
@@ -235,7 +236,7 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
 
         if (error != null) {
             etCode.setError(error);
-            tuiController.showToast(error, true, 3);
+            tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
         }
 
         return error == null;
@@ -327,7 +328,7 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
                                     progressDialog = null;
                                 }
 
-                                tuiController.showToast(message, true, 3);
+                                tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
                             }
                         });
                     }
@@ -360,7 +361,7 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
                 // With 0, the next refresh tick stops the countdown, and re-entering the scene
                 // requests a new code.
                 lastCodeRequestTS = 0;
-                tuiController.showToast(message, true, 3);
+                tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -375,7 +376,7 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(R.string.signup_msg_validationCodeSentOK, true, 1);
+                tuiController.showToast(R.string.signup_msg_validationCodeSentOK, true, TakseeUIController.MSGTYPE_INFO_OK);
             }
         });
     }
@@ -390,7 +391,7 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
                     progressDialog = null;
                 }
                 // Navigation to home happens only from the alert's action.
-                tuiController.showAlert(R.string.signup_title, getString(R.string.signup_msg_userValidatedOK), 1, new Runnable() {
+                tuiController.showAlert(R.string.signup_title, getString(R.string.signup_msg_userValidatedOK), TakseeUIController.MSGTYPE_INFO_OK, new Runnable() {
                     @Override
                     public void run() {
                         tuiController.getNavigationController().gotoHome();
@@ -409,7 +410,7 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(message, true, 3);
+                tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

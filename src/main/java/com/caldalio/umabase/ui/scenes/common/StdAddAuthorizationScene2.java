@@ -141,7 +141,7 @@ public class StdAddAuthorizationScene2 extends Scene implements INavigateUpCapab
 
         if (error != null) {
             etCode.setError(error);
-            tuiController.showToast(error, true, 3);
+            tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
         }
 
         return error == null;
@@ -158,7 +158,7 @@ public class StdAddAuthorizationScene2 extends Scene implements INavigateUpCapab
                     progressDialog = null;
                 }
                 // Navigation back happens only from the alert's action.
-                tuiController.showAlert(R.string.addauth_msg_title, getString(R.string.addauth_msg_authLinkedOK), 1, new Runnable() {
+                tuiController.showAlert(R.string.addauth_msg_title, getString(R.string.addauth_msg_authLinkedOK), TakseeUIController.MSGTYPE_INFO_OK, new Runnable() {
                     @Override
                     public void run() {
                         // Previous state 22 needs one extra step back
@@ -183,7 +183,7 @@ public class StdAddAuthorizationScene2 extends Scene implements INavigateUpCapab
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(message, true, 3);
+                tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -210,7 +210,7 @@ public class StdAddAuthorizationScene2 extends Scene implements INavigateUpCapab
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(R.string.addauth_resendcodeOK, true, 1);
+                tuiController.showToast(R.string.addauth_resendcodeOK, true, TakseeUIController.MSGTYPE_INFO_OK);
             }
         });
     }
@@ -227,7 +227,7 @@ public class StdAddAuthorizationScene2 extends Scene implements INavigateUpCapab
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(message, true, 3);
+                tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

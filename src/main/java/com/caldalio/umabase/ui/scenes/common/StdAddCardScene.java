@@ -197,7 +197,7 @@ public class StdAddCardScene extends
     private void _showTextFieldError(int textId, EditText textView) {
         final String msg = getString(textId);
         textView.setError(msg);
-        tuiController.showToast(msg, true, 3);
+        tuiController.showToast(msg, true, TakseeUIController.MSGTYPE_ERROR);
     }
 
     /**

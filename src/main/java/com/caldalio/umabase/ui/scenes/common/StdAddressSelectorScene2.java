@@ -405,7 +405,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 		tuiController.hideSWKeyboard();
 		String query = etSearch.getText().toString();
 		if(ValidationUtils.isEmpty(query)) {
-			tuiController.showToast(R.string.bookingmap_error_noPlaceQuery, true, 2);
+			tuiController.showToast(R.string.bookingmap_error_noPlaceQuery, true, TakseeUIController.MSGTYPE_WARNING);
 		} else {
 			_addQueryToQueue(query);
 		}
@@ -848,9 +848,9 @@ public class StdAddressSelectorScene2 extends Scene implements
 				// The alias must be non-empty and not already in use. On failure the dialog stays
 				// open, because it is not dismissed.
 				if(ValidationUtils.isEmpty(alias)) {
-					tuiController.showToast(R.string.favaddress_error_noAlias, false, 3);
+					tuiController.showToast(R.string.favaddress_error_noAlias, false, TakseeUIController.MSGTYPE_ERROR);
 				} else if(tuiController.getAppController().getCommonBookingManager().existsFavAddress(alias, gcre)) {
-					tuiController.showToast(R.string.favaddress_error_aliasalreadyExists, false, 3);
+					tuiController.showToast(R.string.favaddress_error_aliasalreadyExists, false, TakseeUIController.MSGTYPE_ERROR);
 				} else {
 					final FavAddress fa = new FavAddress();
 					fa.setLon(gcre.getCoords().getLonDegrees());
@@ -869,7 +869,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 								}
 								@Override
 								public void onFavAddError(String errorMessage) {
-									tuiController.showToastFromExternalThread(errorMessage, true, 3);
+									tuiController.showToastFromExternalThread(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
 								}
 							}, getContext(), fa);
 						}

@@ -120,7 +120,7 @@ public class StdChangePassScene2 extends Scene implements
                 }
             });
         } else {
-            tuiController.showToast(errmsg, true, 3);
+            tuiController.showToast(errmsg, true, TakseeUIController.MSGTYPE_ERROR);
         }
     }
 
@@ -151,7 +151,7 @@ public class StdChangePassScene2 extends Scene implements
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(msg, true, 3);
+                tuiController.showToast(msg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -323,7 +323,7 @@ public class StdEditPaymentProfileScene extends UserProfileRequirementScene impl
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(msg, true, 3);
+                tuiController.showToast(msg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

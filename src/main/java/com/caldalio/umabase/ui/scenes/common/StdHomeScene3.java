@@ -582,7 +582,7 @@ public class StdHomeScene3 extends AbstractBookingMapScene implements LocationSo
         }else if (!tuiController.getCurrentUser().isValidated()) {
             setProcessingPrebooking(false);
 
-            tuiController.showAlert(R.string.bookingmap_error_userNotValidated_title, getString(R.string.bookingmap_error_userNotValidated_msg), 2, new Runnable(){
+            tuiController.showAlert(R.string.bookingmap_error_userNotValidated_title, getString(R.string.bookingmap_error_userNotValidated_msg), TakseeUIController.MSGTYPE_WARNING, new Runnable(){
                 @Override
                 public void run(){
                     tuiController.getNavigationController().goToSignUpConfirmationCodeStep();
@@ -597,7 +597,7 @@ public class StdHomeScene3 extends AbstractBookingMapScene implements LocationSo
             if(validation.isProfileIncompleteError()) {
                 BookingStateHelper.showProfileIncompleteBookingError(tuiController, validation.getError(), booking.getPaymentProfileId());
             }else{
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
             return;
         }
@@ -627,7 +627,7 @@ public class StdHomeScene3 extends AbstractBookingMapScene implements LocationSo
                             // toast. The flag is reset in both cases, so a later attempt can
                             // retry.
                             if(StringUtils.isEmpty(desc)){
-                                StdHomeScene3.this.tuiController.showToast(R.string.bookingmap_error_unresolvedPickup, true, 3);
+                                StdHomeScene3.this.tuiController.showToast(R.string.bookingmap_error_unresolvedPickup, true, TakseeUIController.MSGTYPE_ERROR);
                             }else{
                                 BookingAddress ad = new BookingAddress(desc, lat, lon);
                                 _updatePickupAddress(ad);

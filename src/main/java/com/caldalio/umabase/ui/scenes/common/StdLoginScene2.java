@@ -146,7 +146,7 @@ public class StdLoginScene2 extends Scene implements View.OnClickListener, Login
 					ad.dismiss();
 					processResetPassword(emailRecEmail);
 				} else {
-					tuiController.showToast(R.string.signup_error_badEmail, true, 3);
+					tuiController.showToast(R.string.signup_error_badEmail, true, TakseeUIController.MSGTYPE_ERROR);
 				}
 			}
 		};
@@ -220,13 +220,13 @@ public class StdLoginScene2 extends Scene implements View.OnClickListener, Login
 		if (ValidationUtils.isEmpty(etUserID.getText().toString())) {
 			ret = false;
 			etUserID.setError(getString(R.string.signup_error_requiredField));
-			tuiController.showToast(R.string.signup_error_requiredField, true, 3);
+			tuiController.showToast(R.string.signup_error_requiredField, true, TakseeUIController.MSGTYPE_ERROR);
 		}
 		if (ret) {
 			if (ValidationUtils.isEmpty(etPass.getText().toString())) {
 				ret = false;
 				etPass.setError(getString(R.string.signup_error_requiredField));
-				tuiController.showToast(R.string.signup_error_requiredField, true, 3);
+				tuiController.showToast(R.string.signup_error_requiredField, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		}
 		return ret;
@@ -339,7 +339,7 @@ public class StdLoginScene2 extends Scene implements View.OnClickListener, Login
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				tuiController.showToast(errorMessage, true, 3);
+				tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}

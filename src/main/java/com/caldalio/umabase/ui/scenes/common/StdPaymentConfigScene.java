@@ -156,7 +156,7 @@ public class StdPaymentConfigScene extends Scene implements View.OnClickListener
 										@Override
 										public void run() {
 											dialog.dismiss();
-											tuiController.showToast(R.string.paymentmethods_cardRemovedOk, true, 1);
+											tuiController.showToast(R.string.paymentmethods_cardRemovedOk, true, TakseeUIController.MSGTYPE_INFO_OK);
 											// Rebuilds the scene so the list reflects the removal.
 											tuiController.repaintCurrentScene(false);
 										}
@@ -169,7 +169,7 @@ public class StdPaymentConfigScene extends Scene implements View.OnClickListener
 										@Override
 										public void run() {
 											dialog.dismiss();
-											tuiController.showToast(errorMesagge, true, 3);
+											tuiController.showToast(errorMesagge, true, TakseeUIController.MSGTYPE_ERROR);
 										}
 									});
 								}

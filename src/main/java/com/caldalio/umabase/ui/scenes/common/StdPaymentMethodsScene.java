@@ -165,7 +165,7 @@ public class StdPaymentMethodsScene extends Scene implements AdapterView.OnItemC
 									tuiController.runOnUIThread(new Runnable() {
 										@Override
 										public void run() {
-											tuiController.showToast(R.string.paymentmethods_cardRemovedOk, true, 1);
+											tuiController.showToast(R.string.paymentmethods_cardRemovedOk, true, TakseeUIController.MSGTYPE_INFO_OK);
 											// Reopening the scene with the same listener rebuilds
 											// the list without the removed card.
 											tuiController.getNavigationController().gotoStdPaymentMethods(selectionListener);
@@ -175,7 +175,7 @@ public class StdPaymentMethodsScene extends Scene implements AdapterView.OnItemC
 
 								@Override
 								public void onRemoveCardError(String message) {
-									tuiController.showToastFromExternalThread(message, true, 3);
+									tuiController.showToastFromExternalThread(message, true, TakseeUIController.MSGTYPE_ERROR);
 								}
 							},StdPaymentMethodsScene.this.getContext(),card);
 						}

@@ -194,7 +194,7 @@ public class StdPaymentProfileDetailsScene extends Scene implements View.OnClick
             public void run() {
                 // result takes precedence over error. When both are null, nothing is shown.
                 if (result != null) _updateProfileDynamicData(result);
-                else if (null != error) tuiController.showToast(error, true, 3);
+                else if (null != error) tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

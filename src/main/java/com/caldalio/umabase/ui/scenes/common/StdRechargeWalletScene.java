@@ -214,7 +214,7 @@ public class StdRechargeWalletScene extends Scene implements View.OnClickListene
 			public void run() {
 				progressBar.setIndeterminate(false);
 				progressBar.setVisibility(View.GONE);
-				tuiController.showToast(R.string.parkingbookingsummary_walletLoadedOK, false, 1);
+				tuiController.showToast(R.string.parkingbookingsummary_walletLoadedOK, false, TakseeUIController.MSGTYPE_INFO_OK);
 				// When a follow-up task is supplied, it decides where to go next instead of simply
 				// going back.
 				if(onRechargeOkTask != null) {
@@ -235,7 +235,7 @@ public class StdRechargeWalletScene extends Scene implements View.OnClickListene
 				progressBar.setVisibility(View.GONE);
 				// Confirm is re-enabled so the user can retry with the same amount.
 				btnConfirm.setEnabled(true);
-				tuiController.showToast(message, true, 3);
+				tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}	
@@ -298,7 +298,7 @@ public class StdRechargeWalletScene extends Scene implements View.OnClickListene
 		} else if(v.getId() == R.id.rechargewallet_btn_confirm) {
 			// A card id of zero means no card is linked, so nothing is charged.
 			if(ppd.getIdCard() == 0) {
-				tuiController.showToast(R.string.rechargewallet_error_nocard, true, 3);
+				tuiController.showToast(R.string.rechargewallet_error_nocard, true, TakseeUIController.MSGTYPE_ERROR);
 			} else {
 				// Only a positive amount is sent. Otherwise the tap does nothing.
 				if(amountToCharge > 0) {

@@ -346,7 +346,7 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
         if (!result) {
             etEmail.setError(getString(R.string.signup_error_badEmail));
             tuiController.trackUsageValidationErrorEvent("email");
-            tuiController.showToast(R.string.signup_error_badEmail, true, 3);
+            tuiController.showToast(R.string.signup_error_badEmail, true, TakseeUIController.MSGTYPE_ERROR);
         }
 
         if (result) {
@@ -354,7 +354,7 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
             if (!result) {
                 etPhone.setError(getString(R.string.signup_error_badPhone));
                 tuiController.trackUsageValidationErrorEvent("phone");
-                tuiController.showToast(R.string.signup_error_badPhone, true, 3);
+                tuiController.showToast(R.string.signup_error_badPhone, true, TakseeUIController.MSGTYPE_ERROR);
             }
         }
 
@@ -362,7 +362,7 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
             result = !ValidationUtils.isEmpty(etName.getText().toString());
             if (!result) {
                 etName.setError(getString(R.string.signup_error_noName));
-                tuiController.showToast(R.string.signup_error_noName, true, 3);
+                tuiController.showToast(R.string.signup_error_noName, true, TakseeUIController.MSGTYPE_ERROR);
             }
         }
         if (result) {
@@ -370,21 +370,21 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
             if (!result) {
                 etSurname.setError(getString(R.string.signup_error_noSurname));
                 tuiController.showToast(R.string.signup_error_noSurname, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             }
         }
         if (result) {
             result = chkTos.isChecked();
             if (!result) {
                 tuiController.showToast(R.string.signup_error_acceptTOS, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             }
         }
         if (result) {
             result = chkPrivacy.isChecked();
             if (!result) {
                 tuiController.showToast(R.string.signup_error_acceptPrivacy, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             }
         }
         if (result && tuiController.getAppCustomization().isAuthCodeRequiredForSignup()) {
@@ -392,7 +392,7 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
             if (!result) {
                 etAuthCode.setError(getString(R.string.signup_error_authCodeRequired));
                 tuiController.showToast(R.string.signup_error_authCodeRequired, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             }
         }
 
@@ -407,25 +407,25 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
                 etPass.setError(getString(R.string.signup_error_badPass));
                 tuiController.trackUsageValidationErrorEvent("pass-empty");
                 tuiController.showToast(R.string.signup_error_badPass, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             } else if (!pass.equals(pass.trim())) {
                 result = false;
                 etPass.setError(getString(R.string.signup_error_passIncludesEspaces));
                 tuiController.trackUsageValidationErrorEvent("pass-emptySpaces");
                 tuiController.showToast(R.string.signup_error_passIncludesEspaces, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             } else if (pass.length() < 8) {
                 result = false;
                 etPass.setError(getString(R.string.signup_error_passTooShort));
                 tuiController.trackUsageValidationErrorEvent("pass-len");
                 tuiController.showToast(R.string.signup_error_passTooShort, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             } else if (!ValidationUtils.validatePassComposition(pass)) {
                 result = false;
                 etPass.setError(getString(R.string.signup_error_passComposition));
                 tuiController.trackUsageValidationErrorEvent("pass-composition");
                 tuiController.showToast(R.string.signup_error_passComposition, true,
-                        3);
+                        TakseeUIController.MSGTYPE_ERROR);
             }
         }
         return result;
@@ -460,7 +460,7 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
                     progressDialog = null;
                 }
                 setProcessingSignup(false);
-                tuiController.showToast(errMsg, true, 3);
+                tuiController.showToast(errMsg, true, TakseeUIController.MSGTYPE_ERROR);
                 if (userAlreadyExists) {
                     DeeplinkData ddata = signupDLDdata;
                     // A referral-code deep link is not passed on to the login scene.
@@ -485,7 +485,7 @@ public class StdSignUpScene2 extends Scene implements View.OnClickListener, View
                 // step.
                 if (user.isValidated()) {
                     tuiController.showAlert(0, getString(R.string.login_ok, user.getName()),
-                            1,
+                            TakseeUIController.MSGTYPE_INFO_OK,
                             new Runnable() {
                                 @Override
                                 public void run() {

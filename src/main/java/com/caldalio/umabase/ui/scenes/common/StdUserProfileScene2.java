@@ -183,25 +183,25 @@ public class StdUserProfileScene2
         if (!ValidationUtils.validateEmail(etEmail.getText().toString())) {
             etEmail.setError(getString(R.string.signup_error_badEmail));
             tuiController.trackUsageValidationErrorEvent("email");
-            tuiController.showToast(R.string.signup_error_badEmail, true, 3);
+            tuiController.showToast(R.string.signup_error_badEmail, true, TakseeUIController.MSGTYPE_ERROR);
             canContinue = false;
         }
         if (canContinue && ValidationUtils.isEmpty(etName.getText().toString())) {
             etName.setError(getString(R.string.signup_error_noName));
             tuiController.trackUsageValidationErrorEvent("name");
-            tuiController.showToast(R.string.signup_error_noName, true, 3);
+            tuiController.showToast(R.string.signup_error_noName, true, TakseeUIController.MSGTYPE_ERROR);
             canContinue = false;
         }
         if (canContinue && ValidationUtils.isEmpty(etSurname.getText().toString())) {
             etSurname.setError(getString(R.string.signup_error_noSurname));
             tuiController.trackUsageValidationErrorEvent("surname");
-            tuiController.showToast(R.string.signup_error_noSurname, true, 3);
+            tuiController.showToast(R.string.signup_error_noSurname, true, TakseeUIController.MSGTYPE_ERROR);
             canContinue = false;
         }
         if (canContinue && !ValidationUtils.validateLocalPhone(etPhone.getText().toString())) {
             etPhone.setError(getString(R.string.signup_error_badPhone));
             tuiController.trackUsageValidationErrorEvent("phone");
-            tuiController.showToast(R.string.signup_error_badPhone, true, 3);
+            tuiController.showToast(R.string.signup_error_badPhone, true, TakseeUIController.MSGTYPE_ERROR);
             canContinue = false;
         }
         return canContinue;
@@ -294,7 +294,7 @@ public class StdUserProfileScene2
                                 // A wrong password only closes the dialog with a toast; the user
                                 // has to press save again.
                                 dialog.dismiss();
-                                tuiController.showToast(R.string.userprofile_error_badSecFieldPassCheck, true, 3);
+                                tuiController.showToast(R.string.userprofile_error_badSecFieldPassCheck, true, TakseeUIController.MSGTYPE_ERROR);
                             }
                         }
                     });
@@ -374,7 +374,7 @@ public class StdUserProfileScene2
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(result, true, 3);
+                tuiController.showToast(result, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

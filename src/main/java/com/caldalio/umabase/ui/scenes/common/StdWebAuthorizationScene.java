@@ -138,7 +138,7 @@ public class StdWebAuthorizationScene
                         tuiController.backToPrevState();
                     }
                 } else {
-                    tuiController.showToast(errorIfAny, true, 3);
+                    tuiController.showToast(errorIfAny, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class StdWebAuthorizationScene
                 @Override
                 public void run() {
                     if (StringUtils.isNoEmpty(toast)) {
-                        tuiController.showToast(toast, true, 1);
+                        tuiController.showToast(toast, true, TakseeUIController.MSGTYPE_INFO_OK);
                     }
                     _closeWeb(true);
                 }
@@ -187,7 +187,7 @@ public class StdWebAuthorizationScene
             if (message != null) {
                 // The KO message uses the external-thread toast because this may run outside the
                 // UI thread.
-                tuiController.showToastFromExternalThread(message, true, 3);
+                tuiController.showToastFromExternalThread(message, true, TakseeUIController.MSGTYPE_ERROR);
             }
             tuiController.runOnUIThread(new Runnable() {
                 @Override

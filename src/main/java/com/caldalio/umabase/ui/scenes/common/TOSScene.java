@@ -178,7 +178,7 @@ public class TOSScene extends UserProfileRequirementScene implements View.OnClic
 
             if (error != null) {
                 btnContinue.setEnabled(true);
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                 return;
             }
 
@@ -274,7 +274,7 @@ public class TOSScene extends UserProfileRequirementScene implements View.OnClic
                 // as the only way out.
                 _updateContent(null);
 
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -309,7 +309,7 @@ public class TOSScene extends UserProfileRequirementScene implements View.OnClic
                 } else {
                     // A failed accept re-enables Continue so the user can retry.
                     btnContinue.setEnabled(true);
-                    tuiController.showToast(error, true, 3);
+                    tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         });

@@ -140,7 +140,7 @@ public class UserDocumentsScene extends Scene implements IBackCapableScene, INav
             public void run() {
                 // On error the list keeps whatever it showed before.
                 _hideProgress();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -216,7 +216,7 @@ public class WalletMovementsScene extends Scene implements INavigateUpCapableSce
                     progress.setIndeterminate(false);
                     progress.setVisibility(View.INVISIBLE);
                 }
-                WalletMovementsScene.this.tuiController.showToast(error,true, 3);
+                WalletMovementsScene.this.tuiController.showToast(error,true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -281,7 +281,7 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
                 }
             });
         } else {
-            this.tuiController.showToast(error,true, 3);
+            this.tuiController.showToast(error,true, TakseeUIController.MSGTYPE_ERROR);
             this.btnNext.setEnabled(true);
             this.btnSave.setEnabled(true);
         }
@@ -443,7 +443,7 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
             public void run() {
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
-                tuiController.showToast(R.string.driverlicense_uploadok,true,1);
+                tuiController.showToast(R.string.driverlicense_uploadok,true,TakseeUIController.MSGTYPE_INFO_OK);
                 // Within the wizard a successful upload advances to the next step. Otherwise the
                 // scene leaves through onBack.
                 if (getUserReqWizard()!=null) {
@@ -465,7 +465,7 @@ public class DriverLicenseScene extends UserProfileRequirementScene implements V
                 progressBar.setVisibility(View.INVISIBLE);
                 btnNext.setEnabled(true);
                 btnSave.setEnabled(true);
-                tuiController.showToast(errorDesc, true, 3);
+                tuiController.showToast(errorDesc, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
 

@@ -146,7 +146,7 @@ public class MobilityBBreaksScene extends Scene implements IBackCapableScene, Vi
             // Unknown types still get a plain text editor; the user is only warned once, however
             // many there are.
             if (unknownBBreakType)
-                tuiController.showToast(R.string.bbreaks_unkownBBreakTypes, true, 2);
+                tuiController.showToast(R.string.bbreaks_unkownBBreakTypes, true, TakseeUIController.MSGTYPE_WARNING);
 
         } else {
             View v = tuiController.inflateView(R.layout.item_bbreaks_nobbplaceholder, container, false);
@@ -214,7 +214,7 @@ public class MobilityBBreaksScene extends Scene implements IBackCapableScene, Vi
                 if (valError != null) {
                     tuiController.trackUsageValidationErrorEvent("BookingBreak - " + bb.getTitle());
                     bbe.setError(valError);
-                    tuiController.showToast(valError, true, 3);
+                    tuiController.showToast(valError, true, TakseeUIController.MSGTYPE_ERROR);
                 }
                 selectedBBs = null;
             }
@@ -340,7 +340,7 @@ public class MobilityBBreaksScene extends Scene implements IBackCapableScene, Vi
                 _hideProgress(progressBar);
                 // Loading failed, so the scene leaves instead of showing an empty form.
                 tuiController.backToPrevState();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -1153,7 +1153,7 @@ public class MobilityMapScene extends Scene
 			@Override
 			public void run() {
 				_hideProgress();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 				lastVehicleRequest = 0;
 				_repaintVehicles(null);
 			}
@@ -1645,7 +1645,7 @@ public class MobilityMapScene extends Scene
 			@Override
 			public void run() {
 				_hideProgress();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 				lastVehicleRequest = 0;
 				if (currentBooking == null && currentVehicle != null) {
 					_hideContentPanel();
@@ -1683,7 +1683,7 @@ public class MobilityMapScene extends Scene
 				_closeBookingUpdatingProgress();
 				// Deselects the vehicle and returns to browsing, since no booking exists yet.
 				_onMapClick();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}
@@ -1818,7 +1818,7 @@ public class MobilityMapScene extends Scene
 			public void run() {
 				_hideProgress();
 				_closeBookingUpdatingProgress();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}
@@ -1842,7 +1842,7 @@ public class MobilityMapScene extends Scene
 			@Override
 			public void run() {
 				_hideProgress();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}
@@ -1895,7 +1895,7 @@ public class MobilityMapScene extends Scene
 			@Override
 			public void run() {
 				_hideProgress();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 				_onMapReadyAndNoActiveBooking();
 			}
 		});
@@ -2132,7 +2132,7 @@ public class MobilityMapScene extends Scene
 			@Override
 			public void run() {
 				_hideProgress();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}
@@ -2240,7 +2240,7 @@ public class MobilityMapScene extends Scene
 			@Override
 			public void run() {
 				_hideProgress();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}
@@ -2275,7 +2275,7 @@ public class MobilityMapScene extends Scene
 				tuiController.runOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						tuiController.showToast(R.string.permissionRequests_camera_qrscanmobility, true, 2);
+						tuiController.showToast(R.string.permissionRequests_camera_qrscanmobility, true, TakseeUIController.MSGTYPE_WARNING);
 					}
 				});
 			}
@@ -2303,7 +2303,7 @@ public class MobilityMapScene extends Scene
 			@Override
 			public void run() {
 				_hideProgress();
-				tuiController.showToast(errorText, true, 3);
+				tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}

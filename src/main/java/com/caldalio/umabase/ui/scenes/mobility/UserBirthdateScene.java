@@ -153,7 +153,7 @@ public class UserBirthdateScene extends UserProfileRequirementScene implements I
                 }
             });
         } else {
-            tuiController.showToast(errMessage, true, 3);
+            tuiController.showToast(errMessage, true, TakseeUIController.MSGTYPE_ERROR);
             btnNext.setEnabled(true);
             btnSkip.setEnabled(true);
         }
@@ -182,7 +182,7 @@ public class UserBirthdateScene extends UserProfileRequirementScene implements I
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                tuiController.showToast(R.string.idcard_uploadok, true, 1);
+                tuiController.showToast(R.string.idcard_uploadok, true, TakseeUIController.MSGTYPE_INFO_OK);
 
                 // Inside the wizard the next requirement step follows; otherwise the sign-up flow
                 // continues.
@@ -204,7 +204,7 @@ public class UserBirthdateScene extends UserProfileRequirementScene implements I
                 btnNext.setEnabled(true);
                 btnSkip.setEnabled(true);
 
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
 

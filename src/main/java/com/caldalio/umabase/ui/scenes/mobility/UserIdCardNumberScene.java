@@ -119,7 +119,7 @@ public class UserIdCardNumberScene extends UserProfileRequirementScene implement
             });
 
         } else {
-            tuiController.showToast(error, true, 3);
+            tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 
             btnNext.setEnabled(true);
             btnSkip.setEnabled(true);
@@ -159,7 +159,7 @@ public class UserIdCardNumberScene extends UserProfileRequirementScene implement
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                tuiController.showToast(R.string.idcard_uploadok, true, 1);
+                tuiController.showToast(R.string.idcard_uploadok, true, TakseeUIController.MSGTYPE_INFO_OK);
 
                 if (getUserReqWizard() != null)
                     getUserReqWizard().nextStep();
@@ -180,7 +180,7 @@ public class UserIdCardNumberScene extends UserProfileRequirementScene implement
                 btnNext.setEnabled(true);
                 btnSkip.setEnabled(true);
 
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -304,7 +304,7 @@ public class UserIdCardScene extends UserProfileRequirementScene implements View
             }});
 
         } else {
-            tuiController.showToast(error, true, 3);
+            tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 
             btnNext.setEnabled(true);
             btnSave.setEnabled(true);
@@ -489,7 +489,7 @@ public class UserIdCardScene extends UserProfileRequirementScene implements View
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                tuiController.showToast(R.string.idcard_uploadok, true, 1);
+                tuiController.showToast(R.string.idcard_uploadok, true, TakseeUIController.MSGTYPE_INFO_OK);
 
                 if (getUserReqWizard() != null) {
                     getUserReqWizard().nextStep();
@@ -513,7 +513,7 @@ public class UserIdCardScene extends UserProfileRequirementScene implements View
                 btnNext.setEnabled(true);
                 btnSave.setEnabled(true);
 
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -124,7 +124,7 @@ public class UserPostalAddressScene extends UserProfileRequirementScene implemen
                 }
             });
         } else {
-            tuiController.showToast(postalAddressError, true, 3);
+            tuiController.showToast(postalAddressError, true, TakseeUIController.MSGTYPE_ERROR);
             btnNext.setEnabled(true);
             btnSave.setEnabled(true);
         }
@@ -178,7 +178,7 @@ public class UserPostalAddressScene extends UserProfileRequirementScene implemen
             public void run() {
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
-                tuiController.showToast(R.string.idcard_uploadok, true, 1);
+                tuiController.showToast(R.string.idcard_uploadok, true, TakseeUIController.MSGTYPE_INFO_OK);
 
                 if (getUserReqWizard() != null) {
                     getUserReqWizard().nextStep();
@@ -198,7 +198,7 @@ public class UserPostalAddressScene extends UserProfileRequirementScene implemen
                 progressBar.setVisibility(View.INVISIBLE);
                 btnNext.setEnabled(true);
                 btnSave.setEnabled(true);
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -89,7 +89,7 @@ public class AbstractParkingBookingBreaksScene extends Scene {
             }
             monitor.checkInitialDependencies();
             if (unkownTypes)
-                tuiController.showToast(R.string.bbreaks_unkownBBreakTypes, true, 2);
+                tuiController.showToast(R.string.bbreaks_unkownBBreakTypes, true, TakseeUIController.MSGTYPE_WARNING);
         } else {
             View vPlaceHolder = tuiController.inflateView(R.layout.item_bbreaks_nobbplaceholder,
                     layoutBreaks, false);
@@ -150,7 +150,7 @@ public class AbstractParkingBookingBreaksScene extends Scene {
                     if (verror != null) {
                         tuiController.trackUsageValidationErrorEvent("BookingBreak - " + bb.getTitle());
                         editor.setError(verror);
-                        tuiController.showToast(verror, true, 3);
+                        tuiController.showToast(verror, true, TakseeUIController.MSGTYPE_ERROR);
                     }
                 }
             }

@@ -85,7 +85,7 @@ public class NewVehicleScene extends Scene implements View.OnClickListener, INav
             vehicle.setType((String) ((NamedObject) spnType.getSelectedItem()).getObject());
             _requestCreateVehicle(vehicle);
         } else {
-            tuiController.showToast(errorMsg, true, 3);
+            tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
         }
     }
 
@@ -127,7 +127,7 @@ public class NewVehicleScene extends Scene implements View.OnClickListener, INav
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(R.string.newvehicle_vehicleCreatedOk, false, 1);
+                tuiController.showToast(R.string.newvehicle_vehicleCreatedOk, false, TakseeUIController.MSGTYPE_INFO_OK);
                 tuiController.backToPrevState();
             }
         });
@@ -145,7 +145,7 @@ public class NewVehicleScene extends Scene implements View.OnClickListener, INav
                 findViewById(R.id.newvehicle_btn_save).setEnabled(true);
                 // A null error message only closes the dialog and re-enables Save, with no toast.
                 if (errorMessage != null)
-                    tuiController.showToast(errorMessage, true, 3);
+                    tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -64,7 +64,7 @@ public class OnStreetParkingLinkScene extends Scene implements CheckCanParkHereC
 				// scene with the same error toast.
 				if(result == null || !result.isOnStreetAvailable() || _getFirstAvaliableAction(result.getActions()) == null){
 					tuiController.backToPrevState();
-					tuiController.showToast(R.string.onstreetparking_error_notavailablehere, true, 3);
+					tuiController.showToast(R.string.onstreetparking_error_notavailablehere, true, TakseeUIController.MSGTYPE_ERROR);
 				}
 				else{
 					MobilityServiceAction firstAction = _getFirstAvaliableAction(result.getActions());
@@ -88,7 +88,7 @@ public class OnStreetParkingLinkScene extends Scene implements CheckCanParkHereC
 				}
 				else {
 					tuiController.backToPrevState();
-					tuiController.showToast(msg, true, 3);
+					tuiController.showToast(msg, true, TakseeUIController.MSGTYPE_ERROR);
 				}
 			}
 		});
@@ -99,7 +99,7 @@ public class OnStreetParkingLinkScene extends Scene implements CheckCanParkHereC
 	 * exists and that user has the profile. In every other case it just goes back.
 	 */
 	public static void processIsProfileIncompleteError(final TakseeUIController tuiController, final String errorMsg, final long ppId) {
-		tuiController.showToast(errorMsg, true, 3);
+		tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
 
 		if(ppId > 0){
 			PaymentProfile paymentProfile = null;

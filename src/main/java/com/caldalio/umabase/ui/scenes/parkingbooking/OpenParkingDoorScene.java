@@ -425,7 +425,7 @@ public class OpenParkingDoorScene extends Scene implements View.OnClickListener,
 					public void run() {
 						tuiController.showToast(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 								? R.string.permissionRequests_bt_parkingdoors
-								: R.string.permissionRequests_location_bluetoothparkingdoor, true, 2);
+								: R.string.permissionRequests_location_bluetoothparkingdoor, true, TakseeUIController.MSGTYPE_WARNING);
 					}
 				});
 			}
@@ -480,7 +480,7 @@ public class OpenParkingDoorScene extends Scene implements View.OnClickListener,
 				// The overlay must close before onBack, because onBack does nothing while the
 				// overlay is visible.
 				_closeOpeningOverlay();
-				tuiController.showToast(R.string.parkingopendoor_dooropenok, true, 1);
+				tuiController.showToast(R.string.parkingopendoor_dooropenok, true, TakseeUIController.MSGTYPE_INFO_OK);
 				onBack();
 			}
 		});
@@ -492,7 +492,7 @@ public class OpenParkingDoorScene extends Scene implements View.OnClickListener,
 			@Override
 			public void run() {
 				_closeOpeningOverlay();
-				tuiController.showToast(error, true, 3);
+				tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}

@@ -310,7 +310,7 @@ public class ParkingBookingSummaryScene extends Scene implements View.OnClickLis
             @Override
             public void run()
             {
-            	tuiController.showToast(R.string.parkingbookingsummary_walletLoadedOK, false, 1);
+            	tuiController.showToast(R.string.parkingbookingsummary_walletLoadedOK, false, TakseeUIController.MSGTYPE_INFO_OK);
             	// Set the flag before validating again, so a successful result confirms the
             	// booking without another tap.
             	thisPointer.walletLoadedContinueBookingOnValidation = true;
@@ -332,7 +332,7 @@ public class ParkingBookingSummaryScene extends Scene implements View.OnClickLis
             	thisPointer.walletHelper.hideProgress();
             	// Re-enable confirm so the user can retry after the error.
             	thisPointer.btnConfirm.setEnabled(true);
-            	tuiController.showToast(error, true, 3);
+            	tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });		
 	}
@@ -396,7 +396,7 @@ public class ParkingBookingSummaryScene extends Scene implements View.OnClickLis
             {
             	thisPointer.walletHelper.hideProgress();
             	thisPointer.btnConfirm.setEnabled(true);
-            	tuiController.showToast(error, true, 3);
+            	tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });		
 	}

@@ -241,7 +241,7 @@ public class SelectVehicleForParkingScene extends Scene implements View.OnClickL
 				adapter = new UserVehicleListAdapter(tuiController, vehicles, that);
 				listView.setAdapter(adapter);
 
-				tuiController.showToast(R.string.selectvehicle2park_vehicleDeletedOk, false, 1);
+				tuiController.showToast(R.string.selectvehicle2park_vehicleDeletedOk, false, TakseeUIController.MSGTYPE_INFO_OK);
 			}
 		});
 	}
@@ -256,7 +256,7 @@ public class SelectVehicleForParkingScene extends Scene implements View.OnClickL
 					progressDialog = null;
 				}
 
-				tuiController.showToast(error, true, 3);
+				tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}
@@ -295,7 +295,7 @@ public class SelectVehicleForParkingScene extends Scene implements View.OnClickL
 				// Re-enabled so the user can retry with the same selection.
 				btnContinue.setEnabled(true);
 
-				tuiController.showToast(error, true, 3);
+				tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}

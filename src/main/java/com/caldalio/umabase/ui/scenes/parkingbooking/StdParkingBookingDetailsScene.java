@@ -414,7 +414,7 @@ public class StdParkingBookingDetailsScene extends Scene implements INavigateUpC
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				tuiController.showToast(error, true, 3);
+				tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 	}

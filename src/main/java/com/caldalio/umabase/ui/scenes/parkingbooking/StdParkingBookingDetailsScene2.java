@@ -643,7 +643,7 @@ public class StdParkingBookingDetailsScene2 extends Scene implements INavigateUp
                 toolbarHelper.refreshToolbar();
 
                 // Notify error
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -869,7 +869,7 @@ public class StdParkingBookingDetailsScene2 extends Scene implements INavigateUp
             tuiController.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    tuiController.showToast(error, true, 2);
+                    tuiController.showToast(error, true, TakseeUIController.MSGTYPE_WARNING);
                 }
             });
         }

@@ -212,7 +212,7 @@ public class StdParkingBookingExtraFieldsScene extends Scene
 				}else if(ERROR!=null){
 					tuiController.trackUsageValidationErrorEvent("TransportationField - "+f.getTitle());
 					editor.setError(ERROR);
-					tuiController.showToast(ERROR, true, 3);					
+					tuiController.showToast(ERROR, true, TakseeUIController.MSGTYPE_ERROR);					
 				}
 			}
 		}
@@ -244,7 +244,7 @@ public class StdParkingBookingExtraFieldsScene extends Scene
 			}else if(ERROR!=null){
 				tuiController.trackUsageValidationErrorEvent("TransportationField - "+f.getTitle());
 				editor.setError(ERROR);
-				tuiController.showToast(ERROR, true, 3);					
+				tuiController.showToast(ERROR, true, TakseeUIController.MSGTYPE_ERROR);					
 			}
 		}
 

@@ -216,7 +216,7 @@ public class StdParkingDetailScene extends Scene
                 _updateControlPanel();
 
                 if (StringUtils.isNoEmpty(error)) {
-                    tuiController.showToast(error, true, 3);
+                    tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         });

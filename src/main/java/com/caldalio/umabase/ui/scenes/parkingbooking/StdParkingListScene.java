@@ -168,7 +168,7 @@ public class StdParkingListScene extends Scene
 				// An error toast is shown even when results arrive, and the panels are still
 				// updated.
 				if (StringUtils.isNoEmpty(error)){
-					tuiController.showToast(error, true, 3);
+					tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 				}
 				panelSearching.setVisibility(View.INVISIBLE);
 				if (parkings==null || parkings.size()==0){

@@ -146,7 +146,7 @@ public class UUIDParkingBookingBreaksScene extends AbstractParkingBookingBreaksS
                 // Leaves the scene before showing the toast, so the error appears over the
                 // previous state.
                 tuiController.backToPrevState();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -185,7 +185,7 @@ public class UUIDParkingBookingBreaksScene extends AbstractParkingBookingBreaksS
                 sendingBBs = false;
                 _hideProgress(progressBar);
                 btnConfirm.setEnabled(true);
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -198,7 +198,7 @@ public class QoobBookingScene extends Scene implements IBackCapableScene, INavig
                     updateBookingState();
 
                     tuiController.showAlert(R.string.qoobbooking_opendialog_title,
-                            getString(R.string.qoobbooking_opendialog_body), 1, null);
+                            getString(R.string.qoobbooking_opendialog_body), TakseeUIController.MSGTYPE_INFO_OK, null);
                 }
                 else {
                     _hideProgress();
@@ -219,7 +219,7 @@ public class QoobBookingScene extends Scene implements IBackCapableScene, INavig
                 _hideProgress();
 
                 tuiController.showAlert(R.string.qoobbooking_opendialog_title,
-                        getString(R.string.qoobbooking_finishdialog_body), 1, new Runnable() {
+                        getString(R.string.qoobbooking_finishdialog_body), TakseeUIController.MSGTYPE_INFO_OK, new Runnable() {
                     @Override
                     public void run() {
                         // Opens Qoob home with the same ppId and tpId, then drops state 502 from
@@ -241,7 +241,7 @@ public class QoobBookingScene extends Scene implements IBackCapableScene, INavig
                 // the same booking, and a failed start leaves parkingBooking null.
                 _hideProgress();
                 updateBookingState();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -253,7 +253,7 @@ public class QoobBookingScene extends Scene implements IBackCapableScene, INavig
             public void run() {
                 _hideProgress();
                 updateBookingState();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -200,7 +200,7 @@ public class QoobSelectModelScene extends Scene implements INavigateUpCapableSce
             public void run() {
                 // models stays null here, so later searches give the adapter null.
                 _hideProgress();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

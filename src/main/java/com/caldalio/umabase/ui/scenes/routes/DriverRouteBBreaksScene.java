@@ -52,7 +52,7 @@ public class DriverRouteBBreaksScene extends AbstractBBreaksScene implements INa
             @Override
             public void run() {
                 _hideProgress();
-                tuiController.showToast(R.string.driverroutetracking_home_routeCreatedOk, true, 1);
+                tuiController.showToast(R.string.driverroutetracking_home_routeCreatedOk, true, TakseeUIController.MSGTYPE_INFO_OK);
                 tuiController.getNavigationController().gotoDriverRouteDetails(route.getId());
             }
         });
@@ -65,7 +65,7 @@ public class DriverRouteBBreaksScene extends AbstractBBreaksScene implements INa
             public void run() {
                 _hideProgress();
                 // On error the scene stays open so the user can retry.
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -267,7 +267,7 @@ public class DriverRouteDetailsScene extends Scene implements View.OnClickListen
                     sb.append(sh.getFirstName());
                 }
                 tuiController.showAlert(R.string.driverroutetracking_home_companionsdialog_title, sb.toString(),
-                        0, null);
+                        TakseeUIController.MSGTYPE_INFO_NEUTRAL, null);
             }
         }
     }
@@ -624,7 +624,7 @@ public class DriverRouteDetailsScene extends Scene implements View.OnClickListen
                 // actions and navigation still use it.
                 _updateRouteData(null);
                 if (errMsg != null) {
-                    tuiController.showToast(errMsg, true, 3);
+                    tuiController.showToast(errMsg, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         });
@@ -640,7 +640,7 @@ public class DriverRouteDetailsScene extends Scene implements View.OnClickListen
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
                 tuiController.showToast(R.string.driverroutetracking_action_deleteroute_ok, true,
-                        1);
+                        TakseeUIController.MSGTYPE_INFO_OK);
 
                 // Leaves the details screen, because the route no longer exists. It relies on idPP
                 // and idTP saved when details loaded.
@@ -659,7 +659,7 @@ public class DriverRouteDetailsScene extends Scene implements View.OnClickListen
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                tuiController.showToast(errMsg, true, 3);
+                tuiController.showToast(errMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -674,7 +674,7 @@ public class DriverRouteDetailsScene extends Scene implements View.OnClickListen
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
                 tuiController.showToast(R.string.driverroutetracking_action_sendroute_ok, true,
-                        1);
+                        TakseeUIController.MSGTYPE_INFO_OK);
 
                 // After a successful send, it goes back to the tracking list for the same payment
                 // profile and travel program.
@@ -693,7 +693,7 @@ public class DriverRouteDetailsScene extends Scene implements View.OnClickListen
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                tuiController.showToast(errMsg, true, 3);
+                tuiController.showToast(errMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

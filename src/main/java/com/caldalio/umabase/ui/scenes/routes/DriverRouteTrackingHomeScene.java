@@ -340,7 +340,7 @@ public class DriverRouteTrackingHomeScene extends Scene implements IDriverRouteT
 					_startRecording();
 				else {
 					btnTracking.setEnabled(true);
-					tuiController.showToast(R.string.driverroutetracking_errors_location_disabled, true, 3);
+					tuiController.showToast(R.string.driverroutetracking_errors_location_disabled, true, TakseeUIController.MSGTYPE_ERROR);
 				}
 			}
 		} else if (v.getId() == R.id.routetrackinghome_btn_joinroute) {
@@ -388,7 +388,7 @@ public class DriverRouteTrackingHomeScene extends Scene implements IDriverRouteT
                     builder.append(' ');
                     builder.append(cu.getFirstName());
                 }
-                tuiController.showAlert(R.string.driverroutetracking_home_companionsdialog_title, builder.toString(), 0, null);
+                tuiController.showAlert(R.string.driverroutetracking_home_companionsdialog_title, builder.toString(), TakseeUIController.MSGTYPE_INFO_NEUTRAL, null);
             }
         }
 	}
@@ -428,7 +428,7 @@ public class DriverRouteTrackingHomeScene extends Scene implements IDriverRouteT
                             public void run() {
                                 progressSharingOverlay.setIndeterminate(false);
                                 progressSharingOverlay.setVisibility(View.INVISIBLE);
-                                tuiController.showToast(errmsg, true, 3);
+                                tuiController.showToast(errmsg, true, TakseeUIController.MSGTYPE_ERROR);
                             }
                         });
                     }
@@ -474,7 +474,7 @@ public class DriverRouteTrackingHomeScene extends Scene implements IDriverRouteT
 		boolean okToShare = true;
 
 		if (!tuiController.getAppController().getBluetoothManager().isBLESupported()) {
-			tuiController.showToast(R.string.driverroutetracking_errors_bt_blenotsupported, true, 3);
+			tuiController.showToast(R.string.driverroutetracking_errors_bt_blenotsupported, true, TakseeUIController.MSGTYPE_ERROR);
 			okToShare = false;
 		} else if (!tuiController.getAppController().getBluetoothManager().isBTEnabled()) {
 			final Runnable enableTask = new Runnable() {
@@ -532,10 +532,10 @@ public class DriverRouteTrackingHomeScene extends Scene implements IDriverRouteT
 		boolean okToJoin = true;
 
 		if (!tuiController.getAppController().isLocationProviderEnabled()) {
-			tuiController.showToast(R.string.driverroutetracking_errors_location_disabled, true, 3);
+			tuiController.showToast(R.string.driverroutetracking_errors_location_disabled, true, TakseeUIController.MSGTYPE_ERROR);
 			okToJoin = false;
 		} else if (!tuiController.getAppController().getBluetoothManager().isBLESupported()) {
-			tuiController.showToast(R.string.driverroutetracking_errors_bt_blenotsupported, true, 3);
+			tuiController.showToast(R.string.driverroutetracking_errors_bt_blenotsupported, true, TakseeUIController.MSGTYPE_ERROR);
 			okToJoin = false;
 		} else if (!tuiController.getAppController().getBluetoothManager().isBTEnabled()) {
 			// The retry is posted to the UI thread because _joinSharedRoute updates views.
@@ -1141,9 +1141,9 @@ public class DriverRouteTrackingHomeScene extends Scene implements IDriverRouteT
 				progressBar.setVisibility(View.INVISIBLE);
 
 				if (errorMsg !=  null)
-					tuiController.showToast(errorMsg, true, 3);
+					tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
 				else
-					tuiController.showToast(R.string.driverroutetracking_errors_prepare_no_engine, true, 3);
+					tuiController.showToast(R.string.driverroutetracking_errors_prepare_no_engine, true, TakseeUIController.MSGTYPE_ERROR);
 
 				btnTracking.setEnabled(true);
 				btnJoin.setVisibility(driverRouteConfig.isShareRouteAllowed() ? View.VISIBLE : View.GONE);
@@ -1377,7 +1377,7 @@ public class DriverRouteTrackingHomeScene extends Scene implements IDriverRouteT
             else if (advertiseEvent == AdvertiseCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS)
                 errMsg = getString(R.string.driverroutetracking_errors_share_toomanyadvertisers);
             if (errMsg != null)
-                tuiController.showAlert(R.string.driverroutetracking_home_addpassenger, errMsg, 3, null);
+                tuiController.showAlert(R.string.driverroutetracking_home_addpassenger, errMsg, TakseeUIController.MSGTYPE_ERROR, null);
             this._cancelSharingIfNotStarted();
         }
     }

@@ -699,7 +699,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
                     }
                     else
                     {
-                        tuiController.showToast(R.string.driverroutetracking_home_routeCreatedOk, true, 1);
+                        tuiController.showToast(R.string.driverroutetracking_home_routeCreatedOk, true, TakseeUIController.MSGTYPE_INFO_OK);
                         tuiController.getNavigationController().gotoDriverRouteDetails(EditRouteScene.this.route.getId());
                     }
                 }
@@ -718,7 +718,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                tuiController.showToast(message, true, 3);
+                tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
                 _checkContinueStatus();
             }
         });
@@ -746,7 +746,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
                     }
                     else
                     {
-                        tuiController.showToast(R.string.driverroutetracking_home_routeUpdatedOk, true, 1);
+                        tuiController.showToast(R.string.driverroutetracking_home_routeUpdatedOk, true, TakseeUIController.MSGTYPE_INFO_OK);
                         tuiController.getNavigationController().gotoDriverRouteDetails(EditRouteScene.this.route.getId());
                     }
                 }
@@ -765,7 +765,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                tuiController.showToast(message, true, 3);
+                tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
                 _checkContinueStatus();
             }
         });

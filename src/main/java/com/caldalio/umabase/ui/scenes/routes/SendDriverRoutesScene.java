@@ -162,7 +162,7 @@ public class SendDriverRoutesScene extends Scene
             public void run() {
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
-                tuiController.showToast(errorMsg, true, 3);
+                tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -174,7 +174,7 @@ public class SendDriverRoutesScene extends Scene
             public void run() {
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
-                tuiController.showToast(R.string.driverroutetracking_action_sendroute_ok, true, 1);
+                tuiController.showToast(R.string.driverroutetracking_action_sendroute_ok, true, TakseeUIController.MSGTYPE_INFO_OK);
                 // After a successful send, it goes to the tracking scene with the same payment
                 // profile and travel program.
                 tuiController.getNavigationController().gotoDriverRouteTracking(paymentProfileId, travelProgramId);
@@ -190,7 +190,7 @@ public class SendDriverRoutesScene extends Scene
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
                 _checkSendStatus();
-                tuiController.showToast(errorMsg, true, 3);
+                tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

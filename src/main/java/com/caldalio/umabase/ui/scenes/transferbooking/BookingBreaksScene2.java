@@ -140,7 +140,7 @@ public class BookingBreaksScene2 extends Scene implements IBackCapableScene, INa
             }
 
             if (unknownBBreakTypes) {
-                tuiController.showToast(R.string.bbreaks_unkownBBreakTypes, true, 2);
+                tuiController.showToast(R.string.bbreaks_unkownBBreakTypes, true, TakseeUIController.MSGTYPE_WARNING);
             }
         }
 
@@ -241,7 +241,7 @@ public class BookingBreaksScene2 extends Scene implements IBackCapableScene, INa
                     if (errorMessage != null) {
                         tuiController.trackUsageValidationErrorEvent("BookingBreak - "+bb.getTitle());
                         editor.setError(errorMessage);
-                        tuiController.showToast(errorMessage, true, 3);
+                        tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
                     }
                     _bbs = null;
                 }
@@ -378,7 +378,7 @@ public class BookingBreaksScene2 extends Scene implements IBackCapableScene, INa
                     BookingStateHelper.processBookingIsLowBalanceWalletError(tuiController, error, userLastProfileUpdateTS);
                 }
                 else {
-                    tuiController.showToast(error, true, 3);
+                    tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                 }
 
             }

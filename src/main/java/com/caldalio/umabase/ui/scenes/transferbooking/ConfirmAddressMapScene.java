@@ -397,7 +397,7 @@ public class ConfirmAddressMapScene extends AbstractBookingMapScene implements I
 					_hideProgress();
 					updatingBooking = false;
 					btnConfirm.setEnabled(true);
-					tuiController.showToast(errorMessage, true, 3);
+					tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
 				}
 			});
 		}

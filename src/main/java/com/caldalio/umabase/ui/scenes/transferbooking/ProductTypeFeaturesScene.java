@@ -184,7 +184,7 @@ public class ProductTypeFeaturesScene extends Scene implements
 
         if (validationError != null) {
             processing = false;
-            tuiController.showToast(validationError, true, 3);
+            tuiController.showToast(validationError, true, TakseeUIController.MSGTYPE_ERROR);
         } else {
             // Ids are stored against this product type's id.
             if (booking != null) booking.setSelectedProductTypeTaxiFeatures(

@@ -391,7 +391,7 @@ public class StdBookingConfirmationScene2 extends Scene implements android.view.
                     // Throws when Play Services are missing. In that case the system error dialog
                     // is shown; otherwise only the no-map toast appears.
                     tuiController.areGooglePlayServicesAvailable();
-                    tuiController.showToast(R.string.bookingmap_errorNoMap, true, 3);
+                    tuiController.showToast(R.string.bookingmap_errorNoMap, true, TakseeUIController.MSGTYPE_ERROR);
                 } catch(GooglePlayServicesNotAvailableException e) {
                     GooglePlayServicesUtil.getErrorDialog(e.errorCode, tuiController.getActivity(), 3).show();
                 }
@@ -454,7 +454,7 @@ public class StdBookingConfirmationScene2 extends Scene implements android.view.
             String errorMessage = validateBooking();
             if (errorMessage != null) {
                 setProcessingBooking(false);
-                tuiController.showToast(errorMessage, true, 3);
+                tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
 
             } else {
                 // Dismissed and cleared by whichever booking callback arrives.
@@ -609,7 +609,7 @@ public class StdBookingConfirmationScene2 extends Scene implements android.view.
                 } else if (isLowBalanceWalletError) {
                     BookingStateHelper.processBookingIsLowBalanceWalletError(tuiController, errorMessage, paymentProfileId);
                 } else {
-                    tuiController.showToast(errorMessage, true, 3);
+                    tuiController.showToast(errorMessage, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         });

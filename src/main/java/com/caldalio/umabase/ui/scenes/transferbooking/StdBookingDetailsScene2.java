@@ -457,7 +457,7 @@ public class StdBookingDetailsScene2 extends Scene
                 _closeFullRatingView();
                 _sendRating(b, score, reasonCodes, comment);
             } else {
-                tuiController.showToast(errMsgResId, true, 3);
+                tuiController.showToast(errMsgResId, true, TakseeUIController.MSGTYPE_ERROR);
             }
         } else {
             if (score >= 5) {
@@ -1091,10 +1091,10 @@ public class StdBookingDetailsScene2 extends Scene
                     }
                 }
                 if (reasonsAvailable && !reasonChecked) {
-                    tuiController.showToast(R.string.bookingdetails_cancellationConfirmation_selectreason, true, 2);
+                    tuiController.showToast(R.string.bookingdetails_cancellationConfirmation_selectreason, true, TakseeUIController.MSGTYPE_WARNING);
                 } else if (reasonsAvailable && reasonCode == null && StringUtils.isEmpty(finalCancellationMsg)) {
                     // The untagged "other" reason requires a comment
-                    tuiController.showToast(R.string.bookingdetails_cancellationConfirmation_msgrequiredforotherreason, true, 2);
+                    tuiController.showToast(R.string.bookingdetails_cancellationConfirmation_msgrequiredforotherreason, true, TakseeUIController.MSGTYPE_WARNING);
                 } else {
                     // The panel is hidden first, which clears cancellationRequested so the cancel
                     // action comes back.
@@ -1138,7 +1138,7 @@ public class StdBookingDetailsScene2 extends Scene
                 finalRoot.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 try {
                     tuiController.areGooglePlayServicesAvailable();
-                    tuiController.showToast(R.string.bookingmap_errorNoMap, true, 3);
+                    tuiController.showToast(R.string.bookingmap_errorNoMap, true, TakseeUIController.MSGTYPE_ERROR);
                 } catch (GooglePlayServicesNotAvailableException e) {
                     Dialog errDialog = GooglePlayServicesUtil.getErrorDialog(e.errorCode, tuiController.getActivity(), 3);
                     errDialog.show();
@@ -1460,7 +1460,7 @@ public class StdBookingDetailsScene2 extends Scene
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(R.string.notifications_bookingStateUpdated_cancelled, false, 1);
+                tuiController.showToast(R.string.notifications_bookingStateUpdated_cancelled, false, TakseeUIController.MSGTYPE_INFO_OK);
                 tuiController.getNavigationController().gotoHome();
             }
         });
@@ -1475,7 +1475,7 @@ public class StdBookingDetailsScene2 extends Scene
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                tuiController.showToast(msg, true, 3);
+                tuiController.showToast(msg, true, TakseeUIController.MSGTYPE_ERROR);
                 cancellationRequested = false;
                 toolbarHelper.refreshToolbar();
             }
@@ -1704,7 +1704,7 @@ public class StdBookingDetailsScene2 extends Scene
             tuiController.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    tuiController.showToast(errMsg, true, 3);
+                    tuiController.showToast(errMsg, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             });
         }
@@ -1765,7 +1765,7 @@ public class StdBookingDetailsScene2 extends Scene
             tuiController.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    tuiController.showToast(error, true, 3);
+                    tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             });
         }

@@ -145,7 +145,7 @@ public class StdEditBookingScene extends Scene implements INavigateUpCapableScen
 				}
 				
 				// Show toast with error message
-				tuiController.showToast(errorMsg, true, 3);
+				tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
 			}
 		});
 		

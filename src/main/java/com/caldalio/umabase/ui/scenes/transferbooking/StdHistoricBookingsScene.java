@@ -83,7 +83,7 @@ public class StdHistoricBookingsScene extends Scene implements AdapterView.OnIte
 				
 				// Toast message
 				if (ValidationUtils.isNoEmpty(msg)) {
-					tuiController.showToast(msg, true, 0);
+					tuiController.showToast(msg, true, TakseeUIController.MSGTYPE_INFO_NEUTRAL);
 				}
 			}
 		});

@@ -409,7 +409,7 @@ public class StdHomeScene2 extends AbstractBookingMapScene implements LocationSo
 				root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				try {
 					tuiController.areGooglePlayServicesAvailable();
-					tuiController.showToast(R.string.bookingmap_errorNoMap, true, 3);
+					tuiController.showToast(R.string.bookingmap_errorNoMap, true, TakseeUIController.MSGTYPE_ERROR);
 				} catch (GooglePlayServicesNotAvailableException e) {
 					Dialog dialog = GooglePlayServicesUtil.getErrorDialog(e.errorCode, tuiController.getActivity(), 3);
 					dialog.show();
@@ -848,7 +848,7 @@ public class StdHomeScene2 extends AbstractBookingMapScene implements LocationSo
 	
 			} else if (!this.tuiController.getCurrentUser().isValidated()) {
 				setProcessingPrebooking(false);
-				this.tuiController.showAlert(R.string.bookingmap_error_userNotValidated_title, getString(R.string.bookingmap_error_userNotValidated_msg), 2, new Runnable() {
+				this.tuiController.showAlert(R.string.bookingmap_error_userNotValidated_title, getString(R.string.bookingmap_error_userNotValidated_msg), TakseeUIController.MSGTYPE_WARNING, new Runnable() {
 					@Override
 					public void run() {
 						tuiController.getNavigationController().goToSignUpConfirmationCodeStep();
@@ -862,7 +862,7 @@ public class StdHomeScene2 extends AbstractBookingMapScene implements LocationSo
 					if (bv.isProfileIncompleteError()) {
 						BookingStateHelper.showProfileIncompleteBookingError(this.tuiController, bv.getError(), this.booking.getPaymentProfileId());
 					} else {
-						this.tuiController.showToast(error, true, 3);
+						this.tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
 					}
 				} else {
 					this.progressDialog = new ProgressDialog(getContext());
@@ -1263,14 +1263,14 @@ public class StdHomeScene2 extends AbstractBookingMapScene implements LocationSo
 				}
 				setProcessingPrebooking(false);
 				if (userLoginFailed) {
-					StdHomeScene2.this.tuiController.showAlert(R.string.bookingmap_error_noUser_title, getString(R.string.bookingmap_error_noUser_msg), 2, new Runnable() {
+					StdHomeScene2.this.tuiController.showAlert(R.string.bookingmap_error_noUser_title, getString(R.string.bookingmap_error_noUser_msg), TakseeUIController.MSGTYPE_WARNING, new Runnable() {
 						@Override
 						public void run() {
 							StdHomeScene2.this.tuiController.getNavigationController().goToLogin(null, false);
 						}
 					});
 				} else if (userValidationFailed) {
-					StdHomeScene2.this.tuiController.showAlert(R.string.bookingmap_error_userNotValidated_title, getString(R.string.bookingmap_error_userNotValidated_msg), 2, new Runnable() {
+					StdHomeScene2.this.tuiController.showAlert(R.string.bookingmap_error_userNotValidated_title, getString(R.string.bookingmap_error_userNotValidated_msg), TakseeUIController.MSGTYPE_WARNING, new Runnable() {
 						@Override
 						public void run() {
 							StdHomeScene2.this.tuiController.getNavigationController().goToSignUpConfirmationCodeStep();

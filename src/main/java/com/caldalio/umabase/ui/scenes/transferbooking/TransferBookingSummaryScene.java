@@ -249,7 +249,7 @@ public class TransferBookingSummaryScene extends AbstractBookingMapScene impleme
                     if (bookingValidation.isProfileIncompleteError()) {
                         BookingStateHelper.showProfileIncompleteBookingError(tuiController, bookingValidation.getError(), booking.getPaymentProfileId());
                     } else {
-                        tuiController.showToast(bookingError, true, 3);
+                        tuiController.showToast(bookingError, true, TakseeUIController.MSGTYPE_ERROR);
                     }
                 } else {
                     tuiController.getNavigationController().gotoBookingBreaksScene();
@@ -325,7 +325,7 @@ public class TransferBookingSummaryScene extends AbstractBookingMapScene impleme
                     if (bookingValidation.isProfileIncompleteError()) {
                         BookingStateHelper.showProfileIncompleteBookingError(tuiController, bookingValidation.getError(), booking.getPaymentProfileId());
                     } else {
-                        tuiController.showToast(bookingError, true, 3);
+                        tuiController.showToast(bookingError, true, TakseeUIController.MSGTYPE_ERROR);
                     }
                 } else {
                     new IndeterminateProgressIndicator() {
@@ -417,7 +417,7 @@ public class TransferBookingSummaryScene extends AbstractBookingMapScene impleme
                 } else if (isLowBalanceWalletError) {
                     BookingStateHelper.processBookingIsLowBalanceWalletError(tuiController, error, ppId);
                 } else {
-                    tuiController.showToast(error, true, 3);
+                    tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         });

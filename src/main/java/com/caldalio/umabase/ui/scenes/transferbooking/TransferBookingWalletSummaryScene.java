@@ -304,7 +304,7 @@ public class TransferBookingWalletSummaryScene extends Scene implements View.OnC
                 } else if (isLowBalanceWalletError) {
                     BookingStateHelper.processBookingIsLowBalanceWalletError(tuiController, error, _paymentProfileId);
                 } else {
-                    tuiController.showToast(error, true, 3);
+                    tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         });
@@ -335,7 +335,7 @@ public class TransferBookingWalletSummaryScene extends Scene implements View.OnC
         tuiController.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                tuiController.showToast(R.string.parkingbookingsummary_walletLoadedOK, false, 1);
+                tuiController.showToast(R.string.parkingbookingsummary_walletLoadedOK, false, TakseeUIController.MSGTYPE_INFO_OK);
                 // Progress stays visible here; the revalidation below hides it when its result
                 // arrives.
                 revalidatingAfterWalletLoad = true;
@@ -354,7 +354,7 @@ public class TransferBookingWalletSummaryScene extends Scene implements View.OnC
                 processingLoadingWallet = false;
                 // Re-enabled so the user can retry the load.
                 btnContinue.setEnabled(true);
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -411,7 +411,7 @@ public class TransferBookingWalletSummaryScene extends Scene implements View.OnC
                                 if (progress != null) {
                                     progress.hideProgress();
                                 }
-                                tuiController.showToast(errorText, true, 3);
+                                tuiController.showToast(errorText, true, TakseeUIController.MSGTYPE_ERROR);
                                 onBack();
                             }
                         });

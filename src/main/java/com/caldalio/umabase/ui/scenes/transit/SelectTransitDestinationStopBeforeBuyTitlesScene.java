@@ -135,7 +135,7 @@ public class SelectTransitDestinationStopBeforeBuyTitlesScene extends Scene impl
             @Override
             public void run() {
                 _hideProgress();
-                tuiController.showToast(errorMsg, true, 3);
+                tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -296,7 +296,7 @@ public class SelectTransitTitlesScene extends Scene implements View.OnClickListe
             public void run() {
                 progress.setIndeterminate(false);
                 progress.setVisibility(View.INVISIBLE);
-                tuiController.showToast(errMsg, true, 3);
+                tuiController.showToast(errMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

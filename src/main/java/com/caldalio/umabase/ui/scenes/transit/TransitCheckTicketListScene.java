@@ -65,7 +65,7 @@ public class TransitCheckTicketListScene extends Scene implements INavigateUpCap
                 progress.setVisibility(View.INVISIBLE);
                 // A non-null lastPage is shown as a message instead of the ticket list.
                 if (lastPage != null) {
-                    tuiController.showToast(lastPage, true, 3);
+                    tuiController.showToast(lastPage, true, TakseeUIController.MSGTYPE_ERROR);
                 } else {
                     _displayTickets(tickets);
                 }

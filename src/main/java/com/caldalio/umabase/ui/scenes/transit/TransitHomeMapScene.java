@@ -295,7 +295,7 @@ public class TransitHomeMapScene extends Scene implements View.OnClickListener, 
             this.tuiController.getNavigationController().gotoTransitTicketsList(null, true);
         }
         else{
-            this.tuiController.showToast(R.string.transitmap_notickets, true, 0);
+            this.tuiController.showToast(R.string.transitmap_notickets, true, TakseeUIController.MSGTYPE_INFO_NEUTRAL);
         }
     }
 
@@ -1219,7 +1219,7 @@ public class TransitHomeMapScene extends Scene implements View.OnClickListener, 
                 tuiController.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        tuiController.showToast(R.string.permissionRequests_camera_qrscan, true, 2);
+                        tuiController.showToast(R.string.permissionRequests_camera_qrscan, true, TakseeUIController.MSGTYPE_WARNING);
                     }
                 });
             }
@@ -1369,7 +1369,7 @@ public class TransitHomeMapScene extends Scene implements View.OnClickListener, 
             @Override
             public void run() {
                 _hideProgress();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -1393,7 +1393,7 @@ public class TransitHomeMapScene extends Scene implements View.OnClickListener, 
             @Override
             public void run(){
             _hideProgress();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -1724,7 +1724,7 @@ public class TransitHomeMapScene extends Scene implements View.OnClickListener, 
             public void run() {
                 _hideProgress();
                 if(error != null) {
-                    tuiController.showToast(error, true, 3);
+                    tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
                 }
             }
         });
@@ -1751,7 +1751,7 @@ public class TransitHomeMapScene extends Scene implements View.OnClickListener, 
             @Override
             public void run() {
                 _hideProgress();
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

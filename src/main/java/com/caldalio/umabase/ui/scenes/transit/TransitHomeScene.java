@@ -191,7 +191,7 @@ public class TransitHomeScene extends Scene implements View.OnClickListener, IBa
                 // An error message takes precedence over any tickets passed with it, and the
                 // current list is left as it is.
                 if (err != null)
-                    tuiController.showToast(err, true, 3);
+                    tuiController.showToast(err, true, TakseeUIController.MSGTYPE_ERROR);
                 else
                     _updateTicketList(tks);
             }

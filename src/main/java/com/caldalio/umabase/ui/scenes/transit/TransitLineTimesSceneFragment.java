@@ -188,7 +188,7 @@ public class TransitLineTimesSceneFragment implements View.OnClickListener, GetT
             @Override
             public void run() {
                 _hideProgress();
-                tuiController.showToast(errMessage, true, 3);
+                tuiController.showToast(errMessage, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -277,7 +277,7 @@ public class TransitLineTimesSceneFragment implements View.OnClickListener, GetT
             @Override
             public void run() {
                 _hideProgress();
-                tuiController.showToast(message, true, 3);
+                tuiController.showToast(message, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -493,7 +493,7 @@ public class TransitPlanDetailsScene extends Scene implements View.OnClickListen
                 this.tuiController.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        tuiController.showToast(R.string.permissionRequests_camera_qrscan, true, 2);
+                        tuiController.showToast(R.string.permissionRequests_camera_qrscan, true, TakseeUIController.MSGTYPE_WARNING);
                     }
                 });
             } else {

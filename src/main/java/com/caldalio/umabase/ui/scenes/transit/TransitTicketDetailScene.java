@@ -127,7 +127,7 @@ public class TransitTicketDetailScene extends Scene  implements GetTransitTicket
         }
         // An error wins over a ticket, so no PDF is loaded when both are set.
         if (error != null){
-            this.tuiController.showToast(error, true, 3);
+            this.tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
         }
         else if (ticket_ != null){
             txtTicketInfo.setText(getString(R.string.transitticketdetail_ticketinfo, ticket_.getLocator()));

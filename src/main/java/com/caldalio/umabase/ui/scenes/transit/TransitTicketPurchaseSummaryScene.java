@@ -201,7 +201,7 @@ public class TransitTicketPurchaseSummaryScene extends Scene implements View.OnC
         this.tuiController.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                tuiController.showToast(R.string.parkingbookingsummary_walletLoadedOK, false,  1);
+                tuiController.showToast(R.string.parkingbookingsummary_walletLoadedOK, false,  TakseeUIController.MSGTYPE_INFO_OK);
                 // After a recharge the QR code is processed again to get a new validation.
                 // onProcessTransitQRCodeOk then opens a fresh summary.
                 _requestValidatePaymentAsync();
@@ -230,7 +230,7 @@ public class TransitTicketPurchaseSummaryScene extends Scene implements View.OnC
                 walletHelper.hideProgress();
                 // Re-enabled so the user can retry the recharge.
                 btnContinue.setEnabled(true);
-                tuiController.showToast(error, true, 3 );
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR );
             }
         });
     }
@@ -304,7 +304,7 @@ public class TransitTicketPurchaseSummaryScene extends Scene implements View.OnC
             @Override
             public void run() {
                 walletHelper.hideProgress();
-                tuiController.showToast(error, true, 3 );
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR );
             }
         });
     }
@@ -346,7 +346,7 @@ public class TransitTicketPurchaseSummaryScene extends Scene implements View.OnC
                     tuiController._setBaseNavStack();
                     tuiController.getNavigationController().gotoTransitTicketsList(null, true);
                 }
-                tuiController.showToast(error, true, 3 );
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR );
             }
         });
 

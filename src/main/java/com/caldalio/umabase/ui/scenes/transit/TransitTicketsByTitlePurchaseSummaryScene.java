@@ -237,7 +237,7 @@ public class TransitTicketsByTitlePurchaseSummaryScene
                         }
                     }
                 } else {
-                    tuiController.showToast(validation.getStatusText(), true, 2);
+                    tuiController.showToast(validation.getStatusText(), true, TakseeUIController.MSGTYPE_WARNING);
                     btnConfirm.setEnabled(false);
                 }
             }
@@ -276,7 +276,7 @@ public class TransitTicketsByTitlePurchaseSummaryScene
             public void run() {
                 progress.setIndeterminate(false);
                 progress.setVisibility(View.INVISIBLE);
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }
@@ -323,7 +323,7 @@ public class TransitTicketsByTitlePurchaseSummaryScene
                     tuiController.getNavigationController().gotoTransitTicketsList(null, true);
 
                 }
-                tuiController.showToast(error, true, 3);
+                tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

@@ -355,7 +355,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
         }else{
             // Without BLE support no permission or adapter step is attempted; only a toast is
             // shown.
-            tuiController.showToast(R.string.transitbeacons_error_ble_not_supported,true,3);
+            tuiController.showToast(R.string.transitbeacons_error_ble_not_supported,true,TakseeUIController.MSGTYPE_ERROR);
         }
     }
 
@@ -397,7 +397,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                                 _startBradcastingTicketOverlay(ticket,false);
                             }else{
                                 if(_isBTOverlayVisible()) {
-                                    tuiController.showToast(R.string.transitbeacons_error_salvora_connection, true, 3);
+                                    tuiController.showToast(R.string.transitbeacons_error_salvora_connection, true, TakseeUIController.MSGTYPE_ERROR);
                                 }
                                 _closeBTOverlay();
                             }
@@ -441,10 +441,10 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                                     // other failure, including a null response, is reported as
                                     // rejected by the beacon.
                                     if(response!=null && response.getResultCode()==2){
-                                        tuiController.showToast(R.string.transitbeacons_error_validation_bad_time, true, 3);
+                                        tuiController.showToast(R.string.transitbeacons_error_validation_bad_time, true, TakseeUIController.MSGTYPE_ERROR);
                                         processAsValidated = false;
                                     } else if(response!=null && response.getResultCode()==1 && !activatingBT){
-                                        tuiController.showToast(R.string.transitbeacons_error_validation_duplicated, true, 3);
+                                        tuiController.showToast(R.string.transitbeacons_error_validation_duplicated, true, TakseeUIController.MSGTYPE_ERROR);
                                         processAsValidated = false;
                                     } else if(response!=null && response.getResultCode()==1 && activatingBT){
                                             // With activatingBT the duplicate is taken as a pass
@@ -453,7 +453,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                                             // pending.
                                             processAsValidated = true;
                                     }else{
-                                        tuiController.showToast(R.string.transitbeacons_error_validation_rejected_by_bt_beacon, true, 3);
+                                        tuiController.showToast(R.string.transitbeacons_error_validation_rejected_by_bt_beacon, true, TakseeUIController.MSGTYPE_ERROR);
                                         processAsValidated = false;
                                     }
 
@@ -568,7 +568,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                     @Override
                     public void run() {
                         _closeBTOverlay();
-                        tuiController.showToast(msg,true, 3);
+                        tuiController.showToast(msg,true, TakseeUIController.MSGTYPE_ERROR);
                     }
                 });
             }
@@ -805,7 +805,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                 tuiController.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        tuiController.showToast(R.string.permissionRequests_camera_qrscan, true, 2);
+                        tuiController.showToast(R.string.permissionRequests_camera_qrscan, true, TakseeUIController.MSGTYPE_WARNING);
                     }
                 });
             }
@@ -827,7 +827,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                     public void run() {
                         tuiController.showToast(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 ? R.string.permissionRequests_bt_tickets
-                                : R.string.permissionRequests_location_bluetooth, true, 2);
+                                : R.string.permissionRequests_location_bluetooth, true, TakseeUIController.MSGTYPE_WARNING);
                     }
                 });
             }
@@ -845,7 +845,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                 progress.setIndeterminate(false);
                 progress.setVisibility(View.GONE);
                 if(errorMsg!=null) {
-                    tuiController.showToast(errorMsg,true, 3);
+                    tuiController.showToast(errorMsg,true, TakseeUIController.MSGTYPE_ERROR);
                 }else{
                     _displayTickets(tickets);
                     // After loading, the list scrolls to the first ticket passed in at
@@ -871,7 +871,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                 progress.setVisibility(View.GONE);
 
                 if(errorMsg!=null) {
-                    tuiController.showToast(errorMsg,true, 3);
+                    tuiController.showToast(errorMsg,true, TakseeUIController.MSGTYPE_ERROR);
 
                     // On error in offline mode, the cached copy of the ticket is shown after the
                     // toast, if there is one.
@@ -1034,7 +1034,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
         tuiController.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                tuiController.showToast(errorMsg,true, 3 );
+                tuiController.showToast(errorMsg,true, TakseeUIController.MSGTYPE_ERROR );
             }
         });
     }
@@ -1271,7 +1271,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
                         requestingPDF = false;
                         // This callback may arrive off the UI thread, hence the external-thread
                         // toast.
-                        tuiController.showToastFromExternalThread(R.string.transitticketdetail_error_gettingdetails, true, 3);
+                        tuiController.showToastFromExternalThread(R.string.transitticketdetail_error_gettingdetails, true, TakseeUIController.MSGTYPE_ERROR);
                     }
                 });
             }else{
@@ -1280,7 +1280,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
         }catch(Throwable t){
             Debug.e("Error getting ticket PDF",t);
             requestingPDF = false;
-            tuiController.showToastFromExternalThread(R.string.transitticketdetail_error_gettingdetails, true, 3);
+            tuiController.showToastFromExternalThread(R.string.transitticketdetail_error_gettingdetails, true, TakseeUIController.MSGTYPE_ERROR);
         }
     }
 
@@ -1408,7 +1408,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
     @Override
     public void onProcessTransitTicketValidationByBT(boolean ok, String errorMsg, TransitPassPendingValidation pending) {
         if(!ok) {
-            tuiController.showToast(errorMsg, true, 3);
+            tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
         }
         // The list is repainted whether the background validation succeeded or not.
         tuiController.repaintCurrentScene(false); //in any case refresh the list
@@ -1461,7 +1461,7 @@ public class TransitTitleTicketsListScene extends Scene implements IBackCapableS
             public void run() {
                 progress.setIndeterminate(false);
                 progress.setVisibility(View.GONE);
-                tuiController.showToast(errorMsg,true, 3);
+                tuiController.showToast(errorMsg,true, TakseeUIController.MSGTYPE_ERROR);
             }
         });
     }

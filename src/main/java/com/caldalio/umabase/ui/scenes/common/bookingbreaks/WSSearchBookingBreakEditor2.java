@@ -392,7 +392,7 @@ public class WSSearchBookingBreakEditor2 extends AbstractWSSearchBookingBreakEdi
 								_deleteEntry(item, adapter.isStaticList());
 								etSearch.setText("");
 								enableSearch = true;
-								tuiController.showToast(R.string.bbreaks_error_localWSValueNotFound, false, 2);
+								tuiController.showToast(R.string.bbreaks_error_localWSValueNotFound, false, TakseeUIController.MSGTYPE_WARNING);
 							}
 						}
 					});

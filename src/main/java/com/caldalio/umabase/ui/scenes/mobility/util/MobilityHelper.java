@@ -173,7 +173,7 @@ public class MobilityHelper {
                                     if (currentStateId == TakseeUIController.STATE_MOBILITY_HOME) {
                                         tuiController.removeStateFromNavStack(currentStateId);
                                     }
-                                    tuiController.showToast(result.getStatusText(), true, 2);
+                                    tuiController.showToast(result.getStatusText(), true, TakseeUIController.MSGTYPE_WARNING);
                                 }
                             }
                         }
@@ -194,7 +194,7 @@ public class MobilityHelper {
                                 progressBar.setIndeterminate(false);
                                 progressBar.setVisibility(View.GONE);
                             }
-                            tuiController.showToast(error1, true, 3);
+                            tuiController.showToast(error1, true, TakseeUIController.MSGTYPE_ERROR);
                         }
                     });
                 }

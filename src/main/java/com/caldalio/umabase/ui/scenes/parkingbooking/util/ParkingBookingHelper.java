@@ -84,7 +84,7 @@ public class ParkingBookingHelper {
                                 progressBar.setVisibility(View.GONE);
                             }
 
-                            tuiController.showToast(errorMsg, true, 3);
+                            tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
                         }
                     });
                     return;
@@ -198,7 +198,7 @@ public class ParkingBookingHelper {
                             // Not validated, with no ID-card or recharge path: leave the flow and
                             // show the returned status text.
                             tuiController.backToPrevState();
-                            tuiController.showToast(result.getStatusText(), true, 2);
+                            tuiController.showToast(result.getStatusText(), true, TakseeUIController.MSGTYPE_WARNING);
                         }
                     }
                 });

@@ -483,7 +483,7 @@ public class BookingStateHelper {
                 //Dialog could not be shown, fall back to a toast
                 showingProfileIncompleteBookingError = false;
 
-                tuiController.showToast(errorMsg, true, 3);
+                tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
             }
         }
     }
@@ -555,7 +555,7 @@ public class BookingStateHelper {
 
         // The toast is always shown. Navigation to the profile editor also needs ppId > 0 and a
         // logged-in user (id > 0) who holds that profile.
-        tuiController.showToast(errorMsg, true, 3);
+        tuiController.showToast(errorMsg, true, TakseeUIController.MSGTYPE_ERROR);
         if (ppId > 0) {
             PaymentProfile incompletePP = null;
 
@@ -589,7 +589,7 @@ public class BookingStateHelper {
 
     public static void processBookingIsLowBalanceWalletError(final TakseeUIController tuiController, final String error, final long ppId){
 
-        tuiController.showToast(error, true, 3);
+        tuiController.showToast(error, true, TakseeUIController.MSGTYPE_ERROR);
         // Profile details are fetched in the background. The callback switches to the UI thread
         // before showing the error toast or opening wallet recharge.
         if (ppId > 0){
@@ -606,7 +606,7 @@ public class BookingStateHelper {
                             // navigation happens.
                             if (ppDetailError != null){
 
-                                tuiController.showToast(ppDetailError, true, 3);
+                                tuiController.showToast(ppDetailError, true, TakseeUIController.MSGTYPE_ERROR);
                             }
                             else {
                                 tuiController.getNavigationController().gotoRechargeWallet(detail, error, new UIRunnable() {
