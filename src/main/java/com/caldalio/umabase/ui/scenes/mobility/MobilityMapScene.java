@@ -476,9 +476,9 @@ public class MobilityMapScene extends Scene
 					}
 				} else if (booking.isFinished()) {
 					MapMarker originMarker = new MapMarker(booking.getOriginVehicleLat(), booking.getOriginVehicleLon(),
-							BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_pick), 1);
+							BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_pick), MapMarker.TYPE_PICKUP);
 					MapMarker destMarker = new MapMarker(booking.getDestinationVehicleLat(), booking.getDestinationVehicleLon(),
-							BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_dest), 2);
+							BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_dest), MapMarker.TYPE_DEST);
 					originMarker.setAnchor(.5F, .5F);
 					destMarker.setAnchor(.5F, .5F);
 					mapHelper.addMapMarker(originMarker);

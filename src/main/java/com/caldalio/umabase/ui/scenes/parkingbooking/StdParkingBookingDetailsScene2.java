@@ -439,7 +439,7 @@ public class StdParkingBookingDetailsScene2 extends Scene implements INavigateUp
 
     private void _addParkingMarker() {
         // marker
-        MapMarker markerParking = new MapMarker(booking.getParkingLat(), booking.getParkingLon(), BitmapDescriptorFactory.fromResource(R.drawable.ic_location_parking_entrance), 4);
+        MapMarker markerParking = new MapMarker(booking.getParkingLat(), booking.getParkingLon(), BitmapDescriptorFactory.fromResource(R.drawable.ic_location_parking_entrance), MapMarker.TYPE_PARKING_ENTRANCE);
         mapHelper.addMapMarker(markerParking);
 
         // map reset camera

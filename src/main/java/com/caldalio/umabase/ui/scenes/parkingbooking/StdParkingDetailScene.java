@@ -708,7 +708,7 @@ public class StdParkingDetailScene extends Scene
         for (int i = 0; i < entrances.length; i++) {
             ParkingEntrance entrance = entrances[i];
             if (entrance.getLon() != 0d || entrance.getLat() != 0d) {
-                MapMarker marker = new MapMarker(entrance.getLat(), entrance.getLon(), BitmapDescriptorFactory.fromResource(R.drawable.ic_location_parking_entrance), 4);
+                MapMarker marker = new MapMarker(entrance.getLat(), entrance.getLon(), BitmapDescriptorFactory.fromResource(R.drawable.ic_location_parking_entrance), MapMarker.TYPE_PARKING_ENTRANCE);
                 marker.setText(entrance.getAddress());
                 mapHelper.addMapMarker(marker);
             }

@@ -214,12 +214,12 @@ public class DriverRouteDetailsScene extends Scene implements View.OnClickListen
             // A coordinate of exactly (0, 0) counts as missing. Both ends must be present, or
             // nothing is drawn and the zoom is left as is.
             if ((route.getOriginLat() != 0d || route.getOriginLon() != 0d) && (route.getDestinationLat() != 0d || route.getDestinationLon() != 0d)) {
-                final MapMarker originMarker = new MapMarker(route.getOriginLat(), route.getOriginLon(), BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_pick), 1);
+                final MapMarker originMarker = new MapMarker(route.getOriginLat(), route.getOriginLon(), BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_pick), MapMarker.TYPE_PICKUP);
                 // Centers each icon on its coordinate instead of anchoring at the bottom.
                 originMarker.setAnchor(0.5f, 0.5f);
                 mapHelper.addMapMarker(originMarker);
 
-                final MapMarker destMarker = new MapMarker(route.getDestinationLat(), route.getDestinationLon(), BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_dest), 2);
+                final MapMarker destMarker = new MapMarker(route.getDestinationLat(), route.getDestinationLon(), BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_dest), MapMarker.TYPE_DEST);
                 destMarker.setAnchor(0.5f, 0.5f);
 
                 mapHelper.addMapMarker(destMarker);

@@ -529,7 +529,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
             if (route.getOriginLat() != 0 || route.getOriginLon() != 0)
             {
                 MapMarker originMarker = new MapMarker(route.getOriginLat(), route.getOriginLon(),
-                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_pickup2_inv), 1);
+                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_pickup2_inv), MapMarker.TYPE_PICKUP);
                 mapHelper.addMapMarker(originMarker);
             }
 
@@ -537,7 +537,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
             if (route.getDestinationLat() != 0 || route.getDestinationLon() != 0)
             {
                 MapMarker destMarker = new MapMarker(route.getDestinationLat(), route.getDestinationLon(),
-                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dest2_inv), 2);
+                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dest2_inv), MapMarker.TYPE_DEST);
                 mapHelper.addMapMarker(destMarker);
             }
 
@@ -551,7 +551,7 @@ public class EditRouteScene extends Scene implements View.OnClickListener,
                     if (addr != null && addr.hasCoords())
                     {
                         MapMarker waypointMarker = new MapMarker(addr.getLatitude(), addr.getLongitude(),
-                                BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_inter), 2);
+                                BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_inter), MapMarker.TYPE_DEST);
                         mapHelper.addMapMarker(waypointMarker);
                     }
                 }

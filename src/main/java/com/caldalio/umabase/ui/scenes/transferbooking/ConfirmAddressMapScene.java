@@ -500,7 +500,7 @@ public class ConfirmAddressMapScene extends AbstractBookingMapScene implements I
 
 			if (this.pois != null && this.pois.length > 0) {
 				for (POIInfo poi : this.pois) {
-					mapHelper.addMapMarker(new MapMarker(poi.getLat(), poi.getLon(), BitmapDescriptorFactory.fromResource(R.drawable.ic_poi), 1));
+					mapHelper.addMapMarker(new MapMarker(poi.getLat(), poi.getLon(), BitmapDescriptorFactory.fromResource(R.drawable.ic_poi), MapMarker.TYPE_PICKUP));
 				}
 			}
 

@@ -332,14 +332,14 @@ public class StdBookingConfirmationScene2 extends Scene implements android.view.
             BookingAddress pickup = booking.getPickup();
             if (pickup != null && pickup.hasCoords()) {
                 MapMarker mapMarker = new MapMarker(pickup.getLatitude(), pickup.getLongitude(),
-                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_pickup2_inv), 1);
+                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_pickup2_inv), MapMarker.TYPE_PICKUP);
                 addMapMarker(mapMarker);
             }
 
             BookingAddress destination = booking.getDestination();
             if (destination != null && destination.hasCoords()) {
                 MapMarker mapMarker = new MapMarker(destination.getLatitude(), destination.getLongitude(),
-                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dest2_inv), 2);
+                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dest2_inv), MapMarker.TYPE_DEST);
                 addMapMarker(mapMarker);
             }
 

@@ -238,7 +238,7 @@ public class StdBookingDetailsScene2 extends Scene
                     // constructor got a booking, and updates only replace it with a non-null one.
                     BookingAddress pickup = booking.getPickup();
                     if (pickup != null && pickup.hasCoords()) {
-                        addMapMarker(new MapMarker(pickup.getLatitude(), pickup.getLongitude(), BitmapDescriptorFactory.fromResource(R.drawable.ic_location_pickup2_inv), 1));
+                        addMapMarker(new MapMarker(pickup.getLatitude(), pickup.getLongitude(), BitmapDescriptorFactory.fromResource(R.drawable.ic_location_pickup2_inv), MapMarker.TYPE_PICKUP));
                         if (!cameraInitialized)
                             _moveCamera(pickup.getLatitude(), pickup.getLongitude(), false, false);
                     }
@@ -353,7 +353,7 @@ public class StdBookingDetailsScene2 extends Scene
 
                 BookingAddress dest = booking.getDestination();
                 if (dest != null && dest.hasCoords()) {
-                    addMapMarker(new MapMarker(dest.getLatitude(), dest.getLongitude(), BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dest2_inv), 2));
+                    addMapMarker(new MapMarker(dest.getLatitude(), dest.getLongitude(), BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dest2_inv), MapMarker.TYPE_DEST));
                     if (b.isCustomerTravelling() && !cameraInitialized)
                         _moveCamera(dest.getLatitude(), dest.getLongitude(), false, false);
                 }
@@ -1492,7 +1492,7 @@ public class StdBookingDetailsScene2 extends Scene
         if (tuiController.getUICustomization().isEnableShowIncomingCabInTracking()) {
             if (markerTaxi == null) {
                 this.markerTaxi = addMapMarker(new MapMarker(latitude, longitude, BitmapDescriptorFactory.fromResource(R.drawable.ic_location_taxi2_inv),
-                        3));
+                        MapMarker.TYPE_CAR));
             } else {
                 markerTaxi.setPosition(new LatLng(latitude, longitude));
                 _adjustZoomToShowAllItems();

@@ -576,13 +576,13 @@ public class TransferBookingSummaryScene extends AbstractBookingMapScene impleme
             BookingAddress bookingPickup = booking.getPickup();
             if (bookingPickup != null && bookingPickup.hasCoords()) {
                 mapHelper.addMapMarker(new MapMarker(bookingPickup.getLatitude(), bookingPickup.getLongitude(),
-                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_pickup2_inv), 1));
+                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_pickup2_inv), MapMarker.TYPE_PICKUP));
             }
 
             BookingAddress bookingDestination = booking.getDestination();
             if (bookingDestination != null && bookingDestination.hasCoords()) {
                 mapHelper.addMapMarker(new MapMarker(bookingDestination.getLatitude(), bookingDestination.getLongitude(),
-                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dest2_inv), 2));
+                        BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dest2_inv), MapMarker.TYPE_DEST));
             }
 
             // The ids 1 and 2 match the pickup and destination markers added above.

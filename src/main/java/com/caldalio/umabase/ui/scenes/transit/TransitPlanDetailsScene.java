@@ -334,25 +334,25 @@ public class TransitPlanDetailsScene extends Scene implements View.OnClickListen
                             // plan with one leg therefore shows just the pick marker.
                             if ((i == 0) && (decodedRoute != null) && (decodedRoute.length > 1)) {
                                 //primer segmento
-                                MapMarker marker = new MapMarker(decodedRoute[0], decodedRoute[1], BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_pick), 1);
+                                MapMarker marker = new MapMarker(decodedRoute[0], decodedRoute[1], BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_pick), MapMarker.TYPE_PICKUP);
                                 marker.setAnchor(0.5f, 0.5f);
                                 this.mapHelper.addMapMarker(marker);
                             } else if ((i == steps.length - 1) && (decodedRoute != null) && (decodedRoute.length > 1)) {
                                 //ultimo segmento
-                                MapMarker marker = new MapMarker(decodedRoute[decodedRoute.length - 2], decodedRoute[decodedRoute.length - 1], BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_dest), 2);
+                                MapMarker marker = new MapMarker(decodedRoute[decodedRoute.length - 2], decodedRoute[decodedRoute.length - 1], BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_dest), MapMarker.TYPE_DEST);
                                 marker.setAnchor(0.5f, 0.5f);
                                 this.mapHelper.addMapMarker(marker);
                             } else {
                                 //segmento intermedio
                                 if ((decodedRoute != null) && (decodedRoute.length > 1)) {
-                                    MapMarker marker = new MapMarker(decodedRoute[0], decodedRoute[1], BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_inter), 1);
+                                    MapMarker marker = new MapMarker(decodedRoute[0], decodedRoute[1], BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_inter), MapMarker.TYPE_PICKUP);
                                     marker.setAnchor(0.5f, 0.5f);
                                     this.mapHelper.addMapMarker(marker);
 
                                     // A length over 3 means at least two points, so the end marker
                                     // does not sit on top of the start marker.
                                     if (decodedRoute.length > 3) {
-                                        marker = new MapMarker(decodedRoute[decodedRoute.length - 2], decodedRoute[decodedRoute.length - 1], BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_inter), 2);
+                                        marker = new MapMarker(decodedRoute[decodedRoute.length - 2], decodedRoute[decodedRoute.length - 1], BitmapDescriptorFactory.fromResource(R.drawable.bookingmap2_inter), MapMarker.TYPE_DEST);
                                         marker.setAnchor(0.5f, 0.5f);
                                         this.mapHelper.addMapMarker(marker);
                                     }
