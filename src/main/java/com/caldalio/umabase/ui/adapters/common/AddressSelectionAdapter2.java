@@ -126,7 +126,7 @@ public class AddressSelectionAdapter2 extends BaseAdapter implements RemoteFileD
             // Each type sets the title and description text. The visibility checks after the
             // switch hide whichever line ends up empty.
             switch (item.getType()) {
-                case 0:
+                case GeoCoderResultEntry.TYPE_USER_LOCATION:
                     txtTitle.setText(R.string.addressselection_header_mylocation);
                     txtDesc.setText(item.getTitle());
                     // While the user location is unresolved, the row shows no favourite icon and
@@ -139,37 +139,37 @@ public class AddressSelectionAdapter2 extends BaseAdapter implements RemoteFileD
                     }
                     imgIcon.setImageResource(R.drawable.ic_userlocation3);
                     break;
-                case 1:
+                case GeoCoderResultEntry.TYPE_FAVORITE:
                     txtTitle.setText(item.getTitle());
                     txtDesc.setText(item.getSubtitle());
                     imgFav.setImageResource(R.drawable.ic_addresssel_delfav);
                     imgIcon.setImageResource(R.drawable.ic_favs2);
                     break;
-                case 2:
+                case GeoCoderResultEntry.TYPE_CONTACTADDRESS:
                     txtTitle.setText(item.getTitle());
                     txtDesc.setText(item.getSubtitle());
                     imgFav.setImageResource(R.drawable.ic_addresssel_addfav);
                     imgIcon.setImageResource(R.drawable.ic_editprofile);
                     break;
-                case 3:
+                case GeoCoderResultEntry.TYPE_POI:
                     txtTitle.setText(item.getTitle());
                     txtDesc.setText(item.getSubtitle());
                     imgFav.setImageResource(R.drawable.ic_addresssel_addfav);
                     _setIconUsingEntryFlags(imgIcon, item, R.drawable.ic_helppois2);
                     break;
-                case 4:
+                case GeoCoderResultEntry.TYPE_FOURSQUARE:
                     txtTitle.setText(item.getTitle());
                     txtDesc.setText(item.getSubtitle());
                     imgFav.setImageResource(R.drawable.ic_addresssel_addfav);
                     imgIcon.setImageDrawable(null);
                     break;
-                case 5:
+                case GeoCoderResultEntry.TYPE_RECENTLY_USED_ADDRESS:
                     txtTitle.setText(R.string.addressselection_header_recentlyused);
                     txtDesc.setText(item.getSubtitle());
                     imgFav.setImageResource(R.drawable.ic_addresssel_addfav);
                     imgIcon.setImageResource(R.drawable.ic_history);
                     break;
-                case 6:
+                case GeoCoderResultEntry.TYPE_SUGGESTION:
                     txtTitle.setText(item.getTitle());
                     txtDesc.setText(item.getSubtitle());
                     imgFav.setImageResource(R.drawable.ic_addresssel_addfav);
@@ -189,7 +189,7 @@ public class AddressSelectionAdapter2 extends BaseAdapter implements RemoteFileD
                         _setIconUsingEntryFlags(imgIcon, item, R.drawable.ic_search2);
                     }
                     break;
-                case 7:
+                case GeoCoderResultEntry.TYPE_GEOCODERENGINE:
                     // Without a subtitle, the title moves to the description line and the empty
                     // title line is hidden below.
                     if (ValidationUtils.isNoEmpty(item.getSubtitle())) {
@@ -214,7 +214,7 @@ public class AddressSelectionAdapter2 extends BaseAdapter implements RemoteFileD
                         _setIconUsingEntryFlags(imgIcon, item, R.drawable.ic_search2);
                     }
                     break;
-                case 8:
+                case GeoCoderResultEntry.TYPE_SEARCH_ON_MAP:
                     txtTitle.setText("");
                     txtDesc.setText(item.getTitle());
                     imgFav.setImageDrawable(null);

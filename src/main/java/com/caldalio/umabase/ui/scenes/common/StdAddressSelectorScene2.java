@@ -173,7 +173,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 	private void _addMapSearch() {
 		GeoCoderResultEntry entry = new GeoCoderResultEntry();
 		// Type 8: search on map
-		entry.setType(8);
+		entry.setType(GeoCoderResultEntry.TYPE_SEARCH_ON_MAP);
 		entry.setTitle(tuiController.getString(R.string.addressselection_searchOnMap));
 		_updateStaticResults(new GeoCoderResultEntry[] {entry});
 	}
@@ -198,7 +198,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 						entry.setTitle(favAddress.getAlias());
 						entry.setSubtitle(favAddress.getAddress());
 						entry.setDescriptionForTaxi(favAddress.getAddress());
-						entry.setType(1);
+						entry.setType(GeoCoderResultEntry.TYPE_FAVORITE);
 						entry.setFavAddress(favAddress);
 						result[i] = entry;
 					}
@@ -284,7 +284,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 	protected void _fetchUserLocationLazy(Location lastLocation) {
 		GeoCoderResultEntry userLocation = new GeoCoderResultEntry();
 		userLocation.setCoords(GeoPoint.buildFromDegrees(lastLocation.getLatitude(), lastLocation.getLongitude()));
-		userLocation.setType(0);
+		userLocation.setType(GeoCoderResultEntry.TYPE_USER_LOCATION);
 		String s = tuiController.getString(R.string.addressselection_header_mylocation);
 		userLocation.setDescriptionForTaxi(s);
 		userLocation.setTitle(s);
@@ -666,7 +666,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 						});
 					}
 				});
-			}else if(item.getType()==8) {
+			}else if(item.getType()==GeoCoderResultEntry.TYPE_SEARCH_ON_MAP) {
 				// Type 8 is the "search on map" entry. It opens the map picker with the same
 				// listener instead of selecting an address.
 				tuiController.getNavigationController().gotoSearchOnMap(title, _getMapMarkerDrawable(isDestination), listener, isDestination);
@@ -721,23 +721,23 @@ public class StdAddressSelectorScene2 extends Scene implements
 	 */
 	private String _getUsageTrackingAddressCategory(int type) {
 		switch (type) {
-		case 0:
+		case GeoCoderResultEntry.TYPE_USER_LOCATION:
 			return "My Location";
-		case 1:
+		case GeoCoderResultEntry.TYPE_FAVORITE:
 			return "My favorite locations";
-		case 2:
+		case GeoCoderResultEntry.TYPE_CONTACTADDRESS:
 			return "Contacts address";
-		case 3:
+		case GeoCoderResultEntry.TYPE_POI:
 			return "Points of interes";
-		case 4:
+		case GeoCoderResultEntry.TYPE_FOURSQUARE:
 			return "Places nearby - provided by Foursquare";
-		case 5:
+		case GeoCoderResultEntry.TYPE_RECENTLY_USED_ADDRESS:
 			return "Recently used";
-		case 6:
+		case GeoCoderResultEntry.TYPE_SUGGESTION:
 			return "Suggestion";
-		case 7:
+		case GeoCoderResultEntry.TYPE_GEOCODERENGINE:
 			return "Google places";
-		case 8:
+		case GeoCoderResultEntry.TYPE_SEARCH_ON_MAP:
 			return "SearchOnMap";
 		}
 		return "?";
@@ -789,7 +789,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 	 * dialog that saves it as a favourite.
 	 */
 	public void _switchFavStatus(final GeoCoderResultEntry entry, final boolean staticLst) {
-		if(entry.getType()==1) {
+		if(entry.getType()==GeoCoderResultEntry.TYPE_FAVORITE) {
 			tuiController.askForConfirmation(R.string.common_confirmationTitle, R.string.favaddresses_confirm_unfav, new Runnable() {
 				@Override
 				public void run() {
@@ -877,7 +877,7 @@ public class StdAddressSelectorScene2 extends Scene implements
 					tuiController.trackUsageEvent("Favorite address - update");
 					// The entry is turned into a favourite in place, so the list shows it at once
 					// without waiting for the server reply.
-					gcre.setType(1);
+					gcre.setType(GeoCoderResultEntry.TYPE_FAVORITE);
 					gcre.setTitle(alias);
 					gcre.setFromGooglePlacesAPI(false);
 					dialog.dismiss();
