@@ -71,46 +71,46 @@ public class PlannerAdapter extends RecyclerView.Adapter<AbstractPlannerItemView
         // classes cast in onBindViewHolder. removeProgressItem also relies on 6 meaning the
         // progress row.
         switch (viewType) {
-            case 0: // title
+            case AbstractPlannerItem.TYPE_HEADER: // title
                 v = tuiController.inflateView(R.layout.item_planner_header, parent, false);
                 vh = new PlannerHeaderViewHolder(v);
                 break;
-            case 1: // transfer product type
+            case AbstractPlannerItem.TYPE_TRANSFER_PRODTYPE: // transfer product type
                 v = tuiController.inflateView(R.layout.item_planner_transferptype, parent, false);
                 // false means this is a planner row, not a booking summary, so the availability
                 // notice and the disabled mask get applied.
                 vh = new TransferProdTypeViewHolder(v, tuiController, filesCache, false);
                 break;
-            case 2: // parking
+            case AbstractPlannerItem.TYPE_PARKING_BOOKING: // parking
                 v = tuiController.inflateView(R.layout.item_planner_parkingbooking, parent, false);
                 vh = new ParkingViewHolder(v, tuiController, filesCache);
                 break;
-            case 3: // notification
+            case AbstractPlannerItem.TYPE_NOTIFICATION: // notification
                 v = tuiController.inflateView(R.layout.item_planner_notification, parent, false);
                 vh = new NotificationViewHolder(v);
                 break;
-            case 4: // parking summary
+            case AbstractPlannerItem.TYPE_PARKING_SUMMARY: // parking summary
                 v = tuiController.inflateView(R.layout.item_planner_parkingsummary, parent, false);
                 vh = new ParkingSummaryViewHolder(v, tuiController, filesCache);
                 break;
-            case 5: // transit plan
+            case AbstractPlannerItem.TYPE_TRANSIT_PLAN: // transit plan
                 v = tuiController.inflateView(R.layout.item_planner_transitplan, parent, false);
                 vh = new TransitPlannerItemViewHolder(v, tuiController);
                 break;
-            case 6: // progress
+            case AbstractPlannerItem.TYPE_PROGRESS: // progress
                 v = tuiController.inflateView(R.layout.item_planner_progress, parent, false);
                 vh = new ProgressViewHolder(v, tuiController);
                 break;
-            case 7: // mobility vehicle
+            case AbstractPlannerItem.TYPE_MOBILITY_VEHICLE: // mobility vehicle
                 v = tuiController.inflateView(R.layout.item_planner_mobvehicle, parent, false);
                 vh = new MobilityVehiclePlannerItemViewHolder(v, tuiController, filesCache);
                 break;
-            case 8: // mobility vehicle summary
+            case AbstractPlannerItem.TYPE_MOBILITY_SUMMARY: // mobility vehicle summary
                 // Uses the same layout as type 7; only the holder class differs.
                 v = tuiController.inflateView(R.layout.item_planner_mobvehicle, parent, false);
                 vh = new MobilitySummaryPlannerItemViewHolder(v, tuiController, filesCache);
                 break;
-            case 9: { // expand hidden product types
+            case AbstractPlannerItem.TYPE_EXPAND_PTYPES: { // expand hidden product types
                 v = tuiController.inflateView(R.layout.item_planner_expandptypes, parent, false);
                 vh = new ExpandHiddenTransferProductTypesItemViewHolder(v, tuiController);
                 break;
@@ -301,7 +301,7 @@ public class PlannerAdapter extends RecyclerView.Adapter<AbstractPlannerItemView
             for (Iterator<AbstractPlannerItem> iterator = items.iterator(); iterator.hasNext(); ) {
                 AbstractPlannerItem item = iterator.next();
                 // 6 = progress item type
-                if (item.getType() == 6) {
+                if (item.getType() == AbstractPlannerItem.TYPE_PROGRESS) {
                     iterator.remove();
                     removed = true;
                 }

@@ -476,28 +476,28 @@ public class PlannerScene extends Scene implements View.OnClickListener,
         // ignored, and type 9 expands the hidden product types instead of navigating.
         if (item != null && item.getPlannerRequestId() == tuiController.getAppController().getCommonBookingManager().getCurrentPlannerRequestId()) {
             switch (item.getType()) {
-                case 7: {
+                case AbstractPlannerItem.TYPE_MOBILITY_VEHICLE: {
                     PlannerMobilityVehicle pmv = ((MobilityVehiclePlannerItem) item).getVehicle();
                     if (pmv != null) {
                         _continueMobilityVehicle(booking, pmv);
                     }
                     break;
                 }
-                case 8:
+                case AbstractPlannerItem.TYPE_MOBILITY_SUMMARY:
                     PlannerVehicleSummary pms = (PlannerVehicleSummary) item;
                     _continueMobilitySummaary(booking, pms);
                     break;
-                case 5: {
+                case AbstractPlannerItem.TYPE_TRANSIT_PLAN: {
                     TransitPlan plan = ((TransitPlanPlannerItem) item).getPlan();
                     tuiController.getNavigationController().gotoTransitPlanDetails(plan, (ppId > 0 ? ppId : booking.getPaymentProfileId()));
                     break;
                 }
-                case 2: {
+                case AbstractPlannerItem.TYPE_PARKING_BOOKING: {
                     Parking pk = ((ParkingPlannerItem) item).getParking();
                     _continueParkingBooking(booking, pk);
                     break;
                 }
-                case 4: {
+                case AbstractPlannerItem.TYPE_PARKING_SUMMARY: {
                     ParkingSummaryPlannerItem pkSummary = (ParkingSummaryPlannerItem) item;
                     ParkingPlannerSummary summary = pkSummary.getSummary();
                     if (summary != null && summary.getAction() != null) {
@@ -509,12 +509,12 @@ public class PlannerScene extends Scene implements View.OnClickListener,
 
                     break;
                 }
-                case 1: {
+                case AbstractPlannerItem.TYPE_TRANSFER_PRODTYPE: {
                     ProductType pt = ((TransferProductTypePlannerItem) item).getProductType();
                     _continueTransferBooking(booking, pt);
                     break;
                 }
-                case 9:
+                case AbstractPlannerItem.TYPE_EXPAND_PTYPES:
                     _expandHiddenProductTypes();
                     break;
             }
