@@ -162,7 +162,7 @@ public class HistoricBookingsScene2 extends Scene implements RecyclerTouchListen
 
         while (res == null && pos >= 0) {
             GroupedHistoricBookingsAbstractListItem item = items.get(pos);
-            if (item.getType() == 1) {
+            if (item.getType() == GroupedHistoricBookingsAbstractListItem.TYPE_PERIOD) {
                 res = (HistoricBookingsPeriod) item;
             }
 

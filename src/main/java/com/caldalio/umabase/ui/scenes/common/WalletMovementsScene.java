@@ -176,7 +176,7 @@ public class WalletMovementsScene extends Scene implements INavigateUpCapableSce
         while((foundDateItem==null) && i>=0){
             WalletMovementAbstractListItem item=searchList.get(i);
             // type 1 marks a date header item
-            if (item.getType()== 1){
+            if (item.getType()== WalletMovementAbstractListItem.TYPE_DATE){
                 foundDateItem=(WalletDailyMovements)item;
             }
             i--;

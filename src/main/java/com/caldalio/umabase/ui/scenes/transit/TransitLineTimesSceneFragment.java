@@ -174,7 +174,7 @@ public class TransitLineTimesSceneFragment implements View.OnClickListener, GetT
 
         while (lastDateItem == null && index >= 0) {
             TransitLineTimeAbstractListItem item = items.get(index);
-            if (item.getType() == 1)
+            if (item.getType() == TransitLineTimeAbstractListItem.TYPE_PERIOD)
                 lastDateItem = (TransitLineTimePeriod) item;
             index--;
         }

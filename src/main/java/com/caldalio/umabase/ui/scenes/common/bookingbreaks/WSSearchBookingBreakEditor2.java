@@ -405,7 +405,7 @@ public class WSSearchBookingBreakEditor2 extends AbstractWSSearchBookingBreakEdi
 	public void _deleteEntry(BookingBreakSearchableValue item, boolean isStaticList) {
 		// Only recently used entries (type 1) can be deleted. They are stored by label under the
 		// booking break's filter.
-		if (item.getType()== 1) {
+		if (item.getType()== BookingBreakSearchableValue.TYPE_RECENTLY_USED) {
 			tuiController.getAppController().removeRecentlyUsedSearchableBBreaksValue(bb.getFilter(), item.getLabel());
 			synchronized (this) {
 				if (isStaticList) {
