@@ -84,7 +84,7 @@ public class HistoricBookingListAdapter extends BaseAdapter {
 
         switch (entry.getState()) {
             // Cancelled booking
-            case 3:
+            case Booking.STATE_CANCELLED:
                 txtStatus.setText(R.string.bookingdetails_state_cancelled2);
                 // Price takes the same colour as the status so the whole row reads as one state.
                 txtStatus.setTextColor

@@ -259,7 +259,7 @@ public class StdBookingDetailsScene2 extends Scene
         if (!refreshBookingUI) {
             if (booking.isAlive())
                 refreshBookingUI = (booking.getLastSyncTS() + 30000 < System.currentTimeMillis());
-            else if (booking.getState() == 4 && booking.getPriceStr() == null)
+            else if (booking.getState() == Booking.STATE_DONE && booking.getPriceStr() == null)
                 refreshBookingUI = tuiController.getAppCustomization().enableUserAuthorizations();
         }
 

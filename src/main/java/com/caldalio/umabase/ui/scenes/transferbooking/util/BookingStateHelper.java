@@ -36,15 +36,15 @@ public class BookingStateHelper {
                 return R.color.booking_yellow;
             }
             // Confirmed
-            if (booking.getState() == 2 || booking.isCommitted()) {
+            if (booking.getState() == Booking.STATE_CONFIRMED || booking.isCommitted()) {
                 return R.color.booking_green;
             }
             // Cancelled
-            if (booking.getState() == 3){
+            if (booking.getState() == Booking.STATE_CANCELLED){
                 return R.color.booking_red;
             }
             // Completed
-            if (booking.getState() == 4){
+            if (booking.getState() == Booking.STATE_DONE){
                 return R.color.booking_purple;
             }
         }
@@ -57,7 +57,7 @@ public class BookingStateHelper {
         String str = "";
 
         // A committed booking still in state 1 skips this branch and is handled as confirmed.
-        if (booking.getState() == 1 && !booking.isCommitted()) {
+        if (booking.getState() == Booking.STATE_SENT && !booking.isCommitted()) {
             // Booking Request
             try {
                 // Any exception while reading the pickup, such as a missing pickup, leaves the
@@ -65,7 +65,7 @@ public class BookingStateHelper {
                 str = booking.getPickup().getDesc();
             } catch (Exception e) {
             }
-        } else if (booking.getState() == 2 || booking.isCommitted()) {
+        } else if (booking.getState() == Booking.STATE_CONFIRMED || booking.isCommitted()) {
             // Booking Confirmed
             if (booking.isCustomerTravelling()){
 
@@ -97,13 +97,13 @@ public class BookingStateHelper {
                 } catch (Exception e) {
                 }
             }
-        }  else if (booking.getState() == 3) {
+        }  else if (booking.getState() == Booking.STATE_CANCELLED) {
             // Booking Cancelled
             try {
                 str = booking.getPickup().getDesc();
             } catch (Exception e) {
             }
-        }  else if (booking.getState() == 4) {
+        }  else if (booking.getState() == Booking.STATE_DONE) {
             // Booking Completed
             try {
                 str = booking.getPickup().getDesc();
@@ -120,13 +120,13 @@ public class BookingStateHelper {
 
         // Same state branching as getBookingMainText. When the car is tracked or the customer is
         // travelling, the main text already names the car or destination, so this stays empty.
-        if (booking.getState() == 1 && !booking.isCommitted()) {
+        if (booking.getState() == Booking.STATE_SENT && !booking.isCommitted()) {
             // Booking Request
             try {
                 return booking.getDestination().getDesc();
             } catch (Exception e) {
             }
-        } else if (booking.getState() == 2 || booking.isCommitted()) {
+        } else if (booking.getState() == Booking.STATE_CONFIRMED || booking.isCommitted()) {
             // Booking Confirmed
             if (booking.isCustomerTravelling()){
 
@@ -143,13 +143,13 @@ public class BookingStateHelper {
                 } catch (Exception e) {
                 }
             }
-        }  else if (booking.getState() == 3) {
+        }  else if (booking.getState() == Booking.STATE_CANCELLED) {
             // Booking Cancelled
             try {
                 return booking.getDestination().getDesc();
             } catch (Exception e) {
             }
-        }  else if (booking.getState() == 4) {
+        }  else if (booking.getState() == Booking.STATE_DONE) {
             // Booking Completed
             try {
                 return booking.getDestination().getDesc();
@@ -171,7 +171,7 @@ public class BookingStateHelper {
             str = booking.getStatusText();
         }
         else {
-            if (booking.getState() == 1 && !booking.isCommitted()) {
+            if (booking.getState() == Booking.STATE_SENT && !booking.isCommitted()) {
                 // Booking Request
 
                 if (booking.isDispatching()){
@@ -180,7 +180,7 @@ public class BookingStateHelper {
                 else {
                     str = context.getString(R.string.bookingstate_requested);
                 }
-            } else if (booking.getState() == 2 || booking.isCommitted()) {
+            } else if (booking.getState() == Booking.STATE_CONFIRMED || booking.isCommitted()) {
                 // Booking Confirmed
                 if (booking.isCustomerTravelling()){
                     str = context.getString(R.string.bookingstate_travelling);
@@ -192,10 +192,10 @@ public class BookingStateHelper {
                 else {
                     str = context.getString(R.string.bookingstate_confirmed);
                 }
-            }  else if (booking.getState() == 3) {
+            }  else if (booking.getState() == Booking.STATE_CANCELLED) {
                 // Booking Cancelled
                 str = context.getString(R.string.bookingstate_cancelled);
-            }  else if (booking.getState() == 4) {
+            }  else if (booking.getState() == Booking.STATE_DONE) {
                 // Booking Completed
                 str = context.getString(R.string.bookingstate_done);
             }
@@ -216,9 +216,9 @@ public class BookingStateHelper {
 
         // Cancelled and completed are tested before the committed check below, so a committed
         // booking in state 3 or 4 shows its price or pickup time here.
-        if ((!booking.isCommitted() && booking.getState() == 1) ||
-                (booking.getState() == 4) ||
-                (booking.getState() == 3) ){
+        if ((!booking.isCommitted() && booking.getState() == Booking.STATE_SENT) ||
+                (booking.getState() == Booking.STATE_DONE) ||
+                (booking.getState() == Booking.STATE_CANCELLED) ){
 
             if (ValidationUtils.isNoEmpty(booking.getPriceStr())) {
 
@@ -230,7 +230,7 @@ public class BookingStateHelper {
                 str = _getBookingDisplayPickupTime(booking, context);
             }
         }
-        else if (booking.getState() == 2 || booking.isCommitted()) {
+        else if (booking.getState() == Booking.STATE_CONFIRMED || booking.isCommitted()) {
             // Booking Confirmed
             if (booking.isCustomerTravelling()){
                 if (StringUtils.isNoEmpty(booking.getDisplayDestinationETAMins())){
@@ -289,9 +289,9 @@ public class BookingStateHelper {
 
         String str;
 
-        if ((!booking.isCommitted() && booking.getState() == 1) ||
-                (booking.getState() == 4) ||
-                (booking.getState() == 3)){
+        if ((!booking.isCommitted() && booking.getState() == Booking.STATE_SENT) ||
+                (booking.getState() == Booking.STATE_DONE) ||
+                (booking.getState() == Booking.STATE_CANCELLED)){
 
             // The payment method replaces the date only when both a price and a method description
             // are present, matching getBookingDisplayTime, which shows the price on the line
@@ -305,7 +305,7 @@ public class BookingStateHelper {
                 str = _getBookingDisplayPickupDate(booking, context);
             }
         }
-        else if (booking.getState() == 2 || booking.isCommitted()) {
+        else if (booking.getState() == Booking.STATE_CONFIRMED || booking.isCommitted()) {
             // Booking Confirmed
             if (booking.isCustomerTravelling()){
                 if (StringUtils.isNoEmpty(booking.getDisplayDestinationCabDist())){
