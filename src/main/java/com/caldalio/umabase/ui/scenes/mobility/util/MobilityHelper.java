@@ -219,22 +219,22 @@ public class MobilityHelper {
     public static String getBookingDisplayState(Context ctx, MobilityBooking booking) {
         String bookingState = null;
         switch (booking.getStatus()) {
-            case -1:
+            case MobilityBooking.STATUS_EXPIRED:
                 bookingState = ctx.getString(R.string.mobilitybooking_state_expired);
                 break;
-            case 1:
+            case MobilityBooking.STATUS_INITIAL:
                 bookingState = ctx.getString(R.string.mobilitybooking_state_initial);
                 break;
-            case 2:
+            case MobilityBooking.STATUS_STARTED:
                 bookingState = ctx.getString(R.string.mobilitybooking_state_started);
                 break;
-            case 3:
+            case MobilityBooking.STATUS_PAUSED:
                 bookingState = ctx.getString(R.string.mobilitybooking_state_paused);
                 break;
-            case 4:
+            case MobilityBooking.STATUS_FINISHED:
                 bookingState = ctx.getString(R.string.mobilitybooking_state_finished);
                 break;
-            case 5:
+            case MobilityBooking.STATUS_CANCELLED:
                 bookingState = ctx.getString(R.string.mobilitybooking_state_cancelled);
                 break;
         }
@@ -248,22 +248,22 @@ public class MobilityHelper {
     public static int getBookingStateColorId(MobilityBooking booking) {
         int statusColorId = R.color.booking_blue;
         switch (booking.getStatus()) {
-            case -1:
+            case MobilityBooking.STATUS_EXPIRED:
                 statusColorId = R.color.booking_grey;
                 break;
-            case 1:
+            case MobilityBooking.STATUS_INITIAL:
                 statusColorId = R.color.booking_blue;
                 break;
-            case 2:
+            case MobilityBooking.STATUS_STARTED:
                 statusColorId = R.color.booking_green;
                 break;
-            case 3:
+            case MobilityBooking.STATUS_PAUSED:
                 statusColorId = R.color.booking_yellow;
                 break;
-            case 4:
+            case MobilityBooking.STATUS_FINISHED:
                 statusColorId = R.color.booking_purple;
                 break;
-            case 5:
+            case MobilityBooking.STATUS_CANCELLED:
                 statusColorId = R.color.booking_red;
                 break;
             default:
