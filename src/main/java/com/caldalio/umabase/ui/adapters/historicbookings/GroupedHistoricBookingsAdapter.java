@@ -241,7 +241,6 @@ public class GroupedHistoricBookingsAdapter extends RecyclerView.Adapter<Grouped
     public HistoricBookingsPage buildFirstPageFilter() {
         // All ids are 0, the same value _findLastBookingIdsByType reports when no line of a type
         // is loaded.
-        HistoricBookingsPage res = new HistoricBookingsPage(RESULTS_PER_PAGE,0,0,0,0);
-        return res;
+        return new HistoricBookingsPage(RESULTS_PER_PAGE,0,0,0,0);
     }
 }

@@ -1095,8 +1095,7 @@ public class StdParkingBookingDetailsScene2 extends Scene implements INavigateUp
     private String formatShortDate(Calendar cal) {
         // Gives the weekday abbreviation, the unpadded day of month and the month abbreviation in
         // the default locale, followed by HH:MM, all in the calendar's time zone.
-        String ret = String.format("%1$ta %1$te %1$tb", cal) + " " + FormatterUtils.formatDateTimeHHMM(cal);
-        return ret;
+        return String.format("%1$ta %1$te %1$tb", cal) + " " + FormatterUtils.formatDateTimeHHMM(cal);
     }
 
 
