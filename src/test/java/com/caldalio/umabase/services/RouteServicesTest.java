@@ -57,10 +57,7 @@ public class RouteServicesTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         DriverTrackingManager dtm = app.getDriverTrackingManager();
         long id = dtm.getCurrentRoute().getId();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(lm).simulateLocation(fix(i));
-            TestApp.waitFor(0, () -> true);
-        }
+        feedFixes(lm, 0, 10);
         PersistenceManager pm = app.getPersistenceManager();
         assertTrue(TestApp.waitFor(5000, () -> pm.getPendingTrackingRouteIds().length == 1));
         assertEquals(id, pm.getPendingTrackingRouteIds()[0]);
@@ -77,10 +74,7 @@ public class RouteServicesTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         DriverTrackingManager dtm = app.getDriverTrackingManager();
         long first = dtm.getCurrentRoute().getId();
-        for (int i = 0; i < 4; i++) {
-            shadowOf(lm).simulateLocation(fix(i));
-            TestApp.waitFor(0, () -> true);
-        }
+        feedFixes(lm, 0, 4);
 
         // that route ends and a new one starts while the service goes on recording
         DriverRoute next = dtm.createNewAutoRoute(user.getPaymentProfiles()[0].getId(), TP_ROUTES, "builtin");
@@ -91,10 +85,7 @@ public class RouteServicesTest {
         setCurrent.invoke(dtm, next);
         assertTrue(TestApp.waitFor(10000, () -> dtm.getCurrentRoute() != null && dtm.getCurrentRoute().getId() > 0 && dtm.getCurrentRoute().getId() != first));
         long second = dtm.getCurrentRoute().getId();
-        for (int i = 4; i < 14; i++) {
-            shadowOf(lm).simulateLocation(fix(i));
-            TestApp.waitFor(0, () -> true);
-        }
+        feedFixes(lm, 4, 14);
 
         // the first route keeps its 4 fixes, the new one gets a full chunk of its own 10
         PersistenceManager pm = app.getPersistenceManager();
@@ -164,6 +155,14 @@ public class RouteServicesTest {
         // the server has the track: its distance comes from the uploaded points
         long tracked = TestApp.api(c, "GET", "api/v2/routes/" + recorded.getId(), null).path("routeTracking").path("distanceTrackedMeters").asLong();
         assertEquals(fix(0).distanceTo(fix(9)), tracked, 20);
+    }
+
+    /** The GPS fixes fix(from) .. fix(to - 1), each one handled before the next. */
+    private static void feedFixes(LocationManager lm, int from, int to) {
+        for (int i = from; i < to; i++) {
+            shadowOf(lm).simulateLocation(fix(i));
+            TestApp.waitFor(0, () -> true);
+        }
     }
 
     private static Location fix(int i) {
