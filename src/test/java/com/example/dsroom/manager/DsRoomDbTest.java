@@ -13,6 +13,7 @@ import com.example.dsroom.dao.UserDao;
 import com.example.dsroom.entity.AccessModel;
 import com.example.dsroom.entity.SettingsModel;
 import com.example.dsroom.entity.UserModel;
+import com.example.dsroom.repository.UserRepository;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -109,6 +110,22 @@ public class DsRoomDbTest {
             return null;
         });
         assertNull(offMain(userDao::getUser));
+    }
+
+    @Test
+    public void accessRepositoryFindsAndClearsOnlyAccessRows() throws Exception {
+        DsRoomDb db = DsRoomDb.Companion.getDatabase(context);
+        UserDao userDao = db.userDao();
+        UserRepository repository = new UserRepository(db.accessDao());
+        AccessModel access = new AccessModel(2, null, null, null, "ds-7", null, "es", null, 4, "token-1", 1,
+                null, true, null, null, false, 40.4, -3.7, null, false);
+        write(c -> repository.insert(access, c));
+        write(c -> userDao.insert(new UserModel(0L, "ds-7", "a@b.c", "pw", 1, "token-1", "", 1, "", 4, ""), c));
+
+        assertEquals(List.of(access), BuildersKt.<List<? extends AccessModel>>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repository.findAll(c)));
+        write(repository::deleteAll);
+        assertTrue(offMain(db.accessDao()::getAllAccess).isEmpty());
+        assertEquals("ds-7", offMain(userDao::getUser).getDsUserId());
     }
 
     @Test
