@@ -88,6 +88,11 @@ public class SalvoraProtocolImp implements SalvoraProtocol {
         advSettings.setConnectable(false);
 
         AdvertiseData data = msg.getAdvertiseData();
+        // With Bluetooth off the adapter hands out no advertiser or scanner.
+        if (mBluetoothLeAdvertiser == null || scanner == null) {
+            sendMessageCallback.sendMessageError(new SalvoraProtocolError(SalvoraProtocolError.Kind.BLUETOOTH_NOT_ACTIVE));
+            return;
+        }
         mBluetoothLeAdvertiser.startAdvertising(advSettings.build(), data, advertiseCallback);
         startListen(msg.getUUIDFrom());
     }
