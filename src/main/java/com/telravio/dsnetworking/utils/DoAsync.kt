@@ -14,8 +14,7 @@ class DoAsync(private val asyncResponse: AsyncResponse, private val handler: () 
     override fun onPostExecute(result: Any) {
         println("$this onPostExecute")
         super.onPostExecute(result)
-        // Runs on the main thread after the handler ends. Only "" is passed on; the handler's
-        // value is not forwarded.
-        asyncResponse.processFinish("")
+        // Runs on the main thread after the handler ends and passes on the handler's value.
+        asyncResponse.processFinish(result)
     }
 }
