@@ -8,5 +8,5 @@ import java.util.ArrayList
  */
 data class InsuranceListResponse(
     @SerializedName("Data")
-    private val insuranceList: ArrayList<InsuranceResponse>
+    val insuranceList: ArrayList<InsuranceResponse>
 )
