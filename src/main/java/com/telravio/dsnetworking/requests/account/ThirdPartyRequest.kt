@@ -118,8 +118,8 @@ data class ThirdPartyRequest (
         registrationTimeZone = registrationTimeZone
     )
     /**
-     * This takes latitude without longitude, so longitude stays 0.0. A caller at (40.4, -3.7)
-     * sends (40.4, 0.0).
+     * This takes latitude without longitude, so longitude is null and left out of the JSON rather
+     * than sent as a made-up 0.0.
      */
     constructor(code: String?, thirdPartyId: Int, googleMail: String, language: String, uuid: String, latitude: Double?, imeei: String, apkKey: String, appVersion: String, phoneModel: String, osVersion: String) : this(
         whenAgreedByBothConditions = false,
@@ -129,6 +129,7 @@ data class ThirdPartyRequest (
         language = language,
         uuid = uuid,
         latitude = latitude,
+        longitude = null,
         imeei = imeei,
         apkKey = apkKey,
         appVersion = appVersion,
