@@ -4,12 +4,14 @@ import com.raltabex.enums.DSValidateApkEnterprise
 import com.raltabex.enums.Errors
 import com.raltabex.enums.Outcome
 import com.raltabex.singleton.DSManager
+import com.raltabex.singleton.EncryptedManager
 import com.raltabex.singleton.Tracker
 import com.raltabex.storage.PrefsManager
 import com.telravio.stubserver.SdkServerStub
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +52,13 @@ class TrackerTest {
         val id = (outcome as Outcome.Success).data as String
         assertEquals(listOf(id), stub.store().anonymousIds)
         assertEquals(id, PrefsManager.customPrefs(app).getString("USERID", ""))
+    }
+
+    @Test
+    fun aValueSavedUnderAHashedTagIsFound() {
+        val app = RuntimeEnvironment.getApplication()
+        DSManager.getInstance(app)
+        PrefsManager.customPrefs(app).edit().putString(EncryptedManager.hashTag("Spin"), "x").commit()
+        assertTrue(EncryptedManager.contains("pin"))
     }
 }

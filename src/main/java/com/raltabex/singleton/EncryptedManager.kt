@@ -1,6 +1,7 @@
 package com.raltabex.singleton
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Build
 import android.security.KeyPairGeneratorSpec
 import android.security.keystore.KeyGenParameterSpec
@@ -30,9 +31,11 @@ internal object EncryptedManager {
 
     private var isRunning = false
     fun isRunning() = isRunning
+    private lateinit var prefs: SharedPreferences
 
     fun startManager(context: Context) {
         println("init complete")
+        prefs = PrefsManager.customPrefs(context)
         isRunning = true
     }
     /**
@@ -133,11 +136,11 @@ internal object EncryptedManager {
     }
 
     fun contains(tag: String) : Boolean {
-        return contains(hashTag("B" + tag)) or
-                contains(hashTag("F" + tag)) or
-                contains(hashTag("I" + tag)) or
-                contains(hashTag("L" + tag)) or
-                contains(hashTag("S" + tag))
+        return prefs.contains(hashTag("B" + tag)) or
+                prefs.contains(hashTag("F" + tag)) or
+                prefs.contains(hashTag("I" + tag)) or
+                prefs.contains(hashTag("L" + tag)) or
+                prefs.contains(hashTag("S" + tag))
     }
 
     /**
