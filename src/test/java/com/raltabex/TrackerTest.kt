@@ -7,6 +7,7 @@ import com.raltabex.singleton.DSManager
 import com.raltabex.singleton.EncryptedManager
 import com.raltabex.singleton.Tracker
 import com.raltabex.storage.PrefsManager
+import com.raltabex.utils.DoAsync
 import com.telravio.stubserver.SdkServerStub
 import org.json.JSONObject
 import org.junit.After
@@ -52,6 +53,14 @@ class TrackerTest {
         val id = (outcome as Outcome.Success).data as String
         assertEquals(listOf(id), stub.store().anonymousIds)
         assertEquals(id, PrefsManager.customPrefs(app).getString("USERID", ""))
+    }
+
+    @Test
+    fun backgroundWorkHandsItsResultToTheCallback() {
+        var output: Any? = null
+        DoAsync({ output = it }, { "body" }).execute()
+        SdkTestSupport.await { output != null }
+        assertEquals("body", output)
     }
 
     @Test

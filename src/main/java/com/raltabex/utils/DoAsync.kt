@@ -18,6 +18,6 @@ class DoAsync(
     override fun onPostExecute(result: Any) {
         println("${toString()} onPostExecute")
         super.onPostExecute(result)
-        asyncResponse.processFinish("")
+        asyncResponse.processFinish(result)
     }
 }
