@@ -9,6 +9,7 @@ import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.app.SearchManager
 import android.app.UiModeManager
+import android.app.WallpaperManager
 import android.app.admin.DevicePolicyManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
@@ -42,7 +43,6 @@ import android.os.UserManager
 import android.os.Vibrator
 import android.os.storage.StorageManager
 import android.print.PrintManager
-import android.service.wallpaper.WallpaperService
 import android.telephony.TelephonyManager
 import android.view.LayoutInflater
 import android.view.WindowManager
@@ -200,8 +200,8 @@ val Context.userManager: UserManager
 val Context.vibrator: Vibrator
     get() = getSystemServiceAs<Vibrator>(Context.VIBRATOR_SERVICE)
 
-val Context.wallpaperService: WallpaperService
-    get() = getSystemServiceAs<WallpaperService>(Context.WALLPAPER_SERVICE)
+val Context.wallpaperService: WallpaperManager
+    get() = getSystemServiceAs<WallpaperManager>(Context.WALLPAPER_SERVICE)
 
 val Context.wifiP2pManager: WifiP2pManager
     get() = getSystemServiceAs<WifiP2pManager>(Context.WIFI_P2P_SERVICE)

@@ -9,6 +9,7 @@ import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.app.SearchManager
 import android.app.UiModeManager
+import android.app.WallpaperManager
 import android.app.admin.DevicePolicyManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
@@ -42,7 +43,6 @@ import android.os.UserManager
 import android.os.Vibrator
 import android.os.storage.StorageManager
 import android.print.PrintManager
-import android.service.wallpaper.WallpaperService
 import android.telephony.TelephonyManager
 import android.view.LayoutInflater
 import android.view.WindowManager
@@ -157,7 +157,7 @@ fun Context.getUserManager() = getSystemServiceAs<UserManager>(Context.USER_SERV
 
 fun Context.getVibrator() = getSystemServiceAs<Vibrator>(Context.VIBRATOR_SERVICE)
 
-fun Context.getWallpaperService() = getSystemServiceAs<WallpaperService>(Context.WALLPAPER_SERVICE)
+fun Context.getWallpaperService() = getSystemServiceAs<WallpaperManager>(Context.WALLPAPER_SERVICE)
 
 fun Context.getWifiP2pManager() = getSystemServiceAs<WifiP2pManager>(Context.WIFI_P2P_SERVICE)
 
