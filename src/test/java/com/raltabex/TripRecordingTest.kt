@@ -119,10 +119,13 @@ class TripRecordingTest {
         val tracker = Tracker.getInstance(app)
         val service = startTrip(tracker)
         drive(2)
-        tracker.stop()
+        var stopped: Outcome? = null
+        tracker.stop { stopped = it }
         assertEquals(DSRecordingTripService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.destroy()
         ShadowLooper.idleMainLooper()
+        SdkTestSupport.await { stopped != null }
+        assertEquals(Outcome.Success(DSNotification.DS_STOP_TRIP), stopped)
 
         assertTrue(events.contains(Outcome.Success(DSNotification.DS_STOP_TRIP)))
         assertTrue(!tracker.isRunningService())

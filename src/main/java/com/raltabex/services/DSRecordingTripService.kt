@@ -850,6 +850,8 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
 
             resultReceiver?.send(0, bundle)
         }
+        stopResultReceiver?.send(0, Bundle())
+        stopResultReceiver = null
 
         val repository = ReminderFactory.getRepository()
         if (repository != null) {
@@ -1153,6 +1155,8 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
         var NUM_TIME_OUTS = 0
             private set
         var handlerTripNotification: Handler? = null
+        /** Set by a stop request; answered once the service has stopped. */
+        var stopResultReceiver: ResultReceiver? = null
         val timeService: Long
             get() {
 

@@ -628,9 +628,9 @@ class DSManager private constructor(context: Context): MotionManagerInterface, H
             }
         }
         val intent = Intent(mContext, DSRecordingTripService::class.java)
-        intent.putExtra("RESULT_RECEIVER", resultReceiver)
         if(isRecordingServiceAlive()){
             numEvents = RecordingRepositoryFactory.POSITION_UPDATE
+            DSRecordingTripService.stopResultReceiver = resultReceiver
             mContext.stopService(intent)
         }else{
             completion?.let {
