@@ -113,7 +113,7 @@ public class ScheduleTask extends TimerTask {
         return lastResult;
     }
 
-    protected void setLastResult(String lastResult) {
+    public void setLastResult(String lastResult) {
         this.lastResult=lastResult;
     }
 

@@ -19,6 +19,8 @@ import com.caldalio.umabase.model.util.DeviceBatteryStatus;
 import com.caldalio.umabase.services.ControllerService;
 import com.caldalio.umabase.services.UMAFCMListenerService;
 import com.caldalio.umabase.stubserver.BackendStub;
+import com.caldalio.umabase.tasks.FileDownloadTask;
+import com.caldalio.umabase.tasks.ScheduleTask;
 import com.caldalio.umabase.util.RemoteFilesCache;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -135,5 +137,21 @@ public class ControllerJobsTest {
         File cached = RemoteFilesCache.getInstance(ctx).getCachedFile(url);
         assertEquals(PersistenceManager.getCacheDirectory(c.getContext()), cached.getParentFile());
         assertEquals("marker image", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void scheduledFileDownloadCanBeMovedToNow() throws Exception {
+        TestApp.start();
+        Context ctx = RuntimeEnvironment.getApplication();
+        File remote = new File(ctx.getFilesDir(), "later.png");
+        Files.write(remote.toPath(), "later image".getBytes(StandardCharsets.UTF_8));
+        String url = remote.toURI().toString();
+        String id = FileDownloadTask.TASK_PREFIX + url;
+        ScheduleTask later = new ScheduleTask(id, FileDownloadTask.class.getName(), 0, System.currentTimeMillis() + 3600000L, 120000L, null, ctx);
+        later.setParams(FileDownloadTask.buildParams(url));
+        ScheduleManager.addOrUpdateTask(later, ctx); // due in an hour
+        // then wanted now: the same task, updated
+        ScheduleManager.addOrUpdateTask(new ScheduleTask(id, FileDownloadTask.class.getName(), 0, System.currentTimeMillis(), 120000L, null, ctx), ctx);
+        assertTrue(TestApp.waitFor(15000, () -> RemoteFilesCache.getInstance(ctx).getCachedFile(url) != null));
     }
 }

@@ -99,8 +99,8 @@ public class ScheduleManager {
         if (id == null)
             throw new IllegalArgumentException("A ScheduleTask must have a non empty id");
         _ensurePrefs(context);
-        // An existing task keeps its instance; only nextLaunch and the period are copied from the
-        // new version, and the existing instance is returned.
+        // An existing task is replaced by the new version, which takes over the old one's last run,
+        // last result and params; the new version is returned.
         if (tasks.containsKey(id)) {
             return _updateTask(task, true, context);
         } else {
@@ -111,8 +111,13 @@ public class ScheduleManager {
     private static ScheduleTask _updateTask(ScheduleTask newVersion, boolean saveToPersistence, Context context) {
         ScheduleTask task = tasks.get(newVersion.getId());
         task.cancel();
-        task.setNextLaunch(newVersion.getNextLaunch());
-        task.setLaunchEachMS(newVersion.getLaunchEachMS());
+        // A cancelled TimerTask cannot be scheduled again, so the new version takes its place,
+        // carrying over the existing task's last run, last result and params.
+        newVersion.setLastLaunch(task.getLastLaunch());
+        newVersion.setLastResult(task.getLastResult());
+        newVersion.setParams(task.getParams());
+        task = newVersion;
+        tasks.put(task.getId(), task);
         // Drops cancelled tasks from the timer queue.
         timer.purge();
         _scheduleTask(task);
