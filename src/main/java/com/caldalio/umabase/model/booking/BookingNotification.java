@@ -1,9 +1,11 @@
 package com.caldalio.umabase.model.booking;
 
+import java.io.Serializable;
+
 /**
  * A coloured message shown with a product type (e.g. a warning about its fares).
  */
-public class BookingNotification {
+public class BookingNotification implements Serializable {
 
     private String color;
     private String message;

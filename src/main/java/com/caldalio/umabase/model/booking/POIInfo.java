@@ -1,10 +1,12 @@
 package com.caldalio.umabase.model.booking;
 
+import java.io.Serializable;
+
 /**
  * A point of interest (airport, station...) offered as a pickup: its position, the
  * instructions shown to the user and whether a flight number is asked for.
  */
-public class POIInfo {
+public class POIInfo implements Serializable {
 
     private long id;
     private String name;

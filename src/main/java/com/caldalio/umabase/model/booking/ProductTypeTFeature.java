@@ -1,10 +1,12 @@
 package com.caldalio.umabase.model.booking;
 
+import java.io.Serializable;
+
 /**
  * Read-only after construction because there are no setters. The no-argument constructor leaves
  * the id at 0 and the name null.
  */
-public class ProductTypeTFeature {
+public class ProductTypeTFeature implements Serializable {
 	private int idTaxiFeature;
 	private String name;
 

@@ -1,12 +1,13 @@
 package com.caldalio.umabase.model.booking;
 
+import java.io.Serializable;
 import java.util.Arrays;
 
 /**
  * Feature groups for a product, with an optional notification. The no-argument constructor leaves
  * both null.
  */
-public class ProductTypeTFeaturesConfig {
+public class ProductTypeTFeaturesConfig implements Serializable {
 	private BookingNotification notification;
 	private ProductTypeTFeaturesGroup[] groups;
 

@@ -1,12 +1,13 @@
 package com.caldalio.umabase.model.booking;
 
+import java.io.Serializable;
 import java.util.Arrays;
 
 /**
  * A group of selectable ProductTypeTFeature options. The flags say whether more than one option
  * may be picked and whether a pick is required.
  */
-public class ProductTypeTFeaturesGroup {
+public class ProductTypeTFeaturesGroup implements Serializable {
     private String title; // nullable
     private boolean multiselect;
     private boolean mandatory;

@@ -1,10 +1,12 @@
 package com.caldalio.umabase.model.user;
 
+import java.io.Serializable;
+
 /**
  * One item the user's profile must satisfy. The type is compared against the TYPE_ strings below,
  * which are the exact values expected in type.
  */
-public class UserProfileRequirement {
+public class UserProfileRequirement implements Serializable {
 
     public static final String TYPE_IDCARD = "identityCard";
     public static final String TYPE_IDCARD_NUMBER = "identityCardNumber";

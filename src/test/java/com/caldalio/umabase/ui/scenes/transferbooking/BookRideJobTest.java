@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 /** Book a ride: home → destination → planner → summary → (booking breaks, wallet summary) → booked, then the booking detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone
@@ -53,6 +56,7 @@ public class BookRideJobTest {
         assertTrue(TestApp.describe(a.activity), a.shows("Station Square 1") && a.shows("Campus Avenue 20"));
         a.touchRow("Taxi XL for up to 6");
         a.waitState(TakseeUIController.STATE_TRANSFER_SETUPPRODUCTTYPETFEATURES); // its options: the luggage must be told
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(TestApp.get(a.scene(), "productType")); // the product, its options, ranks and notes can be saved with the screen
         a.click(R.id.producttypefeatures_btn_continue);
         assertEquals("Select an option in Luggage", TestApp.toast());
         a.click("Hand luggage");
