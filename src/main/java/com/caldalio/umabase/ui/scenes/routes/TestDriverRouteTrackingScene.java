@@ -29,6 +29,12 @@ public class TestDriverRouteTrackingScene extends Scene
 
     public TestDriverRouteTrackingScene(TakseeUIController controller) {
         super(controller, R.layout.scn_testroutes, R.string.driverroutetracking_title, 1);
+        btnTracking = findViewById(R.id.testroutes_btn_tracking);
+        panelTripInfo = findViewById(R.id.testroutes_panel_tripinfo);
+        txtStartTime = findViewById(R.id.testroutes_txt_starttime);
+        txtGPS = findViewById(R.id.testroutes_txt_gps);
+        txtDuration = findViewById(R.id.testroutes_txt_duration);
+        txtDistance = findViewById(R.id.testroutes_txt_distance);
     }
 
     @Override

@@ -54,6 +54,10 @@ public class RecordRouteJobTest {
         a.click("My routes");
         a.until("a route ready to send", () -> a.shows("Ready to send"));
         assertEquals(1, TestApp.withText(a.root(), "1.2 km").size());
+
+        // the test tracking screen follows the recording state it is told
+        new TestDriverRouteTrackingScene(a.tuic).onRouteTrackingChanged(true, null);
+        a.until("the test screen recording", () -> a.shows("FINALIZAR"));
     }
 
     @Test
