@@ -14,6 +14,7 @@ import com.caldalio.umabase.R;
 import com.caldalio.umabase.TestApp;
 import com.caldalio.umabase.ui.TakseeUIController;
 import com.caldalio.umabase.ui.scenes.common.StdHomeScene3;
+import com.caldalio.umabase.ui.scenes.common.bookingbreaks.BookingBreakEditor;
 
 import com.caldalio.umabase.stubserver.BackendStub;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.List;
 
 /** Book a ride: home → destination → planner → summary → (booking breaks, wallet summary) → booked, then the booking detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,13 @@ public class BookRideJobTest {
         a.waitState(TakseeUIController.STATE_STD_BOOKING_BREAKS);
         ViewGroup breaks = a.root().findViewById(R.id.bbreaks_container);
         View confirm = breaks.getChildAt(breaks.getChildCount() - 1);
+        // the project hidden by another break's value goes back to its default, then to none
+        BookingBreakEditor project = ((List<BookingBreakEditor>) TestApp.get(a.scene(), "editors")).get(0);
+        project.getBookingBreak().setDefaultValue("PRJ3");
+        project.resetValueToDefault();
+        assertEquals("PRJ3", project.getSelectedValue());
+        project.getBookingBreak().setDefaultValue(null);
+        project.resetValueToDefault();
         confirm.performClick();
         assertEquals("Project is required", TestApp.toast()); // the company's project left empty
         breaks.getChildAt(1).performClick(); // its search: "sales"

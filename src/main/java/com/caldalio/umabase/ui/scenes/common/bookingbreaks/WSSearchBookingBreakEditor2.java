@@ -448,12 +448,15 @@ public class WSSearchBookingBreakEditor2 extends AbstractWSSearchBookingBreakEdi
 	@Override
 	public void resetValueToDefault() {
 		// The stored value wins over the default. The selection is replaced only when it is not
-		// equivalent to that value.
+		// equivalent to that value. The value is a key, which also stands as its label; an empty
+		// value clears the selection.
 		String defaultValue = bb.getValue()==null? bb.getDefaultValue() : bb.getValue();
 
 
 		if (!ComparationUtils.equivalentStrings(getSelectedValue(), defaultValue)) {
-			this._selectItem(new BookingBreakSearchableValue("", null));
+			this.selectedItem = StringUtils.isEmpty(defaultValue)? null : new BookingBreakSearchableValue(defaultValue, defaultValue);
+			dependenciesMonitor.onSetValue(this, bb, getSelectedValue());
+			this.nonEditableTextView.setText(defaultValue);
 		}
 	}
 
