@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.caldalio.umabase.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,7 +35,7 @@ public class SignUpJobTest {
     }
 
     @Test
-    public void signUpAndConfirmThePhone() {
+    public void signUpAndConfirmThePhone() throws Exception {
         TestApp.start();
         MainActivity a = TestApp.open();
         TakseeUIController tuic = TestApp.ui(a);
@@ -68,10 +70,19 @@ public class SignUpJobTest {
         assertTrue(TestApp.waitFor(10000, () -> a.getString(R.string.tbooking_error_invalidValidationCode).equals(Ui.toast())));
         assertEquals(TakseeUIController.STATE_SIGNUP_CODE, tuic.getCurrentStateId());
 
-        // resend to the same phone: a new code arrives
+        // the countdown runs out
+        View countdown = a.findViewById(R.id.signup_txt_countdown);
+        assertTrue(TestApp.waitFor(5000, () -> countdown.getVisibility() == View.VISIBLE));
+        Field requested = SignUpConfirmationCodeScene2.class.getDeclaredField("lastCodeRequestTS");
+        requested.setAccessible(true);
+        requested.setLong(TestApp.scene(tuic), System.currentTimeMillis() - 89000); // the code asked for 89 s ago
+        assertTrue(TestApp.waitFor(5000, () -> countdown.getVisibility() != View.VISIBLE));
+
+        // resend to the same phone: a new code arrives, and the countdown shows again
         Ui.tap(a, R.id.signup_img_codehelp);
         Ui.tap(a, R.id.signup2_btn_resendcode);
         assertTrue(TestApp.waitFor(10000, () -> a.getString(R.string.signup_msg_validationCodeSentOK).equals(Ui.toast())));
+        assertTrue(TestApp.waitFor(3000, () -> countdown.getVisibility() == View.VISIBLE));
         String second = code();
 
         Ui.type(a, R.id.signup_et_code, second);

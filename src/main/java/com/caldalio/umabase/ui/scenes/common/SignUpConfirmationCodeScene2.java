@@ -485,8 +485,6 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
 
             // Under 1000 ms remaining gives s = 0, so the countdown ends instead of showing "0".
             if (s < 1) {
-                closing = true;
-
                 tuiController.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
