@@ -292,10 +292,12 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
             @Override
             public void run() {
 
-                User user = tuiController.getCurrentUser();
+                final User user = tuiController.getCurrentUser();
+                final String oldPhonePrefix = user.getPhonePrefix();
+                final String oldPhone = user.getPhone();
 
                 // The new prefix and number are set on the current user before the update request
-                // is sent.
+                // is sent, and put back if the server refuses them.
                 user.setPhonePrefix(phonePrefix);
                 user.setPhone(phoneNumber);
 
@@ -320,6 +322,8 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
 
                     @Override
                     public void onUserUpdateError(final String message) {
+                        user.setPhonePrefix(oldPhonePrefix);
+                        user.setPhone(oldPhone);
                         tuiController.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
