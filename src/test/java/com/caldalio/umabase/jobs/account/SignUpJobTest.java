@@ -78,13 +78,18 @@ public class SignUpJobTest {
         requested.setLong(TestApp.scene(tuic), System.currentTimeMillis() - 89000); // the code asked for 89 s ago
         assertTrue(TestApp.waitFor(5000, () -> countdown.getVisibility() != View.VISIBLE));
 
-        // out of signal: a new number is refused and the old one kept
+        // out of signal: a new number is refused and the old one kept, and no code is said to be sent
         BackendStub.get().unreachable = true;
         Ui.tap(a, R.id.signup_img_codehelp);
         Ui.type(a, R.id.signup2_et_phone, "622334455");
         Ui.tap(a, R.id.signup2_btn_resendcode);
         assertTrue(TestApp.waitFor(10000, () -> a.getString(R.string.userprofile_error_generalErrorProcessingUserUpdate).equals(Ui.toast())));
         assertEquals("611223344", tuic.getCurrentUser().getPhone());
+        Ui.tap(a, R.id.signup_img_codehelp);
+        Ui.tap(a, R.id.signup2_btn_resendcode);
+        assertTrue(TestApp.waitFor(10000, () -> !a.getString(R.string.userprofile_error_generalErrorProcessingUserUpdate).equals(Ui.toast())));
+        TestApp.waitFor(500, () -> false);
+        assertEquals(a.getString(R.string.tbooking_error_noResponseTryLater), Ui.toast());
         BackendStub.get().unreachable = false;
 
         // resend to the same phone: a new code arrives, and the countdown shows again

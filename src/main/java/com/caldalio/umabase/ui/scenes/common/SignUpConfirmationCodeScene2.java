@@ -263,7 +263,6 @@ public class SignUpConfirmationCodeScene2 extends Scene implements INavigateUpCa
                 lastCodeRequestTS = System.currentTimeMillis();
 
                 tuiController.getAppController().getCommonBookingManager().processResendUserValidationCode(callback, getContext());
-                callback.onRequestSendValidationOk(tuiController.getCurrentUser());
 
                 // The countdown is started on the UI thread, which is the only place
                 // refresherThread is read or written.
