@@ -1,5 +1,6 @@
 package com.raltabex
 
+import com.example.dsroom.entity.SmartCoinModel
 import com.google.gson.JsonObject
 import com.raltabex.enums.Errors
 import com.raltabex.enums.Outcome
@@ -8,6 +9,7 @@ import com.raltabex.singleton.DSManager
 import com.raltabex.singleton.Tracker
 import com.raltabex.utils.DSSignalResult
 import com.raltabex.utils.DSSignalTypes
+import com.telravio.dscore.data.signal.SignalDataSourceDb
 import com.telravio.dscore.data.signal.responses.DSSmartCoinResponse
 import com.telravio.dscore.data.user.requests.DSUserRequest
 import com.telravio.dscore.data.user.responses.DsUserResponse
@@ -66,5 +68,6 @@ class SignalTest {
             val saved = runBlocking(Dispatchers.IO) { manager.core().getSignalObject(CoreSignalTypes.SMARTCOINS) } as CoreSignalResult.Success
             saved.data == listOf(DSSmartCoinResponse(120))
         }
+        assertEquals(120, (runBlocking(Dispatchers.IO) { SignalDataSourceDb(app).readObject(SmartCoinModel::class.java) } as SmartCoinModel).smartCoins)
     }
 }

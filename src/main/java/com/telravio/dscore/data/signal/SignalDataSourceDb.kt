@@ -34,13 +34,13 @@ class SignalDataSourceDb(context: Context): SignalDataSourceDbI {
 
     @Suppress("SENSELESS_COMPARISON")
     override suspend fun readObject(input: Class<*>): Any? {
-        return when(input::class){
-            AchievementModel::class -> achievementDao?.insert(input as AchievementModel)
-            SmartMileModel::class -> smartMileDao?.insert(input as SmartMileModel)
-            SmartCoinModel::class -> smartCoinDao?.insert(input as SmartCoinModel)
-            BiscuitScoreModel::class -> biscuitScoreDao?.insert(input as BiscuitScoreModel)
-            BiscuitActivityModel::class -> biscuitActivityDao?.insert(input as BiscuitActivityModel)
-            HomeInsightModel::class -> insightDao?.insert(input as HomeInsightModel)
+        return when(input){
+            AchievementModel::class.java -> achievementDao?.getAll()?.lastOrNull()
+            SmartMileModel::class.java -> smartMileDao?.getAll()?.lastOrNull()
+            SmartCoinModel::class.java -> smartCoinDao?.getAll()?.lastOrNull()
+            BiscuitScoreModel::class.java -> biscuitScoreDao?.getAll()?.lastOrNull()
+            BiscuitActivityModel::class.java -> biscuitActivityDao?.getAll()?.lastOrNull()
+            HomeInsightModel::class.java -> insightDao?.getAll()?.lastOrNull()
             else -> throw UnsupportedOperationException("Not yet implemented")
         }
     }
