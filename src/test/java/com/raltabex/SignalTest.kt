@@ -1,7 +1,9 @@
 package com.raltabex
 
 import com.example.dsroom.entity.SmartCoinModel
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.raltabex.enums.Errors
 import com.raltabex.enums.Outcome
 import com.raltabex.interfaces.DSSignalInterface
@@ -10,6 +12,8 @@ import com.raltabex.singleton.Tracker
 import com.raltabex.utils.DSSignalResult
 import com.raltabex.utils.DSSignalTypes
 import com.telravio.dscore.data.signal.SignalDataSourceDb
+import com.telravio.dscore.data.signal.responses.DSAchievementResponse
+import com.telravio.dscore.data.signal.responses.DSCallToActionResponse
 import com.telravio.dscore.data.signal.responses.DSSmartCoinResponse
 import com.telravio.dscore.data.user.requests.DSUserRequest
 import com.telravio.dscore.data.user.responses.DsUserResponse
@@ -69,5 +73,13 @@ class SignalTest {
             saved.data == listOf(DSSmartCoinResponse(120))
         }
         assertEquals(120, (runBlocking(Dispatchers.IO) { SignalDataSourceDb(app).readObject(SmartCoinModel::class.java) } as SmartCoinModel).smartCoins)
+
+        // An achievement is read back as an achievement.
+        val achievement = JsonParser.parseString("""{"ai":5,"i":"cup.png","de":"First trip","tt":"Welcome","c":{"lk":"app://trips","tx":"See"},"l":"New"}""")
+        stub.publish(userId, DSSignalTypes.ACHIEVEMENT.value, JsonObject().apply { addProperty("apkid", 7); add("ac", JsonArray().apply { add(achievement) }) })
+        SdkTestSupport.await {
+            val saved = runBlocking(Dispatchers.IO) { manager.core().getSignalObject(CoreSignalTypes.ACHIEVEMENT) } as CoreSignalResult.Success
+            saved.data == listOf(DSAchievementResponse(5, "cup.png", "First trip", "Welcome", DSCallToActionResponse("app://trips", "See"), "New", false))
+        }
     }
 }

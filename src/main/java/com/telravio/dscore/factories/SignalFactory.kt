@@ -60,7 +60,7 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
         // A null from the repository gives the same error.
         val localRepository = repository ?: return generateSignalResultError(DSErrors.DS_UNHANDLED_ERROR)
         val result = when(type){
-            DSSignalTypes.ACHIEVEMENT -> localRepository.getBiscuitActivity()
+            DSSignalTypes.ACHIEVEMENT -> localRepository.getAchievements()
             DSSignalTypes.BISCUIT_ACTIVITY -> localRepository.getBiscuitActivity()
             DSSignalTypes.BISCUIT_SCORE -> localRepository.getBiscuitScore()
             DSSignalTypes.LAST_TRIP_INFO -> localRepository.getLasTrip()
