@@ -1,5 +1,6 @@
 package com.raltabex
 
+import android.os.Message
 import com.example.dsroom.entity.SmartCoinModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -81,5 +82,27 @@ class SignalTest {
             val saved = runBlocking(Dispatchers.IO) { manager.core().getSignalObject(CoreSignalTypes.ACHIEVEMENT) } as CoreSignalResult.Success
             saved.data == listOf(DSAchievementResponse(5, "cup.png", "First trip", "Welcome", DSCallToActionResponse("app://trips", "See"), "New", false))
         }
+    }
+
+    @Test
+    fun hubThatKeepsRefusingTheTokenEndsTheSession() {
+        val tracker = Tracker.getInstance(app)
+        var configured: Outcome? = null
+        tracker.configure("acme-1-7") { configured = it }
+        SdkTestSupport.await { configured != null }
+        val manager = DSManager.getInstance(app)
+        runBlocking { manager.core().signUp(DSUserRequest("cy@example.com", "pw-2")) }
+        var invalidSession: Errors? = null
+        manager.setSignal(object : DSSignalInterface {
+            override fun onSignalReceived(signalObject: DSSignalResult) {}
+            override fun invalidSession(error: Errors) { invalidSession = error }
+            override fun closed() {}
+        })
+        SdkTestSupport.await { shadowOf(app).peekNextStartedService() != null }
+
+        // Each relogin is answered again with an expired token: after the allowed relogins the session is reported invalid.
+        val expired = JsonParser.parseString("""{"H":"HomeHub","M":"receive","A":[{"t":-1,"d":{"c":3}}]}""")
+        repeat(5) { DSSignalService.handlerSignalNotification!!.sendMessage(Message().apply { obj = expired }) }
+        SdkTestSupport.await { invalidSession != null }
     }
 }

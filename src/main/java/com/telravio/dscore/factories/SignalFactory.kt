@@ -202,7 +202,6 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
                 fixConnectionProblem(status)
             }
             SignalTypes.ACK_KO -> {
-                numRelogins = 0
                 val status = mainObject.get("d").asJsonObject.get("c").asInt
                 fixConnectionProblem(status)
             }
@@ -227,6 +226,7 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
 
         when(error){
             DSSignalErrors.OK -> {
+                numRelogins = 0
                 Log.i(TAG, "OK Connection to Signal")
             }
             DSSignalErrors.EXPIRED_TOKEN -> {
@@ -259,7 +259,7 @@ class SignalFactory private constructor(private val mContext: Context) : Handler
     private fun logicReloginSignal(error: DSSignalErrors){
         // Allows up to four relogin attempts, each rerunning prepare() to restart the service with
         // the stored session. The fifth failure stops the service and reports an invalid session,
-        // but only for token errors. numRelogins is reset only by ACK_KO.
+        // but only for token errors. numRelogins is reset only by an OK status.
         if (numRelogins < MAX_RETRIES_SIGNAL){
             numRelogins += 1
             GlobalScope.launch(Dispatchers.IO) {
