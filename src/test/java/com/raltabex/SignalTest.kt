@@ -15,10 +15,12 @@ import com.raltabex.utils.DSSignalTypes
 import com.telravio.dscore.data.signal.SignalDataSourceDb
 import com.telravio.dscore.data.signal.responses.DSAchievementResponse
 import com.telravio.dscore.data.signal.responses.DSCallToActionResponse
+import com.telravio.dscore.data.signal.responses.DSLevelUpResponse
 import com.telravio.dscore.data.signal.responses.DSSmartCoinResponse
 import com.telravio.dscore.data.user.requests.DSUserRequest
 import com.telravio.dscore.data.user.responses.DsUserResponse
 import com.telravio.dscore.signal.DSSignalService
+import com.telravio.dscore.utils.wrappers.signal.SignalWrapper
 import com.telravio.dsnetworking.enums.DSResult
 import com.telravio.stubserver.SdkServerStub
 import kotlinx.coroutines.Dispatchers
@@ -104,5 +106,11 @@ class SignalTest {
         val expired = JsonParser.parseString("""{"H":"HomeHub","M":"receive","A":[{"t":-1,"d":{"c":3}}]}""")
         repeat(5) { DSSignalService.handlerSignalNotification!!.sendMessage(Message().apply { obj = expired }) }
         SdkTestSupport.await { invalidSession != null }
+    }
+
+    @Test
+    fun levelUpWithoutItsOptionalFieldsIsConverted() {
+        val model = SignalWrapper.levelUp.mapInvert(DSLevelUpResponse(levelId = 2, reward = 50, apkId = 7, nextLevelName = null, levelName = null, rewardNextLevel = null, levelIconPath = null))
+        assertEquals(2, model.levelId)
     }
 }

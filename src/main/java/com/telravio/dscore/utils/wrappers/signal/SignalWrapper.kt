@@ -265,8 +265,8 @@ class SignalWrapper : BaseWrapper() {
         }
 
         /**
-         * mapInvert throws NullPointerException when levelName, nextLevelName, rewardNextLevel or
-         * levelIconPath is null, while reward, levelId and apkId pass straight through.
+         * mapInvert stores an absent levelName, nextLevelName or levelIconPath as an empty string
+         * and an absent rewardNextLevel as 0, while reward, levelId and apkId pass straight through.
          */
         val levelUp = object : Mapper<LevelUpModel, DSLevelUpResponse> {
             // Every field is copied as it is, and the seven names match on both sides.
@@ -282,16 +282,16 @@ class SignalWrapper : BaseWrapper() {
                 )
 
 
-            // The response fields are optional, the stored model requires them
+            // The response fields are optional, the stored model requires them, so absent ones get defaults
             override fun mapInvert(input: DSLevelUpResponse): LevelUpModel =
                 LevelUpModel(
                     reward = input.reward,
                     levelId = input.levelId,
                     apkId = input.apkId,
-                    levelName = input.levelName!!,
-                    nextLevelName = input.nextLevelName!!,
-                    rewardNextLevel = input.rewardNextLevel!!,
-                    levelIconPath = input.levelIconPath!!
+                    levelName = input.levelName ?: "",
+                    nextLevelName = input.nextLevelName ?: "",
+                    rewardNextLevel = input.rewardNextLevel ?: 0,
+                    levelIconPath = input.levelIconPath ?: ""
                 )
         }
 
