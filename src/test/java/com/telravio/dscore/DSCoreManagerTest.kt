@@ -1,10 +1,14 @@
 package com.telravio.dscore
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.raltabex.SdkTestSupport
 import com.telravio.dscore.data.user.requests.DSUserRequest
 import com.telravio.dscore.data.user.responses.DsUserResponse
+import com.telravio.dscore.factories.LocationProviderFactory
 import com.telravio.dscore.managers.DSCoreManager
 import com.telravio.dsnetworking.enums.DSResult
 import com.telravio.dsnetworking.responses.trips.UnSeenTripResponse
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DSCoreManagerTest {
@@ -46,5 +51,15 @@ class DSCoreManagerTest {
         stub.store().frames.add(JsonObject().apply { addProperty("uid", userId); add("ev", JsonArray().apply { add(event) }) })
         val unseen = core.getUnseenTripsIds() as DSResult.Success
         assertEquals(listOf(42L), (unseen.data as UnSeenTripResponse).unseentrips)
+    }
+
+    @Test
+    fun firstLocationIsTheMoreAccurateFix() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { accuracy = 5f })
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Location(LocationManager.NETWORK_PROVIDER).apply { accuracy = 40f })
+        assertEquals(LocationManager.GPS_PROVIDER, LocationProviderFactory.init(app).getFirstLocation()?.provider)
     }
 }

@@ -59,9 +59,10 @@ class LocationProviderFactory private constructor(private val mContext: Context)
             val locationGPS = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             val locationNetwork = mContext!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             location = locationNetwork.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-            // A missing fix counts as 0f. GPS 30f against network 12f returns GPS, GPS 12f against
-            // network 30f returns network, and ties keep network.
-            if((locationGPS?.accuracy ?: 0f) > (location?.accuracy?: 0f)){
+            // Accuracy is a radius, so the smaller one wins and a missing fix counts as the largest.
+            // GPS 12f against network 30f returns GPS, GPS 30f against network 12f returns network,
+            // and ties keep network.
+            if((locationGPS?.accuracy ?: Float.MAX_VALUE) < (location?.accuracy ?: Float.MAX_VALUE)){
                 DSLogger.i(TAG, "getFirstLocation locationGPS ")
                 location = locationGPS
             }else{
