@@ -47,13 +47,16 @@ class SignalTest {
 
     @After fun tearDown() { stub.stop() }
 
+    private fun configuredManager(): DSManager {
+        var configured: Outcome? = null
+        Tracker.getInstance(app).configure("acme-1-7") { configured = it }
+        SdkTestSupport.await { configured != null }
+        return DSManager.getInstance(app)
+    }
+
     @Test
     fun hubPayloadIsHandedToTheListenerAndSaved() {
-        val tracker = Tracker.getInstance(app)
-        var configured: Outcome? = null
-        tracker.configure("acme-1-7") { configured = it }
-        SdkTestSupport.await { configured != null }
-        val manager = DSManager.getInstance(app)
+        val manager = configuredManager()
         val user = runBlocking { manager.core().signUp(DSUserRequest("bo@example.com", "pw-1")) } as DSResult.Success
         val userId = (user.data as DsUserResponse).dsUserId!!
 
@@ -88,11 +91,7 @@ class SignalTest {
 
     @Test
     fun hubThatKeepsRefusingTheTokenEndsTheSession() {
-        val tracker = Tracker.getInstance(app)
-        var configured: Outcome? = null
-        tracker.configure("acme-1-7") { configured = it }
-        SdkTestSupport.await { configured != null }
-        val manager = DSManager.getInstance(app)
+        val manager = configuredManager()
         runBlocking { manager.core().signUp(DSUserRequest("cy@example.com", "pw-2")) }
         var invalidSession: Errors? = null
         manager.setSignal(object : DSSignalInterface {
