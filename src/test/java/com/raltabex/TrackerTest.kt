@@ -1,5 +1,8 @@
 package com.raltabex
 
+import android.app.ActivityManager
+import android.os.PowerManager
+import com.raltabex.enums.DSNotification
 import com.raltabex.enums.DSValidateApkEnterprise
 import com.raltabex.enums.Errors
 import com.raltabex.enums.Outcome
@@ -18,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TrackerTest {
@@ -69,5 +73,15 @@ class TrackerTest {
         DSManager.getInstance(app)
         PrefsManager.customPrefs(app).edit().putString(EncryptedManager.hashTag("Spin"), "x").commit()
         assertTrue(EncryptedManager.contains("pin"))
+    }
+
+    @Test
+    fun onlyADeviceWithNoOptimizationPassesTheCheck() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        val activities = shadowOf(app.getSystemService(ActivityManager::class.java))
+        assertEquals(Outcome.Success(DSNotification.DS_NOTIFICATION_OK), DSManager.getInstance(app).checkOptimizedDevice())
+        activities.setBackgroundRestricted(true)
+        assertEquals(Outcome.Error(Errors.DS_BACKGROUND_ACTIVITY_OPTIMIZED), DSManager.getInstance(app).checkOptimizedDevice())
     }
 }

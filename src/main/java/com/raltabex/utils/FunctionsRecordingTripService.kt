@@ -246,11 +246,12 @@ internal fun checkTypeOptimized(context: Context): DSTypeOptimizedDevice {
 
     val batteryPsm = isPowerSaveActive(context)
     val batteryOptimized = isBatteryOptimized(context)
-    val backgroundActivity = isBackgroundActivityActive(context)
+    // True when background activity is restricted.
+    val backgroundActivity = !isBackgroundActivityActive(context)
 
     // The first matching branch wins. Optimized plus background without power save maps to
-    // BATTERY_OPTIMIZED. OFF comes back only when background is restricted and neither power save
-    // nor optimization is on.
+    // BATTERY_OPTIMIZED. OFF comes back only when background is not restricted and neither power
+    // save nor optimization is on.
     if (batteryOptimized && batteryPsm && backgroundActivity)
         statusDevice =
             DSTypeOptimizedDevice.POWER_SAVE_AND_BATTERY_OPTIMIZED_AND_BACKGROUND_ACTIVITY
