@@ -3,6 +3,8 @@ package com.raltabex
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -33,7 +35,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSensor
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,9 +91,10 @@ class TripRecordingTest {
         return service
     }
 
-    private fun drive(seconds: Int) {
+    private fun drive(seconds: Int, beforeFix: (Int) -> Unit = {}) {
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         for (i in 0 until seconds) {
+            beforeFix(i)
             shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = 40.4 + i * 0.0005; longitude = -3.7; accuracy = 5f; speed = 12f
                 time = System.currentTimeMillis() + i * 1000L
@@ -112,6 +117,22 @@ class TripRecordingTest {
         assertEquals("driver-1", frame.get("uid").asString)
         assertEquals(stored, frame.getAsJsonArray("ev").size())
         assertEquals(stored, db.readSendedEvent(100).size)
+    }
+
+    @Test
+    fun framesAverageTheAccelerometerReadingsTakenAtEachFix() {
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accelerometer)
+        startTrip(Tracker.getInstance(app))
+        // The framework hands every reading of a sensor over in the same event object.
+        val reading = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(0f, 0f, 0f)).build()
+        drive(2) { i ->
+            reading.values[0] = 1f + 2 * i
+            shadowOf(sensors).sendSensorEventToListeners(reading)
+        }
+        val last = JSONObject(UsersDBHelper(app).readNotSendedEvent(100).last().second)
+        assertEquals(2.0, last.getJSONObject("ac").getDouble("x1"), 0.001)
     }
 
     @Test

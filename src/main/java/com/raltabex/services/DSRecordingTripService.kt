@@ -99,7 +99,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
     private var needStopService = false
     // SENSORS
     private var mSensorManager: SensorManager? = null
-    private var accelerometerEventList: Vector<SensorEvent?> = Vector()
+    private var accelerometerEventList: Vector<FloatArray?> = Vector()
     private var lastAccelerometerEvent: SensorEvent? = null
     private val securityManager: EncryptedManager = EncryptedManager
     //list waiting from response
@@ -366,8 +366,9 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
             if (response is Location) {
                 GPS_ACCURY = response.accuracy
                 // One accelerometer reading, possibly null, is buffered per GPS fix. The buffer
-                // size therefore equals the number of fixes since the last report tick.
-                accelerometerEventList.add(lastAccelerometerEvent)
+                // size therefore equals the number of fixes since the last report tick. The values
+                // are copied, as the framework reuses the event object for later readings.
+                accelerometerEventList.add(lastAccelerometerEvent?.values?.clone())
                 // SET LOGIC SEND LOCATION
                 logicLocation(response)
             }
@@ -519,7 +520,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
     /**
      * Aggregates the last accelerometer reading and the sums of the buffered accelerometer events
      */
-    private fun logicAcelerationEvents(vectorAcelerationEvents: Vector<SensorEvent?>, lastAccelerometerEvent: SensorEvent?): AcelerationEventBean {
+    private fun logicAcelerationEvents(vectorAcelerationEvents: Vector<FloatArray?>, lastAccelerometerEvent: SensorEvent?): AcelerationEventBean {
         val events = vectorAcelerationEvents.toTypedArray()
         var x_Axis = 0f
         var y_Axis = 0f
@@ -542,7 +543,7 @@ class DSRecordingTripService : Service(), SensorEventListener, DSSocketnterface 
                 // and 2.0 give x_Sum 3.0 and num 3. Each non-null entry must have at least three
                 // values.
                 for (eventAcelerometer in events) {
-                    val eventValues = eventAcelerometer?.values
+                    val eventValues = eventAcelerometer
                     val x_eventAxis = if ((eventValues == null) || java.lang.Float.isNaN(eventValues[0])) 0f else eventValues[0]
                     x_Sum += x_eventAxis
                     val y_eventAxis = if ((eventValues == null) || java.lang.Float.isNaN(eventValues[1])) 0f else eventValues[1]

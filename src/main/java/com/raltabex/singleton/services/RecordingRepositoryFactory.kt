@@ -102,7 +102,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
     private var stopByBt = false
     private var totalEvents = 0
     private var handler: Handler? = null
-    private var accelerometerEventList = Vector<SensorEvent?>()
+    private var accelerometerEventList = Vector<FloatArray?>()
     private var sendingCycles = 0
     private var lastMatrixDate: Long = 0
     private val matrixR = FloatArray(9)
@@ -287,9 +287,9 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
         LocationFactory.setInstance(mContext , batteryConfig?.gPSPPS_Rate   ) { result ->
             if (result is Location) {
                 GPS_ACCURY = result.accuracy
-                // Each accepted fix appends the latest accelerometer event, which may still be
-                // null.
-                accelerometerEventList.add(lastAccelerometerEvent)
+                // Each accepted fix appends a copy of the latest accelerometer values, which may
+                // still be null. The framework reuses the event object for later readings.
+                accelerometerEventList.add(lastAccelerometerEvent?.values?.clone())
                 logicLocation(result)
             }
         }
@@ -516,8 +516,8 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
         }
     }
 
-    private fun logicAcelerationEvents(vectorAcelerationEvents: Vector<SensorEvent?>, lastAccelerometerEvent: SensorEvent?): AcelerationEventBean {
-        val us: Array<SensorEvent?> = vectorAcelerationEvents.toTypedArray()
+    private fun logicAcelerationEvents(vectorAcelerationEvents: Vector<FloatArray?>, lastAccelerometerEvent: SensorEvent?): AcelerationEventBean {
+        val us: Array<FloatArray?> = vectorAcelerationEvents.toTypedArray()
 
         var lastX = 0F
         var lastY = 0F
@@ -542,9 +542,9 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
             eventCount = us.size
             if (eventCount > 0) {
                 for (eventISO in us) {
-                    accXSum += if (eventISO?.values != null && !eventISO.values[0].isNaN()) eventISO.values[0] else 0f
-                    accYSum += if (eventISO?.values != null && !eventISO.values[1].isNaN()) eventISO.values[1] else 0f
-                    accZSum += if (eventISO?.values != null && !eventISO.values[2].isNaN()) eventISO.values[2] else 0f
+                    accXSum += if (eventISO != null && !eventISO[0].isNaN()) eventISO[0] else 0f
+                    accYSum += if (eventISO != null && !eventISO[1].isNaN()) eventISO[1] else 0f
+                    accZSum += if (eventISO != null && !eventISO[2].isNaN()) eventISO[2] else 0f
                 }
             }
         }
@@ -558,7 +558,7 @@ class RecordingRepositoryFactory private constructor(private val mContext: Conte
 
         // Samples gathered since the previous report cycle are dropped here. Frames written in
         // between all summarise the same growing list.
-        accelerometerEventList = Vector<SensorEvent?>()
+        accelerometerEventList = Vector<FloatArray?>()
 
         //Se evalua si ya se ha intentado enviar y se esta esperando respuesta, para esperar hasta 4 ciclos y reintentar si no se ha recibido respuesta
         if (isSending && sendingCycles <= 4) {
